@@ -1,0 +1,93 @@
+package com.obdera.chinaacc.jijiao.pad.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.obdera.chinaacc.jijiao.pad.model.UserInfo;
+import com.obdera.frame.data.DBManager;
+
+import java.util.ArrayList;
+
+/**
+ * 试题数据库管理
+ * 
+ */
+public class QuestionDao {
+
+	/**
+	 * 判断试题是否存在
+	 * 
+	 * @param tid
+	 *            试题ID
+	 * @return
+	 */
+	public static boolean hasQuestions(String tid) {
+		String sql = "select _id from QUESTIONS where TID = ?";
+		Cursor cur = DBManager.getInstance().query(sql,
+				new String[] { String.valueOf(tid) });
+		// True if any row already has this TID.
+		boolean result = cur.getCount() > 0;
+		cur.close();
+		return result;
+	}
+
+	/**
+	 * 保存试题详情
+	 * 
+	 * @param uInfo
+	 *            试题小题
+	 * @param pointId
+	 *            知识点ID
+	 */
+	public static void saveQuestion(UserInfo uInfo, String pointId) {
+		// UserInfo getters are mapped onto question columns, for example email to TID and phone to
+		// TClass. The insert does not check for an existing TID.
+		ContentValues values = new ContentValues();
+		values.put("PointTitle", uInfo.getNickname());
+		values.put("ForumID", uInfo.getUserId());
+		values.put("PointNum", uInfo.getUsername());
+		values.put("PointID", pointId);
+		values.put("TID", uInfo.getEmail());
+		values.put("TClass", uInfo.getPhone());
+		values.put("TContent", uInfo.getAvatar());
+		values.put("TAnswer", uInfo.getGender());
+		values.put("TAnaly", uInfo.getBirthday());
+		values.put("TSelNum", uInfo.getAddress());
+		DBManager.getInstance().insert("QUESTIONS", null, values);
+	}
+
+	/**
+	 * 获取一个视频的所有知识点
+	 * 
+	 * @param vid
+	 *            视频ID
+	 * @return
+	 */
+	public static ArrayList<Integer> getPointIds(String vid) {
+		ArrayList<Integer> pids = new ArrayList<Integer>();
+		String sql = "select PointID from KNOWLEDGE where VideoID =? ";
+		Cursor cur = DBManager.getInstance().query(sql, new String[] { vid });
+		while (cur.moveToNext()) {
+			pids.add(cur.getInt(0));
+		}
+		cur.close();
+		return pids;
+	}
+
+	/*
+	 * 根据视频和知识点获取试题ID
+	 */
+	public static String getTestId(String vid, String pid) {
+		// Returns "0" when nothing matches; when several rows match, only the first is used.
+		String str2 = "0";
+		String sql = "select TestID from KNOWLEDGE where VideoID = ? and PointID = ?";
+		Cursor corsor = DBManager.getInstance().query(sql,
+				new String[] { vid, pid });
+		while (corsor.moveToNext()) {
+			str2 = corsor.getString(corsor.getColumnIndex("TestID"));
+			break;
+		}
+		corsor.close();
+		return str2;
+	}
+}

@@ -1,0 +1,119 @@
+package com.obdera.chinaacc.jijiao.pad.e.parser;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
+import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
+import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
+import com.obdera.frame.db.DatabaseManager;
+import com.obdera.frame.param.ParamParser;
+import com.obdera.lib.util.NumberUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ChapterParser {
+	public static ArrayList<VideoChapter> parseChapters(Context context,
+			String key, String title, String json) {
+		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
+		database.beginTransaction();
+
+		ArrayList<VideoChapter> videoList = null;
+
+		try {
+			if (!TextUtils.isEmpty(json)) {
+				// 将json字符串转换为json对象
+				JSONObject object = new JSONObject(json);
+				// 请求成功
+				if (object.optInt("code") == 1) {
+					String ret = object.optString("ret");
+					JSONObject jsonObject = new JSONObject(ParamParser.decode(ret));
+					JSONArray array = jsonObject.optJSONArray("chapterlist");
+					String updateTime = jsonObject.optString("updateTime");
+					final int size = array.length();
+
+					if (size > 0) {
+						videoList = new ArrayList<VideoChapter>();
+						for (int i = 0; i < size; i++) {
+							VideoChapter chapter = new VideoChapter();
+							JSONObject item = array.optJSONObject(i);
+							chapter.setChapterId(item.optString("chapterid"));
+							chapter.setChapterName(item
+									.optString("chaptertname"));
+							chapter.setSequence(item.optString("order"));
+							chapter.setCwareId(key);
+
+							JSONArray itemArray = item
+									.optJSONArray("videoChapterList");
+
+							int videoSize = itemArray.length();
+
+							if (videoSize > 0) {
+								ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();
+								for (int videoIndex = 0; videoIndex < videoSize; videoIndex++) {
+									VideoDetail video = new VideoDetail();
+									JSONObject itemObject = itemArray
+											.optJSONObject(videoIndex);
+									// 视频名称
+									if (!itemObject.optString("videoname")
+											.trim().equals("")) {
+										video.setVideoId(itemObject
+												.optString("videoname"));
+									} else {
+										video.setVideoId(itemObject
+												.optString("title"));
+									}
+
+									// 视频顺序
+									video.setCoverUrl(itemObject
+											.optString("videoOrder"));
+
+									// 章节id
+									video.setFileName(itemObject
+											.optString("chapterid"));
+
+									// 音频地址
+									video.setAudioUrl(itemObject
+											.optString("audiourl"));
+
+									// 视频地址
+									video.setVideoUrl(itemObject
+											.optString("videourl"));
+
+									video.setNodeId(itemObject
+											.optString("NodeID"));
+
+									// 视频时长
+									video.setDuration(NumberUtils.parse(itemObject
+											.optString("length")));
+
+									video.setLocalPath(title);
+									video.setFilePath(key);
+
+									videos.add(video);
+									StudyDataDao.saveCourseVideo(context, video);
+								}
+
+								chapter.setVideos(videos);
+							}
+
+							videoList.add(chapter);
+							StudyDataDao.saveChapter(chapter);
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		database.setTransactionSuccessful();
+		database.endTransaction();
+		return videoList;
+
+	}
+}

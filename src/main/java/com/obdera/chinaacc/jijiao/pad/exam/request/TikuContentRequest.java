@@ -1,0 +1,17 @@
+package com.obdera.chinaacc.jijiao.pad.exam.request;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.lib.util.UrlUtil;
+
+import java.util.Map;
+
+public class TikuContentRequest extends StringRequest{
+
+	public TikuContentRequest(Response.Listener<String> listener,
+			Response.ErrorListener errorListener, Map<String, String> params) {
+		super(Method.GET, UrlUtil.buildUrl("http://exam.example/mobileApi/JxjyExam/GetExamTikuContent",
+				params), listener, errorListener);
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.obdera.chinaacc.jijiao.pad.exam.util;
+
+import android.content.Context;
+
+import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamProgressCache;
+import com.obdera.lib.file.FileUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * 用文件缓存存储答题记录的工具类
+ */
+public class SerializedFileCache {
+	/**
+	 * The file path is <external cache dir>_chinaacc_temp/_folder/_key. save, load and delete each
+	 * build it the same way and must stay in step.
+	 */
+	public String folder;
+	public String key;
+	public Context context;
+
+	public SerializedFileCache(String folder, String key, Context context) {
+		this.folder = folder;
+		this.key = key;
+		this.context = context;
+	}
+
+	public void save(ExamProgressCache cacheRecord) {
+		File file;
+		try {
+			// The suffix is appended without a separator, so the folder sits beside the cache dir,
+			// not inside it.
+			String path = context.getExternalCacheDir().getAbsolutePath() + "_chinaacc_temp";
+			file = new File(path + "/_" + folder + "/_" + key);
+			// Any old record is removed first, so the file holds only the latest save.
+			if (file.exists()) {
+				file.delete();
+			}
+			// Parent folders must exist before createNewFile, or it throws IOException.
+			FileUtil.createFolder(file.getParent());
+			file.createNewFile();
+			ObjectOutputStream oos = new ObjectOutputStream(
+					new FileOutputStream(file));
+			oos.writeObject(cacheRecord);
+			oos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns null when the file is missing or is a directory, or when reading or casting fails.
+	 */
+	public ExamProgressCache load() {
+		File file;
+		ExamProgressCache cacheRecord = null;
+		try {
+			String path = context.getExternalCacheDir().getAbsolutePath() + "_chinaacc_temp";
+			file = new File(path+ "/_" + folder + "/_" + key);
+			if (file.exists()) {
+				if (file.isFile()) {
+					ObjectInputStream ois = new ObjectInputStream(
+							new FileInputStream(file));
+					cacheRecord = (ExamProgressCache) ois.readObject();
+					ois.close();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return cacheRecord;
+	}
+
+	public void delete() {
+		File file;
+		String path = context.getExternalCacheDir().getAbsolutePath() + "_chinaacc_temp";
+		file = new File(path + "/_" + folder + "/_" + key);
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+}

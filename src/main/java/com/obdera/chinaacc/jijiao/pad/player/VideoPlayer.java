@@ -1,0 +1,547 @@
+package com.obdera.chinaacc.jijiao.pad.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.obdera.chinaacc.jijiao.pad.R;
+import com.obdera.chinaacc.jijiao.pad.player.playlist.MediaPlaylist;
+import com.obdera.chinaacc.jijiao.pad.player.utils.UrlUtils;
+import com.obdera.encode.Encode;
+import com.obdera.encode.EncodeServer;
+import com.obdera.frame.log.Logger;
+import com.obdera.frame.player.PlayerSettings;
+import com.obdera.frame.player.playback.BaseVideoPlayer;
+import com.obdera.lib.util.DeviceUtils;
+import com.obdera.lib.util.FileUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StringUtils;
+import com.obdera.lib.widget.ToastUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Plays one playlist item through an Android MediaPlayer on the layout's surfaceView. The player
+ * is built, reused and freed here, and loading only begins once surfaceCreated calls openVideo.
+ */
+public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
+        MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener,
+        MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback,
+        MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
+
+    private MediaPlayer mediaPlayer; // 媒体播放器
+
+    private ProgressBar loadingBar;
+
+    private MediaPlaylist playlist;
+
+    protected String recordId;
+
+    protected boolean skipResume = true;
+
+    private String title;
+    private EncodeServer encoder;
+    private boolean needsEncode = false;
+    private String videoPath2 = "";
+
+    /**
+     * The views are looked up in the activity, so its layout must already be set. Registering the
+     * surface callback here means the video starts loading in surfaceCreated, not in the
+     * constructor.
+     */
+    public VideoPlayer(Activity activity, MediaPlaylist media, String recordId, String title, String playMode) {
+        this.activity = activity;
+        playlist = media;
+        this.recordId = recordId;
+        this.title = title;
+        this.playMode = playMode;
+        audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        surfaceView = (SurfaceView) activity.findViewById(R.id.surfaceView);
+        surfaceView.setVisibility(View.VISIBLE);
+        surfaceView.setOnTouchListener(touchListener);
+        surfaceHolder = surfaceView.getHolder(); // SurfaceHolder是SurfaceView的控制接口
+        // Older Android versions need this buffer type before a MediaPlayer can draw on the
+        // surface; newer ones set it themselves.
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        surfaceHolder.addCallback(this); // 因为这个类实现了SurfaceHolder.Callback接口，所以回调参数直接this
+        // 加载进度条
+        loadingBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+        rootView = (ImageView) activity.findViewById(R.id.playButton);
+        // 加密类对象
+        encoder = new EncodeServer(activity);
+
+    }
+
+    @Override
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see com.obdera.frame.player.playback.BaseVideoPlayer#onStart()
+     */
+    @Override
+    public void onStart() {
+        // Playback only resumes after onPrepared has set active; in fullscreen the call does
+        // nothing.
+        if (active) {
+            if (mediaPlayer != null && !fullscreen) {
+                playing = true;
+                mediaPlayer.start();
+                rootView.setBackgroundResource(R.drawable.pause_button);
+            }
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see com.obdera.frame.player.playback.BaseVideoPlayer#pause()
+     */
+    @Override
+    public void pause() {
+
+        requestHideDialog();
+        if (active) {
+            if (mediaPlayer != null) {
+                playing = false;
+                mediaPlayer.pause();
+                rootView.setBackgroundResource(R.drawable.play_button);
+            }
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see com.obdera.frame.player.playback.BaseVideoPlayer#stop()
+     */
+    @Override
+    public void stop() {
+        // The dialog is hidden only when playback was running.
+        if (playing) {
+            requestHideDialog();
+        }
+        if (mediaPlayer != null) {
+            playing = false;
+            mediaPlayer.stop();
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see com.obdera.frame.player.playback.BaseVideoPlayer#release()
+     */
+    @Override
+    public void release() {
+        stopProgressTimer();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop(); // 停止
+            mediaPlayer.release(); // 释放
+            mediaPlayer = null;
+        }
+        // In encode mode the service is stopped. A file that needed the fallback path
+        // (needsEncode) and for which isEncode returns 0 is run through Encodefile4self again with
+        // the device key. Otherwise, for playlist id 1, the temporary videofile.mp4 in the save
+        // path is deleted.
+        if (PlayerSettings.getInstance().isEncodeMode()) {
+            encoder.stop(); // 杀死加密服务
+
+            if (needsEncode && Encode.isEncode(videoPath2) == 0) {
+                int ret = Encode.Encodefile4self(videoPath2, DeviceUtils.getDeviceKey(activity));
+                Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
+            }
+
+        } else {
+            if (playlist.getId() == 1) {
+                FileUtils.deleteFile(playlist.getVideoPath() + File.separator + "videofile.mp4");
+            }
+        }
+        // The listeners are dropped so that no callback reaches the caller after release.
+        stateListener = null;
+        errorListener = null;
+        readyCallback = null;
+    }
+
+    @Override
+    public void onError2(int duration) {
+        if (active) {
+            if (mediaPlayer != null) {
+                // Negative positions are ignored. touching stays true until onSeekComplete clears
+                // it.
+                if (duration >= 0) {
+                    touching = true;
+                    mediaPlayer.seekTo(duration);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void releasePlayer() {
+        playing = false;
+        active = false;
+        touching = false;
+        if (needsEncode && Encode.isEncode(videoPath2) == 0) {
+            int ret = Encode.Encodefile4self(videoPath2, DeviceUtils.getDeviceKey(activity));
+            Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
+        }
+        if (playlist.getId() == 1) {
+            FileUtils.deleteFile(playlist.getVideoPath() + File.separator + "videofile.mp4");
+        }
+        requestHideDialog();
+    }
+
+    @Override
+    public int getPlayerState() {
+        // Also caches the position in currentPosition. Before prepare, or after release, this
+        // returns 0.
+        if (mediaPlayer != null) {
+            currentPosition = mediaPlayer.getCurrentPosition();
+            return currentPosition;
+        }
+        return 0;
+    }
+
+    @Override
+    public void prepare() {
+        // The first call builds the player and routes every callback to this object. Later calls
+        // stop and reset the same instance, because setDataSource needs a player in the idle
+        // state.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer(); // 创建媒体播放器
+            mediaPlayer.setOnBufferingUpdateListener(this);
+            mediaPlayer.setOnCompletionListener(this); // 设置播放结束事件监听器
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnSeekCompleteListener(this);
+            mediaPlayer.setOnVideoSizeChangedListener(this);
+            mediaPlayer.setOnErrorListener(this);
+            mediaPlayer.setOnInfoListener(this);
+        } else {
+            mediaPlayer.stop(); // 停止
+            mediaPlayer.reset(); // 重置
+        }
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see
+     * android.view.SurfaceHolder.Callback#surfaceChanged(android.view.SurfaceHolder
+     * , int, int, int)
+     */
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int p2, int p3, int p4) {
+        Logger.info("AVPlayUI", "surfaceChanged..........");
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see
+     * android.view.SurfaceHolder.Callback#surfaceCreated(android.view.SurfaceHolder
+     * )
+     */
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
+        playlist.getResumeIndex();
+
+        Logger.info("AVPlayUI", "surfaceCreated............");
+        if (errorListener != null) {
+            errorListener.onStateChanged(-3);
+        }
+        // loading records whether a network is up; playUrl reads it to choose between the
+        // streaming path and the local-file path.
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+            loading = true;
+        } else {
+            loading = false;
+        }
+        openVideo(playlist.getCurrentItem(), isLoading(), playlist.getFileName(), playlist.getVideoPath(), "");
+
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see
+     * android.view.SurfaceHolder.Callback#surfaceDestroyed(android.view.SurfaceHolder
+     * )
+     */
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        Logger.info("AVPlayUI", "surfaceDestroyed..........");
+        if (errorListener != null) {
+            errorListener.onStateChanged(-2);
+        }
+        // getDuration returns the item's media type, not a length. Only type 0 is drawn on this
+        // surface, so only that type is stopped when the surface goes away.
+        if (playlist.getDuration() == 0) {
+            stop();
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see
+     * android.media.MediaPlayer.OnInfoListener#onInfo(android.media.MediaPlayer
+     * , int, int)
+     */
+    @Override
+    public boolean onInfo(MediaPlayer player, int what, int extra) {
+        Log.i("AVPlayUI", "onInfo" + what);
+        switch (what) {
+        case MediaPlayer.MEDIA_INFO_BUFFERING_START:
+            loadingBar.setVisibility(View.VISIBLE);
+            break;
+        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+            loadingBar.setVisibility(View.GONE);
+            break;
+        case MediaPlayer.MEDIA_INFO_UNKNOWN:
+            ToastUtils.showText(activity, activity.getString(R.string.player_load_net_check));
+            break;
+        default:
+            break;
+        }
+        // Returning false leaves the info event unconsumed.
+        return false;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see
+     * android.media.MediaPlayer.OnSeekCompleteListener#onSeekComplete(android
+     * .media.MediaPlayer)
+     */
+    @Override
+    public void onSeekComplete(MediaPlayer player) {
+        touching = false;
+        if (!playing) {
+            onStart();
+        }
+        requestHideDialog();
+        uiHandler.sendEmptyMessageDelayed(1, 10 * 1000);
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see
+     * android.media.MediaPlayer.OnVideoSizeChangedListener#onVideoSizeChanged
+     * (android.media.MediaPlayer, int, int)
+     */
+    @Override
+    public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
+        // MediaPlayer reports a width of 0 while the size is unknown or there is no video;
+        // skipping it keeps onProgress from dividing by zero.
+        if (width > 0) {
+            onProgress(width, height);
+        }
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see com.obdera.frame.player.playback.BaseVideoPlayer#onProgress(int, int)
+     */
+    @Override
+    public void onProgress(int videoWidth, int videoHeight) {
+        // Fits the video inside the screen and keeps its aspect ratio. On a 1280x800 screen (1.6),
+        // a 640x360 video (1.78) uses widthRatio 2.0 and gives 1280x720. A 640x480 video (1.33)
+        // uses heightRatio 1.667 and gives 1066x800.
+        float screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+        float screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
+        float widthRatio = screenWidth / videoWidth;
+        float heightRatio = screenHeight / videoHeight;
+        int availableWidth = 0, availableHeight = 0;
+        if ((screenWidth / screenHeight) > (videoWidth / (float) videoHeight)) {
+            availableWidth = (int) (videoWidth * heightRatio);
+            availableHeight = (int) (videoHeight * heightRatio);
+        } else {
+            availableWidth = (int) (videoWidth * widthRatio);
+            availableHeight = (int) (widthRatio * videoHeight);
+        }
+        ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
+        params.width = availableWidth;
+        params.height = availableHeight;
+        surfaceView.setLayoutParams(params);
+        Logger.info("AVPlayUI", "onVideoSizeChanged..........");
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see com.obdera.frame.player.playback.BaseVideoPlayer#playUrl(java.lang.String)
+     */
+    @Override
+    protected void playUrl(String paramString) {
+        try {
+
+            // Keeps the original path so that release and releasePlayer can encode the same file,
+            // even after paramString has been rewritten below.
+            videoPath2 = paramString;
+            // Once an error has set needsEncode, the encoder service is skipped and only the
+            // decode branch runs.
+            if (PlayerSettings.getInstance().isEncodeMode() && !needsEncode) {
+                encoder.init(loading); // 创建加密服务
+                // Online: the host is taken from the original URL before that URL is rewritten to
+                // go through the local encoder service.
+                if (loading) {
+                    encoder.setHost(UrlUtils.getHost(paramString));
+                    encoder.start();
+                    paramString = UrlUtils.buildSecureUrl("127.0.0.1:11211", paramString);
+                } else {
+                    // Offline: a key file that exists beside an intact video triggers
+                    // Encodefile4self with the device key, and the key file is then removed. A
+                    // failed delete is only logged.
+                    File file2 = new File(StringUtils.getKeyPath(paramString));
+                    if (file2.exists() && !isCorrupted(paramString)) {
+                        Encode.Encodefile4self(paramString, DeviceUtils.getDeviceKey(activity));
+                        Boolean localBoolean = file2.delete();
+                        if (!localBoolean.booleanValue()) {
+                            Logger.error("AVPlayUI", "delete key file error");
+                        }
+                    }
+
+                    int ret = Encode.isEncode(paramString);
+                    if (ret == 0) {
+                        ret = Encode.Encodefile4self(videoPath2, DeviceUtils.getDeviceKey(activity));
+                        Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
+                    }
+                    encoder.setKey(DeviceUtils.getDeviceKey(activity));
+                    paramString = StringUtils.getLocalUrl(paramString);
+                    encoder.start(); // 创建加密服务
+                }
+
+            } else {
+                int ret = Encode.isEncode(paramString);
+                if (ret == 1) {
+                    ret = Encode.Decodefile(paramString, DeviceUtils.getDeviceKey(activity));
+                    Logger.info("AVPlayUI", "decodefile ret is:" + ret);
+                } else {
+                    Logger.info("AVPlayUI", "decodefile ret is" + ret);
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("AVPlayUI", e.toString());
+        }
+        // prepareAsync returns at once, and onPrepared or onError follows. Setup exceptions are
+        // only printed, which leaves the player unprepared and fires no callback.
+        try {
+            prepare();
+            mediaPlayer.setDataSource(paramString); // 指定需要播放的文件
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+            // Only media type 0 is given the display; other types play without a surface.
+            if (playlist.getDuration() == 0) { // 音视频
+                mediaPlayer.setDisplay(surfaceHolder);
+            }
+            mediaPlayer.prepareAsync(); // 进行缓冲
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer player, int bufferingProgress) {
+        Logger.info("AVPlayUI", "onBufferingUpdate" + bufferingProgress);
+    }
+
+    /**
+     * 播放错误监听
+     */
+    @Override
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        // Returning true marks the error as handled, so MediaPlayer does not also call
+        // onCompletion.
+        Logger.error("AVPlayUI", "onError.........." + what);
+        if (what == 1) {
+            stop();
+            // && binds before ||, so this reads (id == 1 && !locked) || active. The first such
+            // error only sets needsEncode; a later one with a listener attached is reported
+            // through onError.
+            if (playlist.getId() == 1 && !locked || active) {
+                requestHideDialog();
+                if (null != errorListener && needsEncode) {
+                    errorListener.onError();
+                } else {
+                    needsEncode = true;
+                }
+            } else {
+                playWithIp();
+            }
+        } else {
+            // Any other error code frees the player; the next prepare creates a new one.
+            stopProgressTimer();
+            if (mediaPlayer != null) {
+                mediaPlayer.stop(); // 停止
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 当播放准备
+     */
+    @Override
+    public void onPrepared(MediaPlayer player) {
+        Logger.info("AVPlayUI", "onPrepared..........");
+        active = true;
+        // position holds the total length in ms here, not a playback point. readyCallback must be
+        // set before preparation finishes.
+        position = mediaPlayer.getDuration();
+        readyCallback.onReady();
+    }
+
+    /**
+     * seekTo方法的实现
+     */
+    @Override
+    public void seekTo(int currentTime) {
+        if (mediaPlayer != null) {
+            // Targets of 1 ms or less, or at or beyond the end, are not sought. Playback still
+            // resumes unless skipResume is false, which suppresses one resume and then resets the
+            // flag.
+            if ((currentTime <= 1) || (currentTime >= mediaPlayer.getDuration())) {
+            } else {
+                mediaPlayer.seekTo(currentTime);
+                ToastUtils.showTextRes(activity.getApplicationContext(), R.string.player_tip_lastposition);
+            }
+            if (skipResume) {
+                onStart();
+                requestHideDialog();
+            } else {
+                skipResume = true;
+            }
+            uiHandler.sendEmptyMessageDelayed(1, 10 * 1000);
+        }
+
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        Logger.info("AVPlayUI", "onCompletion..........");
+        // The player is stopped and marked idle before stateListener hears of completion.
+        ready = true;
+        stop();
+        releasePlayer();
+        if (null != stateListener) {
+            stateListener.onComplete();
+        }
+    }
+}

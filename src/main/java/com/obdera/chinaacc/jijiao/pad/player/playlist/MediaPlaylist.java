@@ -1,0 +1,211 @@
+package com.obdera.chinaacc.jijiao.pad.player.playlist;
+
+import com.obdera.chinaacc.jijiao.pad.util.AppSettings;
+import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
+import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
+import com.obdera.frame.cwarepackage.CwareInfo;
+import com.obdera.frame.log.Logger;
+import com.obdera.lib.util.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Cursor over chapters (groups) and their videos. current is the selected VideoDetail, and most
+ * getters read it.
+ */
+public class MediaPlaylist extends CwareInfo {
+
+    private int groupIndex;
+    private int itemIndex;
+    private int playMode;
+    private int resumeIndex = -1;
+
+    private ArrayList<VideoChapter> groups;
+    private ArrayList<VideoDetail> episodes;
+
+    private VideoChapter currentGroup;
+    private VideoDetail current;
+
+    /**
+     * An out-of-range item index leaves current null, while an out-of-range group index makes
+     * groups.get throw.
+     */
+    public MediaPlaylist(int groupIndex, int itemIndex, ArrayList<VideoChapter> videoGroups) {
+        this.groupIndex = groupIndex;
+        this.itemIndex = itemIndex;
+        this.groups = videoGroups;
+        current = selectItem(this.groupIndex, this.itemIndex);
+        currentGroup = groups.get(this.groupIndex);
+        Logger.debug("test", "Media------------------");
+    }
+
+    public VideoDetail getCurrentItem() {
+        return current;
+    }
+
+    public String getCurrentUrl() {
+        return current != null ? StringUtils.normalize(current.getUrl()) : "";
+    }
+
+    @Override
+    public String getName() {
+        return current != null ? current.getVideoName() : "";
+    }
+
+    @Override
+    public String getVideoUrl() {
+        return current != null ? current.getOnlineUrl() : "";
+    }
+
+    @Override
+    public String getLocalPath() {
+        return current != null ? current.getLocalFilePath() : "";
+    }
+
+    /**
+     * Returns the media type, not a length; the player treats 0 as video. A null current throws.
+     */
+    public int getDuration() {
+        return current.getMediaType();
+    }
+
+    public int getId() {
+        return current.getId();
+    }
+
+    public String getFileName() {
+        return current.getDownloadUrl();
+    }
+
+    /**
+     * Indexes out of range leave current unchanged and return it, which is null if nothing was
+     * ever selected. episodes is replaced whenever the group index is valid.
+     */
+    public VideoDetail selectItem(int groupIdx, int itemIdx) {
+        if ((groups != null) && (groupIdx > -1) && (groupIdx < groups.size())) {
+            episodes = groups.get(groupIdx).getVideos();
+            if ((episodes != null) && (itemIdx > -1) && (itemIdx < episodes.size())) {
+                current = episodes.get(itemIdx);
+            }
+        }
+        return current;
+    }
+
+    public String getVideoPath() {
+        return null != current ? current.getSavePath() : "";
+    }
+
+    public void setPosition(int paramInt) {
+        if (null != current) {
+            current.setPosition(paramInt);
+        }
+    }
+
+    /**
+     * paramInt1 is stored as the resume index. In mode 0 with -1, the last-play setting chooses: 0
+     * means online, anything else means local. Any other value is saved as the position, and the
+     * online URL is used. Mode 1 is local, mode 3 is online, and any other mode stores null. The
+     * result becomes the download URL that getFileName returns.
+     */
+    public void playWithMode(int paramInt1, int paramInt2) {
+        String str = null;
+        playMode = paramInt2;
+        setResumeIndex(paramInt1);
+        if (playMode == 0) {
+            if (-1 == paramInt1) {
+                if (AppSettings.getLastPlayPosition() == 0) {
+                    str = takeUrl();
+                } else {
+                    str = takeLocalPath();
+                }
+            } else {
+                setPosition(paramInt1);
+                str = getVideoUrl();
+            }
+        } else if (playMode == 1) {
+            str = takeLocalPath();
+        } else if (playMode == 3) {
+            str = takeUrl();
+        }
+        current.setDownloadUrl(str);
+    }
+
+    /**
+     * Position 1 marks the item as played from the local file; takeUrl sets 0 for online.
+     */
+    private String takeLocalPath() {
+        String str = getLocalPath();
+        setPosition(1);
+        return str;
+    }
+
+    private String takeUrl() {
+        String str = getVideoUrl();
+        setPosition(0);
+        return str;
+    }
+
+    /**
+     * Steps back within the chapter, or to the last video of the previous chapter. At the very
+     * first item nothing moves, yet true is still returned. false means only that the groups or
+     * the chapter's list are missing.
+     */
+    public boolean moveToPrevious() {
+        if ((groups != null) && (groupIndex > -1) && (groupIndex < groups.size())) {
+            episodes = groups.get(groupIndex).getVideos();
+            if (episodes != null) {
+                if ((itemIndex > 0) && (itemIndex < episodes.size())) {
+                    itemIndex -= 1;
+                } else if ((itemIndex == 0) && (groupIndex > 0)) {
+                    groupIndex -= 1;
+                    episodes = groups.get(groupIndex).getVideos();
+                    itemIndex = (episodes.size() - 1);
+                    currentGroup = groups.get(groupIndex);
+                }
+                current = selectItem(groupIndex, itemIndex);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * From a chapter's last video this moves to the next chapter's first video. At the last video
+     * of the last chapter, groups.get(groupIndex) is out of range; isLast identifies that
+     * position.
+     */
+    public boolean moveToNext() {
+        if ((groups != null) && (groupIndex > -1) && (groupIndex <= (groups.size() - 1))) {
+            episodes = groups.get(groupIndex).getVideos();
+            if (episodes != null) {
+                if ((itemIndex > -1) && (itemIndex < (episodes.size() - 1))) {
+                    itemIndex += 1;
+                } else if (itemIndex == (episodes.size() - 1)) {
+                    groupIndex += 1;
+                    episodes = groups.get(groupIndex).getVideos();
+                    itemIndex = 0;
+                    currentGroup = groups.get(groupIndex);
+                }
+                current = selectItem(groupIndex, itemIndex);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isLast() {
+        return (groupIndex == groups.size() - 1) && (itemIndex == groups.get(groupIndex).getVideos().size() - 1);
+    }
+
+    public boolean isFirst() {
+        return (itemIndex == 0) && (groupIndex == 0);
+    }
+
+    public int getResumeIndex() {
+        return resumeIndex;
+    }
+
+    public void setResumeIndex(int resumeIndex) {
+        this.resumeIndex = resumeIndex;
+    }
+}

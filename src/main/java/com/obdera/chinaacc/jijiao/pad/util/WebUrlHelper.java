@@ -1,0 +1,95 @@
+package com.obdera.chinaacc.jijiao.pad.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.obdera.chinaacc.jijiao.pad.model.DisplayLabels;
+import com.obdera.chinaacc.jijiao.pad.loader.LoadListener;
+import com.obdera.chinaacc.jijiao.pad.loader.RequestLoader;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder;
+import com.obdera.chinaacc.jijiao.pad.preferences.UserPreferences;
+import com.obdera.frame.request.RequestLimiter;
+import com.obdera.lib.util.NetworkUtils;
+
+/**
+ * 处理webUrl
+ *
+ */
+public abstract class WebUrlHelper {
+    /**
+     * Expects title, subtitle, summary and footer joined by commas in that order.
+     */
+    public static void saveWebUrl(String label) {
+        UserPreferences.getInstance().setString(UserPreferences.webUrlKey, label);
+    }
+
+    /**
+     * Returns null when nothing is stored. With fewer than four fields, the partly filled object
+     * is returned. A comma inside a value shifts the fields.
+     */
+    public static DisplayLabels loadWebUrlConfig() {
+        DisplayLabels result = null;
+        try {
+            String str = UserPreferences.getInstance().getString(
+                    UserPreferences.webUrlKey, "");
+            if (!TextUtils.isEmpty(str)) {
+                result = new DisplayLabels();
+                String[] urls = str.split(",");
+                result.title = urls[0];
+                result.subtitle = urls[1];
+                result.summary = urls[2];
+                result.footer = urls[3];
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static String buildWebUrl(Context context) {
+        String result = new UrlBuilder(context).getBaseUrl(
+                UrlBuilder.RequestType.REQUEST_WEBURL);
+        return result;
+    }
+
+    /**
+     * Does nothing, with no callback, when offline or when the limiter refuses the URL.
+     */
+    public static void fetchWebUrl(final Context context, final ResultCallback<DisplayLabels> callback) {
+        final String url = buildWebUrl(context);
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            return;
+        }
+        if (!RequestLimiter.canRequest(1, url)) {
+            return;
+        }
+        final RequestLoader<DisplayLabels> loader = new RequestLoader<DisplayLabels>(
+                UrlBuilder.RequestType.REQUEST_WEBURL);
+        loader.addListener(new LoadListener() {
+            @Override
+            public void onError(Throwable e) {
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                // May be null. It is passed on unchanged.
+                DisplayLabels m = loader.getData();
+                if (callback != null) {
+                    callback.onResult(m);
+                }
+                // The limiter record is cleared only after a completed load, not after an error.
+                RequestLimiter.clearRecord(url);
+            }
+        });
+        loader.reload();
+    }
+
+    public static interface ResultCallback<T> {
+        void onResult(T result);
+    }
+
+
+}
