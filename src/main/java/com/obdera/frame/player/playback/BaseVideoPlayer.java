@@ -17,7 +17,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.u;
-import com.obdera.R;
+import com.obdera.chinaacc.jijiao.pad.R;
 import com.obdera.encode.Encode;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
