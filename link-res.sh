@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 R=src/main/java/com/obdera/chinaacc/jijiao/pad/R.java
-out=target/res
+out=${1:-target/res}
 rm -rf "$out"; mkdir -p "$out/gen"
 ids() { # "type/name=0x..." for each int of an R.java, styleable left out
   tr -d ' ' < "$1" | awk -F'[ {=;]' '/classstyleable/{t=""; next} /^publicstaticfinalclass/{sub("publicstaticfinalclass","",$1); t=$1; next}
