@@ -13,7 +13,7 @@ ids() { # "type/name=0x..." for each int of an R.java, styleable left out
 ids "$R" | sed 's#^#com.obdera.chinaacc.jijiao.pad:#; s#=# = #' > "$out/stable-ids.txt"
 aapt2 compile --dir src/main/res -o "$out/res.zip"
 aapt2 link -o "$out/resources.ap_" -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest src/main/AndroidManifest.xml --stable-ids "$out/stable-ids.txt" --java "$out/gen" "$out/res.zip"
+  -A src/main/assets --manifest src/main/AndroidManifest.xml --stable-ids "$out/stable-ids.txt" --java "$out/gen" "$out/res.zip"
 ids "$out/gen/com/obdera/chinaacc/jijiao/pad/R.java" > "$out/linked-ids.txt"
 ids "$R" > "$out/committed-ids.txt"
 bad=$(comm -23 "$out/linked-ids.txt" "$out/committed-ids.txt")

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.PostStringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.prefs.UserPrefs;
@@ -48,7 +48,7 @@ public class MemberLevelUpdater {
 		}
 		try {
 			if (NetworkUtils.isNetworkAvailable(context)) {
-				m request = new m("http://manage.mobile.example/analysisApi"+ memberLevelPath
+				PostStringRequest request = new PostStringRequest("http://manage.mobile.example/analysisApi"+ memberLevelPath
 						, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -63,7 +63,7 @@ public class MemberLevelUpdater {
 						cancelRequests();
 					}
 				});
-				Map<String, String> param = request.n();
+				Map<String, String> param = request.getParams();
 				String time = DateUtils.formatDateTime(new Date()); 
 				param.put("time", time);
 				// 获取设备id
@@ -74,7 +74,7 @@ public class MemberLevelUpdater {
 				param.put("deviceid", deviceId);
 				param.put("memberLevel", memberLevel);
 				// 对时间和salt进行加密
-				String pkey = CryptoUtils.hash(appKey + memberLevel + deviceId+ time + "PKEY_SALT_PLACEHOLDER");
+				String pkey = CryptoUtils.encrypt(appKey + memberLevel + deviceId+ time + "PKEY_SALT_PLACEHOLDER");
 				param.put("pkey", pkey);
 				BaseApplication.getInstance().addToRequestQueue(request, "AUpdateAppMemberLevel");
 			}

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.PostStringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
-import com.obdera.frame.limit.RequestLimiter;
+import com.obdera.frame.request.RequestLimiter;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.DateUtils;
@@ -48,7 +48,7 @@ public class PhoneInfoUploader {
 		}
 		try {
 			if (context != null && NetworkUtils.isNetworkAvailable(context)) {
-				m request = new m("http://manage.mobile.example/analysisApi"
+				PostStringRequest request = new PostStringRequest("http://manage.mobile.example/analysisApi"
 						+ uploadPath, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -65,13 +65,13 @@ public class PhoneInfoUploader {
 					}
 				});
 				String content = buildPayload(arg[0]);
-				Map<String, String> param = request.n();
+				Map<String, String> param = request.getParams();
 				String time = DateUtils.formatDateTime(new Date());
 				String appKey = DeviceInfo.getAppKey(context);
 				param.put("time", time);
 				// 对时间和salt进行加密
 				param.put("pkey",
-						CryptoUtils.hash(time + "PKEY_SALT_PLACEHOLDER"));
+						CryptoUtils.encrypt(time + "PKEY_SALT_PLACEHOLDER"));
 				param.put("appkey", appKey);
 				param.put("content", content);
 				Logger.info("APhoneInfo", content);
@@ -93,7 +93,7 @@ public class PhoneInfoUploader {
 		// 运营商
 		String operator = DeviceInfo.getOperator(context);
 		// 获取app版本
-		String appVersion = DeviceInfo.getAppVersion(context);
+		String appVersion = DeviceInfo.getVersionName(context);
 		JSONObject json = new JSONObject();
 		try {
 			/**

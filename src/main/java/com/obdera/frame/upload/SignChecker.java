@@ -6,10 +6,10 @@ import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.PostStringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.app.AppInfo;
-import com.obdera.frame.limit.RequestLimiter;
+import com.obdera.frame.request.RequestLimiter;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.DateUtils;
@@ -44,15 +44,15 @@ public class SignChecker {
 
 				SignResponseListener responseListener = new SignResponseListener();
 				SignErrorListener errorListener = new SignErrorListener();
-				m request = new m("http://manage.mobile.example/analysisApi" + signPath,
+				PostStringRequest request = new PostStringRequest("http://manage.mobile.example/analysisApi" + signPath,
 						responseListener, errorListener);
 
 				if (StringUtils.isNotEmpty(sign)) {
 					String time = DateUtils.formatDate(new Date());
 					String appKey = DeviceInfo.getAppKey(context);
-					String pkey = CryptoUtils.hash(appKey + sign + time
+					String pkey = CryptoUtils.encrypt(appKey + sign + time
 							+ "PKEY_SALT_PLACEHOLDER");
-					Map<String, String> param = request.n();
+					Map<String, String> param = request.getParams();
 					param.put("time", time);
 					param.put("pkey", pkey);
 					param.put("sign", sign);
@@ -90,7 +90,7 @@ public class SignChecker {
 					String code = json.getString("code");
 					if ("0".equals(code)) {
 						String apkPath = json.getString("downloadpath");
-						ToastUtils.show(context.getApplicationContext(),
+						ToastUtils.showToast(context.getApplicationContext(),
 								"请使用官方客户端！");
 						if (StringUtils.isNotEmpty(apkPath)) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.app.AppInfo;
 import com.obdera.frame.log.Logger;
@@ -31,7 +31,7 @@ public abstract class TokenFetcher {
 		String time = DateUtils.formatDate(new Date());
 		String versionCode = AppInfo.getPackageInfo(context).versionName;
 		String appKey = DeviceInfo.getAppKey(context);
-		String pkey = CryptoUtils.hash("7" + versionCode + time
+		String pkey = CryptoUtils.encrypt("7" + versionCode + time
 				+ "TOKEN_SALT_PLACEHOLDER" + appKey);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("pkey", pkey);
@@ -50,7 +50,7 @@ public abstract class TokenFetcher {
 	 */
 	public void requestToken(final Context context) {
 		String url = buildTokenUrl(context);
-		l request = new l(url,
+		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -60,7 +60,7 @@ public abstract class TokenFetcher {
 								JSONObject json = new JSONObject(response);
 								String code = json.getString("code");
 								if ("1".equals(code)) {
-									String result = ParamParser.parse(json
+									String result = ParamParser.decode(json
 											.getString("paramValue"));
 									JSONObject ja = new JSONObject(result);
 									if (ja != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.PostStringRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.prefs.UserPrefs;
@@ -44,7 +44,7 @@ public class UseTimeUploader {
 		}
 		try {
 			if (context != null && NetworkUtils.isNetworkAvailable(context)) {
-				m request = new m("http://manage.mobile.example/analysisApi"+ useTimePath,
+				PostStringRequest request = new PostStringRequest("http://manage.mobile.example/analysisApi"+ useTimePath,
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -59,11 +59,11 @@ public class UseTimeUploader {
 								cancelRequests();
 							}
 						});
-				Map<String, String> param = request.n();
+				Map<String, String> param = request.getParams();
 				String time = DateUtils.formatDate(new Date());
 				param.put("time", time);
 				// 对时间和salt进行加密
-				param.put("pkey",CryptoUtils.hash(time + "PKEY_SALT_PLACEHOLDER"));
+				param.put("pkey",CryptoUtils.encrypt(time + "PKEY_SALT_PLACEHOLDER"));
 				param.put("deviceid", DeviceInfo.getDeviceId(context));
 				param.put("appkey", DeviceInfo.getAppKey(context));
 				param.put("totaltime", arg[0]);

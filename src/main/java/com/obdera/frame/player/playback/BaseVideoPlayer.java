@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.u;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.chinaacc.jijiao.pad.R;
 import com.obdera.encode.Encode;
 import com.obdera.frame.activity.BaseApplication;
@@ -72,6 +72,7 @@ public abstract class BaseVideoPlayer {
     protected int position = 0; // 当前系统播放的位置
     protected int retryCount = 0;
     protected int lastPosition = 0;
+    protected int currentPosition = 0;
     protected int durationHint = 0;
     /********************************************音量控制********************************************/
     protected AudioManager audioManager; // 音量管理器
@@ -239,7 +240,7 @@ public abstract class BaseVideoPlayer {
         }
         // The device key is both the decryption key below and the dir passed to DownloadTask. An
         // empty key stops playback.
-        String cacheDir = KeyUtils.getDeviceKey(activity);
+        String cacheDir = KeyUtils.getKey(activity);
         if (StringUtils.isEmpty(path) || StringUtils.isEmpty(cacheDir)) {
             ToastUtils.showToast(activity.getApplicationContext(), "读取下载课件失败！");
             return;
@@ -252,7 +253,7 @@ public abstract class BaseVideoPlayer {
             // 未加密的视频文件先做自加密
             int version = Encode.isEncode(fullFileName);
             if (version == 0) {
-                int lv = Encode.Encodefile4self(fullFileName, KeyUtils.getDeviceKey(activity));
+                int lv = Encode.Encodefile4self(fullFileName, KeyUtils.getKey(activity));
                 Logger.info("BaseAVPlayUI", "encodefile4self ret is:" + lv);
             }
         } catch (Exception e) {
@@ -310,7 +311,7 @@ public abstract class BaseVideoPlayer {
                     // MSG_DOWN_LOAD_FILE then calls playFromDisk again.
                     exception.printStackTrace();
                     Logger.error("BaseAVPlayUI", "读取下载课件失败！" + exception.toString());
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         fullUrl =
                                 DownloadHelper.buildDownloadUrl(cwareInfo, cwareInfo.getVideoUrl(), "");
                         Logger.info("BaseAVPlayUI", fullUrl);
@@ -353,7 +354,7 @@ public abstract class BaseVideoPlayer {
             } catch (BadPaddingException exception) {
                 exception.printStackTrace();
                 Logger.error("BaseAVPlayUI", "读取下载课件失败！" + exception.toString());
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     fullUrl =
                             DownloadHelper.buildDownloadUrl(cwareInfo, cwareInfo.getVideoUrl(), "");
                     Logger.info("BaseAVPlayUI", fullUrl);
@@ -467,7 +468,7 @@ public abstract class BaseVideoPlayer {
                         // 1080 px wide window calls seekBy(0.25).
                         if (absDx > 20) {
                             seeking = true;
-                            seekController.seekBy(dx / winWidth);
+                            seekController.onSeekGesture(dx / winWidth);
                         }
                     }
                 } else if (absDx < absDy) {
@@ -499,11 +500,11 @@ public abstract class BaseVideoPlayer {
                     // After a drag the seek is committed and touching stays set; otherwise
                     // touching is cleared. endSeek runs in every case, so seekController must be
                     // set before any touch arrives.
-                    seekController.commitSeek();
+                    seekController.onSeekConfirm();
                 } else {
                     touching = false;
                 }
-                seekController.endSeek();
+                seekController.onSeekEnd();
                 seeking = false;
                 adjustingVolume = false;
                 break;
@@ -527,7 +528,7 @@ public abstract class BaseVideoPlayer {
         public void run() {
             // Runs on a worker thread and reads fullUrl and videoPath at run time. On success,
             // replay from disk is posted to the main thread 500 ms later; any failure reports -4.
-            String dir = KeyUtils.getDeviceKey(activity);
+            String dir = KeyUtils.getKey(activity);
             DownloadTask task = new DownloadTask(fullUrl, videoPath, dir);
             try {
                 // 子线程下载视频
@@ -646,11 +647,11 @@ public abstract class BaseVideoPlayer {
         if (loadingDialog == null) {
             if ("1".equals(playMode) || "2".equals(playMode)) {
                 loadingDialog =
-                        DialogUtils.createLoadingDialog(activity,
+                        DialogUtils.createProgressDialog(activity,
                                 "课程正在加载中，听课过程中，会自动弹出知识点测试哟~");
             } else {
                 loadingDialog =
-                        DialogUtils.createLoadingDialog(activity,
+                        DialogUtils.createProgressDialog(activity,
                                 activity.getString(R.string.player_load_rtsp));
             }
             loadingDialog.setCancelable(false);
@@ -726,7 +727,7 @@ public abstract class BaseVideoPlayer {
      * 获取ip，拼接播放地址后播放
      */
     protected void fetchPlayUrl(String url, String sid) {
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             stopPlayback();
             if (errorListener != null) {
                 errorListener.onError();
@@ -734,8 +735,10 @@ public abstract class BaseVideoPlayer {
             return;
         }
         requestShowDialog();
+        // A new stream tries the IP list from its first entry again.
+        ipIndex = 0;
         // pubDate is fixed once per request and reused in both callbacks.
-        final String pubDate = DateUtils.format(new Date());
+        final String pubDate = DateUtils.formatDate(new Date());
         SingleIpRequest ipRequest =
                 new SingleIpRequest(new Response.Listener<String>() {
                     @Override
@@ -760,7 +763,7 @@ public abstract class BaseVideoPlayer {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.error("BaseAVPlayUI",u.a(error,activity)+ "获取单个IP失败");
+                        Logger.error("BaseAVPlayUI",VolleyErrorHelper.getMessage(error, activity)+ "获取单个IP失败");
                         // On failure the URL is still built, with an empty msg, and played on its
                         // own host.
                         fullUrl = PlayUrlBuilder.buildPlayUrl(url, sid, "", pubDate);
@@ -789,11 +792,12 @@ public abstract class BaseVideoPlayer {
      * 尝试顺序ip
      */
     private void fetchIpList() {
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             stopPlayback();
             if (errorListener != null) {
                 errorListener.onError();
             }
+            return;
         }
         final String ipUrl = DeviceInfo.getIpListUrl(activity);
         IpListRequest ipListRequest =
@@ -806,7 +810,7 @@ public abstract class BaseVideoPlayer {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.error("BaseAVPlayUI",u.a(error,activity) + "获取IP列表失败" );
+                        Logger.error("BaseAVPlayUI",VolleyErrorHelper.getMessage(error, activity) + "获取IP列表失败" );
                         stopPlayback();
                         if (errorListener != null) {
                             errorListener.onError();
@@ -818,8 +822,8 @@ public abstract class BaseVideoPlayer {
 
     /**
      * Each call tries the entry at ipIndex and then advances it. With "a#b", the first two calls
-     * try a and b, and the third stops playback and reports an error. ipIndex is not reset in this
-     * class.
+     * try a and b, and the third stops playback and reports an error. fetchPlayUrl resets ipIndex
+     * for every new stream.
      */
     protected void tryIpAt(String jsonIp) {
         if (StringUtils.isNotEmpty(jsonIp)) {
@@ -908,7 +912,7 @@ public abstract class BaseVideoPlayer {
     };
 
     public interface StateListener {
-        void onStateChanged();
+        void onCompletion();
     }
 
     public interface ReadyCallback {

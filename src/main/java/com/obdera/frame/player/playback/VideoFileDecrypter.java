@@ -2,7 +2,7 @@ package com.obdera.frame.player.playback;
 
 import android.content.Context;
 
-import com.obdera.lib.crypto.AESEncrypter;
+import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.StringUtils;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class VideoFileDecrypter {
 				throw new IOException();
 			}
 			RandomAccessFile randomAccessFile = new RandomAccessFile(fileMp4, "rwd");
-			boolean success = AESEncrypter.decrypt(fileData, randomAccessFile,
+			boolean success = CryptoUtils.decrypt(fileData, randomAccessFile,
 					decryptKey);
 			return success;
 		}

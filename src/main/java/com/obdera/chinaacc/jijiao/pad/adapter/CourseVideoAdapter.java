@@ -89,7 +89,7 @@ public class CourseVideoAdapter extends BaseExpandableListAdapter {
 		// Every video in the chapter must be a VideoDetail, or this cast throws.
 		VideoDetail video = (VideoDetail) groups.get(groupPosition).getVideos()
 				.get(childPosition);
-		holder.videoName.setText(video.getVideoId());
+		holder.videoName.setText(video.getName());
 		holder.childType.setVisibility(View.VISIBLE);
 		// Media type -1 gets the default icon; every other value gets the regular one.
 		if (video.getMediaType() == -1) {
@@ -106,10 +106,10 @@ public class CourseVideoAdapter extends BaseExpandableListAdapter {
 		// "已学：12/45分钟".
 		holder.downloadStatus.setText("已学："
 				+ StudyDataDao.getResultTimeMinutes(video.getFilePath(),
-						video.getVideoKey())
+						video.getFileName())
 				+ "/"
 				+ StudyDataDao.getVideoLengthMinutes(video.getFilePath(),
-						video.getVideoKey()) + "分钟");
+						video.getFileName()) + "分钟");
 		return convertView;
 	}
 

@@ -17,8 +17,8 @@ import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
 import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
 import com.obdera.chinaacc.jijiao.pad.widget.ItemCircle;
 import com.obdera.frame.cwarepackage.download.DownloadQueue;
-import com.obdera.frame.cwarepackage.download.model.DownloadIndex;
-import com.obdera.frame.cwarepackage.download.model.DownloadTask;
+import com.obdera.frame.cwarepackage.download.bean.Index;
+import com.obdera.frame.cwarepackage.download.entity.TaskRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 	public CourseVideoDownloadAdapter(Context context,
 			ArrayList<VideoChapter> groups, int mode,
 			ArrayList<String> selectedKeys,
-			List<DownloadIndex> downloadTasks) {
+			List<Index> downloadTasks) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.groups = groups;
@@ -55,7 +55,7 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 
 	private ArrayList<String> selectedKeys;
 
-	private List<DownloadIndex> downloadTasks;
+	private List<Index> downloadTasks;
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
@@ -105,7 +105,7 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 		}
 		VideoDetail video = (VideoDetail) groups.get(groupPosition).getVideos()
 				.get(childPosition);
-		holder.videoName.setText(video.getVideoId());
+		holder.videoName.setText(video.getName());
 		// mode 3: edit mode with selection marks
 		if (mode == 3) {
 			holder.editStatus.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 			holder.childType.setVisibility(View.VISIBLE);
 			holder.progressLayout.setVisibility(View.VISIBLE);
 			// State 1 shows the regular icon; any other state shows the default one.
-			if (video.getState() == 1) {
+			if (video.getStatus() == 1) {
 				holder.childType
 						.setImageResource(R.drawable.video_child_item);
 			} else {
@@ -137,10 +137,10 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 			// Result time divided by video length. A length of 0 gives Infinity, which the cap
 			// below clamps to 1, or NaN when the result time is also 0; NaN passes the cap and the
 			// int cast turns it into 0%.
-			float progress = (StudyDataDao.getResultTime(
-					video.getFilePath(), video.getVideoKey()) / (float) StudyDataDao
+			float progress = (StudyDataDao.getResultTimeMinutes(
+					video.getFilePath(), video.getFileName()) / (float) StudyDataDao
 					.getVideoLengthMinutes(video.getFilePath(),
-							video.getVideoKey()));
+							video.getFileName()));
 			if (progress >= 1f) {
 				progress = 1.0f;
 			}
@@ -164,30 +164,30 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 						.setImageResource(R.drawable.download_list_icon_video);
 			}
 			// Tasks are matched by group and child position through DownloadIndex equality.
-			DownloadIndex task = new DownloadIndex(groupPosition,
+			Index task = new Index(groupPosition,
 					childPosition);
 			if (downloadTasks.contains(task)) {
-				DownloadTask wrapper = DownloadQueue
-						.getCurrentTask();
+				TaskRecord wrapper = DownloadQueue
+						.getCurrent();
 				// The row counts as downloading only when the current task has both the same file
 				// path and the same index; otherwise, including when there is no current task, it
 				// shows as queued.
-				if (wrapper == null || !wrapper.getFilePath().equals(video.getFilePath())
+				if (wrapper == null || !wrapper.getScId().equals(video.getFilePath())
 						|| !wrapper.getIndex().equals(task)) {
-					if (video.getTotalSeconds() > 0) {
-						// The percentage is watched divided by one hundredth of the total: 300 of
-						// 1200 seconds gives 300 / 12 = 25%.
+					if (video.getSize() > 0) {
+						// The percentage is the downloaded size divided by one hundredth of the
+						// total: 300 of 1200 bytes gives 300 / 12 = 25%.
 						holder.downloadStatus.setText("队列中\t"
-								+ (video.getWatchedSeconds() / (video
-										.getTotalSeconds() / 100)) + "%");
+								+ (video.getDownloadSize() / (video
+										.getSize() / 100)) + "%");
 					} else {
 						holder.downloadStatus.setText("队列中\t0%");
 					}
 				} else {
-					if (video.getTotalSeconds() > 0) {
+					if (video.getSize() > 0) {
 						holder.downloadStatus.setText("下载中\t"
-								+ (video.getWatchedSeconds() / (video
-										.getTotalSeconds() / 100)) + "%");
+								+ (video.getDownloadSize() / (video
+										.getSize() / 100)) + "%");
 					} else {
 						holder.downloadStatus.setText("下载中\t0%");
 					}
@@ -198,24 +198,24 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 			} else {
 				// States 0, 1 and 4 set the views; any other state leaves them as the recycled row
 				// had them.
-				if (video.getState() == 0) {
+				if (video.getStatus() == 0) {
 					holder.downloadStatus.setVisibility(View.GONE);
 					holder.downloadImage.setVisibility(View.VISIBLE);
 					holder.downloadImage
 							.setImageResource(R.drawable.download_icon_nodownload);
-				} else if (video.getState() == 1) {
+				} else if (video.getStatus() == 1) {
 					holder.downloadStatus.setVisibility(View.GONE);
 					holder.downloadImage.setVisibility(View.VISIBLE);
 					holder.downloadImage
 							.setImageResource(R.drawable.download_icon_complete);
-				} else if (video.getState() == 4) {
-					if (video.getWatchedSeconds() == 0) {
+				} else if (video.getStatus() == 4) {
+					if (video.getDownloadSize() == 0) {
 						holder.downloadStatus.setText(Html
 								.fromHtml("暂停<br/>0%"));
 					} else {
 						holder.downloadStatus.setText(Html.fromHtml("暂停<br/>"
-								+ video.getWatchedSeconds()
-								/ (video.getTotalSeconds() / 100) + "%"));
+								+ video.getDownloadSize()
+								/ (video.getSize() / 100) + "%"));
 					}
 
 					holder.downloadStatus.setVisibility(View.VISIBLE);

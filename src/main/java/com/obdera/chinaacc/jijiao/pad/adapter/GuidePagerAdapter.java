@@ -65,14 +65,14 @@ public class GuidePagerAdapter extends PagerAdapter {
 		}
 		Button guide_button = (Button) view
 				.findViewById(R.id.guide_button);
-		// Only page layouts that contain the button get the listener, which calls clearSession on
-		// the activity.
+		// Only page layouts that contain the button get the listener, which opens region selection
+		// through the activity.
 		if (guide_button != null) {
 			guide_button.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					activity.clearSession();
+					activity.startRegionActivity();
 				}
 			});
 		}

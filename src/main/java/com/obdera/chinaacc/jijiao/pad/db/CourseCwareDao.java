@@ -7,9 +7,9 @@ import com.obdera.chinaacc.jijiao.pad.model.DownloadItem;
 import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
 import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.data.DBManager;
+import com.obdera.frame.db.DbHelper;
 import com.obdera.lib.crypto.CryptoUtils;
-import com.obdera.lib.util.DeviceUtils;
+import com.obdera.lib.util.KeyUtils;
 import com.obdera.lib.util.StringUtils;
 
 import java.math.BigDecimal;
@@ -30,7 +30,7 @@ public class CourseCwareDao {
 	public static void deleteUserCwares(String uid) {
 		String where = "uid=? ";
 		String[] ids = new String[] { uid };
-		DBManager.getInstance().delete("COURSE_USER_CWARE", where, ids);
+		DbHelper.getInstance().delete("COURSE_USER_CWARE", where, ids);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class CourseCwareDao {
 	 */
 	public static boolean hasCware(String cwId) {
 		String sql = "select _id from course_cware where cwid = ?";
-		Cursor cur = DBManager.getInstance().query(sql,
+		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { cwId });
 		// True for one or more matching rows, so duplicate cwid rows still give true.
 		boolean result = cur.getCount() > 0;
@@ -60,31 +60,31 @@ public class CourseCwareDao {
 		// Chapters come out in descending sequence, while videos inside each chapter are in
 		// ascending sequence.
 		String sql = "select a.chapterid, a.chaptername, a.cwid from course_chapter as a where a.cwid = ? order by a.sequence desc";
-		Cursor cur = DBManager.getInstance().query(sql,
+		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { cid });
 		while (cur.moveToNext()) {
 			VideoChapter chapter = new VideoChapter();
 			chapter.setChapterId(cur.getString((cur.getColumnIndex("chapterid"))));
 			chapter.setChapterName(cur.getString(cur.getColumnIndex("chaptername")));
-			chapter.setCwId(cur.getString(cur.getColumnIndex("cwid")));
+			chapter.setCwareId(cur.getString(cur.getColumnIndex("cwid")));
 			// The left join keeps videos with no download row; for those, columns 8 and 9 are
 			// NULL.
 			String sql2 = "select a.vid,a.name,a.length,a.audiourl,a.videourl,a.chapterid,a.cwareid,a.cwId,b.isDownload,b.savedir from course_video as a left join COURSE_DOWNLOAD as b on a.vid=b.videoid and a.cwId=b.cwId  where a.cwId = ? and a.chapterid = ?  order by a.sequence";
-			Cursor cur2 = DBManager.getInstance().query(
+			Cursor cur2 = DbHelper.getInstance().rawQuery(
 					sql2, new String[] { cid, chapter.getChapterId() });
 			videolist = new ArrayList<VideoDetail>();
 			while (cur2.moveToNext()) {
 				VideoDetail video = new VideoDetail();
-				video.setVideoId(cur2.getString(0));
+				video.setFileName(cur2.getString(0));
 				video.setName(cur2.getString(1));
-				video.setLength(cur2.getInt(2));
+				video.setDuration(cur2.getInt(2));
 				String audioUrl = cur2.getString(3);
 				// Stored URLs are decrypted with the device key. An empty value or a failed
 				// decrypt gives "" instead of stopping the chapter list.
 				if (StringUtils.isNotEmpty(audioUrl)) {
 					try {
 						video.setAudioUrl(CryptoUtils.decrypt(
-								DeviceUtils.getKey(BaseApplication.context),
+								KeyUtils.getKey(BaseApplication.context),
 								audioUrl));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -97,7 +97,7 @@ public class CourseCwareDao {
 				if (StringUtils.isNotEmpty(videoUrl)) {
 					try {
 						video.setVideoUrl(CryptoUtils.decrypt(
-								DeviceUtils.getKey(BaseApplication.context),
+								KeyUtils.getKey(BaseApplication.context),
 								videoUrl));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -108,12 +108,12 @@ public class CourseCwareDao {
 				}
 				video.setChapterId(cur2.getString(5));
 				video.setCwareId(cur2.getString(6));
-				video.setCwId(cur2.getString(7));
+				video.setFilePath(cur2.getString(7));
 				// Marked as downloaded only when the flag is 1 and a save directory is present;
 				// otherwise status and path keep the model's defaults.
 				if (cur2.getInt(8) == 1 && !cur2.isNull(9)) {
-					video.setDownloadStatus(1);
-					video.setSavePath(cur2.getString(9));
+					video.setStatus(1);
+					video.setPath(cur2.getString(9));
 				}
 				videolist.add(video);
 			}
@@ -142,7 +142,7 @@ public class CourseCwareDao {
 						+ " as a inner join course_user_cware as b on"
 						+ " a.uid=b.uid"
 						+ " and a.cwId=b.cwId where a.uid = ? and b.courseid=? order by a.createTime desc limit 1";
-				Cursor cur = DBManager.getInstance().query(sql,
+				Cursor cur = DbHelper.getInstance().rawQuery(sql,
 						new String[] { uid, courseId });
 				// The result is null when uid is null, no row matches, or any query throws.
 				if (cur.moveToFirst() && cur.getCount() > 0) {
@@ -152,22 +152,22 @@ public class CourseCwareDao {
 					// query matches b.vid against this encoded form, not the raw value.
 					String cwId2 = cur.getInt(1) + "";
 					String videoId = StringUtils.encode("" + cwId2);
-					video.setCwId(cwId);
-					video.setVideoId(videoId);
+					video.setChapterId(cwId);
+					video.setMd5(videoId);
 					String sql2 = "select a.name,a.pathurl,"
 							+ "a.cwareId,a.cid,b.name,b.chapterid from COURSE_CWARE as a inner join COURSE_VIDEO as b on a.cwId=b.cwId "
 							+ " where a.cwId= ? and b.vid=?";
-					Cursor cur2 = DBManager
+					Cursor cur2 = DbHelper
 							.getInstance()
-							.query(sql2, new String[] { cwId, videoId });
-					// If no cware or video row matches, the item carries only cwId and videoId.
+							.rawQuery(sql2, new String[] { cwId, videoId });
+					// If no cware or video row matches, the item carries only cwId and the video's vid.
 					if (cur2.moveToFirst() && cur2.getCount() > 0) {
-						video.setName(cur2.getString(0));
-						video.setPathUrl(cur2.getString(1));
+						video.setVideoId(cur2.getString(0));
+						video.setFileSize(cur2.getString(1));
 						video.setCwareId(cur2.getString(2));
-						video.setCourseId(cur2.getString(3));
-						video.setVideoName(cur2.getString(4));
-						video.setChapterId(cur2.getString(5));
+						video.setName(cur2.getString(3));
+						video.setLocalPath(cur2.getString(4));
+						video.setPath(cur2.getString(5));
 					}
 				}
 				cur.close();
@@ -188,22 +188,22 @@ public class CourseCwareDao {
 		// The user-cware link is inserted on every call, with no check for an existing row. The
 		// cware row is inserted only the first time its cwId is seen.
 		ContentValues cv = new ContentValues();
-		cv.put("courseId", cware.getCourseId());
-		cv.put("cwId", cware.getCwId());
+		cv.put("courseId", cware.getName());
+		cv.put("cwId", cware.getChapterId());
 		cv.put("uid", uid);
-		cv.put("studyTime", cware.getStudyTime());
-		DBManager.getInstance().insert("COURSE_USER_CWARE", null, cv);
+		cv.put("studyTime", cware.getVideoUrl());
+		DbHelper.getInstance().insert("COURSE_USER_CWARE", null, cv);
 
 		// 课件信息
-		if (!hasCware(cware.getCwId())) {
+		if (!hasCware(cware.getChapterId())) {
 			ContentValues cv2 = new ContentValues();
-			cv2.put("cid", cware.getCourseId());
-			cv2.put("name", cware.getName());
+			cv2.put("cid", cware.getName());
+			cv2.put("name", cware.getVideoId());
 			cv2.put("cwareId", cware.getCwareId());
-			cv2.put("cwId", cware.getCwId());
-			cv2.put("pathurl", cware.getPathUrl());
-			cv2.put("pointOpenMode", cware.getPointOpenMode());
-			DBManager.getInstance().insert("COURSE_CWARE", null, cv2);
+			cv2.put("cwId", cware.getChapterId());
+			cv2.put("pathurl", cware.getFileSize());
+			cv2.put("pointOpenMode", cware.getSubtitle());
+			DbHelper.getInstance().insert("COURSE_CWARE", null, cv2);
 
 		}
 
@@ -226,19 +226,19 @@ public class CourseCwareDao {
 			String sql = "select b.cid as courseid,b.cwareid as cwareid,b.cwid as cwid ,b.pathurl as pathurl,b.name as name,a.studytime "
 					+ " from course_cware as b left join course_user_cware as a on "
 					+ " b.cwid=a.cwid where b.cid = ? and a.uid=?";
-			Cursor cur = DBManager.getInstance().query(sql,
+			Cursor cur = DbHelper.getInstance().rawQuery(sql,
 					new String[] { cid, uid });
 			if (cur.moveToFirst() && cur.getCount() > 0) {
 				do {
 					DownloadItem item = new DownloadItem();
-					item.setCourseId(cur.getString(0));
+					item.setName(cur.getString(0));
 					item.setCwareId(cur.getString(1));
-					item.setCwId(cur.getString(2));
-					item.setPathUrl(cur.getString(3));
-					item.setName(cur.getString(4));
-					// pointOpenMode is always "1" here, whatever value was saved.
-					item.setPointOpenMode("1");
-					item.setStudyTime(cur.getString(5));
+					item.setChapterId(cur.getString(2));
+					item.setFileSize(cur.getString(3));
+					item.setVideoId(cur.getString(4));
+					// Only opened coursewares (mobileopen "1") are saved, so every one read back is open.
+					item.setFileType("1");
+					item.setVideoUrl(cur.getString(5));
 					data.add(item);
 				} while (cur.moveToNext());
 			}
@@ -259,7 +259,7 @@ public class CourseCwareDao {
 	public static int getTotalMinutes(String cwId) {
 		int totalSecond = 0;
 		String sql = "select sum(length) as length from COURSE_VIDEO where cwId=?";
-		Cursor cur = DBManager.getInstance().query(sql,
+		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { cwId });
 		if (cur != null) {
 			if (cur.moveToFirst())
@@ -287,7 +287,7 @@ public class CourseCwareDao {
 			if (uid != null) {
 				int studySecond = 0;
 				String sql = "select sum(time) as time from COURSE_RESULT_All where cwId=? and uid=?";
-				Cursor cur = DBManager.getInstance().query(sql,
+				Cursor cur = DbHelper.getInstance().rawQuery(sql,
 						new String[] { cwId, uid });
 				if (cur != null) {
 					if (cur.moveToFirst())

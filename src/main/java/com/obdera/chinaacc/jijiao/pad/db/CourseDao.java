@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.obdera.chinaacc.jijiao.pad.model.ChapterInfo;
-import com.obdera.frame.data.DBManager;
+import com.obdera.frame.db.DbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +22,10 @@ public class CourseDao {
 	 * @param data
 	 */
 	public static void saveCourse(ChapterInfo data) {
-		final String id = data.getUid();
-		final String cid = data.getCourseId();
-		final String endDate = data.getEndDate();
-		final String memo = data.getStudyMemo();
+		final String id = data.getName();
+		final String cid = data.getChapterId();
+		final String endDate = data.getTitle();
+		final String memo = data.getCoverUrl();
 
 		ContentValues cv = new ContentValues();
 		cv.put("uid", id);
@@ -37,16 +37,16 @@ public class CourseDao {
 
 		// The user-course link is inserted on every call. The course row is written only if cid is
 		// absent, so later changes to name or sid are not stored.
-		DBManager.getInstance()
+		DbHelper.getInstance()
 				.insert("COURSE_USER_COURSE", null,
 						cv);
 		// 课程信息
 		if (!hasCourse(cid)) {
 			ContentValues cv2 = new ContentValues();
 			cv2.put("cid", cid);
-			cv2.put("name", data.getName());
-			cv2.put("sid", data.getSid());
-			DBManager.getInstance().insert("COURSE_COURSE", null,
+			cv2.put("name", data.getCwareId());
+			cv2.put("sid", data.getUrl());
+			DbHelper.getInstance().insert("COURSE_COURSE", null,
 					cv2);
 
 		}
@@ -63,21 +63,21 @@ public class CourseDao {
 		final List<ChapterInfo> data = new ArrayList<ChapterInfo>();
 		// The inner join drops links whose course row is missing.
 		String sql = "select a.cid,a.name ,b.enddate ,a.sid ,b.studyMemo from course_course as a inner join course_user_course as b on a.cid = b.courseid  where b.uid = ?";
-		Cursor cur = DBManager.getInstance().query(sql,
+		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { String.valueOf(uid) });
 
 		if (cur.getCount() > 0 && cur.moveToFirst()) {
 			do {
 				ChapterInfo chapter = new ChapterInfo();
 				final String cid = cur.getString(0);
-				chapter.setCourseId(cid);
-				chapter.setName(cur.getString(1));
-				chapter.setEndDate(cur.getString(2));
-				chapter.setUid(uid);
-				chapter.setSid(cur.getString(3));
-				chapter.setStudyMemo(cur.getString(4));
+				chapter.setChapterId(cid);
+				chapter.setCwareId(cur.getString(1));
+				chapter.setTitle(cur.getString(2));
+				chapter.setName(uid);
+				chapter.setUrl(cur.getString(3));
+				chapter.setCoverUrl(cur.getString(4));
 				// Runs one cware query per course row.
-				chapter.setCwares(CourseCwareDao.getCwares(uid, cid));
+				chapter.setDownloads(CourseCwareDao.getCwares(uid, cid));
 				data.add(chapter);
 
 			} while (cur.moveToNext());
@@ -94,7 +94,7 @@ public class CourseDao {
 	public static void deleteUserCourses(String uid) {
 		String where = "uid=? ";
 		String[] ids = new String[] { uid };
-		DBManager.getInstance().delete("COURSE_USER_COURSE", where, ids);
+		DbHelper.getInstance().delete("COURSE_USER_COURSE", where, ids);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class CourseDao {
 	 */
 	public static boolean hasCourse(String cid) {
 		String sql = "select _id from course_course where cid = ?";
-		Cursor cur = DBManager.getInstance().query(sql,
+		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { String.valueOf(cid) });
 		boolean result = cur.getCount() > 0;
 		cur.close();

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.obdera.chinaacc.jijiao.pad.model.UserInfo;
-import com.obdera.frame.data.DBManager;
+import com.obdera.frame.db.DbHelper;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class QuestionDao {
 	 */
 	public static boolean hasQuestions(String tid) {
 		String sql = "select _id from QUESTIONS where TID = ?";
-		Cursor cur = DBManager.getInstance().query(sql,
+		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { String.valueOf(tid) });
 		// True if any row already has this TID.
 		boolean result = cur.getCount() > 0;
@@ -43,9 +43,9 @@ public class QuestionDao {
 		// UserInfo getters are mapped onto question columns, for example email to TID and phone to
 		// TClass. The insert does not check for an existing TID.
 		ContentValues values = new ContentValues();
-		values.put("PointTitle", uInfo.getNickname());
-		values.put("ForumID", uInfo.getUserId());
-		values.put("PointNum", uInfo.getUsername());
+		values.put("PointTitle", uInfo.getUserId());
+		values.put("ForumID", uInfo.getUsername());
+		values.put("PointNum", uInfo.getNickname());
 		values.put("PointID", pointId);
 		values.put("TID", uInfo.getEmail());
 		values.put("TClass", uInfo.getPhone());
@@ -53,7 +53,7 @@ public class QuestionDao {
 		values.put("TAnswer", uInfo.getGender());
 		values.put("TAnaly", uInfo.getBirthday());
 		values.put("TSelNum", uInfo.getAddress());
-		DBManager.getInstance().insert("QUESTIONS", null, values);
+		DbHelper.getInstance().insert("QUESTIONS", null, values);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class QuestionDao {
 	public static ArrayList<Integer> getPointIds(String vid) {
 		ArrayList<Integer> pids = new ArrayList<Integer>();
 		String sql = "select PointID from KNOWLEDGE where VideoID =? ";
-		Cursor cur = DBManager.getInstance().query(sql, new String[] { vid });
+		Cursor cur = DbHelper.getInstance().rawQuery(sql, new String[] { vid });
 		while (cur.moveToNext()) {
 			pids.add(cur.getInt(0));
 		}
@@ -81,7 +81,7 @@ public class QuestionDao {
 		// Returns "0" when nothing matches; when several rows match, only the first is used.
 		String str2 = "0";
 		String sql = "select TestID from KNOWLEDGE where VideoID = ? and PointID = ?";
-		Cursor corsor = DBManager.getInstance().query(sql,
+		Cursor corsor = DbHelper.getInstance().rawQuery(sql,
 				new String[] { vid, pid });
 		while (corsor.moveToNext()) {
 			str2 = corsor.getString(corsor.getColumnIndex("TestID"));

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.obdera.chinaacc.jijiao.pad.model.Course;
 import com.obdera.chinaacc.jijiao.pad.model.MediaFile;
-import com.obdera.frame.data.DBManager;
+import com.obdera.frame.db.DbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +31,10 @@ public class RegionDao {
 		values.put("title", province.getCourseName());
 		values.put("exam", province.getDescription());
 		values.put("simulation", province.getStatus());
-		int updateCount = DBManager.getInstance().update("BASE_PROVINCE",
+		int updateCount = DbHelper.getInstance().update("BASE_PROVINCE",
 				values, "pid= ?", id);
 		if (updateCount <= 0) {
-			DBManager.getInstance().insert("BASE_PROVINCE", null, values);
+			DbHelper.getInstance().insert("BASE_PROVINCE", null, values);
 		}
 	}
 
@@ -53,10 +53,10 @@ public class RegionDao {
 		values.put("title", region.getUrl());
 		values.put("exam", region.getChecksum());
 		values.put("simulation", region.getVersion());
-		int updateCount = DBManager.getInstance().update("BASE_REGION", values,
+		int updateCount = DbHelper.getInstance().update("BASE_REGION", values,
 				"pid= ? and rid = ?", id);
 		if (updateCount <= 0) {
-			DBManager.getInstance().insert("BASE_REGION", null, values);
+			DbHelper.getInstance().insert("BASE_REGION", null, values);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class RegionDao {
 
 		Cursor cur = null;
 		try {
-			cur = DBManager.getInstance().query("select * from BASE_PROVINCE",
+			cur = DbHelper.getInstance().rawQuery("select * from BASE_PROVINCE",
 					null);
 			if (cur.moveToFirst() && cur.getCount() > 0) {
 				do {
@@ -120,7 +120,7 @@ public class RegionDao {
 		// never set on the result.
 		MediaFile region = new MediaFile();
 		try {
-			cur = DBManager.getInstance().query(
+			cur = DbHelper.getInstance().rawQuery(
 					"select * from BASE_REGION where rid=?", param);
 			if (cur.moveToFirst() && cur.getCount() > 0) {
 
@@ -155,7 +155,7 @@ public class RegionDao {
 		String[] param = { pid };
 		List<MediaFile> regions = new ArrayList<MediaFile>();
 		try {
-			cur = DBManager.getInstance().query(
+			cur = DbHelper.getInstance().rawQuery(
 					"select * from BASE_REGION where pId=?", param);
 			if (cur.moveToFirst() && cur.getCount() > 0) {
 				do {

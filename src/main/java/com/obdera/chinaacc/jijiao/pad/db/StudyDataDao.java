@@ -320,9 +320,9 @@ public class StudyDataDao {
             ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();
             while (videoCursor.moveToNext()) {
                 VideoDetail video = new VideoDetail();
-                video.setVid(videoCursor.getString(videoCursor
+                video.setFileName(videoCursor.getString(videoCursor
                         .getColumnIndex("vid")));
-                video.setVideoId(videoCursor.getString(videoCursor
+                video.setName(videoCursor.getString(videoCursor
                         .getColumnIndex("name")));
                 video.setDuration(videoCursor.getInt(videoCursor
                         .getColumnIndex("length")));
@@ -356,12 +356,11 @@ public class StudyDataDao {
                 } else {
                     video.setVideoUrl("");
                 }
-                // These fields carry ids, not file data: fileName holds chapterid, localPath holds
-                // cwareid and filePath holds cwId. saveCourseVideo reads them back in the same
-                // roles.
-                video.setFileName(videoCursor.getString(videoCursor
+                // filePath carries the cwId, not file data. saveCourseVideo reads the fields back in
+                // the same roles.
+                video.setChapterId(videoCursor.getString(videoCursor
                         .getColumnIndex("chapterid")));
-                video.setLocalPath(videoCursor.getString(videoCursor
+                video.setCwareId(videoCursor.getString(videoCursor
                         .getColumnIndex("cwareid")));
                 video.setFilePath(videoCursor.getString(videoCursor
                         .getColumnIndex("cwId")));
@@ -383,21 +382,20 @@ public class StudyDataDao {
      * @param video
      */
     public static void saveCourseVideo(Context context, VideoDetail video) {
-        // The VideoDetail fields map to columns the same way getChapters reads them: localPath is
-        // cwareid, fileName is chapterid, filePath is cwId and videoId is name. Change both places
-        // together.
-        String[] parms = new String[] { video.getLocalPath(),
-                video.getFileName(), video.getVid() };
+        // The VideoDetail fields map to columns the same way getChapters reads them: fileName is
+        // vid, filePath is cwId and name is name. Change both places together.
+        String[] parms = new String[] { video.getCwareId(),
+                video.getChapterId(), video.getFileName() };
         ContentValues values = new ContentValues();
         values.put("cwareid",
-                video.getLocalPath());
+                video.getCwareId());
         values.put("chapterid",
-                video.getFileName());
-        values.put("vid", video.getVid());
+                video.getChapterId());
+        values.put("vid", video.getFileName());
         values.put("cwId",
                 video.getFilePath());
         values.put("name",
-                video.getVideoId());
+                video.getName());
         values.put("length",
                 video.getDuration());
         // sequence is taken from coverUrl.
@@ -1021,7 +1019,7 @@ public class StudyDataDao {
     public static ArrayList<DownloadItem> getDownloadedCourses(
             String subjectId, String uid) {
         // Each DownloadItem field is reused: name holds cid, cwareId holds cwareid, chapterId
-        // holds cwid, videoUrl holds pathurl, videoId holds name and subtitle holds studytime.
+        // holds cwid, fileSize holds pathurl, videoId holds name and videoUrl holds studytime.
         String sql = "select b.cid as courseid,b.cwareid as cwareid,b.cwid as cwid "
                 + ",b.pathurl as pathurl,b.name as name,a.studytime from course_user_cware as a,course_cware as b "
                 + "where a.cwid=b.cwid and b.cid = ? and a.uid=?";
@@ -1036,10 +1034,10 @@ public class StudyDataDao {
                     item.setName(cursor.getString(0));
                     item.setCwareId(cursor.getString(1));
                     item.setChapterId(cursor.getString(2));
-                    item.setVideoUrl(cursor.getString(3));
+                    item.setFileSize(cursor.getString(3));
                     item.setVideoId(cursor.getString(4));
                     item.setFileType("1");
-                    item.setSubtitle(cursor.getString(5));
+                    item.setVideoUrl(cursor.getString(5));
                     // sequence is the downloaded count and duration is the total video count, both
                     // for this cwid. Each row costs three more queries.
                     item.setSequence(countDownloaded(item.getChapterId()));

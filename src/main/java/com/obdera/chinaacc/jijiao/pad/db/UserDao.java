@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.obdera.chinaacc.jijiao.pad.model.CourseDetail;
 import com.obdera.chinaacc.jijiao.pad.model.Option;
-import com.obdera.frame.data.DBManager;
+import com.obdera.frame.db.DbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +36,13 @@ public class UserDao {
 				courseDetail.getTeacher());
 		values.put("StudyMemo", courseDetail.getRemark());
 		values.put("loginUrl", courseDetail.getSummary());
-		int updateCount = DBManager.getInstance().update(
+		int updateCount = DbHelper.getInstance().update(
 				"BASE_USER_LOGIN",
 				values,
 				"agentId= ? and loginTypeID = ?and name = ?",
 				id);
 		if (updateCount <= 0) {
-			DBManager.getInstance().insert("BASE_USER_LOGIN", null,
+			DbHelper.getInstance().insert("BASE_USER_LOGIN", null,
 					values);
 		}
 	}
@@ -70,13 +70,13 @@ public class UserDao {
 			values.put("value", value);
 			values.put("name", name);
 			values.put("uid", uid);
-			int updateCount = DBManager.getInstance().update(
+			int updateCount = DbHelper.getInstance().update(
 					"BASE_USER_FIELD",
 					values,
 					"uid=? and loginTypeID=? and name=? ",
 					id);
 			if (updateCount <= 0) {
-				DBManager.getInstance().insert("BASE_USER_FIELD",
+				DbHelper.getInstance().insert("BASE_USER_FIELD",
 						null, values);
 			}
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ public class UserDao {
 		// differing elsewhere all appear.
 		String sql = "select distinct(name),order1,type ,value,uid from BASE_USER_FIELD where loginTypeID=?"
 				+ " order by order1 asc";
-		Cursor cur = DBManager.getInstance().query(sql,
+		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { String.valueOf(loginTypeID) });
 		if (cur.getCount() > 0 && cur.moveToFirst()) {
 			Options = new ArrayList<Option>();
@@ -134,7 +134,7 @@ public class UserDao {
 		// Only the row with order1=1 is read. A missing row, a NULL, or the literal text "null"
 		// all come back as "".
 		String star = "select value from BASE_USER_FIELD where uid=? and loginTypeID= ? and name=?  and order1=1 ";
-		Cursor cur = DBManager.getInstance().query(
+		Cursor cur = DbHelper.getInstance().rawQuery(
 				star, new String[] { uid, loginTypeID, name });
 
 		if (cur.moveToFirst()) {
@@ -158,7 +158,7 @@ public class UserDao {
 		List<CourseDetail> Options = new ArrayList<CourseDetail>();
 		CourseDetail courseDetail = null;
 		String sql = "select * from BASE_USER_LOGIN where agentId=?";
-		Cursor cur = DBManager.getInstance().query(sql,
+		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { String.valueOf(agentId) });
 		if (cur.getCount() > 0 && cur.moveToFirst()) {
 			Options = new ArrayList<CourseDetail>();

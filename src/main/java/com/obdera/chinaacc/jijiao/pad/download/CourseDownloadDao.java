@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
 import com.obdera.frame.cwarepackage.download.dao.BaseDownloadDao;
-import com.obdera.frame.db.DbManager;
+import com.obdera.frame.db.DbHelper;
 
 /**
  * 课程文件下载DBHelper
@@ -30,8 +30,8 @@ public class CourseDownloadDao extends BaseDownloadDao {
 	@Override
 	public void updateDownloadSize(String cwareId, String videoid,
 			int downloadSize) {
-		cwareId = StudyDataDao.toCwId(cwareId);
-		DbManager db = DbManager.getInstance();
+		cwareId = StudyDataDao.getCwIdByCwareId(cwareId);
+		DbHelper db = DbHelper.getInstance();
 		String updateSize_SQL = "update course_download set downloadsize = ? where cwID = ? and videoid = ?";
 		Object[] bindArgs = { downloadSize, cwareId, videoid };
 		db.execSQL(updateSize_SQL, bindArgs);
@@ -61,14 +61,14 @@ public class CourseDownloadDao extends BaseDownloadDao {
 			String uid, String saveDir) {
 
 		String sql = "insert into course_download (cwareID,cwID,videoid,mediatype,uid,saveDir,isdownload) values (?,?,?,?,?,?,?)";
-		Object[] values = { cwareId, StudyDataDao.toCwId(cwareId) ,videoId,mediaType, uid, saveDir, "0" };
-		DbManager.getInstance().execSQL(sql, values);
+		Object[] values = { cwareId, StudyDataDao.getCwIdByCwareId(cwareId) ,videoId,mediaType, uid, saveDir, "0" };
+		DbHelper.getInstance().execSQL(sql, values);
 	}
 
 	@Override
 	public void deleteDownload(String cwareId, String videoId) {
-		cwareId = StudyDataDao.toCwId(cwareId);
-		DbManager db = DbManager.getInstance();
+		cwareId = StudyDataDao.getCwIdByCwareId(cwareId);
+		DbHelper db = DbHelper.getInstance();
 		String deleteMedia_sql = "delete from course_download where cwID =? and videoid = ?";
 		Object[] bindArgs = { cwareId, videoId };
 		db.execSQL(deleteMedia_sql, bindArgs);
@@ -86,8 +86,8 @@ public class CourseDownloadDao extends BaseDownloadDao {
 	 */
 	@Override
 	public void updateSize(String cwareId, String videoId, int size) {
-		cwareId = StudyDataDao.toCwId(cwareId);
-		DbManager db = DbManager.getInstance();
+		cwareId = StudyDataDao.getCwIdByCwareId(cwareId);
+		DbHelper db = DbHelper.getInstance();
 		String updateDownload_SQL = "update course_download set size = ? where cwID = ? and videoid = ?";
 		Object[] binddata = { size, cwareId, videoId };
 		db.execSQL(updateDownload_SQL, binddata);
@@ -104,8 +104,8 @@ public class CourseDownloadDao extends BaseDownloadDao {
 	 */
 	@Override
 	public void markDownloaded(String cwareId, String videoId) {
-		cwareId = StudyDataDao.toCwId(cwareId);
-		DbManager db = DbManager.getInstance();
+		cwareId = StudyDataDao.getCwIdByCwareId(cwareId);
+		DbHelper db = DbHelper.getInstance();
 		// downloadsize设置为和size相同
 		String updateDownload_SQL = "update course_download set downloadsize = size,isdownload = 1 where cwID = ? and videoid = ?";
 		Object[] binddata = { cwareId, videoId };

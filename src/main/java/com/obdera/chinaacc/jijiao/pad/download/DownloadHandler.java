@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.obdera.frame.cwarepackage.CwareInfo;
 import com.obdera.frame.cwarepackage.download.DownloadHelper;
-import com.obdera.frame.cwarepackage.download.DownloadTaskManager;
-import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
-import com.obdera.frame.cwarepackage.download.entity.DownloadSettings;
-import com.obdera.frame.cwarepackage.download.entity.DownloadTask;
-import com.obdera.frame.cwarepackage.download.record.DownloadRecordService;
+import com.obdera.frame.cwarepackage.download.DownloadQueue;
+import com.obdera.frame.cwarepackage.download.bean.Index;
+import com.obdera.frame.cwarepackage.download.config.DownloadConfig;
+import com.obdera.frame.cwarepackage.download.dao.BaseDownloadDao;
+import com.obdera.frame.cwarepackage.download.entity.TaskRecord;
 import com.obdera.frame.downloader.BaseDownloader;
 import com.obdera.lib.util.FileUtils;
 import com.obdera.lib.util.StringUtils;
@@ -21,11 +21,11 @@ import java.io.File;
  * Download callbacks for one courseware (cwareId) of one user and course. Each DownloadIndex names
  * one document in it. Statuses set here are 0 after deletion, 3 while waiting and 4 when stopped.
  */
-public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
+public class DownloadHandler extends BaseDownloader<Index, CwareInfo> {
     private String userId;
     private String courseId;
     private String cwareId;
-    private DownloadRecordService taskRecord;
+    private BaseDownloadDao taskRecord;
     private String packageId;
     private String encryptKey;
 
@@ -44,7 +44,7 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
      */
     public DownloadHandler(Context c, String userId, String courseId,
                            String cwareId,String packageId,String encryptKey,
-                           DownloadRecordService taskRecord) {
+                           BaseDownloadDao taskRecord) {
         super();
         this.context = c;
         this.userId = userId;
@@ -55,8 +55,8 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
         this.taskRecord = taskRecord;
         // The record service is registered first, then the task list for cwareId is loaded. Both
         // happen inside the constructor.
-        DownloadTaskManager.setRecordService(taskRecord);
-        DownloadTaskManager.load(getTasks(), cwareId);
+        DownloadQueue.setRecordService(taskRecord);
+        DownloadQueue.load(getTasks(), cwareId);
     }
 
     /**
@@ -74,7 +74,7 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
             if (StringUtils.isNotEmpty(filePath)) {
                 FileUtils.deleteFile(filePath);
             }
-            taskRecord.delete(cwareId, result.getFileName());
+            taskRecord.deleteDownload(cwareId, result.getFileName());
             result.setStatus(0);
         }
     }
@@ -87,20 +87,21 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
      * @param cwareInfo
      *            课件信息
      */
-    protected void startDownload(DownloadIndex docPath, CwareInfo cwareInfo) {
+    protected void startDownload(Index docPath, CwareInfo cwareInfo) {
         // 添加下载任务到数据里
-        DownloadTask task = new DownloadTask();
-        task.setPackageId(packageId);
-        task.setCourseId(courseId);
+        TaskRecord task = new TaskRecord();
+        task.setPathUrl(packageId);
+        task.setScId(courseId);
         task.setCwareId(cwareId);
         task.setIndex(docPath);
         task.setDocIndex(cwareInfo.getDocIndex());
-        task.setFileName(cwareInfo.getFileName());
+        task.setVideoId(cwareInfo.getFileName());
+        task.setUrl(cwareInfo.getDownloadUrl());
         task.setSize(cwareInfo.getSize());
         task.setName(cwareInfo.getName());
         // The task is registered with DownloadTaskManager first, then with this downloader. Only
         // after both is DownloadService started.
-        DownloadTaskManager.addTask(task);
+        DownloadQueue.addTask(task);
         // 开始下载
         addCwareTask(docPath);
         Intent service = new Intent(context, DownloadService.class);
@@ -118,7 +119,7 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
      *            文档的编号
      */
     @Override
-    public void onDownloadStart(DownloadIndex docPath, CwareInfo cware,
+    public void onDownloadStart(Index docPath, CwareInfo cware,
                                 int wareSize) {
         // 添加视频课件下载授权信息
         //参数：（课件信息，文档编号，课程加解密秘钥）返回数据出来
@@ -127,11 +128,11 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
         // An empty URL only shows a message, so no record, task or status change is made.
         if (StringUtils.isEmpty(url)) {
             //"请下拉列表刷新数据重试，不行则注销重新登录后再下拉刷新列表数据
-            ToastUtils.showMessage(context,
+            ToastUtils.showToast(context,
                     "请下拉列表刷新数据重试，不行则注销重新登录后再下拉刷新列表数据");
         } else {
             // With encryption on, the encoded URL is stored in place of the plain one.
-            if (DownloadSettings.isEncrypted()) {
+            if (DownloadConfig.isEncrypted()) {
                 cware.setDownloadUrl(StringUtils.encode(url));
             } else {
                 cware.setDownloadUrl(url);
@@ -145,7 +146,7 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
             if (StringUtils.isEmpty(cware.getPath())) {
                 String filePath = savePath + File.separator + cwareId
                         + File.separator + StringUtils.toFileName(fileName);
-                taskRecord.insert(cwareId, fileName, wareSize,  userId,
+                taskRecord.addDownload(cwareId, fileName, wareSize,  userId,
                         filePath);
                 cware.setPath(filePath);
             }
@@ -167,9 +168,9 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
      *            课件下载信息
      */
     @Override
-    public void onDownloadStop(DownloadIndex docPath, CwareInfo cwareInfo) {
+    public void onDownloadStop(Index docPath, CwareInfo cwareInfo) {
 
-        DownloadTask task = DownloadTaskManager.getCurrentTask();
+        TaskRecord task = DownloadQueue.getCurrent();
         // The broadcast and URL update run only when the current task is this courseware and this
         // document. Either way the task is removed and the item marked stopped.
         if ((task != null) && (task.getCwareId().equals(cwareId))
@@ -184,7 +185,7 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
             taskRecord.updateDownloadUrl(cwareId, cwareInfo.getFileName(),
                    cwareInfo.getDownloadUrl());
         }
-        DownloadTaskManager.removeTask(cwareId, docPath);// 删除任务
+        DownloadQueue.removeTask(cwareId, docPath);// 删除任务
         deleteCwareTask(docPath);
         // 已停止
         cwareInfo.setStatus(4);
@@ -201,7 +202,7 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
      *            课件中文档的编号
      */
     @Override
-    public void resumeDownload(DownloadIndex docPath, CwareInfo result,
+    public void resumeDownload(Index docPath, CwareInfo result,
                                int docSize) {
         // 仅处理已停止的课件
         if (result.getStatus() == 4) {
@@ -211,11 +212,11 @@ public class DownloadHandler extends BaseDownloader<DownloadIndex, CwareInfo> {
             // The URL is built from the stored docIndex, not from docSize. An empty URL returns
             // before the status changes.
             if (StringUtils.isEmpty(url)) {
-                ToastUtils.showMessage(context,
+                ToastUtils.showToast(context,
                         "请下拉列表刷新数据重试，不行则注销重新登录后再下拉刷新列表数据");
                 return;
             } else {
-                if (DownloadSettings.isEncrypted()) {
+                if (DownloadConfig.isEncrypted()) {
                     result.setDownloadUrl(StringUtils.encode(url));
                 } else {
                     result.setDownloadUrl(url);

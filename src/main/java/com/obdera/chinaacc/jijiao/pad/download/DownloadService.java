@@ -16,12 +16,12 @@ import com.obdera.frame.cwarepackage.download.DownloadQueue;
 import com.obdera.frame.cwarepackage.download.DownloadTask;
 import com.obdera.frame.cwarepackage.download.DownloadUtils;
 import com.obdera.frame.cwarepackage.download.dao.BaseDownloadDao;
-import com.obdera.frame.cwarepackage.download.entity.DownloadIndex;
+import com.obdera.frame.cwarepackage.download.bean.Index;
 import com.obdera.frame.cwarepackage.download.entity.TaskRecord;
 import com.obdera.frame.player.paper.PaperPlayer;
 import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.DateUtils;
-import com.obdera.lib.util.DeviceUtils;
+import com.obdera.lib.util.StorageUtils;
 import com.obdera.lib.util.FileUtils;
 import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ProgressNotification;
@@ -83,7 +83,7 @@ public class DownloadService extends Service {
 		pauseAllReceiver = new PauseAllReceiver();
 		messageHandler = new DownloadMessageHandler();
 		downloadTasks = new ArrayList<DownloadTask>();
-		storageDir = DeviceUtils.getStorageDir(appContext);
+		storageDir = StorageUtils.getStorageDir(appContext);
 		downloadDao = DownloadQueue.getDownloadDao();
 		progressNotification = ProgressNotification.create(appContext, "下载",
 				R.drawable.ic_launcher);
@@ -166,7 +166,7 @@ public class DownloadService extends Service {
 			return;
 		}
 		
-		DownloadIndex index = mCurrentRecord.getIndex();
+		Index index = mCurrentRecord.getIndex();
 		String uri = mCurrentRecord.getUrl();
 		fileName = mCurrentRecord.getName();
 		String saveDir = StudyDataDao.getSaveDir(mCurrentRecord.getScId(), mCurrentRecord.getVideoId());		
@@ -174,7 +174,7 @@ public class DownloadService extends Service {
 			saveDir = saveDir.substring(0, saveDir.lastIndexOf("/"));
 		}
 		
-		FileUtils.makeDirs(saveDir);
+		FileUtils.createDir(saveDir);
 		if (StringUtils.isEmpty(saveDir) || StringUtils.isEmpty(uri)) {
 			notifyDownloadFailed(mCurrentRecord.getCwareId(), mCurrentRecord.getVideoId(), index);
 			return;
@@ -225,9 +225,9 @@ public class DownloadService extends Service {
 		PaperPlayer paperPlayer = new PaperPlayer(appContext,
 				taskRecord.getCwareId(),taskRecord.getPathUrl(), taskRecord.getVideoId(), saveDir, storageDir);
 		// 获取试卷解密key
-        String id = StringUtils.formatId(taskRecord.getVideoId());
+        String id = StringUtils.normalize(taskRecord.getVideoId());
         String tempKeytime = DateUtils.formatDate(new Date());
-        String tempKey = CryptoUtils.md5(taskRecord.getCwareId() + id + tempKeytime + "YOUR_KCJY_KEY_SALT");		
+        String tempKey = CryptoUtils.encrypt(taskRecord.getCwareId() + id + tempKeytime + "YOUR_KCJY_KEY_SALT");		
 		Map<String, String> kcjyParams = new HashMap<String, String>();
 		kcjyParams.put("cwareID", taskRecord.getCwareId());
 		kcjyParams.put("id", id);
@@ -268,7 +268,7 @@ public class DownloadService extends Service {
 	}
 
 	private void notifyDownloadFailed(String cwareID, String videoId,
-			DownloadIndex index) {
+			Index index) {
 		if (downloadTasks != null) {
 			for (DownloadTask tasknode : downloadTasks) {
 				if (tasknode.getCwareId().equals(cwareID)
@@ -307,7 +307,7 @@ public class DownloadService extends Service {
 			int cmd = intent.getIntExtra("cmd", -1);
 			if (cmd == 4) {
 				String cwareID = intent.getStringExtra("cwareID");
-				DownloadIndex index = (DownloadIndex) intent
+				Index index = (Index) intent
 						.getSerializableExtra("index");
 				if (downloadTasks != null) {
 					Iterator<DownloadTask> iterator = downloadTasks.iterator();
@@ -337,7 +337,7 @@ public class DownloadService extends Service {
 			Intent intent = new Intent();
 			Map<String, Object> data = (Map<String, Object>) msg.obj;
 			String cwareID = (String) data.get("cwareID");
-			DownloadIndex index = (DownloadIndex) data.get("index");
+			Index index = (Index) data.get("index");
 			String videoid = (String) data.get("videoId");
 			switch (msg.what) {
 			case 5: {

@@ -6,7 +6,7 @@ import android.util.Xml;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.obdera.chinaacc.jijiao.pad.db.QuestionDao;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.chinaacc.jijiao.pad.model.UserInfo;
@@ -67,7 +67,7 @@ public class PointTestLoader {
 				quesParams);
 
 		// 请求（0 为 GET）
-		j request = new j(0, qUrl,
+		InputStreamRequest request = new InputStreamRequest(0, qUrl,
 				new Response.Listener<InputStream>() {
 					@Override
 					public void onResponse(InputStream response) {

@@ -1,7 +1,7 @@
 package com.obdera.chinaacc.jijiao.pad.loader;
 
 import com.obdera.chinaacc.jijiao.pad.e.parser.RequestFactory;
-import com.obdera.chinaacc.jijiao.pad.e.parser.RequestType;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.RequestType;
 import com.obdera.frame.activity.BaseApplication;
 
 /**

@@ -48,12 +48,10 @@ import com.obdera.frame.player.paper.PaperUI;
 import com.obdera.frame.player.paper.PaperUIForClass;
 import com.obdera.frame.player.playback.BaseVideoPlayer;
 import com.obdera.frame.player.playback.SeekController;
-import com.obdera.lib.crypto.CodecUtils;
 import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
-import com.obdera.lib.util.TimeUtils;
 import com.obdera.lib.widget.ToastUtils;
 
 import java.text.SimpleDateFormat;
@@ -162,8 +160,6 @@ public class PlayController extends BasePlayer {
   }
 
   private void initPlayer() {
-    // These times are loaded only here, so quiz checks use the points of the video that was
-    // current at start.
     knowledgePointTimes = StudyDataDao.getKnowledgePointTimes(playerModel.getCurrentUrl());
     // 知识点测验（考试相关）
     new PointTestLoader(context, playerModel.getCurrentUrl(), cwID);
@@ -173,7 +169,7 @@ public class PlayController extends BasePlayer {
     paperUI.paperHelper.setPaperListener(paperListener);
     paperUI.paperHelper.setEmptyListener(paperEmptyListener);
     paperUI.paperHelper.setPaperCallback(paperCallback);
-    titleText.setText(playerModel.getCurrentItem().getVideoId());
+    titleText.setText(playerModel.getCurrentItem().getName());
     int mediaType = StudyDataDao.getDownloadMediaType(cwID, playerModel.getCurrentUrl());
     playerModel.playWithMode(mediaType, 0);
     // A duration of 0 starts in lecture mode. Anything else starts in video mode.
@@ -475,21 +471,23 @@ public class PlayController extends BasePlayer {
         }
         if (AppSettings.isAutoPlay() && !NetworkUtils.isWifiConnected(context)) {
           ToastUtils.show(getApplicationContext(), R.string.global_open_only_wifi);
-          return true;
+          return switched;
         }
       }
-      titleText.setText(playerModel.getCurrentItem().getVideoId());
+      titleText.setText(playerModel.getCurrentItem().getName());
       playerModel.playWithMode(mediaType, startPosition);
       if (video.getMediaType() == 0) {
         showLectureMode();
       } else {
         showVideoMode();
       }
-      videoPlayer.pause();
+      videoPlayer.releasePlayer();
+      knowledgePointTimes = StudyDataDao.getKnowledgePointTimes(playerModel.getCurrentUrl());
+      new PointTestLoader(context, playerModel.getCurrentUrl(), cwID);
       if (NetworkUtils.isNetworkAvailable(context)) {
-        videoPlayer.setNetworkAvailable(true);
+        videoPlayer.setLoading(true);
       } else {
-        videoPlayer.setNetworkAvailable(false);
+        videoPlayer.setLoading(false);
       }
       videoPlayer.openVideo(playerModel.getCurrentItem(), videoPlayer.isLoading(), playerModel.getVideoUrl(),
           playerModel.getVideoPath(), "");
@@ -503,6 +501,7 @@ public class PlayController extends BasePlayer {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
       dialog.dismiss();
+      tipTimes = tipTimesDefault;
       startPlayback();
     }
   };
@@ -676,8 +675,8 @@ public class PlayController extends BasePlayer {
     public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
       // Progress is in milliseconds. Dividing by 1000 gives the seconds that formatSeconds
       // expects.
-      String pro = TimeUtils.formatSeconds(progress / 1000);
-      timeText.setText(pro + "/" + TimeUtils.formatSeconds(videoPlayer.getPosition() / 1000));
+      String pro = DateUtils.formatSeconds(progress / 1000);
+      timeText.setText(pro + "/" + DateUtils.formatSeconds(videoPlayer.getPosition() / 1000));
       timeText.invalidate();
     }
   };
@@ -733,7 +732,7 @@ public class PlayController extends BasePlayer {
     }
 
     @Override
-    public boolean onErrorCode(int error_code) {
+    public boolean onError(int error_code) {
       if (error_code == -1) {
         syncLearningRecord();
       } else if (error_code == -2) {
@@ -779,14 +778,25 @@ public class PlayController extends BasePlayer {
   };
 
   /**
-   * Three requests run in sequence on the calling thread. The last two send the same parameter
-   * map. All three results go to loadPaper in request order.
+   * Three requests run in sequence on a worker thread. The last two send the same parameter
+   * map. All three results go to loadPaper in request order, on the main thread.
    */
   protected void syncLearningRecord() {
-    String pathID = StringUtils.encodeNodeId(playerModel.getCurrentUrl());
+    final String vid = playerModel.getCurrentUrl();
+    final String videoPath = playerModel.getVideoPath();
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        fetchLearningRecord(vid, videoPath);
+      }
+    }).start();
+  }
+
+  private void fetchLearningRecord(final String vid, final String videoPath) {
+    String pathID = StringUtils.normalize(vid);
     String pT = DateUtils.formatDate(new Date());
     // key是cwareID+nodeID+PT+密钥的md5
-    String key = CryptoUtils.md5(cwareID + pathID + pT + "KCJY_KEY_PLACEHOLDER");
+    String key = CryptoUtils.encrypt(cwareID + pathID + pT + "KCJY_KEY_PLACEHOLDER");
     String result = "";
     Map<String, String> kcjyData = new HashMap<String, String>();
     kcjyData.put("cwareID", cwareID);
@@ -805,13 +815,18 @@ public class PlayController extends BasePlayer {
     String KcjyResult = StringUtils.fetchWithParams(kcjy_url, kcjyResult);
     String timeurl = "http://portal.courseware.example/netwangxiao/api/getTime.ashx";
     String timeResult = StringUtils.fetchWithParams(timeurl, kcjyResult);
-    paperUI.paperHelper.loadPaper(playerModel.getVideoPath(), AppConfig.configValue, playerModel.getCurrentUrl(), result,
-        KcjyResult, timeResult);
+    final String kcjy = result;
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        paperUI.paperHelper.loadPaper(videoPath, AppConfig.configValue, vid, kcjy, KcjyResult, timeResult);
+      }
+    });
   }
 
   private ControlListener toolVisibilityListener = new ControlListener() {
     @Override
-    public void onVisibilityChanged(boolean visibility) {
+    public void showControls(boolean visibility) {
       if (visibility) {
         toggleControls();
       } else {
@@ -885,8 +900,8 @@ public class PlayController extends BasePlayer {
   private PaperCallback paperCallback = new PaperCallback() {
     @Override
     public void onPaperRequest(String content) {
-      paperUI.shwoPaper(CodecUtils.decode(content));
-      String nodeId = StringUtils.encodeNodeId(playerModel.getCurrentUrl());
+      paperUI.shwoPaper(CryptoUtils.decode(content));
+      String nodeId = StringUtils.normalize(playerModel.getCurrentUrl());
       Map<String, String> paras = new HashMap<String, String>();
       String ptime = DateUtils.formatDate(new Date());
       String pkey = CryptoUtils.encrypt(prop.getProperty("PERSONAL_KEY1") + nodeId + ptime);
@@ -895,13 +910,18 @@ public class PlayController extends BasePlayer {
       paras.put("NodeID", nodeId);
       paras.put("CwareUrl", cwareUrl);
       String url = "http://portal.courseware.example/netwangxiao/api/getTime.ashx";
-      String timeResult = StringUtils.fetchWithParams(url, paras);
-      paperTimeline.setTimeList(timeResult);
+      new Thread(new Runnable() {
+        @Override
+        public void run() {
+          String timeResult = StringUtils.fetchWithParams(url, paras);
+          paperTimeline.setTimeList(timeResult);
+        }
+      }).start();
     }
 
     @Override
     public void onPaperShow(String content) {
-      paperUI.shwoPaper(CodecUtils.decode(content));
+      paperUI.shwoPaper(CryptoUtils.decode(content));
     }
 
   };
@@ -1017,12 +1037,12 @@ public class PlayController extends BasePlayer {
       volumeBrightnessView.setVisibility(View.VISIBLE);
     }
     int bg = -1;
-    // A positive product selects the fast_rewind image. A zero or negative product selects
-    // fast_foward.
+    // A positive product (a forward swipe) selects the fast_foward image. A zero or negative
+    // product selects fast_rewind.
     if (videoPlayer.getPosition() * delta > 0) {
-      bg = R.drawable.fast_rewind;
-    } else {
       bg = R.drawable.fast_foward;
+    } else {
+      bg = R.drawable.fast_rewind;
     }
     operationBg.setImageResource(bg);
     // The gesture offset is scaled by getPosition() and added to the position captured when the
@@ -1036,12 +1056,12 @@ public class PlayController extends BasePlayer {
       seekPosition1 = 0;
     }
     updateSeekBar(seekPosition1);
-    String pro = TimeUtils.formatSeconds(seekPosition1 / 1000);
-    timeText.setText(pro + "/" + TimeUtils.formatSeconds(videoPlayer.getPosition() / 1000));
+    String pro = DateUtils.formatSeconds(seekPosition1 / 1000);
+    timeText.setText(pro + "/" + DateUtils.formatSeconds(videoPlayer.getPosition() / 1000));
     timeText.invalidate();
 
-    fastTextView.setText(Html.fromHtml("<font color='#0E85C5'>" + TimeUtils.formatSeconds(seekPosition1 / 1000) + "</font>/"
-        + TimeUtils.formatSeconds(videoPlayer.getPosition() / 1000)));
+    fastTextView.setText(Html.fromHtml("<font color='#0E85C5'>" + DateUtils.formatSeconds(seekPosition1 / 1000) + "</font>/"
+        + DateUtils.formatSeconds(videoPlayer.getPosition() / 1000)));
     fastTextView.invalidate();
 
   }
@@ -1065,7 +1085,8 @@ public class PlayController extends BasePlayer {
     if (videoPlayer.isAdjustingVolume()) {
       // The zero check comes before the decrement. With tipTimesDefault 3, the ticks see 3, 2, 1,
       // 0, so message 2 is sent on the fourth tick. After that the counter goes negative and does
-      // not hit 0 again until toggleControls, hideControls or a seek-bar touch resets it.
+      // not hit 0 again until toggleControls, hideControls, a seek-bar touch or the timeout
+      // dialog's OK resets it.
       if (tipTimes == 0) {
         messageHandler.sendEmptyMessage(2);
       }
@@ -1073,8 +1094,8 @@ public class PlayController extends BasePlayer {
       int position = videoPlayer.getPlayerState();
       updateSeekBar(position);
       updatePaperProgress();
-      String cu = TimeUtils.formatSeconds(videoPlayer.getPlayerState() / 1000);
-      String allTimes = TimeUtils.formatSeconds(videoPlayer.getPosition() / 1000);
+      String cu = DateUtils.formatSeconds(videoPlayer.getPlayerState() / 1000);
+      String allTimes = DateUtils.formatSeconds(videoPlayer.getPosition() / 1000);
       timeText.setText(cu + "/" + allTimes);
       // A p_hasExam of "0" turns off knowledge-point quizzes for the whole session.
       if (!"0".equals(p_hasExam)) {
@@ -1083,7 +1104,7 @@ public class PlayController extends BasePlayer {
             // Only the text after the first three characters of each formatted time is compared. A
             // match stores the point's chapterId and asks examHandler to show a question 1100 ms
             // later.
-            if (cu.substring(3).equalsIgnoreCase(TimeUtils.formatSeconds(knowledgePointTimes.get(i).intValue()).substring(3))) {
+            if (cu.substring(3).equalsIgnoreCase(DateUtils.formatSeconds(knowledgePointTimes.get(i).intValue()).substring(3))) {
               chapterId = StudyDataDao.getPointId(playerModel.getCurrentUrl(), "" + String.valueOf(knowledgePointTimes.get(i)));
 
               examHandler.sendEmptyMessageDelayed(100, 1100L);
@@ -1228,7 +1249,7 @@ public class PlayController extends BasePlayer {
         chapterIndex = videoChapters.indexOf(videoChapter);
         ArrayList<VideoDetail> videoList = videoChapter.getVideos();
         for (VideoDetail video : videoList) {
-          if (video.getVideoKey().equals(videoId)) {
+          if (video.getFileName().equals(videoId)) {
             videoIndex = videoList.indexOf(video);
           }
         }
@@ -1490,7 +1511,7 @@ public class PlayController extends BasePlayer {
           else {
             isAnswerd = true;
             if (answer == null || answer == "") {
-              ToastUtils.show(context.getApplicationContext(), "请答题");
+              ToastUtils.showToast(context.getApplicationContext(), "请答题");
               isAnswerd = false;
               return;
             }
@@ -1526,7 +1547,7 @@ public class PlayController extends BasePlayer {
               date, cwID, pointID);
 
         } else {
-          ToastUtils.show(context, "请答题");
+          ToastUtils.showToast(context, "请答题");
           // An empty answer leaves the options open for another try.
           isAnswerd = false;
         }
@@ -1594,7 +1615,7 @@ public class PlayController extends BasePlayer {
           // Going back resumes playback at the stored back time for this chapter.
           int backTime = StudyDataDao.getBackTime(playerModel.getCurrentUrl(), chapterId);
           paperTimeline.getPaperIdAt(backTime);
-          videoPlayer.onError2(backTime);
+          videoPlayer.onError2(backTime * 1000);
           hideControls();
         }
 

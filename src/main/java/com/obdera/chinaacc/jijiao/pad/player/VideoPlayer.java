@@ -20,8 +20,7 @@ import com.obdera.encode.EncodeServer;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.player.PlayerSettings;
 import com.obdera.frame.player.playback.BaseVideoPlayer;
-import com.obdera.lib.util.DeviceUtils;
-import com.obdera.lib.util.FileUtils;
+import com.obdera.lib.util.KeyUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ToastUtils;
@@ -151,25 +150,21 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         }
         // In encode mode the service is stopped. A file that needed the fallback path
         // (needsEncode) and for which isEncode returns 0 is run through Encodefile4self again with
-        // the device key. Otherwise, for playlist id 1, the temporary videofile.mp4 in the save
-        // path is deleted.
+        // the device key.
         if (PlayerSettings.getInstance().isEncodeMode()) {
             encoder.stop(); // 杀死加密服务
 
             if (needsEncode && Encode.isEncode(videoPath2) == 0) {
-                int ret = Encode.Encodefile4self(videoPath2, DeviceUtils.getDeviceKey(activity));
+                int ret = Encode.Encodefile4self(videoPath2, KeyUtils.getKey(activity));
                 Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
             }
 
-        } else {
-            if (playlist.getId() == 1) {
-                FileUtils.deleteFile(playlist.getVideoPath() + File.separator + "videofile.mp4");
-            }
         }
         // The listeners are dropped so that no callback reaches the caller after release.
         stateListener = null;
         errorListener = null;
         readyCallback = null;
+        super.release();
     }
 
     @Override
@@ -192,11 +187,8 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         active = false;
         touching = false;
         if (needsEncode && Encode.isEncode(videoPath2) == 0) {
-            int ret = Encode.Encodefile4self(videoPath2, DeviceUtils.getDeviceKey(activity));
+            int ret = Encode.Encodefile4self(videoPath2, KeyUtils.getKey(activity));
             Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
-        }
-        if (playlist.getId() == 1) {
-            FileUtils.deleteFile(playlist.getVideoPath() + File.separator + "videofile.mp4");
         }
         requestHideDialog();
     }
@@ -256,7 +248,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
 
         Logger.info("AVPlayUI", "surfaceCreated............");
         if (errorListener != null) {
-            errorListener.onStateChanged(-3);
+            errorListener.onError(-3);
         }
         // loading records whether a network is up; playUrl reads it to choose between the
         // streaming path and the local-file path.
@@ -279,12 +271,14 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.info("AVPlayUI", "surfaceDestroyed..........");
         if (errorListener != null) {
-            errorListener.onStateChanged(-2);
+            errorListener.onError(-2);
         }
-        // getDuration returns the item's media type, not a length. Only type 0 is drawn on this
-        // surface, so only that type is stopped when the surface goes away.
-        if (playlist.getDuration() == 0) {
+        // getDuration returns the item's media type, not a length. Every type but audio (1) is
+        // drawn on this surface, so those are stopped and released when the surface goes away;
+        // surfaceCreated then opens the item again.
+        if (playlist.getDuration() != 1) {
             stop();
+            releasePlayer();
         }
     }
 
@@ -305,7 +299,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             loadingBar.setVisibility(View.GONE);
             break;
         case MediaPlayer.MEDIA_INFO_UNKNOWN:
-            ToastUtils.showText(activity, activity.getString(R.string.player_load_net_check));
+            ToastUtils.showToast(activity, activity.getString(R.string.player_load_net_check));
             break;
         default:
             break;
@@ -327,7 +321,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             onStart();
         }
         requestHideDialog();
-        uiHandler.sendEmptyMessageDelayed(1, 10 * 1000);
+        uiHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROL, 10 * 1000);
     }
 
     /**
@@ -400,7 +394,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
                     // failed delete is only logged.
                     File file2 = new File(StringUtils.getKeyPath(paramString));
                     if (file2.exists() && !isCorrupted(paramString)) {
-                        Encode.Encodefile4self(paramString, DeviceUtils.getDeviceKey(activity));
+                        Encode.Encodefile4self(paramString, KeyUtils.getKey(activity));
                         Boolean localBoolean = file2.delete();
                         if (!localBoolean.booleanValue()) {
                             Logger.error("AVPlayUI", "delete key file error");
@@ -409,10 +403,10 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
 
                     int ret = Encode.isEncode(paramString);
                     if (ret == 0) {
-                        ret = Encode.Encodefile4self(videoPath2, DeviceUtils.getDeviceKey(activity));
+                        ret = Encode.Encodefile4self(videoPath2, KeyUtils.getKey(activity));
                         Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
                     }
-                    encoder.setKey(DeviceUtils.getDeviceKey(activity));
+                    encoder.setKey(KeyUtils.getKey(activity));
                     paramString = StringUtils.getLocalUrl(paramString);
                     encoder.start(); // 创建加密服务
                 }
@@ -420,7 +414,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             } else {
                 int ret = Encode.isEncode(paramString);
                 if (ret == 1) {
-                    ret = Encode.Decodefile(paramString, DeviceUtils.getDeviceKey(activity));
+                    ret = Encode.Decodefile(paramString, KeyUtils.getKey(activity));
                     Logger.info("AVPlayUI", "decodefile ret is:" + ret);
                 } else {
                     Logger.info("AVPlayUI", "decodefile ret is" + ret);
@@ -438,8 +432,8 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             mediaPlayer.setDataSource(paramString); // 指定需要播放的文件
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            // Only media type 0 is given the display; other types play without a surface.
-            if (playlist.getDuration() == 0) { // 音视频
+            // Audio (media type 1) plays without a surface; the others are given the display.
+            if (playlist.getDuration() != 1) { // 音视频
                 mediaPlayer.setDisplay(surfaceHolder);
             }
             mediaPlayer.prepareAsync(); // 进行缓冲
@@ -471,14 +465,15 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         if (what == 1) {
             stop();
             // && binds before ||, so this reads (id == 1 && !locked) || active. The first such
-            // error only sets needsEncode; a later one with a listener attached is reported
-            // through onError.
+            // error sets needsEncode and plays the file again through the decode branch; a later
+            // one with a listener attached is reported through onError.
             if (playlist.getId() == 1 && !locked || active) {
                 requestHideDialog();
                 if (null != errorListener && needsEncode) {
                     errorListener.onError();
                 } else {
                     needsEncode = true;
+                    playUrl(videoPath2);
                 }
             } else {
                 playWithIp();
@@ -520,7 +515,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             if ((currentTime <= 1) || (currentTime >= mediaPlayer.getDuration())) {
             } else {
                 mediaPlayer.seekTo(currentTime);
-                ToastUtils.showTextRes(activity.getApplicationContext(), R.string.player_tip_lastposition);
+                ToastUtils.show(activity.getApplicationContext(), R.string.player_tip_lastposition);
             }
             if (skipResume) {
                 onStart();
@@ -528,7 +523,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             } else {
                 skipResume = true;
             }
-            uiHandler.sendEmptyMessageDelayed(1, 10 * 1000);
+            uiHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROL, 10 * 1000);
         }
 
     }
@@ -541,7 +536,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         stop();
         releasePlayer();
         if (null != stateListener) {
-            stateListener.onComplete();
+            stateListener.onCompletion();
         }
     }
 }

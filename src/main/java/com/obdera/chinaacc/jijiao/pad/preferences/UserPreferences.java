@@ -2,7 +2,7 @@ package com.obdera.chinaacc.jijiao.pad.preferences;
 
 import android.content.SharedPreferences;
 
-import com.obdera.frame.data.UserPrefs;
+import com.obdera.frame.prefs.UserPrefs;
 
 /**
  * 应用配置类

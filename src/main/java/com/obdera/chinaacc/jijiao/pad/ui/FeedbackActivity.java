@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseDialogActivity {
 				LoadingHelper.show(this, "正在提交...");
 				// The request data is stored on the shared enum constant, so it must be set before
 				// the loader is created and reloaded.
-				UrlBuilder.RequestType.REQUEST_FEEDBACK.requestInfo = new RequestInfo.Builder()
+				UrlBuilder.RequestType.REQUEST_FEEDBACK.info = new RequestInfo.Builder()
 						.setKey(params.get(FeedbackView.phoneKey))
 						.setTitle(params.get(FeedbackView.contentKey)).build();
 				RequestLoader<Object> loader = new RequestLoader<Object>(UrlBuilder.RequestType.REQUEST_FEEDBACK);

@@ -27,22 +27,22 @@ public class GuideActivity extends BaseUiActivity {
 		// Four pages; the last is a plain background image with no guide layout.
 		final GuidePagerAdapter adapter = new GuidePagerAdapter(this, createGuideViews());
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Reaching the last page opens region selection on its own, with no button press.
-				if (position == adapter.a() - 1) {
+				if (position == adapter.getCount() - 1) {
 					startRegionActivity();
 				}
 			}

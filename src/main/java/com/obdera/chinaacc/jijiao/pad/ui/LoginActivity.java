@@ -52,13 +52,13 @@ public class LoginActivity extends BaseUiActivity {
 
 	public MediaFile getMediaFile() {
 		// Returns null when the launching intent carried no MediaFile extra.
-		return (MediaFile) getIntent().getSerializableExtra(RegionActivity.EXTRA_KEY);
+		return (MediaFile) getIntent().getSerializableExtra(RegionActivity.EXTRA_REGION);
 	}
 
 	@Override
 	protected void initContent() {
 		presenter.addContentView(loginListener);
-		loginListener.init();
+		loginListener.bindData();
 	}
 
 	@Override

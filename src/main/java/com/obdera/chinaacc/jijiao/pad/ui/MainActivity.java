@@ -106,7 +106,7 @@ public class MainActivity extends BaseUiActivity {
 								&& videoFragment instanceof VideoFragment) {
 							((VideoFragment) videoFragment).handleBack();
 						} else {
-							getSupportFragmentManager().c();
+							getSupportFragmentManager().popBackStack();
 						}
 					}
 				}

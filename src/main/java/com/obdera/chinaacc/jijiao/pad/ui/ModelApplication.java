@@ -5,10 +5,9 @@ import android.os.Environment;
 import com.obdera.chinaacc.jijiao.pad.preferences.AppConfig;
 import com.obdera.chinaacc.jijiao.pad.util.ScreenInfo;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.FileUtil;
-import com.obdera.lib.util.KeyUtil;
+import com.obdera.lib.util.FileUtils;
+import com.obdera.lib.util.KeyUtils;
 import com.obdera.lib.util.StorageUtils;
 
 import java.io.File;
@@ -20,16 +19,16 @@ public class ModelApplication extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		// The key is stored once at startup so later code can read it from AppConfig.
-		AppConfig.configValue = KeyUtil.getKey(this);
+		AppConfig.configValue = KeyUtils.getKey(this);
 		ScreenInfo.init(this);
 	}
 
 	@Override
 	protected void createSdDirectories() {
 		// Directories are created only when an SD card is present; otherwise this only logs.
-		if (StorageUtils.hasSdCard()) {
+		if (StorageUtils.isSdCardMounted()) {
 			String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			Properties p = ConfigManager.getInstance().getProperties();
+			Properties p = com.obdera.frame.config.AppConfig.getInstance().getProperties();
 			// Every name comes from the properties loaded in loadConfig. A missing key gives null,
 			// and concatenation turns that into a directory literally named "null".
 			String dbpath = p.getProperty("dbpath");
@@ -57,13 +56,13 @@ public class ModelApplication extends BaseApplication {
 	 */
 	private void createDirectory(String rootPath, String dirName) {
 		String imagePath = rootPath + File.separator + dirName;
-		if (FileUtil.createDir(imagePath))
+		if (FileUtils.createDir(imagePath))
 			Logger.info("BaseApplication", "成功创建SD卡目录" + dirName);
 	}
 
 	@Override
 	protected void loadConfig() {
-		ConfigManager.getInstance().loadProperties(
+		com.obdera.frame.config.AppConfig.getInstance().loadProperties(
 				context, "@chinacc.com.properties");
 	}
 

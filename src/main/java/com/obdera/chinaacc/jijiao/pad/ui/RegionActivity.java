@@ -53,7 +53,7 @@ public class RegionActivity extends BaseUiActivity implements
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void setListeners() {
 		regionView.getLoadErrView().setRetryClickListener(
 				new View.OnClickListener() {
 
@@ -194,7 +194,7 @@ public class RegionActivity extends BaseUiActivity implements
 	}
 
 	@Override
-	public void clearSession() {
+	public void onRefresh() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			requestRegions(true);
 		} else {
@@ -213,7 +213,7 @@ public class RegionActivity extends BaseUiActivity implements
 	}
 
 	@Override
-	public void clearLoginInfo() {
+	public void onLoadMore() {
 	}
 
 	@Override

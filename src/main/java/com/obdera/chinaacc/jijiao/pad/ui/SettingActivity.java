@@ -52,7 +52,7 @@ public class SettingActivity extends BaseDialogActivity {
 		// Null when the caller passed no chapter extra.
 		ChapterInfo media = (ChapterInfo) getIntent().getSerializableExtra(
 					BaseFragment.EXTRA_KEY);
-		headView.setData(media, null);
+		headView.setGroupAndChild(media, null);
 		headView.bindData();
 		downloadView.bindData();
 		playView.bindData();
@@ -69,7 +69,7 @@ public class SettingActivity extends BaseDialogActivity {
 		actionView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				clearLoginInfo();
+				closeDialog();
 			}
 		});
 	}

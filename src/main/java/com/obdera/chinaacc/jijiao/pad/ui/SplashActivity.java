@@ -23,11 +23,11 @@ import com.obdera.chinaacc.jijiao.pad.preferences.UserPreferences;
 import com.obdera.chinaacc.jijiao.pad.util.LoginHelper;
 import com.obdera.chinaacc.jijiao.pad.util.WebUrlHelper;
 import com.obdera.frame.activity.BaseSplashActivity;
-import com.obdera.frame.cwarepackage.download.DownloadUtil;
+import com.obdera.frame.cwarepackage.download.DownloadUtils;
 import com.obdera.frame.upload.TokenFetcher;
-import com.obdera.lib.crypto.CryptoUtil;
+import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.DeviceInfo;
-import com.obdera.lib.util.KeyUtil;
+import com.obdera.lib.util.KeyUtils;
 import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.widget.ToastUtils;
 
@@ -122,8 +122,8 @@ public class SplashActivity extends BaseSplashActivity {
 					// title=2，密码是加密的，否则密码是明文
 					if ("2".equals(temp.getTitle())) {
 						try {
-							password = CryptoUtil
-									.decrypt(KeyUtil.getKey(this), password);
+							password = CryptoUtils
+									.decrypt(KeyUtils.getKey(this), password);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -265,8 +265,8 @@ public class SplashActivity extends BaseSplashActivity {
 	}
 
 	 private void checkSdCard() {
-	 if (!DownloadUtil.isStorageAvailable()) {
-	 ToastUtils.show(context,
+	 if (!DownloadUtils.isStorageAvailable()) {
+	 ToastUtils.showToast(context,
 	 "没有SD卡或可用空间影响正常使用，请检查SD卡或释放空间");
 	 }
 	 }

@@ -46,7 +46,7 @@ public class WebViewActivity extends BaseUiActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void setListeners() {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,

@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -195,7 +198,7 @@ public final class ImageCache {
 
     /**
      * A null key maps to "default.jpg". The ".jpg" suffix is added before the name goes through
-     * a_2.a.
+     * the MD5 file-name generator.
      */
     public File getCacheFile(String key) {
         if (key != null) {
@@ -203,7 +206,7 @@ public final class ImageCache {
         } else {
             key = "default.jpg";
         }
-        return new File(com.b.a.c.b_2.a(context), new com.b.a.a.a.a.a_2().a(key));
+        return new File(StorageUtils.getCacheDirectory(context), new Md5FileNameGenerator().generate(key));
     }
 
 

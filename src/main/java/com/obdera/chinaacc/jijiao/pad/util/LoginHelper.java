@@ -11,8 +11,8 @@ import com.obdera.chinaacc.jijiao.pad.loader.RequestLoader;
 import com.obdera.chinaacc.jijiao.pad.e.parser.RequestInfo;
 import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder;
 import com.obdera.chinaacc.jijiao.pad.preferences.UserPreferences;
-import com.obdera.lib.crypto.CryptoUtil;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.crypto.CryptoUtils;
+import com.obdera.lib.util.KeyUtils;
 import com.obdera.lib.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class LoginHelper {
                     String mRemark = o.getRemark();
                     if ("2".equals(o.getTitle())) {
                         try {
-                            mRemark = CryptoUtil.decrypt(DeviceUtil.getDeviceKey(context), mRemark);
+                            mRemark = CryptoUtils.decrypt(KeyUtils.getKey(context), mRemark);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

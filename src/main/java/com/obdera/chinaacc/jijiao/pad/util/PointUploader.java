@@ -73,10 +73,10 @@ public abstract class PointUploader {
     }
 
     public static void uploadPendingPoints(Context context) {
-        Cursor unLoadData = StudyDataDao.getPendingPoints(AppPreferences.getUid());
+        Cursor unLoadData = StudyDataDao.queryExamUploads(AppPreferences.getUserId());
         // Uploads only when the current uid has at least one pending row. All rows go into one XML
         // payload.
-        if (unLoadData != null && unLoadData.moveToFirst() && unLoadData.getCount() > 0) {
+        if (unLoadData != null && unLoadData.getCount() > 0) {
             upload(context, ResponseParser.buildUserDataXml(unLoadData, context), UrlBuilder.RequestType.UPLOAD_POINT, new PointUploadCallback());
         }
     }
@@ -104,7 +104,7 @@ public abstract class PointUploader {
         public void onSuccess() {
             // Deletes every stored point for the uid, then clears the limiter record for the point
             // URL.
-            StudyDataDao.deletePoints(AppPreferences.getUid());
+            StudyDataDao.deleteExamUploads(AppPreferences.getUserId());
             // 清楚本地缓存标记
             RequestLimiter.clearRecord(PointUploader.getPointUrl());
         }

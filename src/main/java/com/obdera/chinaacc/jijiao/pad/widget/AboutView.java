@@ -18,7 +18,7 @@ public class AboutView extends BaseContentView {
 	@FieldId(value = R.id.titlebarholder)
 	TitleBar titleBar;
 
-	public TitleBarHolder titleBarHolder() {
+	public TitleBarHolder getTitleBarHolder() {
 		return titleBar.getTitleBarHolder();
 	}
 

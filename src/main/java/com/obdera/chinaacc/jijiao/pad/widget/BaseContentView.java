@@ -12,5 +12,12 @@ public abstract class BaseContentView extends
 	protected boolean shouldAttachToActivity() {
 		return true;
 	}
+
+	/**
+	 * The title bar of the screen; screens with a title bar override this.
+	 */
+	public TitleBarHolder getTitleBarHolder() {
+		return null;
+	}
 	
 }

@@ -193,7 +193,7 @@ public class CourseListWidget extends ExpandableItem<Object,Object> {
                 selectCourse(courseInfo);
             }
         });
-        courseAdapter.load();
+        courseAdapter.reload();
     }
 
     /**

@@ -110,7 +110,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				AppSettings.setDisplayMode(isChecked ? 0 : 1);
-				item.getRightText().setText("视频");
+				item.getRightText().setText(isChecked ? "视频" : "音频");
 				dialog.dismiss();
 			}
 		});
@@ -120,7 +120,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				AppSettings.setDisplayMode(isChecked ? 1 : 0);
-				item.getRightText().setText("音频");
+				item.getRightText().setText(isChecked ? "音频" : "视频");
 				dialog.dismiss();
 			}
 		});
@@ -179,7 +179,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 					AppConfig.getInstance().getProperties().getProperty("downloadpath"));
 			File sdDir = new File(path);
 			if (sdDir.exists()) {
-				size =StorageUtils.getAvailableSizeMb(path);
+				size =StorageUtils.getFreeSpace(path);
 			}
 		}
 		// set the available size on the device

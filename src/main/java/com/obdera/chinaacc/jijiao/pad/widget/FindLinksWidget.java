@@ -14,7 +14,7 @@ import com.obdera.chinaacc.jijiao.pad.e.parser.ExpandableItem;
 import com.obdera.chinaacc.jijiao.pad.util.WebUrlHelper;
 import com.obdera.chinaacc.jijiao.pad.model.DisplayLabels;
 import com.obdera.chinaacc.jijiao.pad.ui.WebViewActivity;
-import com.obdera.frame.net.RequestLimiter;
+import com.obdera.frame.request.RequestLimiter;
 import com.obdera.lib.util.NetworkUtils;
 
 /**
@@ -113,7 +113,7 @@ public class FindLinksWidget extends ExpandableItem<Object,Object> implements Vi
                 openWebView(title, url);
             }else{
                 //否则网络请求一次
-                RequestLimiter.limit(WebUrlHelper.buildWebUrl(context));
+                RequestLimiter.clearRecord(WebUrlHelper.buildWebUrl(context));
                 WebUrlHelper.fetchWebUrl(context, new WebUrlHelper.ResultCallback<DisplayLabels>() {
                     @Override
                     public void onResult(DisplayLabels result) {

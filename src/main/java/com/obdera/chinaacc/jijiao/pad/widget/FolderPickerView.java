@@ -75,7 +75,7 @@ public class FolderPickerView extends BaseContentView {
 
 		backButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				((BaseDialogActivity)context).clearLoginInfo();
+				((BaseDialogActivity)context).closeDialog();
 			}
 		});
 

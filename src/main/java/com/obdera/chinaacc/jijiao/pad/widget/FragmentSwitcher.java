@@ -50,15 +50,15 @@ public class FragmentSwitcher implements Observer{
 		// Every type's title is the back-stack name given in showFragment, so this covers each
 		// entry showFragment can add.
 		for(FragmentType type : FragmentType.values()) {
-			fragmentManager.a(type.getTitle(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			fragmentManager.popBackStack(type.getTitle(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 
 	public void showWelcome() {
 		WidgetFragment welcomeFragment = new WidgetFragment();
-		FragmentTransaction transaction = fragmentManager.a();
-		transaction.b(R.id.container_right, welcomeFragment);
-		transaction.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.container_right, welcomeFragment);
+		transaction.commit();
 	}
 
 	/**
@@ -66,11 +66,11 @@ public class FragmentSwitcher implements Observer{
 	 */
 	private void showFragment(Fragment fragment, FragmentType type) {
 		//设置切换动画
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Each new fragment receives whatever courseData holds at the moment it is created.
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(BaseFragment.EXTRA_KEY, courseData);
-		fragment.b(bundle);
+		fragment.setArguments(bundle);
 		final int animIn = R.anim.transit_fragment_open,
 			animOut = R.anim.transit_fragment_close;
 		// Enter animation when added and pop-exit animation when popped; the two zeros leave exit
@@ -78,9 +78,9 @@ public class FragmentSwitcher implements Observer{
 		transaction.setCustomAnimations(animIn, 0, 0, animOut);
 		// The tag and the back-stack name are both the type's title; isFragmentShown and
 		// clearBackStack depend on that match.
-		transaction.a(R.id.container_right, fragment, type.getTitle());
+		transaction.add(R.id.container_right, fragment, type.getTitle());
 		transaction.addToBackStack(type.getTitle());
-		transaction.a();
+		transaction.commit();
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class FragmentSwitcher implements Observer{
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		if(observable instanceof CoursePackageObservable) {//课程包广播
+		if(observable instanceof CourseListWidget) {//课程包广播
 			if(data == null || !(data instanceof ChapterInfo)) {
 				return;
 			}
@@ -108,7 +108,7 @@ public class FragmentSwitcher implements Observer{
 					|| isFragmentShown(FragmentType.FRAGMENT_HISTORY)) {
 				clearBackStack();
 			}
-		}else if(observable instanceof CourseStateObservable) {
+		}else if(observable instanceof StudyProgressWidget) {
 			// Any String payload opens the course list; null or any other type falls back to the
 			// instruction panel.
 			if(data != null && (data instanceof String)) {
@@ -117,7 +117,7 @@ public class FragmentSwitcher implements Observer{
 			else {
 				switchTo(FragmentType.FRAGMENT_INSTRUTION);
 			}
-		}else if(observable instanceof MenuTitleObservable) {
+		}else if(observable instanceof BottomTabsView) {
 			if(data == null || (data instanceof String) == false) {
 				return;
 			}

@@ -47,10 +47,10 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
      */
     private void bindTitleBar() {
         //绑定文字
-        titleBar.getTitleBarHolder().getTitleView().setText("培训说明");
+        titleBar.getTitleBarHolder().getTitleText().setText("培训说明");
         //显示返回按钮
-        ImageView iconAction = titleBar.getTitleBarHolder().getActionView();
-        ImageView iconBack = titleBar.getTitleBarHolder().getBackView();
+        ImageView iconAction = titleBar.getTitleBarHolder().getActionIcon();
+        ImageView iconBack = titleBar.getTitleBarHolder().getBackButton();
         // Both title icons are made visible here. The back view and the action view must carry the
         // ids backButton and bar_action_iv for onClick to route their clicks.
         show2(iconBack, iconAction);
@@ -101,7 +101,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
         // The info is stored on the shared enum constant, so it replaces whatever an earlier
         // request set there.
         UrlBuilder.RequestType.REQUEST_INSTRUCTION.info = new RequestInfo.Builder().
-                setData(getGroup().getUrl()).build();
+                setKey(getGroup().getUrl()).build();
         final RequestLoader<TextPair> loader = new RequestLoader<TextPair>(UrlBuilder.RequestType.REQUEST_INSTRUCTION);
         loader.addListener(new LoadListener() {
             @Override
@@ -118,9 +118,9 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
                 TextPair data = (TextPair) loader.getData();
                 if (data != null) {
                     //显示数据
-                    showError(data.header);
+                    showMessage(data.header);
                 } else {
-                    showMessage("获取数据失败，请稍后再试~");
+                    showError("获取数据失败，请稍后再试~");
                 }
             }
         });
@@ -155,7 +155,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
         switch (v.getId()) {
             case R.id.backButton: {
                 //回退点击
-                ((MainActivity) context).getFragmentNavigator().goBack();
+                ((MainActivity) context).getSupportFragmentManager().popBackStack();
                 break;
             }
             // A refresh tap while offline does nothing: no request is made and no message is

@@ -28,8 +28,8 @@ import com.obdera.chinaacc.jijiao.pad.loader.LoadListener;
 import com.obdera.chinaacc.jijiao.pad.loader.LoadParams;
 import com.obdera.chinaacc.jijiao.pad.loader.TypeId;
 import com.obdera.chinaacc.jijiao.pad.e.parser.ExpandableItem;
-import com.obdera.chinaacc.jijiao.pad.loader.parser.LoadTypes.QueryType;
-import com.obdera.chinaacc.jijiao.pad.loader.parser.LoadTypes.RequestType;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.QueryType;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.RequestType;
 import com.obdera.chinaacc.jijiao.pad.e.parser.RequestInfo;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.chinaacc.jijiao.pad.model.CourseDetail;
@@ -42,7 +42,7 @@ import com.obdera.chinaacc.jijiao.pad.ui.RegionActivity;
 import com.obdera.chinaacc.jijiao.pad.util.LoginHelper;
 import com.obdera.chinaacc.jijiao.pad.util.LoginHelper.LoginCallback;
 import com.obdera.chinaacc.jijiao.pad.util.LoginHelper.LoginParams;
-import com.obdera.lib.crypto.Encryptor;
+import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.KeyUtils;
 import com.obdera.lib.util.NetworkUtils;
 
@@ -179,7 +179,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 	private void showLoadError() {
 		makeInvisible(contentHolder);
 		String msg = "没有可用的登录方式";
-		if (!NetworkUtils.isConnected(context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			msg = "请连接网络";
 		}
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -246,7 +246,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 
 	@Override
 	public void bindData() {
-		if (NetworkUtils.isConnected(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			// The request info must carry the current token before the remote load starts.
 			RequestType.REQUEST_LOGINTYPE.info = new RequestInfo.Builder().setKey(
 					AppPreferences.getToken()).build();
@@ -359,6 +359,9 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			// Reads the "uid" and "MemberID" keys from the login result.
 			AppPreferences.setUserId(result.get("uid"));
 			AppPreferences.setDeviceId(result.get("MemberID"));
+			// Read back by the auto-login at start, the offline login and the username prefill.
+			UserPreferences.getInstance().setString(UserPreferences.lastUidKey, result.get("uid"));
+			UserPreferences.getInstance().setString(UserPreferences.agentIdKey, AppPreferences.getToken());
 			// Must run after setUserId, since saveUserInfo stamps each option with
 			// AppPreferences.getUserId().
 			saveUserInfo();
@@ -379,8 +382,8 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 	private void openMainActivity() {
 		Bundle bundle = new Bundle();
 		// Assumes the hosting context is a LoginActivity.
-		bundle.putSerializable(RegionActivity.BUNDLE_KEY,
-				((LoginActivity) context).clearSession());
+		bundle.putSerializable(RegionActivity.EXTRA_REGION,
+				((LoginActivity) context).getMediaFile());
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
@@ -408,7 +411,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			if ("2".equals(type)) {
 				try {
 					String key = KeyUtils.getKey(context);
-					String content = Encryptor.encrypt(key, str);
+					String content = CryptoUtils.encrypt(key, str);
 					option.setRemark(content);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -42,7 +42,7 @@ public class RegionChildItemView extends ExpandableItem<Course, MediaFile> {
 		int index = getChildPosition();
 		// A null or empty list leaves the views untouched.
 		if(videos != null && !videos.isEmpty()) {
-			titleText.setText(videos.get(index).getName());
+			titleText.setText(videos.get(index).getUrl());
 			int size = videos.size();
 
 			// The last row, or the only one, shows the bottom line and hides the top; every other

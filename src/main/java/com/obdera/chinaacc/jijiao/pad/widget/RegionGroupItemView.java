@@ -37,8 +37,8 @@ public class RegionGroupItemView extends ExpandableItem<Course, MediaFile> {
 		if(course != null) {
 			titleText.setText(course.getCourseName());
 		}
-		// The arrow follows the inherited expanded flag each time the row is bound.
-		if(expanded == false) {
+		// The arrow follows the inherited selected (expanded) flag each time the row is bound.
+		if(selected == false) {
 			arrowImage.setImageResource(R.drawable.area_group_arrow_normal);
 		}else {
 			arrowImage.setImageResource(R.drawable.area_group_arrow_expanded);

@@ -22,7 +22,7 @@ import com.obdera.chinaacc.jijiao.pad.model.ChapterInfo;
 import com.obdera.chinaacc.jijiao.pad.ui.BaseUiActivity;
 import com.obdera.chinaacc.jijiao.pad.ui.FeedbackActivity;
 import com.obdera.chinaacc.jijiao.pad.ui.RegionActivity;
-import com.obdera.chinaacc.jijiao.pad.util.DateUtils;
+import com.obdera.lib.util.DateUtils;
 import com.obdera.chinaacc.jijiao.pad.util.ImageCache;
 import com.obdera.chinaacc.jijiao.pad.util.ScreenInfo;
 
@@ -119,6 +119,7 @@ public class SettingHeadView extends
 		endDayText.setText("距离关课还有:  " + getEndDay() + "天");
 		// 加载头像
 		String userID = AppPreferences.getUserId();
+		ImageCache.getInstance().setContext(context);
 		Bitmap bitmap = ImageCache.getInstance().loadBitmap(userID);
 		if (bitmap != null) {
 			avatarImage.setImageBitmap(bitmap);

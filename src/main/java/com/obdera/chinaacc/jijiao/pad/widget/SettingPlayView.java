@@ -106,7 +106,7 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						AppSettings.setLastPlayPosition(isChecked ? 0 : 1);
-						item.getRightText().setText("视频");
+						item.getRightText().setText(isChecked ? "视频" : "音频");
 						dialog.dismiss();
 					}
 				});
@@ -118,7 +118,7 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						AppSettings.setLastPlayPosition(isChecked ? 1 : 0);
-						item.getRightText().setText("音频");
+						item.getRightText().setText(isChecked ? "音频" : "视频");
 						dialog.dismiss();
 					}
 				});

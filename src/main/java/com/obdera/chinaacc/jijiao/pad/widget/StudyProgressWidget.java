@@ -300,7 +300,7 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
             }
         });
         // With no last-studied courseware, the query is sent with an empty chapter id.
-        loader.setConfig(new RequestInfo.Builder().setData(currentCware == null ? "":currentCware.getChapterId()).build());
+        loader.setConfig(new RequestInfo.Builder().setKey(currentCware == null ? "":currentCware.getChapterId()).build());
         loader.reload();
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
 import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
 import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
-import com.obdera.frame.db.DatabaseManager;
+import com.obdera.frame.db.DbHelper;
 import com.obdera.frame.param.ParamParser;
 import com.obdera.lib.util.NumberUtils;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ChapterParser {
 	public static ArrayList<VideoChapter> parseChapters(Context context,
 			String key, String title, String json) {
-		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
+		SQLiteDatabase database = DbHelper.getInstance().getDatabase();
 		database.beginTransaction();
 
 		ArrayList<VideoChapter> videoList = null;
@@ -61,10 +61,10 @@ public class ChapterParser {
 									// 视频名称
 									if (!itemObject.optString("videoname")
 											.trim().equals("")) {
-										video.setVideoId(itemObject
+										video.setName(itemObject
 												.optString("videoname"));
 									} else {
-										video.setVideoId(itemObject
+										video.setName(itemObject
 												.optString("title"));
 									}
 
@@ -73,7 +73,7 @@ public class ChapterParser {
 											.optString("videoOrder"));
 
 									// 章节id
-									video.setFileName(itemObject
+									video.setChapterId(itemObject
 											.optString("chapterid"));
 
 									// 音频地址
@@ -84,14 +84,14 @@ public class ChapterParser {
 									video.setVideoUrl(itemObject
 											.optString("videourl"));
 
-									video.setNodeId(itemObject
+									video.setFileName(itemObject
 											.optString("NodeID"));
 
 									// 视频时长
 									video.setDuration(NumberUtils.parse(itemObject
 											.optString("length")));
 
-									video.setLocalPath(title);
+									video.setCwareId(title);
 									video.setFilePath(key);
 
 									videos.add(video);

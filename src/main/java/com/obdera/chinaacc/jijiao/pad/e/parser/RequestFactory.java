@@ -2,9 +2,11 @@ package com.obdera.chinaacc.jijiao.pad.e.parser;
 
 import android.content.Context;
 
-import com.android.volley.i;
-import com.android.volley.m;
-import com.android.volley.o;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.obdera.chinaacc.jijiao.pad.loader.BaseVolleyRequest;
 import com.obdera.chinaacc.jijiao.pad.loader.ListenerRequest;
 import com.obdera.chinaacc.jijiao.pad.loader.LoadParams;
@@ -37,7 +39,7 @@ public abstract class RequestFactory {
 
 	@SuppressWarnings("hiding")
 	public <T> PriorityRequest<T> createPriorityRequest(final Context context,
-			final LoadParams type, o.c_2 priorityListener,
+			final LoadParams type, Response.Listener priorityListener,
 			final RequestInfo info) {
 		return new ListenerRequest<T>(context, priorityListener) {
 
@@ -57,8 +59,8 @@ public abstract class RequestFactory {
 	}
 
 	public <T> Loadable<T> createLoadable(Context context,
-			final LoadParams type, o.c_2 listener,
-			o.b_2 errorListener, final RequestInfo info) {
+			final LoadParams type, Response.Listener listener,
+			Response.ErrorListener errorListener, final RequestInfo info) {
 		if (type instanceof RequestType) {
 			return (Loadable) this.createVolleyRequest(context, type,
 					errorListener, listener, info);
@@ -69,9 +71,9 @@ public abstract class RequestFactory {
 	}
 
 	@SuppressWarnings("hiding")
-	public <T> m<T> createVolleyRequest(Context context,
-			final LoadParams type, o.b_2 errorListener,
-			o.c_2 listener, final RequestInfo info) {
+	public <T> Request<T> createVolleyRequest(Context context,
+			final LoadParams type, Response.ErrorListener errorListener,
+			Response.Listener listener, final RequestInfo info) {
 		RequestType requestType = (RequestType) type;
 		// 创建url
 		UrlBuilder urlBuilder = new UrlBuilder(context);
@@ -81,7 +83,7 @@ public abstract class RequestFactory {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			protected o<T> a(i response) {
+			protected Response<T> parseNetworkResponse(NetworkResponse response) {
 				T t = null;
 				try {
 					String json = decodeBody(response);
@@ -93,21 +95,21 @@ public abstract class RequestFactory {
 						// 其他接口按字节流解析
 						t = (T) ResponseParser.getInstance().parserFor(type)
 								.parse(context, info,
-										new ByteArrayInputStream(response.b));
+										new ByteArrayInputStream(response.data));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					return o.a(new com.android.volley.t());
+					return Response.error(new VolleyError());
 				}
-				return o.a(t,
-						com.android.volley.toolbox.e.a(response));
+				return Response.success(t,
+						HttpHeaderParser.parseCacheHeaders(response));
 			}
 		};
 	}
 
-	public <T> m<T> createXmlRequest(Context context,
-			final LoadParams type, o.b_2 errorListener,
-			o.c_2 listener, final RequestInfo info) {
+	public <T> Request<T> createXmlRequest(Context context,
+			final LoadParams type, Response.ErrorListener errorListener,
+			Response.Listener listener, final RequestInfo info) {
 		RequestType requestType = (RequestType) type;
 		// 创建url
 		UrlBuilder urlBuilder = new UrlBuilder(context);
@@ -117,18 +119,18 @@ public abstract class RequestFactory {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			protected o<T> a(i response) {
+			protected Response<T> parseNetworkResponse(NetworkResponse response) {
 				T t = null;
 				try {
 					t = (T) ResponseParser.getInstance().parserFor(type)
 							.parse(context, info,
-									new ByteArrayInputStream(response.b));
+									new ByteArrayInputStream(response.data));
 				} catch (Exception e) {
 					e.printStackTrace();
-					return o.a(new com.android.volley.t());
+					return Response.error(new VolleyError());
 				}
-				return o.a(t,
-						com.android.volley.toolbox.e.a(response));
+				return Response.success(t,
+						HttpHeaderParser.parseCacheHeaders(response));
 			}
 		};
 

@@ -12,8 +12,8 @@ import com.obdera.chinaacc.jijiao.pad.db.RegionDao;
 import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
 import com.obdera.chinaacc.jijiao.pad.db.UserDao;
 import com.obdera.chinaacc.jijiao.pad.loader.LoadParams;
-import com.obdera.chinaacc.jijiao.pad.loader.parser.LoaderTypes.QueryType;
-import com.obdera.chinaacc.jijiao.pad.loader.parser.LoaderTypes.RequestType;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.QueryType;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.RequestType;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.chinaacc.jijiao.pad.model.ChapterInfo;
 import com.obdera.chinaacc.jijiao.pad.model.Course;
@@ -27,8 +27,8 @@ import com.obdera.chinaacc.jijiao.pad.model.TextPair;
 import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
 import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
 import com.obdera.chinaacc.jijiao.pad.util.WebUrlHelper;
-import com.obdera.frame.db.DatabaseManager;
-import com.obdera.lib.util.DeviceUtils;
+import com.obdera.frame.db.DbHelper;
+import com.obdera.lib.util.DeviceInfo;
 import com.obdera.lib.util.NumberUtils;
 import com.obdera.lib.util.StringUtils;
 
@@ -164,7 +164,7 @@ public abstract class ResponseParser {
 
 		@Override
 		public List<Course> parse(Context context, RequestInfo request, Object response) {
-			SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+			SQLiteDatabase db = DbHelper.getInstance().getDatabase();
 			db.beginTransaction();
 			List<Course> regions = new ArrayList<Course>();
 			XmlPullParser parser = Xml.newPullParser();
@@ -264,7 +264,7 @@ public abstract class ResponseParser {
 
 		@Override
 		public List<ChapterInfo> parse(Context context, RequestInfo request, Object response) {
-			SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+			SQLiteDatabase db = DbHelper.getInstance().getDatabase();
 			db.beginTransaction();
 			String username = AppPreferences.getUserId();
 			List<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
@@ -632,17 +632,17 @@ public abstract class ResponseParser {
 											switch (nextInRecord) {
 											case XmlPullParser.START_TAG:
 												if (parser.getName().equalsIgnoreCase("PointID")) {// pointid
-													point.setCourseId(parser.nextText());
+													point.setPointId(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("VideoID")) {// videoid
-													point.setCwareId(StringUtils.format(parser.nextText()));
+													point.setVideoId(StringUtils.normalize(parser.nextText()));
 												} else if (parser.getName().equalsIgnoreCase("PointName")) {// pointname
-													point.setVideoId(parser.nextText());
+													point.setPointName(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("PointTime")) {// pointtime
-													point.setWatchedTime(parser.nextText());
+													point.setPointTime(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("backTime")) {// backtime
-													point.setTotalTime(parser.nextText());
+													point.setBackTime(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("TestID")) {// testid
-													point.setState(parser.nextText());
+													point.setTestId(parser.nextText());
 												}
 												break;
 											default:
@@ -718,7 +718,7 @@ public abstract class ResponseParser {
 			VideoChapter chapter = null;
 			int eventType;
 			XmlPullParser parser = Xml.newPullParser();
-			SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+			SQLiteDatabase db = DbHelper.getInstance().getDatabase();
 			db.beginTransaction();
 			try {
 				parser.setInput((InputStream) response, "UTF-8");
@@ -733,20 +733,20 @@ public abstract class ResponseParser {
 						if (parser.getName().equalsIgnoreCase("courseware")) {
 							video = new VideoDetail();
 						} else if (parser.getName().equalsIgnoreCase("NodeID")) {// <NodeID>
-							video.setNodeId(parser.nextText());
+							video.setFileName(parser.nextText());
 							// The counter is 0-based in document order and is never reset between
 							// coursewares. For example, the third <NodeID> in the response gets
 							// "2".
 							video.setCoverUrl(id + "");
 							id++;
 						} else if (parser.getName().equalsIgnoreCase("chapterid")) {// <chapterid>
-							video.setFileName(parser.nextText());
+							video.setChapterId(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("videourl")) {// <videourl>
 							video.setVideoUrl(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("audiourl")) {// <audiourl>
 							video.setAudioUrl(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("title")) {// <title>
-							video.setVideoId(parser.nextText());
+							video.setName(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("length")) {// <length>
 							video.setDuration(NumberUtils.parse(parser.nextText()));
 						} else if (parser.getName().equalsIgnoreCase("chapterlist")) {// <chapterlist>
@@ -781,7 +781,7 @@ public abstract class ResponseParser {
 
 						if (parser.getName().equalsIgnoreCase("courseware")) {
 							video.setParentId("1");
-							video.setLocalPath(request.getTitle());
+							video.setCwareId(request.getTitle());
 							video.setFilePath(request.getKey());
 							videos.add(video);
 							StudyDataDao.saveCourseVideo(context, video);
@@ -885,7 +885,7 @@ public abstract class ResponseParser {
 			// 创建xml序列化器
 			XmlSerializer serializer = Xml.newSerializer();
 
-			String deviceID = DeviceUtils.getDeviceId(context);
+			String deviceID = DeviceInfo.getDeviceId(context);
 			serializer.setOutput(byteStream, "UTF-8");
 			serializer.startDocument("UTF-8", true);
 			// 根目录 xml
@@ -950,7 +950,7 @@ public abstract class ResponseParser {
 			// 创建xml序列化器
 			XmlSerializer serializer = Xml.newSerializer();
 
-			String deviceID = DeviceUtils.getDeviceId(context);
+			String deviceID = DeviceInfo.getDeviceId(context);
 			serializer.setOutput(byteStream, "UTF-8");
 			serializer.startDocument("UTF-8", true);
 			// 根目录 xml

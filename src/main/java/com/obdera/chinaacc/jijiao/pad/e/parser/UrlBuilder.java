@@ -7,11 +7,9 @@ import com.obdera.chinaacc.jijiao.pad.util.LoginHelper;
 import com.obdera.chinaacc.jijiao.pad.loader.LoadParams;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.ByteEncoder;
 import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.DeviceInfo;
-import com.obdera.lib.util.IdUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -53,7 +51,7 @@ public class UrlBuilder {
 
 	public String buildUrl(RequestType requestType) {
 		String url = "";
-		String ptime = DateUtils.format(new Date());
+		String ptime = DateUtils.formatDate(new Date());
 
 		Map<String, String> params = new HashMap<String, String>();
 		switch (requestType) {
@@ -142,11 +140,11 @@ public class UrlBuilder {
 			params.put("f2", f2);
 
 			String pkey = "PKEY_SECRET"
-					+ ByteEncoder.encode((str + f2 + ptime).getBytes()).replace(
+					+ CryptoUtils.encode((str + f2 + ptime).getBytes()).replace(
 							" ", "");
 			params.put("Ptime", ptime);
 			params.put("Pkey", CryptoUtils.encrypt(pkey));
-			params.put("driverID", IdUtils.getDriverId(context));
+			params.put("driverID", DeviceInfo.getDeviceId(context));
 			url = appendParams(getBaseUrl(requestType), params);
 		}
 			break;
@@ -166,13 +164,13 @@ public class UrlBuilder {
 			params.put("time", ptime);
 
 			params.put("pkey",
-					CryptoUtils.hash(ptime + "PKEY_SECRET"));
+					CryptoUtils.encrypt(ptime + "PKEY_SECRET"));
 
 			params.put("deviceid", DeviceInfo.getDeviceId(context));
 
 			params.put("appkey", DeviceInfo.getAppKey(context));
 
-			params.put("version", DeviceInfo.getVersion(context));
+			params.put("version", DeviceInfo.getVersionName(context));
 
 			params.put("content", ((RequestInfo) requestType.info).getTitle());
 

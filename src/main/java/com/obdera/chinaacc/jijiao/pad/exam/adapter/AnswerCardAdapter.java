@@ -8,8 +8,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.pad.R;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamQuestion;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.QuestionGroup;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamQuestion;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.QuestionGroup;
 import com.obdera.frame.log.Logger;
 
 import java.util.List;

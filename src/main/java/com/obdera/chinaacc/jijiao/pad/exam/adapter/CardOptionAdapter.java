@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.pad.R;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamQuestion;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamQuestion;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.pad.R;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamQuestion;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamQuestion;
 import com.obdera.chinaacc.jijiao.pad.exam.ui.ExamMainActivity;
 import com.obdera.chinaacc.jijiao.pad.exam.ui.ExamQuestionFragment;
 
@@ -110,12 +110,11 @@ public class ExamQuestionAdapter extends BaseAdapter {
 					final ExamQuestion question = questions.get(index);
 					// Flips only the highlight. setAnswer receives the option index either way.
 					v.setSelected(v.isSelected() ? false : true);
-					// The page position is passed to the answer card as its global index. Question
-					// order here must match the card's groups laid end to end.
+					// The answer card shares these question objects, so it only redraws.
 					question.setAnswer(v.getId());
 
-					((ExamMainActivity) context).clearLoginInfo().answerCardAdapter
-							.updateAnswer(index, v.getId());
+					((ExamMainActivity) context).clearLoginInfo().adapter
+							.notifyDataSetChanged();
 					// With no current session, the auto-advance and the answered-count refresh are
 					// both skipped.
 					ExamQuestionFragment session = ((ExamMainActivity) context)

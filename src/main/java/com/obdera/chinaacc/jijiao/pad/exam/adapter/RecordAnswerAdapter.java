@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.pad.R;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamQuestion;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamQuestion;
 
 import java.util.List;
 

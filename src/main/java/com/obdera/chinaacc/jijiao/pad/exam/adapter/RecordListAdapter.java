@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.pad.R;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamRecord;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamRecord;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamRecord;
 import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamResult;
 import com.obdera.chinaacc.jijiao.pad.exam.bean.QuestionBuilder;
 import com.obdera.chinaacc.jijiao.pad.exam.util.TimeAgoFormatter;
-import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.db.DbHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class ExamDao {
 		String sql = "select questionid,content,answer,analysis,quesTypeID,parentID,"
 				+ "quesviewtype,limitminute,score,optNum"
 				+ " from qz_question where" + " questionID = ?";
-		Cursor c = DBHelper.getInstance().rawQuery(sql, new String[] { qid });
+		Cursor c = DbHelper.getInstance().rawQuery(sql, new String[] { qid });
 		QuestionBuilder builder = new QuestionBuilder();
 		String temp = "";
 		if (c.moveToNext()) {
@@ -70,17 +70,17 @@ public class ExamDao {
 		values.put("optNum", question.getOptNum());
 		values.put("paperid", question.getPaperId());
 		values.put("analysis", question.getAnalysis());
-		int row = DBHelper.getInstance().update("qz_question", values, "questionid= ?",
+		int row = DbHelper.getInstance().update("qz_question", values, "questionid= ?",
 				params);
 		if (row <= 0) {
-			DBHelper.getInstance().insert("qz_question", null, values);
+			DbHelper.getInstance().insert("qz_question", null, values);
 		}
 	}
 
 	public static ArrayList<String> queryQuestionIds(String paperId) {
 		ArrayList<String> qids = new ArrayList<String>();
 		String[] params = { paperId };
-		Cursor c = DBHelper
+		Cursor c = DbHelper
 				.getInstance()
 				.rawQuery("select questionid from qz_question where paperid = ?"
 						+ " order by quesTypeID", params);
@@ -95,7 +95,7 @@ public class ExamDao {
 	public static List<ExamRecord> queryRecords(String uid, String sid) {
 		List<ExamRecord> list = new ArrayList<ExamRecord>();
 		String[] params = { uid, sid };
-		Cursor c = DBHelper
+		Cursor c = DbHelper
 				.getInstance()
 				.rawQuery("select score,correct_rate,cost_time,type,create_time,exam_name"
 						+ " from qz_question_record where uid=? and sid=?"
@@ -138,7 +138,7 @@ public class ExamDao {
 			values.put("uid", uid);
 			values.put("sid", sid);
 
-			DBHelper.getInstance().insert("qz_question_record", null, values);
+			DbHelper.getInstance().insert("qz_question_record", null, values);
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;
@@ -151,7 +151,7 @@ public class ExamDao {
 		try {
 			String[] params = new String[] { questionId, userId };
 			String sql = "select _id from qz_member_fav_ques where questionID = ? and userid = ?";
-			Cursor c = DBHelper.getInstance().rawQuery(sql, params);
+			Cursor c = DbHelper.getInstance().rawQuery(sql, params);
 			int size = c.getCount();
 			if (size <= 0) {
 				isFavorite = false;
@@ -178,10 +178,10 @@ public class ExamDao {
 		values.put("UserExamNum", exam.getUserExamNum());
 		values.put("isContinue", exam.getIsContinue());
 		values.put("ExamShuoming", exam.getExamShuoming());
-		int row = DBHelper.getInstance().update("QZ_EXAM_PAPER", values, "examID= ?",
+		int row = DbHelper.getInstance().update("QZ_EXAM_PAPER", values, "examID= ?",
 				params);
 		if (row <= 0) {
-			DBHelper.getInstance().insert("QZ_EXAM_PAPER", null, values);
+			DbHelper.getInstance().insert("QZ_EXAM_PAPER", null, values);
 		}
 	}
 

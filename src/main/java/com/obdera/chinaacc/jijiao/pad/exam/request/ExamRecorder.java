@@ -11,7 +11,7 @@ import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamResult;
 import com.obdera.chinaacc.jijiao.pad.exam.dao.ExamDao;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.util.NetworkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class ExamRecorder {
 	}
 
 	public void submit() {
-		if (NetUtil.isConnected(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			ExamUploadRequest request = new ExamUploadRequest(
 					new ResponseListener(), new ErrorListener());
 			request.prepareBody(uid, agentId, examId, questions, context);
@@ -98,7 +98,9 @@ public class ExamRecorder {
 			Logger.info("upload result:", resXml);
 			parseResponse(resXml);
 			ExamResult result = buildResult();
-			saveRecord(result);
+			if (success && score != -1) {
+				saveRecord(result);
+			}
 			if (resultListener != null) {
 				resultListener.onResult(result, success);
 			}
@@ -196,7 +198,7 @@ public class ExamRecorder {
 		result.setWrongCount(wrong);// 错题量
 		result.setEmptyCount(empty);
 		result.setCorrectRate(String.format("%.1f", correctRate * 100) + "%");// 正确率
-		result.setPaperName(paperName);
+		result.setCostTime(paperName);
 		result.setScore(score);
 		result.setFullMarks(fullMarks);
 		result.setType(examType);

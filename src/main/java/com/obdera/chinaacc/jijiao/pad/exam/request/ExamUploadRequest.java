@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamQuestion;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.PhoneUtil;
+import com.obdera.lib.util.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ExamUploadRequest extends StringRequest {
 			List<ExamQuestion> questions, Context context) throws Exception {
 		XmlSerializer xmlSerializer = Xml.newSerializer();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		String deviceId = PhoneUtil.getDeviceId(context);
+		String deviceId = DeviceInfo.getDeviceId(context);
 
 		xmlSerializer.setOutput(bos, "UTF-8");
 		xmlSerializer.startDocument("UTF-8", true);

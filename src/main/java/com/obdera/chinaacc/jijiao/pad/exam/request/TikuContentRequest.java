@@ -2,7 +2,7 @@ package com.obdera.chinaacc.jijiao.pad.exam.request;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.obdera.lib.util.UrlUtil;
+import com.obdera.lib.util.StringUtils;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ public class TikuContentRequest extends StringRequest{
 
 	public TikuContentRequest(Response.Listener<String> listener,
 			Response.ErrorListener errorListener, Map<String, String> params) {
-		super(Method.GET, UrlUtil.buildUrl("http://exam.example/mobileApi/JxjyExam/GetExamTikuContent",
+		super(Method.GET, StringUtils.buildUrl("http://exam.example/mobileApi/JxjyExam/GetExamTikuContent",
 				params), listener, errorListener);
 	}
 

@@ -11,10 +11,10 @@ import com.obdera.chinaacc.jijiao.pad.R;
 import com.obdera.chinaacc.jijiao.pad.exam.adapter.AnswerCardAdapter;
 import com.obdera.chinaacc.jijiao.pad.exam.adapter.OnIndexClickListener;
 import com.obdera.chinaacc.jijiao.pad.exam.dao.ExamQuestionBuilder;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamPaper;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamProgressCache;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamQuestion;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.QuestionGroup;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamPaper;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamProgressCache;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamQuestion;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.QuestionGroup;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.frame.log.Logger;
 

@@ -49,12 +49,13 @@ public abstract class BaseExamFragment implements View.OnClickListener {
 	/**
 	 * Falls back to the activity when the id is not under rootView.
 	 */
-	public View findView(int id) {
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findView(int id) {
 		View v = rootView.findViewById(id);
 		if (v == null) {
 			v = activity.findViewById(id);
 		}
-		return v;
+		return (T) v;
 	}
 
 	/**

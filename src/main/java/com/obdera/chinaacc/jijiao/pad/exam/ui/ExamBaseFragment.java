@@ -74,7 +74,7 @@ public abstract class ExamBaseFragment extends BaseExamFragment {
 		if (activity instanceof ExamDescriptionActivity) {
 			((ExamDescriptionActivity) activity).clearSession();
 		} else {
-			activity.e().c();
+			activity.getSupportFragmentManager().popBackStack();
 		}
 	}
 

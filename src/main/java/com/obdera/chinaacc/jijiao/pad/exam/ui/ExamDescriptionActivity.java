@@ -67,7 +67,7 @@ public class ExamDescriptionActivity extends BaseUiActivity implements
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void setListeners() {
 		leftLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

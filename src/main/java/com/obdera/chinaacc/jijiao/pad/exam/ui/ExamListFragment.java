@@ -22,7 +22,7 @@ import com.obdera.chinaacc.jijiao.pad.exam.util.ExamParamsBuilder;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.chinaacc.jijiao.pad.model.ChapterInfo;
 import com.obdera.chinaacc.jijiao.pad.ui.MainActivity;
-import com.obdera.chinaacc.jijiao.pad.ui.fragment.BaseFragment_Menu;
+import com.obdera.chinaacc.jijiao.pad.ui.fragment.BaseFragment;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.request.RequestLimiter;
 import com.obdera.frame.log.Logger;
@@ -66,7 +66,7 @@ public class ExamListFragment extends ExamBaseFragment {
 		super.initArgs();
 		inflateLayout(R.layout.exam_activity_exam_list);
 		Bundle extrasBundle =getArgsBundle();
-		ChapterInfo chapterInfo=(ChapterInfo)extrasBundle.getSerializable(BaseFragment_Menu.EXTRA_KEY);
+		ChapterInfo chapterInfo=(ChapterInfo)extrasBundle.getSerializable(BaseFragment.EXTRA_KEY);
 		this.sid = chapterInfo.getUrl();
 		userId=AppPreferences.getUserId();
 		agentId=AppPreferences.getToken();
@@ -105,14 +105,14 @@ public class ExamListFragment extends ExamBaseFragment {
 				Bundle bundle=new Bundle();
 				bundle.putSerializable("ExamPaper",examPaper);
 				bundle.putString("sid",sid);
-				intro.b(bundle);
-				android.support.v4.app.FragmentTransaction fm=((MainActivity) activity).e().a();
+				intro.setArguments(bundle);
+				android.support.v4.app.FragmentTransaction fm=((MainActivity) activity).getSupportFragmentManager().beginTransaction();
 				// Open and pop-exit animations only; the other two transitions use none.
 				fm.setCustomAnimations(R.anim.transit_fragment_open, 0, 0,R.anim.transit_fragment_close);
-				fm.a(R.id.container_right,intro);
+				fm.add(R.id.container_right,intro);
 				// On the back stack so that back returns to this list.
 				fm.addToBackStack(null);
-				fm.a();
+				fm.commit();
 			}
 		});
 		modeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -120,7 +120,7 @@ public class ExamListFragment extends ExamBaseFragment {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Switching tabs needs a network connection and an existing adapter. With no
 				// adapter yet, only a toast is shown.
-				if(!NetworkUtils.isConnected(activity)){
+				if(!NetworkUtils.isNetworkAvailable(activity)){
 					showToast("请连接网络");
 				}else if(examAdapter==null){
 					Toast.makeText(ExamListFragment.this.activity, "暂无考试列表", Toast.LENGTH_SHORT).show();
@@ -150,12 +150,12 @@ public class ExamListFragment extends ExamBaseFragment {
 		Fragment intro=new ExamOverviewFragment();
 		Bundle bundle=new Bundle();
 		bundle.putString("sid",sid);
-		intro.b(bundle);
-		android.support.v4.app.FragmentTransaction fm=((MainActivity) activity).e().a();
+		intro.setArguments(bundle);
+		android.support.v4.app.FragmentTransaction fm=((MainActivity) activity).getSupportFragmentManager().beginTransaction();
 		fm.setCustomAnimations(R.anim.transit_fragment_open, 0, 0,R.anim.transit_fragment_close);
-		fm.a(R.id.container_right,intro);
+		fm.add(R.id.container_right,intro);
 		fm.addToBackStack(null);
-		fm.a();
+		fm.commit();
 	}
 	private void showOfficialExams() {
 		modeIndex = 1;
@@ -175,7 +175,7 @@ public class ExamListFragment extends ExamBaseFragment {
 	@Override
 	protected void initData() {
 		// Only warns when offline; the actual request is made in onPause().
-		if(!NetworkUtils.isConnected(activity)){
+		if(!NetworkUtils.isNetworkAvailable(activity)){
 			showToast("请连接网络");
 		}
 	}
@@ -283,12 +283,12 @@ public class ExamListFragment extends ExamBaseFragment {
 
 	private void loadExamList() {
 		showLoading();
-		String encodeTime = DateUtils.format(new Date());
+		String encodeTime = DateUtils.formatDate(new Date());
 		// The key binds the agent id, user id and timestamp, so Ptime must carry the same
 		// timestamp string.
 		String ptk = "PKEY_SALT_PLACEHOLDER" + agentId + userId + encodeTime;
 		String pkey = CryptoUtils.encrypt(ptk);
-		Map<String, String> map = ExamParamsBuilder.build(null);
+		Map<String, String> map = ExamParamsBuilder.createParams(null);
 		map.put("Pkey", pkey);
 		map.put("Ptime", encodeTime);
 		map.put("agentID", agentId);
@@ -338,7 +338,7 @@ public class ExamListFragment extends ExamBaseFragment {
 			String url = "http://learning.example/mobileApi/Exam/GetExam"+ userId + agentId;
 			// The request is recorded with RequestLimiter under a key built from the user and
 			// agent ids.
-			RequestLimiter.record(url);
+			RequestLimiter.saveRequestTime(url);
 			// Only a non-empty result refreshes the screen; otherwise the previous list stays.
 			if (null != data && data.size() > 0) {
 				splitExamsByType(data);

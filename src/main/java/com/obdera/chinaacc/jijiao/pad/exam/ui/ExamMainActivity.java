@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.pad.R;
 import com.obdera.chinaacc.jijiao.pad.e.parser.AnnotatedView;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamPaper;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamPaper;
 import com.obdera.chinaacc.jijiao.pad.exam.fragment.QuestionFragment;
 import com.obdera.chinaacc.jijiao.pad.exam.fragment.TimerFragment;
 import com.obdera.chinaacc.jijiao.pad.ui.BaseUiActivity;
@@ -60,7 +60,7 @@ public class ExamMainActivity extends BaseUiActivity {
 					@Override
 					public void onClick(View v) {
 						// Leaving the exam goes through the timer's controller, not finish().
-						timerFragment.getController().exitExam();
+						timerFragment.getController().onLeftButtonClick();
 					}
 				});
 

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.o;
-import com.android.volley.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obdera.chinaacc.jijiao.pad.R;
 import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamPaper;
 import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamProgressCache;
@@ -25,7 +25,7 @@ import com.obdera.chinaacc.jijiao.pad.exam.util.SerializedFileCache;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.chinaacc.jijiao.pad.ui.MainActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.cache.RequestLimiter;
+import com.obdera.frame.request.RequestLimiter;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.DateUtils;
@@ -128,7 +128,7 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 	}
 
 	@Override
-	public void h() {
+	public void onPause() {
 		// Saved progress wins over both the database and the network. The stored questions are
 		// resumed as they are.
 		hasDoneExam = hasLocalExam();
@@ -139,7 +139,7 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 		} else {
 			loadLocalExam();
 		}
-		super.h();
+		super.onPause();
 	}
 
 	/** 下载 */
@@ -149,7 +149,7 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 		// The limiter key is endpoint plus userId plus examId, so each user and exam pair is
 		// limited on its own. ResponseListener builds the same key for markRequested, so both
 		// strings must stay identical.
-		if (RequestLimiter.isAllowed(
+		if (RequestLimiter.canRequest(
 				1,
 				"http://exam.example/mobileApi/JxjyExam/GetExamTikuContent" + userId + examPaper.getExamId())) {
 			requestExamTiku();
@@ -190,15 +190,15 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 		Fragment descriptionFragment = new DescriptionFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("ExamPaper", examPaper);
-		descriptionFragment.b(bundle);
+		descriptionFragment.setArguments(bundle);
 
-		android.support.v4.app.f transaction = ((MainActivity) activity)
-				.e().a();
-		transaction.a(R.anim.transit_fragment_open,
+		android.support.v4.app.FragmentTransaction transaction = ((MainActivity) activity)
+				.getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.transit_fragment_open,
 				0, 0, R.anim.transit_fragment_close);
-		transaction.a(R.id.container_right, descriptionFragment);
-		transaction.a((String) null);
-		transaction.a();
+		transaction.add(R.id.container_right, descriptionFragment);
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 
 	}
 
@@ -387,9 +387,9 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 		startNewActivity(intent);
 	}
 
-	class ResponseListener implements o.c_2<String> {
+	class ResponseListener implements Response.Listener<String> {
 		@Override
-		public void a(String response) {
+		public void onResponse(String response) {
 			Logger.debug(tag, "response=" + response);
 			parseQuestions(response);
 			// Success needs at least one question and a non-null first entry. Only then is the
@@ -399,7 +399,7 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 			} else if (questions.get(0) == null) {
 				downloadSuccess = false;
 			} else {// 缓存url
-				RequestLimiter.markRequested(
+				RequestLimiter.saveRequestTime(
 						"http://exam.example/mobileApi/JxjyExam/GetExamTikuContent" + userId
 								+ examPaper.getExamId());
 				downloadSuccess = true;
@@ -423,9 +423,9 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 		}
 	}
 
-	class ErrorListener implements o.b_2 {
+	class ErrorListener implements Response.ErrorListener {
 		@Override
-		public void a(t error) {
+		public void onErrorResponse(VolleyError error) {
 			Logger.debug(tag, "onErrorResponse");
 			// downloadSuccess stays false, so the next tap on start calls downloadExam again.
 			downloadSuccess = false;

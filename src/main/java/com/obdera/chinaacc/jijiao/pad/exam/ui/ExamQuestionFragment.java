@@ -76,13 +76,14 @@ public class ExamQuestionFragment extends ExamBaseFragment{
         if (qbCache != null) {
             questions=(ArrayList<ExamQuestion>)qbCache.getQuestions();
             long costTime = qbCache.getCostTime();
+            position = qbCache.getPosition();
             // Resuming subtracts the time already spent, e.g. 5,400,000 - 1,200,000 = 4,200,000 ms
             // left.
             remainingTime=totalTime- costTime;
             Logger.info(tag, "上次做题开始...currentPosition:"+ position+"已经花费时间:"+ costTime);
             // The stored progress is deleted once it has been read. From here on only the
             // in-memory copy exists, until saveProgress() writes it again.
-            cache.clear();
+            cache.delete();
         }else{
             questions = (ArrayList<ExamQuestion>) extrasBundle.getSerializable("questions");
             remainingTime= totalTime;
@@ -123,7 +124,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
     protected void bindListeners() {
         viewFlow.setOnViewSwitchListener(new ViewFlow.OnViewSwitchListener() {
             @Override
-            public void onViewSwitch(View view, int position) {
+            public void onViewSwitched(View view, int position) {
                 ExamQuestionFragment.this.position = position;
                 ExamQuestion bean=questions.get(position);
                 typeView.setText(bean.typeName);
@@ -316,7 +317,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
     public void uploadResult() {
         showLoadingText("正在上传考试结果...");
         String agentId=AppPreferences.getToken();
-        String examTime = examTimer.getTimeText();
+        String examTime = formatTime(totalTime - remainingTime + examTimer.getRemainingMillis());
         ExamRecorder recorder = new ExamRecorder(activity, userId, sid, agentId, examPaper, questions, examTime,examMode);
         recorder.setResultListener(new ExamRecorder.ResultListener() {
             @Override
@@ -368,7 +369,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
         }
         answeredCount=count;
         answeredView.setText(""+count);
-        ((ExamMainActivity)activity).clearLoginInfo().setAnsweredCount(count);
+        ((ExamMainActivity)activity).clearLoginInfo().updateDoneCount(count);
     }
 
     public void goToQuestion(int position) {

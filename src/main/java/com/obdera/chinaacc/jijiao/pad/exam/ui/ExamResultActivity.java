@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.pad.R;
 import com.obdera.chinaacc.jijiao.pad.e.parser.AnnotatedView;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamPaper;
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamResult;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamPaper;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamResult;
 import com.obdera.chinaacc.jijiao.pad.exam.fragment.QuestionFragment;
 import com.obdera.chinaacc.jijiao.pad.exam.fragment.ResultRecordFragment;
 import com.obdera.chinaacc.jijiao.pad.exam.fragment.ResultSummaryFragment;
@@ -88,7 +88,7 @@ public class ExamResultActivity extends BaseUiActivity {
 		// Both checks matter: the tag lookup and the held reference can disagree, for example
 		// after recreation.
 		if (hasFragment("ExamResultRecordFragment") && recordFragment != null) {
-			recordFragment.getController().goToQuestion(position);
+			recordFragment.getController().setCurrentItem(position);
 		} else {
 			try {
 				findViewById(R.id.container_decription).setVisibility(

@@ -2,8 +2,8 @@ package com.obdera.chinaacc.jijiao.pad.exam.util;
 
 import android.content.Context;
 
-import com.obdera.chinaacc.jijiao.pad.exam.entity.ExamProgressCache;
-import com.obdera.lib.file.FileUtil;
+import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamProgressCache;
+import com.obdera.lib.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +42,7 @@ public class SerializedFileCache {
 				file.delete();
 			}
 			// Parent folders must exist before createNewFile, or it throws IOException.
-			FileUtil.createFolder(file.getParent());
+			FileUtils.createDir(file.getParent());
 			file.createNewFile();
 			ObjectOutputStream oos = new ObjectOutputStream(
 					new FileOutputStream(file));

@@ -87,6 +87,17 @@ public class TitleBarView extends RelativeLayout {
 	setup(null, 0, 0, onClickListener);
     }
 
+    /**
+     * Back to the plain bar: the left button only, no title and nothing on the right.
+     */
+    public void reset() {
+	middleText.setText("");
+	setViewHidden(leftButton, false);
+	hideRightButton();
+	setViewHidden(rightText, true);
+	rightLine2.setVisibility(View.GONE);
+    }
+
     public void hideRightButton() {
 	setViewHidden(rightButton, true);
 	rightLine.setVisibility(View.GONE);

@@ -44,22 +44,22 @@ public class MediaPlaylist extends CwareInfo {
     }
 
     public String getCurrentUrl() {
-        return current != null ? StringUtils.normalize(current.getUrl()) : "";
+        return current != null ? StringUtils.normalize(current.getFileName()) : "";
     }
 
     @Override
     public String getName() {
-        return current != null ? current.getVideoName() : "";
+        return current != null ? current.getName() : "";
     }
 
     @Override
     public String getVideoUrl() {
-        return current != null ? current.getOnlineUrl() : "";
+        return current != null ? current.getVideoUrl() : "";
     }
 
     @Override
     public String getLocalPath() {
-        return current != null ? current.getLocalFilePath() : "";
+        return current != null ? current.getPath() : "";
     }
 
     /**
@@ -70,7 +70,7 @@ public class MediaPlaylist extends CwareInfo {
     }
 
     public int getId() {
-        return current.getId();
+        return current.getPosition();
     }
 
     public String getFileName() {
@@ -92,7 +92,7 @@ public class MediaPlaylist extends CwareInfo {
     }
 
     public String getVideoPath() {
-        return null != current ? current.getSavePath() : "";
+        return null != current ? current.getPath() : "";
     }
 
     public void setPosition(int paramInt) {

@@ -10,7 +10,7 @@ public class UrlUtils
 	/**
 	 * Returns "" when the URL cannot be parsed.
 	 */
-	public static String getHost2(String url)
+	public static String getHost(String url)
 	{
 		String host = "";
 		try

@@ -19,15 +19,15 @@ public class BaseFragment extends Fragment {
      * 在右侧容器中显示Fragment并加入回退栈
      */
     protected void replaceRightFragment(Fragment fragment, FragmentType type) {
-        FragmentTransaction transaction = c().e().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.transit_fragment_open, 0, 0, R.anim.transit_fragment_close);
-        transaction.a(R.id.container_right, fragment, type.getTitle());
+        transaction.add(R.id.container_right, fragment, type.getTitle());
         transaction.addToBackStack(type.getTitle());
-        transaction.a();
+        transaction.commit();
     }
 
     protected void popBackStack() {
-        c().e().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /** 页面类型 */

@@ -24,7 +24,7 @@ import com.obdera.chinaacc.jijiao.pad.loader.LoadListener;
 import com.obdera.chinaacc.jijiao.pad.loader.StringLoader;
 import com.obdera.chinaacc.jijiao.pad.e.parser.RequestInfo;
 import com.obdera.chinaacc.jijiao.pad.e.parser.ResponseParser;
-import com.obdera.chinaacc.jijiao.pad.e.parser.RequestType;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.RequestType;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.chinaacc.jijiao.pad.model.ChapterInfo;
 import com.obdera.chinaacc.jijiao.pad.model.DownloadItem;
@@ -77,12 +77,12 @@ public class CourseListFragment extends BaseFragment {
 	}
 
 	/**
-	 * onCreate生命周期
+	 * onActivityCreated生命周期
 	 * */
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		activity = c();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = getActivity();
 		readArguments();
 		setListeners();
 		handler = new Handler() {
@@ -104,8 +104,8 @@ public class CourseListFragment extends BaseFragment {
 
 	/** onResume生命周期 */
 	@Override
-	public void g() {
-		super.g();
+	public void onResume() {
+		super.onResume();
 		refreshList();
 	}
 
@@ -123,7 +123,7 @@ public class CourseListFragment extends BaseFragment {
 	 * */
 	@SuppressWarnings("unchecked")
 	private void readArguments() {
-		Bundle bundle = b();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			courseInfo = (ChapterInfo) bundle.getSerializable(EXTRA_KEY);
 		}
@@ -277,7 +277,7 @@ public class CourseListFragment extends BaseFragment {
 				bundle.putString("sid", courseInfo.getUrl());
 				bundle.putString("from", from);
 				VideoFragment fragment = new VideoFragment();
-				fragment.b(bundle);
+				fragment.setArguments(bundle);
 				replaceRightFragment(fragment, FragmentType.FRAGMENT_VIDEO);
 			} else {
 				ToastUtils
@@ -340,7 +340,7 @@ public class CourseListFragment extends BaseFragment {
 
 			Cursor cursor = StudyDataDao.queryLearnRecords(AppPreferences
 					.getUserId());
-			RequestInfo config = new RequestInfo.Builder().setData(
+			RequestInfo config = new RequestInfo.Builder().setKey(
 					ResponseParser.buildStudyTimeXml(activity, cursor)).build();
 			loader.setConfig(config);
 			loader.reload();

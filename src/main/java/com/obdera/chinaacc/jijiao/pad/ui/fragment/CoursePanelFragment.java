@@ -21,7 +21,7 @@ public class CoursePanelFragment extends BaseFragment {
 			chapter = (ChapterInfo) bundle.getSerializable(EXTRA_KEY);
 		}
 		InstructionWidget instruction = new InstructionWidget(getActivity());
-		instruction.setData(chapter, null);
+		instruction.setGroupAndChild(chapter, null);
 		return instruction.getView();
 	}
 

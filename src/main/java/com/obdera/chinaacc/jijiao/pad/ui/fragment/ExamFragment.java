@@ -16,15 +16,15 @@ public class ExamFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Bundle bundle = b();
+		Bundle bundle = getArguments();
 		examPage = new ExamListFragment();
-		examPage.initialize(c(), inflater, bundle);
+		examPage.initialize(getActivity(), inflater, bundle);
 		return examPage.getRootView();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onResume() {
+		super.onResume();
 		examPage.onPause();
 	}
 }

@@ -52,17 +52,17 @@ public class HistoryDetailFragment extends BaseFragment {
     private ImageView backButton;
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        activity = c();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
         readArguments();
         setListeners();
         loadChapters();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class HistoryDetailFragment extends BaseFragment {
     }
 
     private void readArguments() {
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null)
             cware = (DownloadItem) bundle.getSerializable("cware");
         // 初始化界面文字
@@ -143,10 +143,10 @@ public class HistoryDetailFragment extends BaseFragment {
             /* 拼接课程章节的URL */
             Map<String, String> params = new HashMap<String, String>();
             String time = DateUtils.formatDate(new Date());
-            String version = DeviceInfo.getAppVersion(BaseApplication.context);
+            String version = DeviceInfo.getVersionName(BaseApplication.context);
             String sid = cware.getChapterId();
             String cwid = sid.substring(sid.indexOf("-") + 1).trim();
-            String partnerCode = UserPreferences.getInstance().getAgentId();
+            String partnerCode = UserPreferences.getInstance().getPrivateKey();
             String sourceKey = "2" + AppPreferences.getDeviceId() + cwid
                     + "7" + version + time + partnerCode + "YOUR_PKEY_SECRET";
             String pkey = CryptoUtils.encrypt(sourceKey);
@@ -155,7 +155,7 @@ public class HistoryDetailFragment extends BaseFragment {
             params.put("freeOpenVersion", "");
             params.put("getType", "2");
             params.put("innerCwareID", "");
-            params.put("ltime", UserPreferences.getInstance().getLastTime());
+            params.put("ltime", UserPreferences.getInstance().getLoginTime());
             params.put("pkey", pkey);
             params.put("platformSource", "7");
             params.put("time", time);
@@ -164,7 +164,7 @@ public class HistoryDetailFragment extends BaseFragment {
             params.put("cdn", "1");
             params.put("videoType", "0");
             params.put("random", String.valueOf(new Random().nextLong()));
-            final String url = StringUtils.appendParams("http://member.example/mapi/school/course/getVideoChapter", params);
+            final String url = StringUtils.buildUrl("http://member.example/mapi/school/course/getVideoChapter", params);
 
             StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override

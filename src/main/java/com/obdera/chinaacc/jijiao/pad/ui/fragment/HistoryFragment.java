@@ -77,7 +77,7 @@ public class HistoryFragment extends BaseFragment {
 		if (StudyDataDao.hasResults(AppPreferences.getUserId())
 				&& NetworkUtils.isNetworkAvailable(activity)) {
 			secondPrompt.setText("正在同步学习记录");
-			historyList.startRefresh();
+			historyList.showRefreshing();
 			final StringLoader loader = new StringLoader(
 					UrlBuilder.RequestType.UPLOAD_STUDYTIME);
 			loader.addListener(new LoadListener() {
@@ -108,7 +108,7 @@ public class HistoryFragment extends BaseFragment {
 			});
 			Cursor cursor = StudyDataDao.queryLearnRecords(AppPreferences
 					.getUserId());
-			RequestInfo config = new RequestInfo.Builder().setData(
+			RequestInfo config = new RequestInfo.Builder().setKey(
 					ResponseParser.buildStudyTimeXml(activity, cursor)).build();
 			loader.setConfig(config);
 			loader.reload();
@@ -162,8 +162,8 @@ public class HistoryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override

@@ -326,10 +326,10 @@ public class VideoFragment extends BaseFragment {
             DownloadItem cw = (DownloadItem) bundle.getSerializable("cware");
             courseId2 = bundle.getString("sid");
             from = bundle.getString("from");
-            courseId = cw.getCwId();
+            courseId = cw.getChapterId();
             cwareId = cw.getCwareId();
-            cwareUrl = cw.getCwareUrl();
-            cwareName = cw.getCwareName();
+            cwareUrl = cw.getFileSize();
+            cwareName = cw.getVideoId();
         }
     }
 
@@ -339,7 +339,7 @@ public class VideoFragment extends BaseFragment {
      * @Description: 从本地数据库获取章节、课件信息
      */
     private void loadChapters() {
-        downloadManager = new DownloadHandler(activity, AppPreferences.getUid(), courseId, cwareId, cwareUrl, courseId2,
+        downloadManager = new DownloadHandler(activity, AppPreferences.getUserId(), courseId, cwareId, cwareUrl, courseId2,
                 downloadHelper);
         if (courseId != null) {
             // 启动一个线程从本地数据库获取章节列表，获取完成后通知主线程
@@ -362,13 +362,13 @@ public class VideoFragment extends BaseFragment {
         if (mode == 1) {
             nameTextView.setText(cwareName + "【目录】");
             downloadTypeView.setText("本课程已学："
-                    + StudyDataDao.getStudyTime(AppPreferences.getUid(), courseId)
-                    / 60 + "分钟／" + StudyDataDao.getTotalTime(courseId) + "分钟");
+                    + StudyDataDao.getStudyTime(AppPreferences.getUserId(), courseId)
+                    / 60 + "分钟／" + StudyDataDao.getTotalVideoLengthMinutes(courseId) + "分钟");
             downloadNumView.setText("");// 数目
             downloadAllButton.setVisibility(View.GONE);
         } else {
             nameTextView.setText(cwareName + "【下载】");
-            if (AppSettings.getDownloadMode() == 0) {
+            if (AppSettings.getDisplayMode() == 0) {
                 downloadTypeView.setText("下载模式：视频");
             } else {
                 downloadTypeView.setText("下载模式：音频");
@@ -379,8 +379,8 @@ public class VideoFragment extends BaseFragment {
 
     /** 更新已下载数及UI **/
     private void updateDownloadCount() {
-        int downloadCount = StudyDataDao.getDownloadedCount(courseId);
-        int totalCount = StudyDataDao.getVideoCount(courseId);
+        int downloadCount = StudyDataDao.countDownloaded(courseId);
+        int totalCount = StudyDataDao.countVideos(courseId);
         downloadNumView.setText("已下载：" + downloadCount + "/" + totalCount);
         // 已下载数量加上队列中的数量小于总数，说明还有可以下载的，所以显示全部下载按钮
         if ((downloadCount + downloadManager.getQueue().size()) < totalCount
@@ -410,17 +410,17 @@ public class VideoFragment extends BaseFragment {
             int size2 = chapters.get(i).getVideos().size();
             for (int j = 0; j < size2; j++) {
                 Map<String, Object> result = StudyDataDao.getDownloadInfo(
-                                courseId, vlist.get(j).getVideoId());
+                                courseId, vlist.get(j).getFileName());
                 if (result != null) {
                     vlist.get(j).setMediaType((Integer) result.get("mediatype"));
                     if (((Integer) result.get("isDownload")) == 1) {
-                        vlist.get(j).setDownloadStatus(1);
+                        vlist.get(j).setStatus(1);
                     } else {// 未下载完成的置为暂停
-                        vlist.get(j).setDownloadStatus(4);
+                        vlist.get(j).setStatus(4);
                     }
                     vlist.get(j).setDownloadSize((Integer) result.get("downloadsize"));
                     vlist.get(j).setSize((Integer) result.get("size"));
-                    vlist.get(j).setDownloadPath(StudyDataDao.getDownloadPath(courseId, vlist.get(j).getVideoId()));
+                    vlist.get(j).setPath(StudyDataDao.getSaveDir(courseId, vlist.get(j).getFileName()));
                 }
             }
         }
@@ -432,13 +432,13 @@ public class VideoFragment extends BaseFragment {
      * 从服务器同步一份最新的章节信息
      */
     private void fetchChaptersFromServer() {
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             Map<String, String> params = new HashMap<String, String>();
-            String time = DateUtils.format(new Date());
+            String time = DateUtils.formatDate(new Date());
             String version = DeviceInfo.getVersionName(BaseApplication.context);
             String cwId = courseId.substring(courseId.indexOf("-") + 1).trim();
             String privateKey = UserPreferences.getInstance().getPrivateKey();
-            String pkey = CryptoUtils.hash("2" + AppPreferences.getUserName() + cwId
+            String pkey = CryptoUtils.encrypt("2" + AppPreferences.getDeviceId() + cwId
                     + "7" + version + time + privateKey + "PKEY_SALT_PLACEHOLDER");
             params.put("appFlag", "1");
             params.put("cwID", cwId);
@@ -449,7 +449,7 @@ public class VideoFragment extends BaseFragment {
             params.put("pkey", pkey);
             params.put("platformSource", "7");
             params.put("time", time);
-            params.put("username", AppPreferences.getUserName());
+            params.put("username", AppPreferences.getDeviceId());
             params.put("version", version);
             params.put("cdn", "1");
             params.put("videoType", "0");
@@ -462,16 +462,16 @@ public class VideoFragment extends BaseFragment {
                         public void onResponse(String response) {
                             listView.stopRefresh();
                             if (response != null) {
-                                chapters = ChapterParser.parse(BaseApplication.context,
+                                chapters = ChapterParser.parseChapters(BaseApplication.context,
                                         courseId, cwareId, response);
                                 if (chapters != null && chapters.size() > 0) {
                                     mergeLocalStatus();
                                 } else {
-                                    ToastUtils.show(BaseApplication.context
+                                    ToastUtils.showToast(BaseApplication.context
                                             .getApplicationContext(), "获取章节数据失败");
                                 }
                             } else {
-                                ToastUtils.show(BaseApplication.context
+                                ToastUtils.showToast(BaseApplication.context
                                         .getApplicationContext(), "获取章节数据失败");
                             }
                         }
@@ -480,7 +480,7 @@ public class VideoFragment extends BaseFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             listView.stopRefresh();
-                            ToastUtils.show(
+                            ToastUtils.showToast(
                                     activity.getApplicationContext(),
                                     "获取章节数据失败");
                         }
@@ -488,18 +488,18 @@ public class VideoFragment extends BaseFragment {
             // 添加volley请求到队列中
             BaseApplication.getInstance().addToRequestQueue(request, TAG);
         } else {
-            ToastUtils.show(activity.getApplicationContext(),
+            ToastUtils.showToast(activity.getApplicationContext(),
                     "本地数据丢失，请连接网络");
         }
     }
 
     private void syncChapterPoints() {
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             listView.showRefreshing();
             final RequestLoader loader = new RequestLoader(
                     UrlBuilder.RequestType.REQUEST_POINT);
-            UrlBuilder.RequestType.REQUEST_POINT.requestInfo = new RequestInfo.Builder()
-                    .setKey(courseId).setTitle(AppPreferences.getUserKey())
+            UrlBuilder.RequestType.REQUEST_POINT.info = new RequestInfo.Builder()
+                    .setKey(courseId).setTitle(AppPreferences.getToken())
                     .build();
 
             loader.addListener(new LoadListener() {
@@ -515,11 +515,11 @@ public class VideoFragment extends BaseFragment {
                     if (records != null) {
                         for (int i = 0; i < records.size(); i++) {
                             StudyRecord record = (StudyRecord) records.get(i);
-                            if (!StudyDataDao.hasStudyRecord(record
-                                    .getId())) {
-                                StudyDataDao.insertStudyRecord(record);
+                            if (!StudyDataDao.hasKnowledge(record
+                                    .getPointId())) {
+                                StudyDataDao.insertKnowledge(record);
                             } else {
-                                StudyDataDao.updateStudyRecord(record);
+                                StudyDataDao.updateKnowledge(record);
                             }
                         }
                     }
@@ -529,7 +529,7 @@ public class VideoFragment extends BaseFragment {
             loader.reload();
 
         } else {
-            ToastUtils.show(activity.getApplicationContext(),
+            ToastUtils.showToast(activity.getApplicationContext(),
                     "请连接网络获取数据");
         }
     }
@@ -640,8 +640,8 @@ public class VideoFragment extends BaseFragment {
                     downloadManager.getQueue().remove(index);
                     // 修改状态为完成
                     cware.setDownloadSize(cware.getSize());
-                    cware.setDownloadStatus(1);
-                    cware.setDownloadPath(StudyDataDao.getDownloadPath(courseId, cware.getVideoId()));
+                    cware.setStatus(1);
+                    cware.setPath(StudyDataDao.getSaveDir(courseId, cware.getFileName()));
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -653,19 +653,19 @@ public class VideoFragment extends BaseFragment {
                 break;
             // 取消全部下载
             case 0:
-                ToastUtils.showAlert(context, "网络异常或存储空间不足，取消全部下载");
+                ToastUtils.showToast(context, "网络异常或存储空间不足，取消全部下载");
                 // 清空下载队列
                 resetDownloadStates();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
-                    Logger.d("ChapterDownloadActivity", "刷新列表");
+                    Logger.debug("ChapterDownloadActivity", "刷新列表");
                 }
-                Logger.d("ChapterDownloadActivity", "接收广播取消和暂停所有课件下载队列");
+                Logger.debug("ChapterDownloadActivity", "接收广播取消和暂停所有课件下载队列");
                 break;
             // 提示错误信息
             case -1:
-                ToastUtils.showAlert(context, "下载失败");
-                cware.setDownloadStatus(4);
+                ToastUtils.showToast(context, "下载失败");
+                cware.setStatus(4);
                 try {
                     downloadManager.getQueue().remove(index);
                     if (adapter != null) {
@@ -717,13 +717,13 @@ public class VideoFragment extends BaseFragment {
                 for (int j = 0; j < size2; j++) {
                     VideoDetail cw = cwares.get(j);
                     Index index = new Index(i, j);
-                    Logger.d("ChapterDownloadActivity",
+                    Logger.debug("ChapterDownloadActivity",
                             "课件index" + index.getGroupPosition() + index.getChildPosition()
-                                    + "---DownloadStatus:" + cw.getDownloadStatus());
-                    if (cw.getDownloadStatus() > 1) {
+                                    + "---DownloadStatus:" + cw.getStatus());
+                    if (cw.getStatus() > 1) {
                         // 把对应状态改为暂停
-                        cw.setDownloadStatus(4);
-                        Logger.d("ChapterDownloadActivity",
+                        cw.setStatus(4);
+                        Logger.debug("ChapterDownloadActivity",
                                 "暂停课件index" + index.getGroupPosition() + index.getChildPosition());
                     }
                 }
@@ -738,7 +738,7 @@ public class VideoFragment extends BaseFragment {
         public boolean onGroupClick(ExpandableListView parent, View v,
                 int groupPosition, long id) {
             if (adapter.getChildrenCount(groupPosition) < 1) {
-                ToastUtils.show(activity.getApplicationContext(),
+                ToastUtils.showToast(activity.getApplicationContext(),
                         "课程正在制作，敬请期待");
             }
             return false;
@@ -750,7 +750,7 @@ public class VideoFragment extends BaseFragment {
         public boolean onChildClick(ExpandableListView parent, View v,
                 int groupPosition, int childPosition, long id) {
                 if (chapters == null) {
-                    ToastUtils.show(BaseApplication.context,
+                    ToastUtils.showToast(BaseApplication.context,
                             "章节列表获取失败");
                     return true;
                 }
@@ -759,29 +759,29 @@ public class VideoFragment extends BaseFragment {
                         childPosition);
                 switch (mode) {
                 case 1:// 默认状态
-                    playVideo(AppSettings.getPlayType(),
-                        cwareVideo.getChapterId(), cw.getVideoId());
+                    playVideo(AppSettings.getLastPlayPosition(),
+                        cwareVideo.getChapterId(), cw.getFileName());
                     break;
                 case EDITMODE:// 编辑模式
                     // 课件的index索引
                     Index index = new Index(groupPosition, childPosition);
-                    int downloadMode = AppSettings.getDownloadMode();
+                    int downloadMode = AppSettings.getDisplayMode();
                     // 如果它在正在下载当中，则暂停
                     if (downloadManager.getQueue().contains(index)) {
                         // 该课件在下载队列中则停止
                         downloadManager.pauseDownload(index, cw);
                     } else {
                         // 如果不在下载队列中
-                        if (cw.getDownloadStatus() == 0) {
+                        if (cw.getStatus() == 0) {
                             // 加入下载队列，开启下载，等待下载
                             if (downloadManager.canDownload()) {
                                 downloadManager.startDownload(index, cw, downloadMode);
                             }
-                        } else if (cw.getDownloadStatus() == 1) {
+                        } else if (cw.getStatus() == 1) {
                             // 发起播放,跳转到课程播放界面
-                            playVideo(AppSettings.getPlayType(),
-                                cwareVideo.getChapterId(), cw.getVideoId());
-                        } else if (cw.getDownloadStatus() == 4) {
+                            playVideo(AppSettings.getLastPlayPosition(),
+                                cwareVideo.getChapterId(), cw.getFileName());
+                        } else if (cw.getStatus() == 4) {
                             // 继续等待下载
                             if (downloadManager.canDownload()) {
                                 downloadManager.resumeDownload(index, cw,
@@ -925,16 +925,16 @@ public class VideoFragment extends BaseFragment {
                                                                     cware);
                                                 }
                                                 // 已完成或已暂停的进行删除
-                                                if (cware.getDownloadStatus() == 1
-                                                        || cware.getDownloadStatus() == 4) {
+                                                if (cware.getStatus() == 1
+                                                        || cware.getStatus() == 4) {
                                                     downloadManager
                                                             .deleteDownload(cware);
                                                 }
-                                                cware.setDownloadStatus(0);
+                                                cware.setStatus(0);
                                                 cware.setMediaType(-1);
                                                 cware.setDownloadSize(0);
                                                 cware.setSize(0);
-                                                cware.setDownloadPath("");
+                                                cware.setPath("");
                                             }
                                         }
                                     }
@@ -970,7 +970,7 @@ public class VideoFragment extends BaseFragment {
                     public void run() {
                         if (chapters != null && selectedKeys != null
                                 && !selectedKeys.isEmpty()) {
-                            int downloadMode = AppSettings.getDownloadMode();
+                            int downloadMode = AppSettings.getDisplayMode();
                             for (String currentKey : selectedKeys) {
                                 int size1 = chapters.size();
                                 for (int i = 0; i < size1; i++) {
@@ -986,14 +986,14 @@ public class VideoFragment extends BaseFragment {
                                             // 不在下载队列中的才加入
                                             if (!downloadManager.getQueue()
                                                     .contains(index)) {
-                                                if (cware.getDownloadStatus() == 0) {
+                                                if (cware.getStatus() == 0) {
                                                     if (downloadManager
                                                             .canDownload()) {
                                                         downloadManager.startDownload(index, cware,
                                                                 downloadMode);
                                                     }
                                                 } else if (cware
-                                                        .getDownloadStatus() == 4) {
+                                                        .getStatus() == 4) {
                                                     if (downloadManager
                                                             .canDownload()) {
                                                         downloadManager
@@ -1050,7 +1050,7 @@ public class VideoFragment extends BaseFragment {
                                             Index index = new Index(i, j);
                                             if (currentKey.equals(i + "-"
                                                     + j)) {
-                                                if (cware.getDownloadStatus() > 1) {
+                                                if (cware.getStatus() > 1) {
                                                     if (downloadManager
                                                             .getQueue()
                                                             .contains(index)) {
@@ -1132,13 +1132,13 @@ public class VideoFragment extends BaseFragment {
                                         .getVideos().get(j);
                                 // 加入下载队列
                                 Index index = new Index(i, j);
-                                int downloadMode = AppSettings.getDownloadMode();
+                                int downloadMode = AppSettings.getDisplayMode();
                                 if (downloadManager.getQueue()
                                         .contains(index)) {
                                     continue;
                                 }
                                 // 对不同状态进行不同操作 待下载状态的
-                                if (cware.getDownloadStatus() == 0) {
+                                if (cware.getStatus() == 0) {
                                     if (downloadManager.canDownload()) {
                                         // 不在下载队列中的则发起下载
                                         downloadManager
@@ -1146,7 +1146,7 @@ public class VideoFragment extends BaseFragment {
                                                         downloadMode);
                                     }
                                     // 暂停的课程继续下载
-                                } else if (cware.getDownloadStatus() == 4) {
+                                } else if (cware.getStatus() == 4) {
                                     if (downloadManager.canDownload()) {
                                         downloadManager
                                                 .resumeDownload(index, cware,

@@ -12,7 +12,7 @@ public class WidgetFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return new FindLinksWidget(c()).getView();
+		return new FindLinksWidget(getActivity()).getView();
 	}
 
 }

@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * 目录数据适配器
  */
-public class ChapterExpandableAdapter extends ExpandableDataAdapter<Course> {
+public class RegionAdapter extends ExpandableDataAdapter<Course> {
 
-	public ChapterExpandableAdapter(Context context, LoadParams params) {
+	public RegionAdapter(Context context, LoadParams params) {
 		super(context, params);
 	}
 

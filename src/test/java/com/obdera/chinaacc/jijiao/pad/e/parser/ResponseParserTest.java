@@ -1,0 +1,258 @@
+package com.obdera.chinaacc.jijiao.pad.e.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.obdera.chinaacc.jijiao.pad.adapter.RegionAdapter;
+import com.obdera.chinaacc.jijiao.pad.db.SchemaUpgrader;
+import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
+import com.obdera.chinaacc.jijiao.pad.download.PointTestLoader;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.QueryType;
+import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.RequestType;
+import com.obdera.chinaacc.jijiao.pad.loader.ListLoader;
+import com.obdera.chinaacc.jijiao.pad.loader.LoadParams;
+import com.obdera.chinaacc.jijiao.pad.loader.LoadListener;
+import com.obdera.chinaacc.jijiao.pad.loader.RequestLoader;
+import com.obdera.chinaacc.jijiao.pad.loader.StringLoader;
+import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
+import com.obdera.chinaacc.jijiao.pad.model.ChapterInfo;
+import com.obdera.chinaacc.jijiao.pad.model.Course;
+import com.obdera.chinaacc.jijiao.pad.model.CourseDetail;
+import com.obdera.chinaacc.jijiao.pad.model.DownloadItem;
+import com.obdera.chinaacc.jijiao.pad.model.MediaFile;
+import com.obdera.chinaacc.jijiao.pad.model.StudyRecord;
+import com.obdera.chinaacc.jijiao.pad.model.TextPair;
+import com.obdera.chinaacc.jijiao.pad.model.UserInfo;
+import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
+import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
+import com.obdera.frame.db.DbHelper;
+import com.obdera.lib.util.StringUtils;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Each load goes the app's way (loader, request factory, Volley or the local query queue, parser, DAO) to the
+ * stand-in server, and the stored result is read back through the DAO or query type that the screens use offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResponseParserTest {
+
+	private Application app;
+
+	/** Waits on the main looper until the load it listens to has finished. */
+	private static class Done implements LoadListener {
+		private boolean done;
+		private Throwable error;
+
+		public void onComplete() {
+			done = true;
+		}
+
+		public void onError(Throwable t) {
+			done = true;
+			error = t;
+		}
+
+		void await() throws InterruptedException {
+			long end = System.currentTimeMillis() + 15000;
+			while (!done && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertTrue("load finished", done);
+			assertNull(error);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		DbHelper.init(new SchemaUpgrader(app));
+		StubServer.start();
+		StubServer.reset();
+		AppPreferences.setToken("1101");
+		AppPreferences.setUserId("10001");
+		AppPreferences.setDeviceId("BJ10001");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <D> D load(ListLoader<?> loader) throws InterruptedException {
+		Done done = new Done();
+		loader.addListener(done);
+		loader.reload();
+		done.await();
+		return (D) loader.getData();
+	}
+
+	@Test
+	public void regionsAreStoredOnceAndReadBackOffline() throws Exception {
+		for (LoadParams type : new LoadParams[] { RequestType.REQUEST_REGION, RequestType.REQUEST_REGION,
+				QueryType.QUERY_REGION }) {
+			RegionAdapter adapter = new RegionAdapter(app, type);
+			Done done = new Done();
+			adapter.addListener(done);
+			adapter.reload();
+			done.await();
+			assertEquals(2, adapter.getGroupCount());
+			assertEquals("北京", ((Course) adapter.getGroup(0)).getCourseName());
+			assertEquals(2, adapter.getChildrenCount(1));
+			MediaFile area = (MediaFile) adapter.getChild(1, 1);
+			assertEquals(Arrays.asList("4403", "深圳市", "GD03", "0", "0"),
+					Arrays.asList(area.getName(), area.getUrl(), area.getFormat(), area.getChecksum(), area.getVersion()));
+		}
+	}
+
+	@Test
+	public void loginTypesComeFromTheAreaAndAreKeptForOffline() throws Exception {
+		for (LoadParams type : new LoadParams[] { RequestType.REQUEST_LOGINTYPE, QueryType.QUERY_LOGINTYPE }) {
+			List<CourseDetail> types = load(new ListLoader<CourseDetail>(type));
+			assertEquals(2, types.size());
+			CourseDetail second = types.get(1);
+			assertEquals("身份证号登录", second.getSubject());
+			assertEquals("http://study.example/MobileApi/JxjyLogin/Login?loginTypeID=12", second.getSummary());
+			assertEquals("300", second.getTeacher());
+		}
+		List<CourseDetail> online = load(new ListLoader<CourseDetail>(RequestType.REQUEST_LOGINTYPE));
+		assertEquals(Arrays.asList("2", "2", "密码", "1101"), Arrays.asList(online.get(0).getOptions().get(1)
+				.getTitle(), online.get(0).getOptions().get(1).getSubtitle(), online.get(0).getOptions().get(1)
+				.getContent(), online.get(0).getOptions().get(1).getType()));
+	}
+
+	private static Set<String> rows(List<ChapterInfo> courses) {
+		Set<String> rows = new HashSet<String>();
+		for (ChapterInfo c : courses) {
+			DownloadItem d = c.getDownloads().get(0);
+			rows.add(Arrays.asList(c.getChapterId(), c.getCwareId(), c.getTitle(), c.getUrl(), c.getCoverUrl(),
+					d.getChapterId(), d.getCwareId(), d.getVideoId(), d.getFileType(), d.getVideoUrl(),
+					d.getFileSize(), d.getName()).toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void coursesWithCoursewaresReadBackOfflineInTheSameRoles() throws Exception {
+		load(new ListLoader<ChapterInfo>(RequestType.REQUEST_COURSE));
+		List<ChapterInfo> online = load(new ListLoader<ChapterInfo>(RequestType.REQUEST_COURSE));
+		List<ChapterInfo> offline = load(new ListLoader<ChapterInfo>(QueryType.QUERY_COURSE));
+		assertEquals(2, offline.size());
+		assertEquals(rows(online), rows(offline));
+		assertTrue(rows(offline).contains(Arrays.asList("C2015", "2015年会计人员继续教育", "2015-12-31", "S2015",
+				"请在2015年12月31日前完成全部课件的学习", "C2015-101", "CW101", "企业会计准则解读", "1", "1200",
+				"http://v.videohost.example:8080/cware/101/", "C2015").toString()));
+		// The courseware that is not opened is listed online but not stored.
+		assertEquals(2, online.get(0).getDownloads().size());
+		assertEquals(2, offline.get(0).getDownloads().size() + offline.get(1).getDownloads().size());
+	}
+
+	private static List<String> roles(VideoDetail video) {
+		return Arrays.asList(video.getName(), video.getFileName(), video.getChapterId(), video.getFilePath(),
+				video.getVideoUrl(), video.getAudioUrl());
+	}
+
+	@Test
+	public void chaptersAndVideosAreStoredOnceAndReadBackForThePlayer() throws Exception {
+		String json = new Scanner(new URL("http://api.example/mapi/school/course/getVideoChapter?cwID=101")
+				.openStream(), "UTF-8").useDelimiter("\\A").next();
+		ChapterParser.parseChapters(app, "C2015-101", "CW101", json);
+		List<VideoChapter> parsed = ChapterParser.parseChapters(app, "C2015-101", "CW101", json);
+		assertEquals(2, parsed.size());
+		assertEquals(3, StudyDataDao.countVideos("C2015-101"));
+
+		List<VideoChapter> stored = StudyDataDao.getChapters(app, "C2015-101");
+		ListLoader<VideoChapter> query = new ListLoader<VideoChapter>(QueryType.QUERY_VIDEOCHAPTER);
+		query.setConfig(new RequestInfo.Builder().setKey("C2015-101").build());
+		List<VideoChapter> played = load(query);
+		for (List<VideoChapter> chapters : Arrays.asList(stored, played)) {
+			// Chapters come back in descending order.
+			assertEquals("CH1011", chapters.get(1).getChapterId());
+			assertEquals("C2015-101", chapters.get(1).getCwareId());
+			assertEquals(roles(parsed.get(0).getVideos().get(1)), roles(chapters.get(1).getVideos().get(1)));
+		}
+		assertEquals(Arrays.asList("第二讲 会计要素", "1002", "CH1011", "C2015-101",
+				"http://v.videohost.example:8080/video/101/1002.mp4"), roles(played.get(1).getVideos().get(1))
+				.subList(0, 5));
+		assertEquals("CW101", stored.get(1).getVideos().get(1).getCwareId());
+		assertEquals(12, StudyDataDao.getVideoLengthMinutes("C2015-101", "1002"));
+	}
+
+	@Test
+	public void pointsAndTheirQuestionsReachThePlayerAndTheAnswerUpload() throws Exception {
+		RequestType.REQUEST_POINT.info = new RequestInfo.Builder().setKey("C2015-101")
+				.setTitle(AppPreferences.getToken()).build();
+		RequestLoader<Map<String, Object>> points = new RequestLoader<Map<String, Object>>(RequestType.REQUEST_POINT);
+		Done done = new Done();
+		points.addListener(done);
+		points.reload();
+		done.await();
+		// As VideoFragment stores them.
+		for (Object o : (List<?>) points.getData().get("points")) {
+			StudyRecord record = (StudyRecord) o;
+			if (!StudyDataDao.hasKnowledge(record.getPointId())) {
+				StudyDataDao.insertKnowledge(record);
+			} else {
+				StudyDataDao.updateKnowledge(record);
+			}
+		}
+		String vid = StringUtils.normalize("1001");
+		assertEquals(Arrays.asList(120), StudyDataDao.getKnowledgePointTimes(vid));
+		assertEquals("501", StudyDataDao.getPointId(vid, "120"));
+		assertEquals(60, StudyDataDao.getBackTime(vid, "501"));
+
+		new PointTestLoader(app, vid, "C2015-101");
+		long end = System.currentTimeMillis() + 15000;
+		while (StudyDataDao.getQuestionIds("501").size() < 2 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(Arrays.asList(70001, 70002), StudyDataDao.getQuestionIds("501"));
+		UserInfo question = StudyDataDao.getQuestion(70002);
+		assertEquals(Arrays.asList("会计准则体系", "3001", "2", "70002", "3", "Y", "2"), Arrays.asList(
+				question.getUserId(), question.getUsername(), question.getNickname(), question.getEmail(),
+				question.getPhone(), question.getGender(), question.getAddress()));
+
+		StudyDataDao.insertExamUpload(question, "BJ10001", "10001", "1", "2015-06-01 10:00:00", "C2015-101", "9001");
+		Cursor pending = StudyDataDao.queryExamUploads("10001");
+		StringLoader upload = new StringLoader(RequestType.UPLOAD_POINT);
+		upload.setConfig(new RequestInfo.Builder().setKey(ResponseParser.buildUserDataXml(pending, app)).build());
+		done = new Done();
+		upload.addListener(done);
+		upload.reload();
+		done.await();
+		assertEquals("1", upload.getData());
+		Map<String, String> received = StubServer.received("points").get(0);
+		assertEquals(Arrays.asList("会计准则体系", "3001", "2", "70002", "Y", "10001", "1101"), Arrays.asList(
+				received.get("PointTitle"), received.get("ForumID"), received.get("PointNum"), received.get("TID"),
+				received.get("TAnswer"), received.get("Uid"), received.get("agentID")));
+	}
+
+	@Test
+	public void instructionsAreAskedForTheCourseTheScreenNames() throws Exception {
+		RequestType.REQUEST_INSTRUCTION.info = new RequestInfo.Builder().setKey("S2016").build();
+		RequestLoader<TextPair> loader = new RequestLoader<TextPair>(RequestType.REQUEST_INSTRUCTION);
+		Done done = new Done();
+		loader.addListener(done);
+		loader.reload();
+		done.await();
+		assertEquals("本课程含一个课件。", loader.getData().header.toString().trim());
+	}
+}
