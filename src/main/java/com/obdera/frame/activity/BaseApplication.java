@@ -26,9 +26,6 @@ public class BaseApplication extends Application {
 	/** 应用的 Context */
 	public static Context context;
 
-	/** 同 {@link #context} */
-	public static Context appContext;
-
 	private RequestQueue requestQueue;
 
 	private final ActivityStack activityManager = new ActivityStack();
@@ -40,7 +37,6 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		instance = this;
 		context = getApplicationContext();
-		appContext = context;
 		loadConfig();
 		createSdDirectories();
 		initExtras();

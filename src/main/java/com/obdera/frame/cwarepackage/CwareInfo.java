@@ -5,10 +5,8 @@ import java.io.Serializable;
 /**
  * 课件信息：一个可播放、可下载的课件条目（视频或音频）。
  * <p>
- * fileName is the download key that the download record (course_download.videoid) is stored
- * under; path is the local folder the download is saved in. status: 0 none, 1 downloaded,
- * 3 waiting or downloading, 4 stopped. docIndex is the media chosen for the download: 0 video,
- * 1 audio.
+ * fileName 是下载记录（course_download.videoid）的键；path 是下载保存的本地目录。status：0 未下载，1 已下载，
+ * 3 等待或下载中，4 已暂停。docIndex 是下载所选的媒体：0 视频，1 音频。
  */
 public class CwareInfo implements Serializable {
 
@@ -17,7 +15,6 @@ public class CwareInfo implements Serializable {
     private String name;
     private String fileName;
     private String path;
-    private String localPath;
     private String videoUrl;
     private String audioUrl;
     private String downloadUrl;
@@ -49,12 +46,9 @@ public class CwareInfo implements Serializable {
         this.path = path;
     }
 
+    /** 本地播放地址，由子类给出 */
     public String getLocalPath() {
-        return localPath;
-    }
-
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+        return null;
     }
 
     public String getVideoUrl() {

@@ -32,10 +32,6 @@ public abstract class BaseDownloader<I, C extends CwareInfo> {
         return tasks;
     }
 
-    protected List<I> getTasks() {
-        return tasks;
-    }
-
     protected void addCwareTask(I index) {
         if (!tasks.contains(index)) {
             tasks.add(index);
@@ -51,7 +47,7 @@ public abstract class BaseDownloader<I, C extends CwareInfo> {
      * folder; otherwise the user is told why and false is returned.
      */
     public boolean canDownload() {
-        if (!DownloadUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, "网络不可用，无法下载");
             return false;
         }

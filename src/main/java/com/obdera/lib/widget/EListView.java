@@ -61,16 +61,8 @@ public class EListView extends ExpandableListView {
 	private boolean refreshing;
 	private float lastY = -1;
 
-	public EListView(Context context) {
-		this(context, null);
-	}
-
 	public EListView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.expandableListViewStyle);
-	}
-
-	public EListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		scroller = new Scroller(context);
 		initHeader(context);
 		initFooter(context);

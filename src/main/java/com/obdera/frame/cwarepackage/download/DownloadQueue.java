@@ -10,8 +10,7 @@ import java.util.List;
 
 /**
  * 下载任务队列：界面加入、暂停的任务和下载服务逐个取出的任务都在这一个队列里（先进先出）。
- * The record in progress stays in the queue until the service removes it; current names it.
- * The UI thread and the service thread both use it, so every method is synchronized.
+ * 正在下载的记录留在队列中，直到下载服务将其移除，current 指向它。界面线程和下载服务线程都会用到，所以每个方法都同步。
  */
 public class DownloadQueue {
 

@@ -1,26 +1,17 @@
 package com.obdera.frame.cwarepackage.download;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
 import java.io.File;
 
 /**
- * 下载用到的网络、存储检查
+ * 下载用到的存储检查
  */
 public class DownloadUtils {
 
     /** 下载所需的最小可用空间（字节） */
     private static final long MIN_FREE_SPACE = 50L * 1024 * 1024;
-
-    public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
 
     /**
      * True when the external storage is mounted and has room for downloads.

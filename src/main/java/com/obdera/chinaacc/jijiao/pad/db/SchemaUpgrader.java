@@ -25,7 +25,7 @@ public class SchemaUpgrader extends SQLiteOpenHelper {
 			"COURSE_VIDEO (_id INTEGER PRIMARY KEY AUTOINCREMENT, vid TEXT, name TEXT, length INTEGER, audiourl TEXT, videourl TEXT, chapterid TEXT, cwareid TEXT, cwId TEXT, sequence INTEGER)",
 			"COURSE_DOWNLOAD (_id INTEGER PRIMARY KEY AUTOINCREMENT, cwareID TEXT, cwID TEXT, videoid TEXT, mediatype INTEGER, uid TEXT, saveDir TEXT, isdownload INTEGER, downloadsize INTEGER, size INTEGER)",
 			// 学习记录
-			"COURSE_RESULT_ALL (_id INTEGER PRIMARY KEY AUTOINCREMENT, vid INTEGER, cwID TEXT, time INTEGER, uid TEXT, createTime TEXT)",
+			"COURSE_RESULT_ALL (_id INTEGER PRIMARY KEY AUTOINCREMENT, vid INTEGER, cwId TEXT, time INTEGER, uid TEXT, createTime TEXT)",
 			"COURSE_RESULT_NEW (_id INTEGER PRIMARY KEY AUTOINCREMENT, vid INTEGER, cwID TEXT, time INTEGER, uid TEXT, createTime TEXT)",
 			"COURSE_VIDEO_POSITION (_id INTEGER PRIMARY KEY AUTOINCREMENT, vid INTEGER, cwID TEXT, position INTEGER, uid TEXT)",
 			// 知识点及随堂考

@@ -256,8 +256,9 @@ public class StudyDataDao {
         String sql = "select time from COURSE_RESULT_ALL where cwId=? and vid=?";
         Cursor resultTimeCursor = DbHelper.getInstance().rawQuery(sql,
                 new String[] { cwid, Integer.parseInt(vid) + "" });
-        if (resultTimeCursor != null && resultTimeCursor.moveToFirst()) {
-            time = resultTimeCursor.getInt(resultTimeCursor
+        // every play session adds a row: the studied time is their sum
+        while (resultTimeCursor != null && resultTimeCursor.moveToNext()) {
+            time += resultTimeCursor.getInt(resultTimeCursor
                     .getColumnIndex("time"));
         }
         int resultTime = new BigDecimal(time).divide(new BigDecimal(60), 0,

@@ -56,7 +56,7 @@ public class DownloadHandler extends BaseDownloader<Index, CwareInfo> {
         // The record service is registered first, then the task list for cwareId is loaded. Both
         // happen inside the constructor.
         DownloadQueue.setRecordService(taskRecord);
-        DownloadQueue.load(getTasks(), cwareId);
+        DownloadQueue.load(getQueue(), cwareId);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.cwarepackage.download.DownloadQueue;
 import com.obdera.frame.cwarepackage.download.DownloadTask;
 import com.obdera.frame.cwarepackage.download.DownloadUtils;
+import com.obdera.lib.util.NetworkUtils;
 import com.obdera.frame.cwarepackage.download.dao.BaseDownloadDao;
 import com.obdera.frame.cwarepackage.download.bean.Index;
 import com.obdera.frame.cwarepackage.download.entity.TaskRecord;
@@ -65,7 +66,7 @@ public class DownloadService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			boolean isNetworkAvilable = false;
-			if (DownloadUtils.isNetworkConnected(context)) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
 				isNetworkAvilable = true;
 			}
 			if (!isNetworkAvilable) {

@@ -22,7 +22,7 @@ public class StringLoader extends RequestLoader<String> {
     protected Loadable<String> createRequest() {
 		// The cast needs RequestFactory to return an XmlRequest. The body is the config's key, so
 		// setConfig must be called before reload.
-		XmlRequest xmlRequest = (XmlRequest)RequestFactory.getInstance().createXmlRequest(BaseApplication.appContext, params, this, this, config);
+		XmlRequest xmlRequest = (XmlRequest)RequestFactory.getInstance().createXmlRequest(BaseApplication.context, params, this, this, config);
 		xmlRequest.setBody(config.getKey());
 		
         return xmlRequest;		

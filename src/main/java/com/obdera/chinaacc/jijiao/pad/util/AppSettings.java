@@ -60,7 +60,7 @@ public abstract class AppSettings {
 	/**
 	 * The account is stored under downloadPathKey and read back with the caller's default.
 	 */
-	public static void setDownloadPath(String member) {
+	public static void setSavedAccount(String member) {
 		getSettings().setString(UserPreferences.downloadPathKey, member);
 	}
 

@@ -89,7 +89,7 @@ public abstract class PointUploader {
      * 返回采点地址
      */
     public static String getPointUrl() {
-        return PointUploader.buildRequestUrl(BaseApplication.appContext, UrlBuilder.RequestType.REQUEST_POINT);
+        return PointUploader.buildRequestUrl(BaseApplication.context, UrlBuilder.RequestType.REQUEST_POINT);
     }
 
     /**

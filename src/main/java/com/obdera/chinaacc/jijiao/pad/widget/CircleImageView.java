@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.obdera.chinaacc.jijiao.pad.R;
 
 /**
- * 圆形头像: the image is cut to the largest circle that fits the view, centred and scaled to fill
+ * A round avatar: the image is cut to the largest circle that fits the view, centred and scaled to fill
  * it, with a ring of border_width in border_color around it (no ring when the width is 0).
  */
 public class CircleImageView extends ImageView {

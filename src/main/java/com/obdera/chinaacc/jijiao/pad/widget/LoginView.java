@@ -359,9 +359,6 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			// Reads the "uid" and "MemberID" keys from the login result.
 			AppPreferences.setUserId(result.get("uid"));
 			AppPreferences.setDeviceId(result.get("MemberID"));
-			// Read back by the auto-login at start, the offline login and the username prefill.
-			UserPreferences.getInstance().setString(UserPreferences.lastUidKey, result.get("uid"));
-			UserPreferences.getInstance().setString(UserPreferences.agentIdKey, AppPreferences.getToken());
 			// Must run after setUserId, since saveUserInfo stamps each option with
 			// AppPreferences.getUserId().
 			saveUserInfo();

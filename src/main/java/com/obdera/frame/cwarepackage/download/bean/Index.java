@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * 课件在列表中的位置（章节序号，章节内视频序号），作为下载任务的索引。
- * Two indexes are equal when both positions are equal, so lists and broadcasts can match them.
+ * 两个位置都相同的索引相等，列表和广播据此对应。
  */
 public class Index implements Serializable {
 

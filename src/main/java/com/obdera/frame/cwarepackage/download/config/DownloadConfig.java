@@ -1,8 +1,7 @@
 package com.obdera.frame.cwarepackage.download.config;
 
 /**
- * 下载配置。The download mode is on by default: a download URL is then kept only in its encoded
- * form (StringUtils.encode). Switching the mode off keeps the plain URL.
+ * 下载配置。下载模式默认开启：下载地址只以编码后的形式保存（StringUtils.encode），关闭后保存原地址。
  */
 public class DownloadConfig {
 

@@ -3,16 +3,12 @@ package com.obdera.frame.cwarepackage.download.dao;
 import android.content.Context;
 
 /**
- * 下载记录：每个下载的视频一条记录，以课件ID（cwareId）和视频键（videoId）为键。The app's subclass keeps
- * the records in its database; the downloader, the queue and the download service write them
- * through this class.
+ * 下载记录：每个下载的视频一条记录，以课件ID（cwareId）和视频键（videoId）为键。子类把记录存入应用的数据库，
+ * 下载器、下载队列和下载服务通过本类写入。
  */
 public abstract class BaseDownloadDao {
 
-    protected Context context;
-
     public BaseDownloadDao(Context context) {
-        this.context = context;
     }
 
     /** 新增下载记录（未下载完成） */

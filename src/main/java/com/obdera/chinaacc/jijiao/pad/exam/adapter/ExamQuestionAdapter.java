@@ -119,15 +119,16 @@ public class ExamQuestionAdapter extends BaseAdapter {
 					// both skipped.
 					ExamQuestionFragment session = ((ExamMainActivity) context)
 							.clearSession();
+					// counted first: on the last question the submit prompt needs this answer too
+					if (session != null) {
+						session.refreshAnsweredCount();
+					}
 					// single choice and true/false questions move on automatically
 					if (question.type == 1
 							|| question.type == 3) {
 						if (session != null) {
 							session.goToNextQuestion();
 						}
-					}
-					if (session != null) {
-						session.refreshAnsweredCount();
 					}
 					// Clearing descriptionPending and redrawing hides the hint on every page.
 					showDescription = true;

@@ -3,8 +3,8 @@ package com.obdera.chinaacc.jijiao.pad.exam.bean;
 import java.io.Serializable;
 
 /**
- * 考试成绩: what the graded upload gives back, passed on as the extra "result" and stored in the
- * history.
+ * The exam result: what the graded upload gives back, passed on as the extra "result" and stored
+ * in the history.
  */
 public class ExamResult implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.obdera.chinaacc.jijiao.pad.exam.bean;
 import java.io.Serializable;
 
 /**
- * 试题记录: one "Question" element of the paper content and one row of qz_question. The parser and
+ * One question record: one "Question" element of the paper content and one row of qz_question. The parser and
  * the database write some fields under other names; those setters write the same field.
  */
 public class QuestionBuilder implements Serializable {

@@ -129,6 +129,11 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 
 	@Override
 	public void onPause() {
+		// With no attempts left (the rule of initViews) nothing is loaded and the hint stays.
+		if (remainingTimes <= 0
+				&& Integer.parseInt(examPaper.getTotalTimes()) <= 500) {
+			return;
+		}
 		// Saved progress wins over both the database and the network. The stored questions are
 		// resumed as they are.
 		hasDoneExam = hasLocalExam();

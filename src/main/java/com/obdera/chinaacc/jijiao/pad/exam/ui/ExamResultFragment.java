@@ -83,8 +83,9 @@ public class ExamResultFragment extends ExamBaseFragment {
 		// no-attempts one.
 		int remainingTimes = 1;
 		try {
+			// The paper's counts are from before this attempt, which the grading has used up.
 			remainingTimes = Integer.parseInt(examPaper.getTotalTimes())
-					- Integer.parseInt(examPaper.getUsedTimes());
+					- Integer.parseInt(examPaper.getUsedTimes()) - 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

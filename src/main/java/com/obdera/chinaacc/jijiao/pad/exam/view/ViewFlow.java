@@ -48,10 +48,6 @@ public class ViewFlow extends ViewGroup {
 		}
 	};
 
-	public ViewFlow(Context context) {
-		this(context, null);
-	}
-
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {

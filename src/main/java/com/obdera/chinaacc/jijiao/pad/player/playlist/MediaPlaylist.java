@@ -57,9 +57,13 @@ public class MediaPlaylist extends CwareInfo {
         return current != null ? current.getVideoUrl() : "";
     }
 
+    /**
+     * What takeLocalPath plays when the online play mode (AppSettings.getLastPlayPosition) is
+     * audio: the item's audio address. A downloaded item plays from getVideoPath.
+     */
     @Override
     public String getLocalPath() {
-        return current != null ? current.getPath() : "";
+        return current != null ? current.getAudioUrl() : "";
     }
 
     /**
@@ -103,9 +107,9 @@ public class MediaPlaylist extends CwareInfo {
 
     /**
      * paramInt1 is stored as the resume index. In mode 0 with -1, the last-play setting chooses: 0
-     * means online, anything else means local. Any other value is saved as the position, and the
-     * online URL is used. Mode 1 is local, mode 3 is online, and any other mode stores null. The
-     * result becomes the download URL that getFileName returns.
+     * means the online video, anything else the audio (getLocalPath). Any other value is saved as
+     * the position, and the online URL is used. Mode 1 is local, mode 3 is online, and any other
+     * mode stores null. The result becomes the download URL that getFileName returns.
      */
     public void playWithMode(int paramInt1, int paramInt2) {
         String str = null;
@@ -131,7 +135,7 @@ public class MediaPlaylist extends CwareInfo {
     }
 
     /**
-     * Position 1 marks the item as played from the local file; takeUrl sets 0 for online.
+     * Position 1 marks the item as played from getLocalPath; takeUrl sets 0 for the online video.
      */
     private String takeLocalPath() {
         String str = getLocalPath();

@@ -413,6 +413,8 @@ public class VideoFragment extends BaseFragment {
                                 courseId, vlist.get(j).getFileName());
                 if (result != null) {
                     vlist.get(j).setMediaType((Integer) result.get("mediatype"));
+                    // 继续下载时按记录的媒体类型取地址（resumeDownload 读 docIndex）
+                    vlist.get(j).setDocIndex((Integer) result.get("mediatype"));
                     if (((Integer) result.get("isDownload")) == 1) {
                         vlist.get(j).setStatus(1);
                     } else {// 未下载完成的置为暂停

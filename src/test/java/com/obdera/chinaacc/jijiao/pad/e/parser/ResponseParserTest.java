@@ -156,7 +156,7 @@ public class ResponseParserTest {
 		List<ChapterInfo> offline = load(new ListLoader<ChapterInfo>(QueryType.QUERY_COURSE));
 		assertEquals(2, offline.size());
 		assertEquals(rows(online), rows(offline));
-		assertTrue(rows(offline).contains(Arrays.asList("C2015", "2015年会计人员继续教育", "2015-12-31", "S2015",
+		assertTrue(rows(offline).contains(Arrays.asList("C2015", "2015年会计人员继续教育", "2015/12/31", "S2015",
 				"请在2015年12月31日前完成全部课件的学习", "C2015-101", "CW101", "企业会计准则解读", "1", "1200",
 				"http://v.videohost.example:8080/cware/101/", "C2015").toString()));
 		// The courseware that is not opened is listed online but not stored.
