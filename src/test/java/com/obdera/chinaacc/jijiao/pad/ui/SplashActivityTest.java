@@ -43,7 +43,7 @@ public class SplashActivityTest {
 		RuntimeEnvironment.getApplication().onCreate();
 		Intent guide = startedBySplash();
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "chinaacc/download").isDirectory());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "jijiao/download").isDirectory());
 		assertEquals(KeyUtils.getKey(RuntimeEnvironment.getApplication()), AppConfig.configValue);
 		DbHelper.getInstance().rawQuery("select * from BASE_REGION", null).close(); // the schema is there
 		AppTestSupport.idleUntil("web links and token", new Callable<Boolean>() {
