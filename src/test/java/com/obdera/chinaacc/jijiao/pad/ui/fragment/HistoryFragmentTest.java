@@ -65,6 +65,9 @@ public class HistoryFragmentTest {
 		assertEquals("[第一章 总则][第二章 收入]", texts(chapters.getExpandableListAdapter().getGroupView(0, true, null,
 				chapters)) + texts(chapters.getExpandableListAdapter().getGroupView(1, true, null, chapters)));
 		assertEquals(2, chapters.getExpandableListAdapter().getChildrenCount(0));
+		// the video's studied minutes add up its three sessions: 300 + 120 + 60 s
+		View video = chapters.getExpandableListAdapter().getChildView(0, 0, false, null, chapters);
+		assertEquals("已学：8", texts(video.findViewById(R.id.download_status)).replaceAll("^\\[|/.*", ""));
 	}
 
 	private String totalMinutes() {
