@@ -2,26 +2,33 @@ package com.obdera.frame.param;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import com.obdera.chinaacc.jijiao.pad.AppTestSupport;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ParamParserTest {
 
 	@Test
-	public void decodesTheBase64OfUtf8JsonThatTheServerSends() throws Exception {
-		// chosen so that the encoding holds '+' and padding
-		String json = "{\"token\":\"令牌?>>\",\"longtime\":\"1700000000\",\"timeout\":\"7200\"}";
-		String paramValue = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+	public void decodesTheTokenThatTheStandInServerSends() throws Exception {
+		AppTestSupport.startServer();
+		String answer = new Scanner(new URL("http://member.example/mapi/auth/token/getToken?appkey=k&version=1.0")
+				.openStream(), "UTF-8").useDelimiter("\\A").next();
 
-		JSONObject decoded = new JSONObject(ParamParser.decode(paramValue));
+		JSONObject decoded = new JSONObject(ParamParser.decode(new JSONObject(answer).getString("paramValue")));
 
-		assertEquals("令牌?>>", decoded.getString("token"));
+		Map<String, String> issued = StubServer.received("token").get(0);
+		assertEquals(issued.get("token"), decoded.getString("token"));
+		assertEquals(issued.get("longtime"), decoded.getString("longtime"));
 		assertEquals("7200", decoded.getString("timeout"));
 	}
 }

@@ -16,7 +16,7 @@ import android.os.Process;
 
 import com.obdera.chinaacc.jijiao.pad.AppTestSupport;
 import com.obdera.chinaacc.jijiao.pad.preferences.UserPreferences;
-import com.obdera.chinaacc.jijiao.pad.ui.AboutActivity;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.request.RequestLimiter;
 
 import java.util.Map;
@@ -95,7 +95,9 @@ public class UploadersTest {
 	public void aRefusedSignatureSaysSoOpensTheOfficialDownloadAndExits() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("0a1b2c3d") };
-		final Activity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		// a plain host screen, registered as the app's screens register themselves (BaseUiActivity)
+		final Activity screen = Robolectric.setupActivity(Activity.class);
+		((BaseApplication) app).getActivityManager().addActivity(screen);
 		new SignChecker(screen).checkSign();
 		AppTestSupport.idleUntil("the app closed", new Callable<Boolean>() {
 			public Boolean call() {

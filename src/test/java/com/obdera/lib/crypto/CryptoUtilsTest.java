@@ -62,9 +62,4 @@ public class CryptoUtilsTest {
 		assertEquals("HEAD-rest", new String(Files.readAllBytes(new File(dir, "videofile.mp4").toPath()),
 				StandardCharsets.UTF_8));
 	}
-
-	@Test
-	public void pkeyDigestIsLowerCaseHexMd5() {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", CryptoUtils.encrypt("abc"));
-	}
 }

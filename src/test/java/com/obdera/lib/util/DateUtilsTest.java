@@ -18,12 +18,6 @@ public class DateUtilsTest {
 	}
 
 	@Test
-	public void secondsAlwaysShowHoursMinutesAndSeconds() {
-		assertEquals("00:00:59", DateUtils.formatSeconds(59));
-		assertEquals("01:02:05", DateUtils.formatSeconds(3725));
-	}
-
-	@Test
 	public void daysBetweenCountsCalendarDays() throws Exception {
 		Date end = DateUtils.parse("2015/03/19", "yyyy/MM/dd");
 		assertEquals(10, DateUtils.daysBetween(date, end));

@@ -2,11 +2,10 @@ package com.obdera.frame.player.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.obdera.chinaacc.jijiao.pad.AppTestSupport;
 import com.obdera.frame.cwarepackage.CwareInfo;
 
 import java.util.ArrayList;
@@ -21,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * Online play: the play URL built from the item's address, the single IP put in as its host, and the IP list walked
- * on player errors (against the stand-in server).
+ * Online play: the play URL built from the item's address, and the IP list walked on player errors (the single-IP
+ * start and its failover: PlayControllerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseVideoPlayerTest {
@@ -65,32 +64,7 @@ public class BaseVideoPlayerTest {
     }
 
     @Test
-    public void streamPlaysOnTheSingleIpThenOnEachListedIpAndEveryStreamStartsTheListAnew() {
-        player.openVideo(new CwareInfo(), true, "http://v.videohost.example:8080/cw1/101.mp4", "", "");
-        waitFor(1);
-        String url = played.get(0);
-        assertTrue(url, url.startsWith("http://127.0.0.1/cw1/101.mp4?sid=&time="));
-        assertTrue(url, url.endsWith("&msg=127.0.0.1"));
-
-        // a player error walks the IP list (one entry here); past its end the error is reported
-        player.playWithIp();
-        waitFor(2);
-        assertTrue(played.get(1), played.get(1).startsWith("http://127.0.0.1/cw1/101.mp4?sid=&time="));
-        player.playWithIp();
-        waitForErrors(1);
-        assertEquals(2, played.size());
-
-        // the next stream tries the list from its first entry again
-        player.openVideo(new CwareInfo(), true, "/cw1/102.mp4", "", "");
-        waitFor(3);
-        player.playWithIp();
-        waitFor(4);
-        assertTrue(played.get(3), played.get(3).startsWith("http://127.0.0.1/cw1/102.mp4?"));
-        assertEquals(1, errors);
-    }
-
-    @Test
-    public void listedIpsAreTriedInTurn() {
+    public void listedIpsAreTriedInTurnAndEachStreamStartsTheListAnew() throws Exception {
         player.fullUrl = "http://mobile.videohost.example/cw1/1.mp4?sid=";
         player.tryIpAt("10.0.0.1#10.0.0.2");
         player.tryIpAt("10.0.0.1#10.0.0.2");
@@ -100,30 +74,12 @@ public class BaseVideoPlayerTest {
         player.tryIpAt("10.0.0.1#10.0.0.2");
         assertEquals(2, played.size());
         assertEquals(1, errors);
-    }
 
-    private void waitFor(int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (played.size() < count && System.currentTimeMillis() < end) {
-            idle();
-        }
-        assertEquals(count, played.size());
-    }
-
-    private void waitForErrors(int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (errors < count && System.currentTimeMillis() < end) {
-            idle();
-        }
-        assertEquals(count, errors);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        // the next stream (played first on the single IP) tries the list from its first entry again
+        player.openVideo(new CwareInfo(), true, "/cw1/102.mp4", "", "");
+        AppTestSupport.idleUntil("the stream on the single IP", () -> played.size() == 3);
+        player.tryIpAt("10.0.0.1#10.0.0.2");
+        assertTrue(played.get(3), played.get(3).startsWith("http://10.0.0.1/cw1/102.mp4?"));
+        assertEquals(1, errors);
     }
 }

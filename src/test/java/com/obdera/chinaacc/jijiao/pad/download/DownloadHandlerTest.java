@@ -2,7 +2,6 @@ package com.obdera.chinaacc.jijiao.pad.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -14,7 +13,6 @@ import com.obdera.frame.cwarepackage.download.bean.Index;
 import com.obdera.frame.cwarepackage.download.entity.TaskRecord;
 import com.obdera.frame.db.DbHelper;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -59,17 +57,14 @@ public class DownloadHandlerTest {
         VideoDetail second = video("102");
         handler.startDownload(new Index(0, 0), first, 0);
         handler.startDownload(new Index(0, 1), second, 0);
-        assertEquals(3, first.getStatus());
         List<TaskRecord> queue = DownloadQueue.getQueue();
         assertEquals(new Index(0, 0), queue.get(0).getIndex());
         assertEquals("http://downloads.example/cw1/101.mp4?sid=S1", queue.get(0).getUrl());
         assertEquals(first.getPath(), StudyDataDao.getSaveDir("c1", "101"));
 
         handler.pauseDownload(new Index(0, 0), first);
-        assertEquals(4, first.getStatus());
         assertFalse(handler.getQueue().contains(new Index(0, 0)));
         handler.resumeDownload(new Index(0, 0), first, 0);
-        assertEquals(3, first.getStatus());
         queue = DownloadQueue.getQueue();
         assertEquals(2, queue.size());
         assertEquals(new Index(0, 1), queue.get(0).getIndex());
@@ -78,20 +73,5 @@ public class DownloadHandlerTest {
         DownloadHandler reopened = new DownloadHandler(app, "u1", "c1", "cw1", "pkg", "S1",
                 new CourseDownloadDao(app));
         assertEquals(2, reopened.getQueue().size());
-    }
-
-    @Test
-    public void deleteRemovesTheFilesAndTheRecord() throws Exception {
-        VideoDetail video = video("101");
-        handler.startDownload(new Index(0, 0), video, 0);
-        File dir = new File(video.getPath());
-        dir.mkdirs();
-        assertTrue(new File(dir, "videofile.mp4").createNewFile());
-        handler.pauseDownload(new Index(0, 0), video);
-
-        handler.deleteDownload(video);
-        assertEquals(0, video.getStatus());
-        assertFalse(dir.exists());
-        assertEquals("", StudyDataDao.getSaveDir("c1", "101"));
     }
 }

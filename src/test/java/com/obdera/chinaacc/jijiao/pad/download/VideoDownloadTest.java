@@ -88,7 +88,6 @@ public class VideoDownloadTest {
         AppTestSupport.openDatabase();
         StubServer.markPaid("10001");
         main = (FragmentActivity) AppTestSupport.start(AppTestSupport.loginToMain("1101", "11010001", "bj123456"));
-        network(ConnectivityManager.TYPE_WIFI);
         AppSettings.applyDownloadMode(true);
         DownloadQueue.clear();
         DownloadQueue.setCurrent(null);

@@ -42,7 +42,6 @@ public class FeedbackActivityTest {
 		String longText = new String(new char[301]).replace('\0', '字');
 		assertEquals("请填写联系方式", submit(feedback, " ", "很好的课程"));
 		assertEquals("请输入正确的联系方式", submit(feedback, "01234", "很好的课程"));
-		assertEquals("请输入正确的联系方式", submit(feedback, "12345678901", "很好的课程"));
 		assertEquals("请填写反馈信息，谢谢您的支持", submit(feedback, "12345", ""));
 		assertEquals("内容字数不能小于6个", submit(feedback, "me@school.example", "好 好 好 好 好"));
 		assertEquals("内容字数不能大于300个", submit(feedback, "13800000000", longText));

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
@@ -35,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
@@ -92,24 +88,19 @@ public class MainActivityTest {
 		assertEquals("C2016", ((ChapterInfo) fragments.findFragmentByTag("课程").getArguments()
 				.getSerializable(BaseFragment.EXTRA_KEY)).getChapterId());
 
-		// the connectivity service outlives the test's application: put the network back
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		try {
-			MainActivity offline = open(intent);
-			assertEquals(2, ((ListView) offline.findViewById(R.id.yearList)).getAdapter().getCount());
-			assertEquals("2015年会计人员继续教育北京市", title(offline));
-		} finally {
-			shadowOf(network).setActiveNetworkInfo(online);
-		}
+		AppTestSupport.setOnline(false);
+		MainActivity offline = open(intent);
+		assertEquals(2, ((ListView) offline.findViewById(R.id.yearList)).getAdapter().getCount());
+		assertEquals("2015年会计人员继续教育北京市", title(offline));
 	}
 
 	@Test
 	public void tabsSwitchTheRightPaneAndBackOrARightSwipePopsIt() throws Exception {
 		MainActivity main = open(login("10001", "1101", "11010001", "bj123456"));
 		FragmentManager fragments = main.getSupportFragmentManager();
+		// Beijing has exams: the exam tab shows
+		assertEquals(View.VISIBLE, ((ViewGroup) main.findViewById(R.id.main_center_item_container))
+				.getChildAt(1).getVisibility());
 		String[] shown = { "课程", "考试", "课程记录" };
 		for (int i = 0; i < shown.length; i++) {
 			tab(main, i);
@@ -135,10 +126,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theExamTabHidesOnlyWhenTheAreaHasNeitherExamNorSimulation() throws Exception {
-		MainActivity beijing = open(login("10001", "1101", "11010001", "bj123456"));
-		assertEquals(View.VISIBLE, ((ViewGroup) beijing.findViewById(R.id.main_center_item_container))
-				.getChildAt(1).getVisibility());
+	public void theExamTabHidesWhenTheAreaHasNeitherExamNorSimulation() throws Exception {
 		MainActivity shenzhen = open(login("30001", "4403", "44030001", "sz123456"));
 		assertEquals(View.GONE, ((ViewGroup) shenzhen.findViewById(R.id.main_center_item_container))
 				.getChildAt(1).getVisibility());

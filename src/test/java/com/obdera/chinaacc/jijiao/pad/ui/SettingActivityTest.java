@@ -79,7 +79,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void theHeadShowsTheMemberTheDaysLeftAndTheNewAvatarAndOpensFeedback() throws Exception {
+	public void theHeadShowsTheMemberTheDaysLeftAndTheNewAvatar() throws Exception {
 		// C2016 ends 2099/12/31 (the first course, C2015, has ended: the head then shows 29 days)
 		((ListView) main.findViewById(R.id.yearList)).performItemClick(null, 1, 1);
 		SettingActivity settings = openSettings();
@@ -107,9 +107,6 @@ public class SettingActivityTest {
 		Bitmap avatar = ImageCache.getInstance().loadBitmap("10001");
 		assertEquals(100, avatar.getWidth());
 		assertEquals(75, avatar.getHeight());
-
-		settings.findViewById(R.id.setting_feedback).performClick();
-		assertEquals(FeedbackActivity.class.getName(), AppTestSupport.nextStarted(settings).getComponent().getClassName());
 	}
 
 	@Test

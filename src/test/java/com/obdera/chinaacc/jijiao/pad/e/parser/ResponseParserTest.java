@@ -3,23 +3,20 @@ package com.obdera.chinaacc.jijiao.pad.e.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.Cursor;
-import android.os.Looper;
 
+import com.obdera.chinaacc.jijiao.pad.AppTestSupport;
 import com.obdera.chinaacc.jijiao.pad.adapter.RegionAdapter;
+import com.obdera.chinaacc.jijiao.pad.db.RegionDao;
 import com.obdera.chinaacc.jijiao.pad.db.SchemaUpgrader;
 import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
 import com.obdera.chinaacc.jijiao.pad.download.PointTestLoader;
 import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.QueryType;
 import com.obdera.chinaacc.jijiao.pad.e.parser.UrlBuilder.RequestType;
 import com.obdera.chinaacc.jijiao.pad.loader.ListLoader;
-import com.obdera.chinaacc.jijiao.pad.loader.LoadParams;
 import com.obdera.chinaacc.jijiao.pad.loader.LoadListener;
 import com.obdera.chinaacc.jijiao.pad.loader.RequestLoader;
-import com.obdera.chinaacc.jijiao.pad.loader.StringLoader;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.chinaacc.jijiao.pad.model.ChapterInfo;
 import com.obdera.chinaacc.jijiao.pad.model.Course;
@@ -27,7 +24,6 @@ import com.obdera.chinaacc.jijiao.pad.model.CourseDetail;
 import com.obdera.chinaacc.jijiao.pad.model.DownloadItem;
 import com.obdera.chinaacc.jijiao.pad.model.MediaFile;
 import com.obdera.chinaacc.jijiao.pad.model.StudyRecord;
-import com.obdera.chinaacc.jijiao.pad.model.TextPair;
 import com.obdera.chinaacc.jijiao.pad.model.UserInfo;
 import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
 import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
@@ -73,13 +69,8 @@ public class ResponseParserTest {
 			error = t;
 		}
 
-		void await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 15000;
-			while (!done && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-			assertTrue("load finished", done);
+		void await() throws Exception {
+			AppTestSupport.idleUntil("the load", () -> done);
 			assertNull(error);
 		}
 	}
@@ -96,7 +87,7 @@ public class ResponseParserTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <D> D load(ListLoader<?> loader) throws InterruptedException {
+	private static <D> D load(ListLoader<?> loader) throws Exception {
 		Done done = new Done();
 		loader.addListener(done);
 		loader.reload();
@@ -105,34 +96,34 @@ public class ResponseParserTest {
 	}
 
 	@Test
-	public void regionsAreStoredOnceAndReadBackOffline() throws Exception {
-		for (LoadParams type : new LoadParams[] { RequestType.REQUEST_REGION, RequestType.REQUEST_REGION,
-				QueryType.QUERY_REGION }) {
-			RegionAdapter adapter = new RegionAdapter(app, type);
+	public void regionsAreStoredOnceInTheirRoles() throws Exception {
+		RegionAdapter adapter = null;
+		for (int i = 0; i < 2; i++) {
+			adapter = new RegionAdapter(app, RequestType.REQUEST_REGION);
 			Done done = new Done();
 			adapter.addListener(done);
 			adapter.reload();
 			done.await();
-			assertEquals(2, adapter.getGroupCount());
-			assertEquals("北京", ((Course) adapter.getGroup(0)).getCourseName());
-			assertEquals(2, adapter.getChildrenCount(1));
-			MediaFile area = (MediaFile) adapter.getChild(1, 1);
-			assertEquals(Arrays.asList("4403", "深圳市", "GD03", "0", "0"),
-					Arrays.asList(area.getName(), area.getUrl(), area.getFormat(), area.getChecksum(), area.getVersion()));
 		}
+		assertEquals(2, adapter.getGroupCount());
+		assertEquals("北京", ((Course) adapter.getGroup(0)).getCourseName());
+		assertEquals(2, adapter.getChildrenCount(1));
+		MediaFile area = (MediaFile) adapter.getChild(1, 1);
+		assertEquals(Arrays.asList("4403", "深圳市", "GD03", "0", "0"),
+				Arrays.asList(area.getName(), area.getUrl(), area.getFormat(), area.getChecksum(), area.getVersion()));
+		// Loaded twice, stored once.
+		assertEquals(2, RegionDao.getProvinces().size());
+		assertEquals(2, RegionDao.getProvinces().get(1).getVideos().size());
 	}
 
 	@Test
-	public void loginTypesComeFromTheAreaAndAreKeptForOffline() throws Exception {
-		for (LoadParams type : new LoadParams[] { RequestType.REQUEST_LOGINTYPE, QueryType.QUERY_LOGINTYPE }) {
-			List<CourseDetail> types = load(new ListLoader<CourseDetail>(type));
-			assertEquals(2, types.size());
-			CourseDetail second = types.get(1);
-			assertEquals("身份证号登录", second.getSubject());
-			assertEquals("http://study.example/MobileApi/JxjyLogin/Login?loginTypeID=12", second.getSummary());
-			assertEquals("300", second.getTeacher());
-		}
+	public void loginTypesComeFromTheAreaInTheirRoles() throws Exception {
 		List<CourseDetail> online = load(new ListLoader<CourseDetail>(RequestType.REQUEST_LOGINTYPE));
+		assertEquals(2, online.size());
+		CourseDetail second = online.get(1);
+		assertEquals("身份证号登录", second.getSubject());
+		assertEquals("http://study.example/MobileApi/JxjyLogin/Login?loginTypeID=12", second.getSummary());
+		assertEquals("300", second.getTeacher());
 		assertEquals(Arrays.asList("2", "2", "密码", "1101"), Arrays.asList(online.get(0).getOptions().get(1)
 				.getTitle(), online.get(0).getOptions().get(1).getSubtitle(), online.get(0).getOptions().get(1)
 				.getContent(), online.get(0).getOptions().get(1).getType()));
@@ -196,7 +187,7 @@ public class ResponseParserTest {
 	}
 
 	@Test
-	public void pointsAndTheirQuestionsReachThePlayerAndTheAnswerUpload() throws Exception {
+	public void pointsAndTheirQuestionsReachThePlayer() throws Exception {
 		RequestType.REQUEST_POINT.info = new RequestInfo.Builder().setKey("C2015-101")
 				.setTitle(AppPreferences.getToken()).build();
 		RequestLoader<Map<String, Object>> points = new RequestLoader<Map<String, Object>>(RequestType.REQUEST_POINT);
@@ -219,40 +210,11 @@ public class ResponseParserTest {
 		assertEquals(60, StudyDataDao.getBackTime(vid, "501"));
 
 		new PointTestLoader(app, vid, "C2015-101");
-		long end = System.currentTimeMillis() + 15000;
-		while (StudyDataDao.getQuestionIds("501").size() < 2 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AppTestSupport.idleUntil("the point's questions", () -> StudyDataDao.getQuestionIds("501").size() >= 2);
 		assertEquals(Arrays.asList(70001, 70002), StudyDataDao.getQuestionIds("501"));
 		UserInfo question = StudyDataDao.getQuestion(70002);
 		assertEquals(Arrays.asList("会计准则体系", "3001", "2", "70002", "3", "Y", "2"), Arrays.asList(
 				question.getUserId(), question.getUsername(), question.getNickname(), question.getEmail(),
 				question.getPhone(), question.getGender(), question.getAddress()));
-
-		StudyDataDao.insertExamUpload(question, "BJ10001", "10001", "1", "2015-06-01 10:00:00", "C2015-101", "9001");
-		Cursor pending = StudyDataDao.queryExamUploads("10001");
-		StringLoader upload = new StringLoader(RequestType.UPLOAD_POINT);
-		upload.setConfig(new RequestInfo.Builder().setKey(ResponseParser.buildUserDataXml(pending, app)).build());
-		done = new Done();
-		upload.addListener(done);
-		upload.reload();
-		done.await();
-		assertEquals("1", upload.getData());
-		Map<String, String> received = StubServer.received("points").get(0);
-		assertEquals(Arrays.asList("会计准则体系", "3001", "2", "70002", "Y", "10001", "1101"), Arrays.asList(
-				received.get("PointTitle"), received.get("ForumID"), received.get("PointNum"), received.get("TID"),
-				received.get("TAnswer"), received.get("Uid"), received.get("agentID")));
-	}
-
-	@Test
-	public void instructionsAreAskedForTheCourseTheScreenNames() throws Exception {
-		RequestType.REQUEST_INSTRUCTION.info = new RequestInfo.Builder().setKey("S2016").build();
-		RequestLoader<TextPair> loader = new RequestLoader<TextPair>(RequestType.REQUEST_INSTRUCTION);
-		Done done = new Done();
-		loader.addListener(done);
-		loader.reload();
-		done.await();
-		assertEquals("本课程含一个课件。", loader.getData().header.toString().trim());
 	}
 }

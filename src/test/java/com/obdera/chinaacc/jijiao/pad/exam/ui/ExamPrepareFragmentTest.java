@@ -36,14 +36,14 @@ public class ExamPrepareFragmentTest {
 		assertEquals("30′", tab.text(R.id.tv_limit_time));
 		assertEquals("模考为了更好的通过正式考试", tab.text(R.id.tv_description));
 		tab.top().findViewById(R.id.rightText).performClick();
-		ExamTab.settle();
+		tab.await("the description", R.id.descrition_content);
 		assertTrue(tab.text(R.id.descrition_content).startsWith("模拟考试不限次数"));
 		tab.top().findViewById(R.id.leftButton).performClick();
-		ExamTab.settle();
+		tab.await("the paper page", R.id.tv_start);
 		startsThreeQuestions(tab);
 		// opened again, the paper is read from the local tables (downloaded once a day)
 		tab.top().findViewById(R.id.leftButton).performClick();
-		ExamTab.settle();
+		tab.await("the paper list", R.id.lv_select);
 		tab.openPaper(false);
 		startsThreeQuestions(tab);
 	}

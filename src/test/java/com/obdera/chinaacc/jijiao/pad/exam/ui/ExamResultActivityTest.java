@@ -42,6 +42,7 @@ public class ExamResultActivityTest {
 		ExamTab.attemptElsewhere("302");
 		ExamTab tab = new ExamTab();
 		tab.openPaper(true);
+		assertEquals("您还有 1 次考试机会", tab.text(R.id.tv_description));
 		ActivityController<ExamMainActivity> exam = tab.start();
 		ExamTab.tap(exam.get(), 0, 0);
 		ExamTab.tap(exam.get(), 1, 1);
@@ -63,11 +64,12 @@ public class ExamResultActivityTest {
 				.setup().get();
 		assertTrue(text(panel, R.id.descrition_content).startsWith("正式考试限考两次"));
 		panel.findViewById(R.id.description_left_layout).performClick();
-		ExamTab.settle();
+		AppTestSupport.idleUntil("the panel closed", panel::isFinishing);
 		assertTrue(panel.isFinishing());
 
 		ExamTab.tapCard(result, 0, 0);
-		ExamTab.settle();
+		AppTestSupport.idleUntil("the answers", () -> result.findViewById(R.id.viewFlow) != null
+				&& ((ViewGroup) result.findViewById(R.id.viewFlow)).getChildCount() > 0);
 		View first = ((ViewGroup) result.findViewById(R.id.viewFlow)).getChildAt(0);
 		assertEquals("你回答错误", text(first, R.id.answer_result));
 		assertEquals("C", text(first, R.id.correct_answer));

@@ -19,7 +19,6 @@ import com.obdera.chinaacc.jijiao.pad.ui.MainActivity;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -64,13 +63,21 @@ final class ExamTab {
 		return ((TextView) top().findViewById(id)).getText().toString();
 	}
 
-	/** Taps the first paper of the mock or the official tab and lets its page load. */
+	/** Runs the main looper until the page on top of the right pane holds the view. */
+	void await(String page, int id) throws Exception {
+		AppTestSupport.idleUntil(page, () -> top().findViewById(id) != null);
+	}
+
+	/** Taps the first paper of the mock or the official tab and lets its page load its questions. */
 	void openPaper(boolean official) throws Exception {
 		if (official) {
 			top().findViewById(R.id.rb_official_exam).performClick();
 		}
 		((ListView) top().findViewById(R.id.lv_select)).performItemClick(null, 0, 0);
-		settle();
+		AppTestSupport.idleUntil("the paper page", () -> {
+			TextView start = (TextView) top().findViewById(R.id.tv_start);
+			return start != null && !start.getText().toString().matches("|试题下载中...");
+		});
 	}
 
 	/** Taps 开始考试 / 继续考试 and starts the exam screen with the intent the page sends, as the system would. */
@@ -84,7 +91,7 @@ final class ExamTab {
 	/** Back on the main screen after an exam screen closed. */
 	void back() throws Exception {
 		main.restart().resume();
-		settle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The intent the activity started, passed through a Parcel as between two activities. */
@@ -113,14 +120,6 @@ final class ExamTab {
 		ListView card = (ListView) screen.findViewById(R.id.lv_answercard);
 		GridView grid = (GridView) card.getAdapter().getView(group, null, card).findViewById(R.id.gv_question_index);
 		grid.getAdapter().getView(cell, null, grid).performClick();
-	}
-
-	/** Runs the main looper for a second of real time, so that answers of the server arrive. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
 	}
 
 	/** An attempt at the paper used up elsewhere: an empty paper handed straight to the server. */
