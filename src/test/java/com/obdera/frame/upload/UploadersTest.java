@@ -11,11 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Process;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.obdera.chinaacc.jijiao.pad.AppTestSupport;
-import com.obdera.chinaacc.jijiao.pad.preferences.UserPreferences;
+import com.obdera.chinaacc.jijiao.pad.R;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.request.RequestLimiter;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +58,8 @@ public class UploadersTest {
 	}
 
 	@Test
-	public void useTimePhoneInfoAndMemberLevelAreSentAndTheirStateIsUpdated() throws Exception {
-		prefs.edit().putLong("PREFERENCE_USE_TIME", 3600).putBoolean("PREFERENCE_UPLOAD_MEMBERLEVEL", true).commit();
+	public void useTimeAndPhoneInfoAreSentAndTheirStateIsUpdated() throws Exception {
+		prefs.edit().putLong("PREFERENCE_USE_TIME", 3600).commit();
 		new UseTimeUploader(app).uploadUseTime("3600");
 		assertEquals("3600", received("useTime").get("totaltime"));
 		AppTestSupport.idleUntil("the use time reset", new Callable<Boolean>() {
@@ -76,19 +78,34 @@ public class UploadersTest {
 				return !RequestLimiter.canRequest(1, "/batchUploadBaseInfo.shtm");
 			}
 		});
+	}
 
-		// a member is logged in (the frame's flag) and the build names its member level
-		UserPreferences.getInstance().setBoolean(UserPreferences.isLoginKey, true);
-		Bundle meta = new Bundle();
-		meta.putString("memberLevel", "3");
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+	@Test
+	public void theManifestsMemberLevelIsSentWhileAMemberIsLoggedInOnly() throws Exception {
+		AppTestSupport.openDatabase();
+		StubServer.markPaid("20001");
+		Activity main = AppTestSupport.start(AppTestSupport.loginToMain("4401", "44010001", "gz123456"));
 		new MemberLevelUpdater(app).updateMemberLevel();
-		assertEquals("3", received("memberLevel").get("memberLevel"));
+		assertEquals("1", received("memberLevel").get("memberLevel"));
 		AppTestSupport.idleUntil("the member level marked sent", new Callable<Boolean>() {
 			public Boolean call() {
 				return !prefs.getBoolean("PREFERENCE_UPLOAD_MEMBERLEVEL", true);
 			}
 		});
+
+		main.findViewById(R.id.setting).performClick();
+		Activity settings = AppTestSupport.start(AppTestSupport.nextStarted(main));
+		settings.findViewById(R.id.setting_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+		new MemberLevelUpdater(app).updateMemberLevel();
+		final int[] queued = { 0 };
+		BaseApplication.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				queued[0] += "AUpdateAppMemberLevel".equals(request.getTag()) ? 1 : 0;
+				return false; // counts, cancels none
+			}
+		});
+		assertEquals(0, queued[0]);
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public abstract class BaseUiActivity extends BaseFragmentActivity {
 
 		UserPreferences.getInstance().setString(UserPreferences.lastUidKey, "");
 		UserPreferences.getInstance().setString(UserPreferences.agentIdKey, "");
+		UserPreferences.getInstance().setBoolean(UserPreferences.isLoginKey, false);
 	}
 
 	public static interface OnConfirmListener {

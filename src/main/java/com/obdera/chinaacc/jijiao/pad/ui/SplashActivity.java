@@ -185,6 +185,7 @@ public class SplashActivity extends BaseSplashActivity {
 	protected void saveUserInfo(Map<String, String> result) {
 		AppPreferences.setUserId(result.get("uid"));
 		AppPreferences.setDeviceId(result.get("MemberID"));
+		UserPreferences.getInstance().setBoolean(UserPreferences.isLoginKey, true);
 	}
 
 	/**

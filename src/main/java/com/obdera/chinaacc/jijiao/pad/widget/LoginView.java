@@ -359,6 +359,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			// Reads the "uid" and "MemberID" keys from the login result.
 			AppPreferences.setUserId(result.get("uid"));
 			AppPreferences.setDeviceId(result.get("MemberID"));
+			UserPreferences.getInstance().setBoolean(UserPreferences.isLoginKey, true);
 			// Must run after setUserId, since saveUserInfo stamps each option with
 			// AppPreferences.getUserId().
 			saveUserInfo();

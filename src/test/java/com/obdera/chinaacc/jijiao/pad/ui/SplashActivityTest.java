@@ -66,8 +66,10 @@ public class SplashActivityTest {
 		startedBySplash();
 		StubServer.markPaid("30001");
 		AppTestSupport.loginToMain("4403", "44030001", "sz123456");
+		UserPreferences.getInstance().setBoolean(UserPreferences.isLoginKey, false); // a login stored before the flag
 		Intent main = startedBySplash();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(UserPrefs.getInstance().isLogin());
 		assertEquals("深圳市", ((MediaFile) main.getSerializableExtra(RegionActivity.EXTRA_REGION)).getUrl());
 		StubServer.reset();
 		assertEquals(RegionActivity.class.getName(), startedBySplash().getComponent().getClassName());
