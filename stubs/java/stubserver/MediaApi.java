@@ -13,13 +13,12 @@ import stubserver.Store.Video;
 
 /**
  * Stand-in server (stubs/): the video hosts' answers (IP lookups on v.videohost.example:8080, lecture notes), the
- * media files of every host and path (any path ending .mp4, .zip or .apk, /sec/... included, made from the
+ * media files of every host and path (any path ending .mp4 or .zip, /sec/... included, made from the
  * placeholder media.txt, byte ranges too) and the pages of the web links (www.school.example). Not part of the app.
  */
 class MediaApi {
 
-    private static final String[][] MEDIA_TYPES = { { ".mp4", "video/mp4" }, { ".zip", "application/zip" },
-            { ".apk", "application/vnd.android.package-archive" } };
+    private static final String[][] MEDIA_TYPES = { { ".mp4", "video/mp4" }, { ".zip", "application/zip" } };
 
     /** Size of a served media file: the downloader shows progress as done / (size / 100), so not too small. */
     static final int MEDIA_SIZE = 128 * 1024;

@@ -3,13 +3,14 @@ package com.obdera.lib.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+
+import com.obdera.frame.app.AppInfo;
 
 import java.util.UUID;
 
@@ -50,11 +51,11 @@ public class DeviceInfo {
 	}
 
 	public static String getVersionName(Context context) {
-		return getPackageInfo(context).versionName;
+		return AppInfo.getPackageInfo(context).versionName;
 	}
 
 	public static int getVersionCode(Context context) {
-		return getPackageInfo(context).versionCode;
+		return AppInfo.getPackageInfo(context).versionCode;
 	}
 
 	/**
@@ -101,13 +102,5 @@ public class DeviceInfo {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm == null ? "" : tm.getNetworkOperatorName();
-	}
-
-	private static PackageInfo getPackageInfo(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -436,7 +436,7 @@ public abstract class BaseVideoPlayer {
      *************************************************************************/
     protected View.OnTouchListener touchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
-            // Window size scales swipes. A full-width horizontal swipe is seekBy(±1.0), and a
+            // Window size scales swipes. A full-width horizontal swipe is onSeekGesture(±1.0), and a
             // full-height vertical swipe changes the volume by maxVolume.
             Display display = activity.getWindowManager().getDefaultDisplay();
             int winWidth = display.getWidth();
@@ -465,7 +465,7 @@ public abstract class BaseVideoPlayer {
                     // 判断是进度，还是音量
                     if (Math.abs(touchDownY) < winHeight * 2.0 / 3.0 && !adjustingVolume) {
                         // Both gestures need more than 20 px of travel. For example, dx=270 on a
-                        // 1080 px wide window calls seekBy(0.25).
+                        // 1080 px wide window calls onSeekGesture(0.25).
                         if (absDx > 20) {
                             seeking = true;
                             seekController.onSeekGesture(dx / winWidth);
@@ -498,7 +498,7 @@ public abstract class BaseVideoPlayer {
                 // 拖动停止，定位播放
                 if (seeking) {
                     // After a drag the seek is committed and touching stays set; otherwise
-                    // touching is cleared. endSeek runs in every case, so seekController must be
+                    // touching is cleared. onSeekEnd runs in every case, so seekController must be
                     // set before any touch arrives.
                     seekController.onSeekConfirm();
                 } else {

@@ -163,7 +163,7 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 				holder.childType
 						.setImageResource(R.drawable.download_list_icon_video);
 			}
-			// Tasks are matched by group and child position through DownloadIndex equality.
+			// Tasks are matched by group and child position through Index equality.
 			Index task = new Index(groupPosition,
 					childPosition);
 			if (downloadTasks.contains(task)) {

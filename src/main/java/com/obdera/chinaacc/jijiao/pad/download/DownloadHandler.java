@@ -18,7 +18,7 @@ import com.obdera.lib.widget.ToastUtils;
 import java.io.File;
 
 /**
- * Download callbacks for one courseware (cwareId) of one user and course. Each DownloadIndex names
+ * Download callbacks for one courseware (cwareId) of one user and course. Each Index names
  * one document in it. Statuses set here are 0 after deletion, 3 while waiting and 4 when stopped.
  */
 public class DownloadHandler extends BaseDownloader<Index, CwareInfo> {
@@ -99,7 +99,7 @@ public class DownloadHandler extends BaseDownloader<Index, CwareInfo> {
         task.setUrl(cwareInfo.getDownloadUrl());
         task.setSize(cwareInfo.getSize());
         task.setName(cwareInfo.getName());
-        // The task is registered with DownloadTaskManager first, then with this downloader. Only
+        // The task is registered with DownloadQueue first, then with this downloader. Only
         // after both is DownloadService started.
         DownloadQueue.addTask(task);
         // 开始下载

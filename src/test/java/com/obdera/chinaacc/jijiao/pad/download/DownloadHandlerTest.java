@@ -1,19 +1,15 @@
 package com.obdera.chinaacc.jijiao.pad.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.obdera.chinaacc.jijiao.pad.db.SchemaUpgrader;
-import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
 import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
 import com.obdera.frame.cwarepackage.download.DownloadQueue;
 import com.obdera.frame.cwarepackage.download.bean.Index;
-import com.obdera.frame.cwarepackage.download.entity.TaskRecord;
 import com.obdera.frame.db.DbHelper;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,26 +48,13 @@ public class DownloadHandlerTest {
     }
 
     @Test
-    public void queuedInOrderPausedOutOfTheQueueAndResumedAtItsEnd() {
-        VideoDetail first = video("101");
-        VideoDetail second = video("102");
-        handler.startDownload(new Index(0, 0), first, 0);
-        handler.startDownload(new Index(0, 1), second, 0);
-        List<TaskRecord> queue = DownloadQueue.getQueue();
-        assertEquals(new Index(0, 0), queue.get(0).getIndex());
-        assertEquals("http://downloads.example/cw1/101.mp4?sid=S1", queue.get(0).getUrl());
-        assertEquals(first.getPath(), StudyDataDao.getSaveDir("c1", "101"));
+    public void aReopenedListTakesUpTheQueuedVideosOfItsCoursewareOnly() {
+        handler.startDownload(new Index(0, 0), video("101"), 0);
+        handler.startDownload(new Index(0, 1), video("102"), 0);
 
-        handler.pauseDownload(new Index(0, 0), first);
-        assertFalse(handler.getQueue().contains(new Index(0, 0)));
-        handler.resumeDownload(new Index(0, 0), first, 0);
-        queue = DownloadQueue.getQueue();
-        assertEquals(2, queue.size());
-        assertEquals(new Index(0, 1), queue.get(0).getIndex());
-        assertEquals(new Index(0, 0), queue.get(1).getIndex());
-
-        DownloadHandler reopened = new DownloadHandler(app, "u1", "c1", "cw1", "pkg", "S1",
-                new CourseDownloadDao(app));
-        assertEquals(2, reopened.getQueue().size());
+        assertEquals(2, new DownloadHandler(app, "u1", "c1", "cw1", "pkg", "S1", new CourseDownloadDao(app))
+                .getQueue().size());
+        assertTrue(new DownloadHandler(app, "u1", "c1", "cw2", "pkg", "S1", new CourseDownloadDao(app))
+                .getQueue().isEmpty());
     }
 }

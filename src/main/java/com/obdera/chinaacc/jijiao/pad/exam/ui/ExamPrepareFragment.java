@@ -152,7 +152,7 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 		tvStart.setText("试题下载中...");
 		downloading = true;
 		// The limiter key is endpoint plus userId plus examId, so each user and exam pair is
-		// limited on its own. ResponseListener builds the same key for markRequested, so both
+		// limited on its own. ResponseListener builds the same key for saveRequestTime, so both
 		// strings must stay identical.
 		if (RequestLimiter.canRequest(
 				1,
