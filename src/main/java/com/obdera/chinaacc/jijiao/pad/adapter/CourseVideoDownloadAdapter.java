@@ -175,19 +175,19 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 				if (wrapper == null || !wrapper.getScId().equals(video.getFilePath())
 						|| !wrapper.getIndex().equals(task)) {
 					if (video.getSize() > 0) {
-						// The percentage is the downloaded size divided by one hundredth of the
-						// total: 300 of 1200 bytes gives 300 / 12 = 25%.
+						// The percentage is a hundred times the downloaded size over the total:
+						// 300 of 1200 bytes gives 30000 / 1200 = 25%.
 						holder.downloadStatus.setText("队列中\t"
-								+ (video.getDownloadSize() / (video
-										.getSize() / 100)) + "%");
+								+ (video.getDownloadSize() * 100L / video
+										.getSize()) + "%");
 					} else {
 						holder.downloadStatus.setText("队列中\t0%");
 					}
 				} else {
 					if (video.getSize() > 0) {
 						holder.downloadStatus.setText("下载中\t"
-								+ (video.getDownloadSize() / (video
-										.getSize() / 100)) + "%");
+								+ (video.getDownloadSize() * 100L / video
+										.getSize()) + "%");
 					} else {
 						holder.downloadStatus.setText("下载中\t0%");
 					}
@@ -209,13 +209,13 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 					holder.downloadImage
 							.setImageResource(R.drawable.download_icon_complete);
 				} else if (video.getStatus() == 4) {
-					if (video.getDownloadSize() == 0) {
+					if (video.getDownloadSize() == 0 || video.getSize() <= 0) {
 						holder.downloadStatus.setText(Html
 								.fromHtml("暂停<br/>0%"));
 					} else {
 						holder.downloadStatus.setText(Html.fromHtml("暂停<br/>"
-								+ video.getDownloadSize()
-								/ (video.getSize() / 100) + "%"));
+								+ video.getDownloadSize() * 100L
+								/ video.getSize() + "%"));
 					}
 
 					holder.downloadStatus.setVisibility(View.VISIBLE);

@@ -145,6 +145,19 @@ public class VideoDownloadTest {
     }
 
     @Test
+    public void aFileOfUnderAHundredBytesShowsItsShareQueuedAndPaused() throws Exception {
+        openVideos(true);
+        click(R.id.bar_action_iv);
+        tap("1001");
+        progress(16, 64);
+        assertEquals("队列中\t25%", row("1001"));
+        tap("1001");
+        assertEquals("暂停\n25%", row("1001"));
+        progress(16, 0);
+        assertEquals("暂停\n0%", row("1001"));
+    }
+
+    @Test
     public void lostNetworkPausesTheQueueAndTheServiceStops() throws Exception {
         openVideos(true);
         click(R.id.bar_action_iv);
@@ -346,6 +359,13 @@ public class VideoDownloadTest {
         int id = shadowOf(icon.getDrawable()).getCreatedFromResId();
         return id == R.drawable.download_icon_complete ? "完成"
                 : id == R.drawable.download_icon_nodownload ? "未下载" : "";
+    }
+
+    /** The service's progress broadcast for video 1001 (chapter 0, video 0 of CW101). */
+    private void progress(int downloaded, int size) {
+        app.sendBroadcast(new Intent("com.obdera.frame.downloadUpdate").putExtra("cmd", 5).putExtra("cwareID", "CW101")
+                .putExtra("index", new Index(0, 0)).putExtra("downloadSize", downloaded).putExtra("size", size));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Service startService() {
