@@ -40,7 +40,7 @@ public class BottomTabsView extends ExpandableItem<Object, Object> {
 	/**
 	 * A position outside the container gives a null child and is skipped.
 	 */
-	public void showItem(int position) {
+	public void hideItem(int position) {
 		try {
 			View item = itemContainer.getChildAt(position);
 			if (item != null) {

@@ -157,7 +157,7 @@ public class CourseListWidget extends ExpandableItem<Object,Object> {
     /**
      * 获取课程
      */
-    private void fetchCourses(LoadParams params) {
+    private void fetchCourses(final LoadParams params) {
         loadingView.show();
         //拉取课程的远程数据
         courseAdapter = new CourseListLoader(context, params);
@@ -168,8 +168,13 @@ public class CourseListWidget extends ExpandableItem<Object,Object> {
             public void onError(Throwable e) {
                 //错误
                 onPause();
-                //读取本地的课程
-                fetchCourses(UrlBuilder.QueryType.QUERY_COURSE);
+                if (params == UrlBuilder.QueryType.QUERY_COURSE) {
+                    //本地也读取失败,显示错误
+                    showEmpty();
+                } else {
+                    //读取本地的课程
+                    fetchCourses(UrlBuilder.QueryType.QUERY_COURSE);
+                }
             }
 
             @Override

@@ -46,5 +46,6 @@ public class ItemCircle extends Circle {
 		rect.set(0, 0, width - strokeWidth * 2, height - strokeWidth * 2);
 		paint.setColor(Color.WHITE);
 		canvas.drawArc(rect, -90, 360, true, paint);
+		canvas.restore();
 	}
 }

@@ -152,15 +152,20 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 	}
 
 	/**
-	 * A failed load falls back to QueryType.QUERY_LOGINTYPE instead of showing an error.
+	 * A failed remote load falls back to QueryType.QUERY_LOGINTYPE; a failed local load shows the
+	 * load error.
 	 */
-	private void loadLoginTypes(LoadParams loadParam) {
+	private void loadLoginTypes(final LoadParams loadParam) {
 		final ListLoader loader = new ListLoader<>(loadParam);
 		loader.addListener(new LoadListener() {
 
 			@Override
 			public void onError(Throwable ex) {
-				LoginView.this.loadLoginTypes(QueryType.QUERY_LOGINTYPE);
+				if (loadParam == QueryType.QUERY_LOGINTYPE) {
+					showLoginTypes(null);
+				} else {
+					LoginView.this.loadLoginTypes(QueryType.QUERY_LOGINTYPE);
+				}
 			}
 
 			@Override
@@ -436,8 +441,12 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 						null, null);
 			}
 			currentType = loginTypes.get(id);
-			setupInputs(currentType.getOptions(),
-					decryptField(((Option) currentType.getOptions().get(0)).getContent()));
+			List<Option> fields = currentType.getOptions();
+			if (fields == null || fields.isEmpty()) {
+				showLoadError();
+			} else {
+				setupInputs(fields, decryptField(fields.get(0).getContent()));
+			}
 			selectedIndex = id;
 		}
 	}

@@ -69,9 +69,9 @@ public class MainCenterView extends ExpandableItem<Object, Object> implements
     public void setData(MediaFile mirrorFile) {
         if (mirrorFile != null) {
             title = mirrorFile.getUrl();
-            // Item 1 is passed to showItem only when both checksum and version are "0".
+            // Item 1 (the exam tab) is hidden only when both checksum and version are "0".
             if ("0".equals(mirrorFile.getChecksum()) && "0".equals(mirrorFile.getVersion())) {
-                bottomView.showItem(1);
+                bottomView.hideItem(1);
             }
         }
     }

@@ -179,11 +179,11 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
                 progressCache.put(cwareId,courseMinutes);
             }
             // Studying 30 out of a total of 120 gives 0.25, which is drawn as a 90-degree arc. A
-            // total of zero gives Infinity, which counts as complete.
+            // total of zero counts as complete.
             float progress = studySeconds / courseMinutes;
             // Finished courseware looks the same as having none: the last-study row is hidden and
             // the select-course prompt is shown.
-            if(progress >= 1){
+            if(progress >= 1 || courseMinutes == 0){
                 //100%
                 makeInvisible(lastStudyLayout);
                 updateProgressView(ProgressCircle.selectCourseText,ProgressCircle.selectIcon,0,ProgressCircle.goldGradientColors);

@@ -42,8 +42,9 @@ public class SubjectItemView extends
 			nameText.setText(courseInfo.getCwareId());
 		}
 
-		// If either id is null the row shows as not selected.
-		if (CourseListLoader.currentCourseId == null || courseInfo.getChapterId() == null) {
+		// If the course or either id is null the row shows as not selected.
+		if (courseInfo == null || CourseListLoader.currentCourseId == null
+				|| courseInfo.getChapterId() == null) {
 			itemRoot.setBackgroundResource(R.drawable.screen_list_years_normal);
 			return;
 		}

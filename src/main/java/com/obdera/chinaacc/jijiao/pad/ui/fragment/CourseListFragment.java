@@ -94,6 +94,9 @@ public class CourseListFragment extends BaseFragment {
 					break;
 				case 2:
 					uploadingLayout.setVisibility(View.GONE);
+					if (online) {
+						refreshList();
+					}
 					break;
 				default:
 					break;
@@ -360,12 +363,14 @@ public class CourseListFragment extends BaseFragment {
 			loader.addListener(new LoadListener() {
 				@Override
 				public void onError(Throwable error) {
-					ToastUtils.showToast(activity, "同步学习时长失败");
+					// the records are uploaded already: only the fresh totals are missing
+					ToastUtils.showToast(activity, "获取数据失败");
 					uploadingButton
 							.setCompoundDrawablesWithIntrinsicBounds(
-									R.drawable.download_online_icon_notsynchronized,
+									R.drawable.download_online_icon_synchronization,
 									0, 0, 0);
-					uploadingButton.setText("有未同步的记录，点击同步");
+					uploadingButton.setText("课程记录已同步");
+					handler.sendEmptyMessageDelayed(2, 1000L);
 				}
 
 				@Override

@@ -151,6 +151,8 @@ public class HistoryFragment extends BaseFragment {
 							historyList.stopRefresh();
 						}
 					}
+					refreshPrompts();
+					historyList.stopRefresh();
 				}
 			});
 			loader.reload();
@@ -208,9 +210,10 @@ public class HistoryFragment extends BaseFragment {
 	}
 
 	private void setupAdapter() {
-		// A null or empty list leaves the existing adapter as it is, or no adapter at all on first
-		// load.
+		// A null or empty list clears the adapter, so no row of an earlier list stays to be clicked.
 		if (records == null || records.size() <= 0) {
+			adapter = null;
+			historyList.setAdapter(adapter);
 			return;
 		}
 		adapter = new HistoryAdapter(activity, records);
