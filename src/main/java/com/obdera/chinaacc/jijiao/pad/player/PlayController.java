@@ -277,6 +277,7 @@ public class PlayController extends BasePlayer {
       studySeconds = 0;
     }
     listener.stop();
+    examHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
@@ -307,7 +308,8 @@ public class PlayController extends BasePlayer {
     p_hasExam = StudyDataDao.getPointOpenMode(cwareID);
     playerModel = new MediaPlaylist(chapterIndex, videoIndex, videoChapters);
     // Message 100 opens a quiz and starts the answer timer. Message 101 adds one second to
-    // useTimeTime and reposts itself every 1000 ms until isStartUseTime is cleared.
+    // useTimeTime and reposts itself every 1000 ms until isStartUseTime is cleared or onDestroy
+    // removes it.
     examHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {

@@ -425,8 +425,9 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             e.printStackTrace();
             Logger.error("AVPlayUI", e.toString());
         }
-        // prepareAsync returns at once, and onPrepared or onError follows. Setup exceptions are
-        // only printed, which leaves the player unprepared and fires no callback.
+        // prepareAsync returns at once, and onPrepared or onError follows. A setup exception, such
+        // as a source that cannot be opened, hides the loading dialog and is reported through
+        // errorListener.onError(), as a failed play error is.
         try {
             prepare();
             mediaPlayer.setDataSource(paramString); // 指定需要播放的文件
@@ -437,14 +438,12 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
                 mediaPlayer.setDisplay(surfaceHolder);
             }
             mediaPlayer.prepareAsync(); // 进行缓冲
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            requestHideDialog();
+            if (null != errorListener) {
+                errorListener.onError();
+            }
         }
 
     }

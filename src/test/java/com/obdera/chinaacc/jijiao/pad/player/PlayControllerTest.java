@@ -2,6 +2,7 @@ package com.obdera.chinaacc.jijiao.pad.player;
 
 import static com.obdera.chinaacc.jijiao.pad.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.obdera.chinaacc.jijiao.pad.player.record.PlayerStatReporter;
 import com.obdera.chinaacc.jijiao.pad.ui.fragment.CourseScreens;
 import com.obdera.lib.util.DateUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -136,16 +139,7 @@ public class PlayControllerTest {
 
 	@Test
 	public void atAKnowledgePointTheVideoStopsForItsQuestionAndTheAnswerIsKeptForUpload() throws Exception {
-		open(0, 0);
-		playing(1);
-		idleUntil("the point's questions", () -> StudyDataDao.getQuestionIds("501").size() == 2);
-		seek(120000);
-		// the clock held at 120 s while the ticks (one a second) see it, then the point's delay
-		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		toThePoint();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.Exam).getVisibility());
 		assertEquals(State.PAUSED, shadowOf(media).getState());
 		assertEquals("“会计准则体系”知识点测验", text(R.id.titlebarTextView));
@@ -167,6 +161,40 @@ public class PlayControllerTest {
 		assertEquals(View.GONE, player.findViewById(R.id.Exam).getVisibility());
 		assertEquals(State.STARTED, shadowOf(media).getState());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void leavingThePlayerDuringAQuizStopsItsAnswerTimer() throws Exception {
+		toThePoint();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.Exam).getVisibility());
+		controller.pause().stop().destroy();
+		String used = text(R.id.viewUseTime);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(used, text(R.id.viewUseTime));
+	}
+
+	@Test
+	public void aStreamThatCannotBeOpenedIsReported() throws Exception {
+		ShadowMediaPlayer.addException(stream("/video/101/1001.mp4"), new IOException("cannot open"));
+		open(0, 0);
+		idleUntil("the error's toast", () -> player.getString(R.string.player_error_connection).equals(
+				ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		controller.pause().stop().destroy();
+	}
+
+	/** Opens video 1001, waits for its point tests and plays it to its knowledge point at 120 s. */
+	private void toThePoint() throws Exception {
+		open(0, 0);
+		playing(1);
+		idleUntil("the point's questions", () -> StudyDataDao.getQuestionIds("501").size() == 2);
+		seek(120000);
+		// the clock held at 120 s while the ticks (one a second) see it, then the point's delay
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 	}
 
 	/** Taps the video in the chapter list and opens the player it starts; the surface comes up as on a device. */

@@ -175,8 +175,7 @@ public class MediaPlaylist extends CwareInfo {
 
     /**
      * From a chapter's last video this moves to the next chapter's first video. At the last video
-     * of the last chapter, groups.get(groupIndex) is out of range; isLast identifies that
-     * position.
+     * of the last chapter (isLast) nothing moves and false is returned.
      */
     public boolean moveToNext() {
         if ((groups != null) && (groupIndex > -1) && (groupIndex <= (groups.size() - 1))) {
@@ -185,6 +184,9 @@ public class MediaPlaylist extends CwareInfo {
                 if ((itemIndex > -1) && (itemIndex < (episodes.size() - 1))) {
                     itemIndex += 1;
                 } else if (itemIndex == (episodes.size() - 1)) {
+                    if (groupIndex == groups.size() - 1) {
+                        return false;
+                    }
                     groupIndex += 1;
                     episodes = groups.get(groupIndex).getVideos();
                     itemIndex = 0;

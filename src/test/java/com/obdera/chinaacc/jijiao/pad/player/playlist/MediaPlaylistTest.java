@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.jijiao.pad.player.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MediaPlaylistTest {
 
 	@Test
-	public void onlinePlayModeTakesTheVideoOrTheAudioAddressAndNextGoesOnIntoTheNextChapter() {
+	public void onlinePlayModeTakesTheVideoOrTheAudioAddressAndNextGoesOnIntoTheNextChapterUpToTheLast() {
 		ArrayList<VideoChapter> chapters = new ArrayList<VideoChapter>(Arrays.asList(chapter("1001", "1002"),
 				chapter("1003")));
 		MediaPlaylist list = new MediaPlaylist(0, 1, chapters);
@@ -34,6 +35,8 @@ public class MediaPlaylistTest {
 		assertTrue(list.moveToNext());
 		assertEquals("1003", list.getCurrentUrl());
 		assertTrue(list.isLast());
+		assertFalse(list.moveToNext());
+		assertEquals("1003", list.getCurrentUrl());
 		assertTrue(list.moveToPrevious());
 		assertEquals("1002", list.getCurrentUrl());
 	}
