@@ -27,6 +27,10 @@ public class ExamUploadRequest extends StringRequest {
 
 	@Override
 	public byte[] getBody() throws AuthFailureError {
+		// No body means prepareBody failed: the request fails rather than post an empty paper.
+		if (body == null) {
+			throw new AuthFailureError("answers not written");
+		}
 		return body;
 	}
 

@@ -145,6 +145,7 @@ public class ExamDescriptionActivity extends BaseUiActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			rightLayout.setAnimation(exitAnimation);
 			exitAnimation.startNow();
+			rightLayout.invalidate();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -190,6 +191,7 @@ public class ExamDescriptionActivity extends BaseUiActivity implements
 		if ((e2.getX() - e1.getX()) > 200) {
 			rightLayout.setAnimation(exitAnimation);
 			exitAnimation.startNow();
+			rightLayout.invalidate();
 		}
 
 		return false;

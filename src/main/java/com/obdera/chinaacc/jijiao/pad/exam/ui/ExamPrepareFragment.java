@@ -320,7 +320,8 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 	/**
 	 * Rebuilds questions from the response XML. Each Question is saved through ExamDao when its
 	 * end tag is reached and gets an index in document order: 0, 1, 2 and so on. Any exception
-	 * sets downloadSuccess to false and keeps the questions parsed so far.
+	 * sets downloadSuccess to false and drops the questions parsed so far, so that a partial paper
+	 * is not taken for a download.
 	 */
 	private void parseQuestions(String xml) {
 		try {
@@ -377,6 +378,7 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			downloadSuccess = false;
+			questions = null;
 		}
 
 	}

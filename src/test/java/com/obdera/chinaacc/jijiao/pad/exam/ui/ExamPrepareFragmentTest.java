@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.obdera.chinaacc.jijiao.pad.AppTestSupport;
 import com.obdera.chinaacc.jijiao.pad.R;
 import com.obdera.chinaacc.jijiao.pad.exam.bean.ExamQuestion;
+import com.obdera.chinaacc.jijiao.pad.exam.fragment.ExamIntroFragment;
 
 import java.util.ArrayList;
 
@@ -56,6 +57,17 @@ public class ExamPrepareFragmentTest {
 		assertEquals(3, questions.size());
 		assertEquals("判断题", ((ExamQuestion) questions.get(2)).typeName);
 		assertEquals(2, ((ExamQuestion) questions.get(2)).getOptionCount());
+	}
+
+	@Test
+	public void replyBrokenOffAfterAQuestionIsAFailedDownload() throws Exception {
+		ExamTab tab = new ExamTab();
+		tab.openPaper(false);
+		ExamPrepareFragment page = ((ExamIntroFragment) tab.main.get().getSupportFragmentManager()
+				.findFragmentById(R.id.container_right)).getController();
+		page.new ResponseListener().onResponse("<ret><Question><QID>3011</QID><QType>1</QType><QScore>40</QScore>"
+				+ "<QContent>资产负债表反映企业的：</QContent><OptionNum>4</OptionNum></Question><Question><QID>30");
+		assertEquals("下载试题失败  点击重试", tab.text(R.id.tv_start));
 	}
 
 	@Test
