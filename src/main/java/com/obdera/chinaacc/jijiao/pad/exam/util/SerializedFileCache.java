@@ -44,10 +44,14 @@ public class SerializedFileCache {
 			// Parent folders must exist before createNewFile, or it throws IOException.
 			FileUtils.createDir(file.getParent());
 			file.createNewFile();
-			ObjectOutputStream oos = new ObjectOutputStream(
-					new FileOutputStream(file));
-			oos.writeObject(cacheRecord);
-			oos.close();
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(out);
+				oos.writeObject(cacheRecord);
+				oos.close();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -64,10 +68,14 @@ public class SerializedFileCache {
 			file = new File(path+ "/_" + folder + "/_" + key);
 			if (file.exists()) {
 				if (file.isFile()) {
-					ObjectInputStream ois = new ObjectInputStream(
-							new FileInputStream(file));
-					cacheRecord = (ExamProgressCache) ois.readObject();
-					ois.close();
+					FileInputStream in = new FileInputStream(file);
+					try {
+						ObjectInputStream ois = new ObjectInputStream(in);
+						cacheRecord = (ExamProgressCache) ois.readObject();
+						ois.close();
+					} finally {
+						in.close();
+					}
 				}
 			}
 		} catch (Exception e) {

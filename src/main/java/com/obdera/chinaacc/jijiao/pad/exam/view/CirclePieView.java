@@ -81,6 +81,7 @@ public class CirclePieView extends View {
 
     public CirclePieView(Context context) {
 	super(context);
+	initPaints();
     }
 
     public CirclePieView(Context context, AttributeSet attrs) {
@@ -90,6 +91,7 @@ public class CirclePieView extends View {
 
     public CirclePieView(Context context, AttributeSet attrs, int defStyle) {
 	super(context, attrs, defStyle);
+	initPaints();
     }
 
     public void setData(float maxValue, float step) {

@@ -62,10 +62,14 @@ public class MyProgressBar extends View {
 
     public MyProgressBar(Context context, AttributeSet attrs, int defStyle) {
 	super(context, attrs, defStyle);
+
+	initViews(context);
     }
 
     public MyProgressBar(Context context) {
 	super(context);
+
+	initViews(context);
     }
 
     public MyProgressBar(Context context, AttributeSet attrs) {
@@ -148,6 +152,8 @@ public class MyProgressBar extends View {
 			    thumbLeft = maxThumbX;
 
 			thumbCenterX = thumbLeft + thumbWidth / 2;
+			progress = (thumbLeft - minThumbX) * 100f / dragRange;
+			progressSet = true;
 			invalidate();
 
 			return false;
@@ -193,38 +199,41 @@ public class MyProgressBar extends View {
     }
 
     private boolean progressSet;
+    /** 设置或拖动到的进度(0-100) */
+    private float progress;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-	// Positions are recomputed on every measure until setProgress runs. After that, measuring
-	// keeps the thumb where it was set.
-	if (!progressSet) {
-	    viewWidth = getMeasuredWidth();
-	    viewHeight = getMeasuredHeight();
+	// Positions are recomputed on every measure, in the view's own coordinates. Once setProgress
+	// or a drag has run, the thumb is put back at that progress instead of the start.
+	viewWidth = getMeasuredWidth();
+	viewHeight = getMeasuredHeight();
 
-	    percentScale = 100f / viewWidth;
+	percentScale = 100f / viewWidth;
 
-	    // The thumb starts centered on the bar's left edge, which is 0%.
-	    thumbLeft = getLeft() + (viewWidth - grayBitmap.getWidth()) / 2
-		    - thumbWidth / 2;
+	// The thumb starts centered on the bar's left edge, which is 0%.
+	thumbLeft = (viewWidth - grayBitmap.getWidth()) / 2 - thumbWidth / 2;
 
-	    thumbTop = getTop();
+	thumbTop = 0;
 
-	    barLeft = getLeft() + (viewWidth - grayBitmap.getWidth()) / 2;
+	barLeft = (viewWidth - grayBitmap.getWidth()) / 2;
 
-	    // Places the bar's bottom edge at the thumb's vertical middle.
-	    barTop = getTop() + thumbHeight / 2 - grayBitmap.getHeight();
+	// Places the bar's bottom edge at the thumb's vertical middle.
+	barTop = thumbHeight / 2 - grayBitmap.getHeight();
 
-	    // The thumb's center can travel from the bar's left edge to its right edge.
-	    minThumbX = barLeft - thumbWidth / 2;
+	// The thumb's center can travel from the bar's left edge to its right edge.
+	minThumbX = barLeft - thumbWidth / 2;
 
-	    maxThumbX = barLeft + grayBitmap.getWidth() - thumbWidth / 2;
+	maxThumbX = barLeft + grayBitmap.getWidth() - thumbWidth / 2;
 
-	    dragRange = maxThumbX - minThumbX;
+	dragRange = maxThumbX - minThumbX;
 
-	    thumbCenterX = thumbLeft + thumbWidth / 2;
+	thumbCenterX = thumbLeft + thumbWidth / 2;
+	if (progressSet) {
+	    thumbCenterX = barLeft + (int) (progress * dragRange / 100);
+	    thumbLeft = thumbCenterX - thumbWidth / 2;
 	}
     }
 
@@ -269,11 +278,11 @@ public class MyProgressBar extends View {
 	// Maps progress linearly onto dragRange. For example, dragRange 600 and progress 25 place the
 	// center 150 px right of the bar's left edge. Multiplying before dividing keeps integer
 	// precision.
-	thumbCenterX = getLeft() + (viewWidth - grayBitmap.getWidth()) / 2
-		+ progress * dragRange / 100;
+	thumbCenterX = barLeft + progress * dragRange / 100;
 
 	thumbLeft = thumbCenterX - thumbWidth / 2;
 
+	this.progress = progress;
 	progressSet = true;
 
 	invalidate();
