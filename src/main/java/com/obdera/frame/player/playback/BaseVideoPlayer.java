@@ -143,7 +143,7 @@ public abstract class BaseVideoPlayer {
         this.touching = flag;
     }
 
-    public boolean isAdjustingVolume() {
+    public boolean isPlaying() {
         return playing;
     }
 
@@ -898,7 +898,7 @@ public abstract class BaseVideoPlayer {
                 break;
             }
             case MSG_HIDE_CONTROL: {
-                if (isAdjustingVolume() && isTouching()) {
+                if (isPlaying() && isTouching()) {
                 if (controlListener != null) {
                     controlListener.showControls(false);
                     }

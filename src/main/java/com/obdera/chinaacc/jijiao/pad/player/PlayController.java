@@ -644,7 +644,7 @@ public class PlayController extends BasePlayer {
     @Override
     public void onClick(View v) {
       if (videoPlayer.isActive() == true) {
-        if (videoPlayer.isAdjustingVolume()) {
+        if (videoPlayer.isPlaying()) {
           pausePlayback();
         } else {
           startPlayback();
@@ -956,9 +956,9 @@ public class PlayController extends BasePlayer {
    */
   private void hideControls() {
     if (controlsVisible) {
-      // While not adjusting volume, or while touching, hiding is put off by another 10000 ms
+      // While not playing, or while touching, hiding is put off by another 10000 ms
       // instead of done.
-      if (!videoPlayer.isAdjustingVolume() || videoPlayer.isTouching()) {
+      if (!videoPlayer.isPlaying() || videoPlayer.isTouching()) {
         messageHandler.removeMessages(1);
         messageHandler.sendEmptyMessageDelayed(1, 10000L);
         return;
@@ -1084,7 +1084,7 @@ public class PlayController extends BasePlayer {
    * 启动计时器 判别是否弹出提示框
    */
   private void onPlaybackTick() {
-    if (videoPlayer.isAdjustingVolume()) {
+    if (videoPlayer.isPlaying()) {
       // The zero check comes before the decrement. With tipTimesDefault 3, the ticks see 3, 2, 1,
       // 0, so message 2 is sent on the fourth tick. After that the counter goes negative and does
       // not hit 0 again until toggleControls, hideControls, a seek-bar touch or the timeout

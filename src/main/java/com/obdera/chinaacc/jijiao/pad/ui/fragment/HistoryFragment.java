@@ -146,9 +146,7 @@ public class HistoryFragment extends BaseFragment {
 							subjectName.setText(subject.getCwareId());
 							records = (ArrayList<DownloadItem>) subject
 									.getDownloads();
-							refreshPrompts();
 							setupAdapter();
-							historyList.stopRefresh();
 						}
 					}
 					refreshPrompts();
