@@ -169,6 +169,7 @@ public class CourseCwareDao {
 						video.setLocalPath(cur2.getString(4));
 						video.setPath(cur2.getString(5));
 					}
+					cur2.close();
 				}
 				cur.close();
 			} catch (Exception e) {

@@ -44,9 +44,23 @@ public class StudyDataDao {
      * 删除记录知识点答题情况的表中数据
      * 
      * @param uid
+     * @param lastId 已上传的最后一条数据的_id，之后存入的数据保留
      */
-    public static void deleteExamUploads(final String uid) {
-        DbHelper.getInstance().execSQL("delete from EXAMUPLOAD where uid = ?", new Object[] { uid });
+    public static void deleteExamUploads(final String uid, final int lastId) {
+        DbHelper.getInstance().execSQL("delete from EXAMUPLOAD where uid = ? and _id <= ?", new Object[] { uid, lastId });
+    }
+
+    /**
+     * 记录知识点答题情况的表中该用户最后一条数据的_id，没有数据时为0
+     * 
+     * @param uid
+     */
+    public static int getLastExamUploadId(final String uid) {
+        Cursor cursor = DbHelper.getInstance().rawQuery("select max(_id) from EXAMUPLOAD where uid = ?",
+                new String[] { uid });
+        int lastId = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return lastId;
     }
 
     /**

@@ -27,13 +27,13 @@ import com.obdera.lib.util.FileUtils;
 import com.obdera.lib.util.StringUtils;
 import com.obdera.lib.widget.ProgressNotification;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载服务，负责处理下载任务，并广播下载过程变化（进度、完毕）
@@ -83,7 +83,7 @@ public class DownloadService extends Service {
 		pauseReceiver = new DownloadPauseReceiver();
 		pauseAllReceiver = new PauseAllReceiver();
 		messageHandler = new DownloadMessageHandler();
-		downloadTasks = new ArrayList<DownloadTask>();
+		downloadTasks = new CopyOnWriteArrayList<DownloadTask>();
 		storageDir = StorageUtils.getStorageDir(appContext);
 		downloadDao = DownloadQueue.getDownloadDao();
 		progressNotification = ProgressNotification.create(appContext, "下载",
@@ -193,7 +193,7 @@ public class DownloadService extends Service {
 			loadPaperKeys(mCurrentRecord, saveDir);
 			fileName="videofile.mp4";
 		} else if (uri.contains(".zip")) {
-			if(!uri.contains("http://"))
+			if(!uri.contains("http://") && !uri.contains("https://"))
 			{
 				uri="http://downloads.example"+uri;
 			}
@@ -410,7 +410,7 @@ public class DownloadService extends Service {
 						DownloadTask task = iterator.next();
 						if (task.getCwareId().equals(cwareID)
 								&& task.videoId.equals(videoid)) {
-							iterator.remove();
+							downloadTasks.remove(task);
 						}
 					}
 				}

@@ -93,11 +93,11 @@ public class PointTestLoader {
 		}
 		// 解析题目
 		Map<String, Object> quesMap = parseQuestions(response);
-		List<UserInfo> questionNodes = (List<UserInfo>) quesMap
-				.get("Questions");
 		if (quesMap == null) {
 			return;
 		}
+		List<UserInfo> questionNodes = (List<UserInfo>) quesMap
+				.get("Questions");
 		// 获取返回状态码
 		String code = (String) quesMap.get("code");
 		if ("0".equals(code)) { // 返回成功

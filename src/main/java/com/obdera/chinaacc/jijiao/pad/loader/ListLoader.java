@@ -26,7 +26,7 @@ public class ListLoader<D> extends RequestLoader<List<D>> {
 	 */
 	@Override
 	public int size() {
-		// Counts items from every successful non-empty load. Results are appended to the list.
+		// Counts the items of the last successful non-empty load.
 		return this.items.size();
 	}
 
@@ -55,7 +55,8 @@ public class ListLoader<D> extends RequestLoader<List<D>> {
 		if (result != null && !result.isEmpty() && error == null) {
 			// 清除错误
 			clearError();
-			// 添加数据项
+			// 替换数据项
+			this.items.clear();
 			this.items.addAll(result);
 		}
 	}

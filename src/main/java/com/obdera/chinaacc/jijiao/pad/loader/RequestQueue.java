@@ -79,10 +79,10 @@ public class RequestQueue {
      */
     public PriorityRequest add(PriorityRequest request) {
 
-        // 请求加入队列
-        queue.add(request);
         // 赋予序号
         request.setSequence(getSequenceNumber());
+        // 请求加入队列
+        queue.add(request);
         // 添加一条标记
         request.markStart("start");
 

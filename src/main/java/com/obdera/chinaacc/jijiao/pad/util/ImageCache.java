@@ -11,8 +11,8 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Process-wide singleton that turns picked or captured images into size-bounded bitmaps and caches
@@ -181,8 +181,9 @@ public final class ImageCache {
                 File cacheFile = getCacheFile(key);
                 FileOutputStream fout = new FileOutputStream(cacheFile);
                 map.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                fout.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

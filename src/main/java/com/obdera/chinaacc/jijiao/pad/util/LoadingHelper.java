@@ -36,9 +36,10 @@ public class LoadingHelper {
         if (dialog == null) {
             return;
         }
-        // While the activity is finishing, the dialog and its static reference are left as they
-        // are.
+        // While the activity is finishing, the dialog is left to close with it; only the static
+        // reference is dropped, so the next show creates a dialog for its own activity.
         if (((Activity) context).isFinishing()) {
+            dialog = null;
             return;
         }
         dialog.cancel();

@@ -77,7 +77,11 @@ public abstract class PointUploader {
         // Uploads only when the current uid has at least one pending row. All rows go into one XML
         // payload.
         if (unLoadData != null && unLoadData.getCount() > 0) {
-            upload(context, ResponseParser.buildUserDataXml(unLoadData, context), UrlBuilder.RequestType.UPLOAD_POINT, new PointUploadCallback());
+            upload(context, ResponseParser.buildUserDataXml(unLoadData, context), UrlBuilder.RequestType.UPLOAD_POINT,
+                    new PointUploadCallback(StudyDataDao.getLastExamUploadId(AppPreferences.getUserId())));
+        }
+        if (unLoadData != null) {
+            unLoadData.close();
         }
     }
 
@@ -96,15 +100,22 @@ public abstract class PointUploader {
      * Errors are ignored, so the points stay stored for a later call.
      */
     public static class PointUploadCallback implements UploadCallback {
+        // _id of the last point sent; points stored while the upload runs come after it
+        private final int lastId;
+
+        public PointUploadCallback(int lastId) {
+            this.lastId = lastId;
+        }
+
         @Override
         public void onError(Throwable e) {
         }
 
         @Override
         public void onSuccess() {
-            // Deletes every stored point for the uid, then clears the limiter record for the point
-            // URL.
-            StudyDataDao.deleteExamUploads(AppPreferences.getUserId());
+            // Deletes the stored points that were sent for the uid, then clears the limiter record
+            // for the point URL.
+            StudyDataDao.deleteExamUploads(AppPreferences.getUserId(), lastId);
             // 清楚本地缓存标记
             RequestLimiter.clearRecord(PointUploader.getPointUrl());
         }

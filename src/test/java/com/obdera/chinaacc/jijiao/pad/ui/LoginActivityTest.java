@@ -2,8 +2,10 @@ package com.obdera.chinaacc.jijiao.pad.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -52,6 +55,19 @@ public class LoginActivityTest {
 		assertEquals("110101198001010011", UserDao.getFieldValue("10001", "1101", "身份证号"));
 		String password = UserDao.getUserFields("1101").get(1).getRemark();
 		assertEquals("bj123456", CryptoUtils.decrypt(KeyUtils.getKey(login), password));
+	}
+
+	@Test
+	public void aLoginLeftWhileSendingLeavesNoLoadingDialogToTheNextLogin() throws Exception {
+		StubServer.markPaid("10001");
+		LoginActivity first = AppTestSupport.openLogin("1101");
+		AppTestSupport.submitLogin(first, "11010001", "bj123456");
+		first.finish();
+		AppTestSupport.nextStarted(first);
+		LoginActivity second = AppTestSupport.openLogin("1101");
+		AppTestSupport.submitLogin(second, "11010001", "bj123456");
+		AppTestSupport.nextStarted(second);
+		assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

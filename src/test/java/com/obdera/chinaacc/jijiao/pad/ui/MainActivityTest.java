@@ -23,6 +23,7 @@ import com.obdera.chinaacc.jijiao.pad.model.ChapterInfo;
 import com.obdera.chinaacc.jijiao.pad.model.UserInfo;
 import com.obdera.chinaacc.jijiao.pad.preferences.UserPreferences;
 import com.obdera.chinaacc.jijiao.pad.ui.fragment.BaseFragment;
+import com.obdera.chinaacc.jijiao.pad.util.PointUploader;
 
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
@@ -132,23 +134,30 @@ public class MainActivityTest {
 				.getChildAt(1).getVisibility());
 	}
 
+	private static void answerPoint(String tid) {
+		UserInfo answer = new UserInfo();
+		answer.setUserId("知识点" + tid);
+		answer.setEmail(tid);
+		answer.setGender("A");
+		StudyDataDao.insertExamUpload(answer, "BJ10001", "10001", "1", "2015-03-09 10:00:00", "C2015-101", "9001");
+	}
+
+	private static int pendingPoints() {
+		android.database.Cursor rows = StudyDataDao.queryExamUploads("10001");
+		int count = rows.getCount();
+		rows.close();
+		return count;
+	}
+
 	@Test
 	public void enteringMainUploadsEveryPendingPointAnswerAndDeletesThem() throws Exception {
 		Intent intent = login("10001", "1101", "11010001", "bj123456");
-		for (String tid : new String[] { "70001", "70002" }) {
-			UserInfo answer = new UserInfo();
-			answer.setUserId("知识点" + tid);
-			answer.setEmail(tid);
-			answer.setGender("A");
-			StudyDataDao.insertExamUpload(answer, "BJ10001", "10001", "1", "2015-03-09 10:00:00", "C2015-101", "9001");
-		}
+		answerPoint("70001");
+		answerPoint("70002");
 		AppTestSupport.start(intent);
 		AppTestSupport.idleUntil("the rows deleted", new Callable<Boolean>() {
 			public Boolean call() {
-				android.database.Cursor rows = StudyDataDao.queryExamUploads("10001");
-				int count = rows.getCount();
-				rows.close();
-				return count == 0;
+				return pendingPoints() == 0;
 			}
 		});
 		List<Map<String, String>> points = StubServer.received("points");
@@ -156,6 +165,21 @@ public class MainActivityTest {
 		assertEquals("70001", points.get(0).get("TID"));
 		assertEquals("70002", points.get(1).get("TID"));
 		assertEquals("10001", points.get(1).get("Uid"));
+	}
+
+	@Test
+	public void aPointAnsweredWhileTheUploadRunsStaysForTheNextUpload() throws Exception {
+		login("10001", "1101", "11010001", "bj123456");
+		answerPoint("70001");
+		PointUploader.uploadPendingPoints(RuntimeEnvironment.getApplication());
+		answerPoint("70002");
+		AppTestSupport.idleUntil("the sent row deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return pendingPoints() < 2;
+			}
+		});
+		assertEquals(1, pendingPoints());
+		assertEquals(1, StubServer.received("points").size());
 	}
 
 	@Test

@@ -33,8 +33,8 @@ public abstract class AnnotatedView extends Observable {
         public abstract View findView(Object source, int viewId);
     }
 
-    // Context passed to the last createView call
-    protected static Context appContext = null;
+    // Context passed to this view's last createView call
+    protected Context appContext = null;
     private View rootView = null;
 
     private void inflateFromAnnotation(Context context) {

@@ -109,6 +109,9 @@ public class ChapterParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 解析失败时不保存任何数据，也不返回残缺的列表
+			database.endTransaction();
+			return null;
 		}
 
 		database.setTransactionSuccessful();

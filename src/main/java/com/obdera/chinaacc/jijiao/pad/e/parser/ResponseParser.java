@@ -342,7 +342,7 @@ public abstract class ResponseParser {
 													// Each courseware's StudyTime is added into its
 													// chapter's total. For example, 30 and 45 give 75,
 													// which becomes the chapter sequence. A non-numeric
-													// value throws, and parsing ends at that point.
+													// value throws, and the whole load fails.
 													studyTime += Integer.valueOf(text);
 												}
 												break;
@@ -399,9 +399,11 @@ public abstract class ResponseParser {
 				}// while
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed parse rolls back the deletes and every row saved before it, and fails the
+				// load.
+				db.endTransaction();
+				throw new RuntimeException(e);
 			}
-			// The transaction is marked successful even when parsing threw. The deletes and every
-			// row saved before the failure are committed together.
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			return chapters;
@@ -795,7 +797,7 @@ public abstract class ResponseParser {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// As in the other parsers, the transaction commits whatever was saved before any
+			// As in the region parser, the transaction commits whatever was saved before any
 			// exception.
 			db.setTransactionSuccessful();
 			db.endTransaction();

@@ -28,8 +28,10 @@ import com.obdera.chinaacc.jijiao.pad.model.UserInfo;
 import com.obdera.chinaacc.jijiao.pad.model.VideoChapter;
 import com.obdera.chinaacc.jijiao.pad.model.VideoDetail;
 import com.obdera.frame.db.DbHelper;
+import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.util.StringUtils;
 
+import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -153,6 +155,27 @@ public class ResponseParserTest {
 		// The courseware that is not opened is listed online but not stored.
 		assertEquals(2, online.get(0).getDownloads().size());
 		assertEquals(2, offline.get(0).getDownloads().size() + offline.get(1).getDownloads().size());
+	}
+
+	@Test
+	public void anAnswerThatFailsMidwayKeepsWhatWasStored() throws Exception {
+		load(new ListLoader<ChapterInfo>(RequestType.REQUEST_COURSE));
+		Set<String> stored = rows(load(new ListLoader<ChapterInfo>(QueryType.QUERY_COURSE)));
+		byte[] answer = new Scanner(new URL(new UrlBuilder(app).buildUrl(RequestType.REQUEST_COURSE)).openStream(),
+				"UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+		try {
+			ResponseParser.getInstance().parserFor(RequestType.REQUEST_COURSE).parse(app, null,
+					new ByteArrayInputStream(answer, 0, answer.length / 2));
+		} catch (RuntimeException failedLoad) {
+		}
+		assertEquals(stored, rows(load(new ListLoader<ChapterInfo>(QueryType.QUERY_COURSE))));
+
+		// The second chapter comes without its video list.
+		String ret = "{\"chapterlist\":[{\"chapterid\":\"CH1\",\"videoChapterList\":[{\"NodeID\":\"1001\"}]},"
+				+ "{\"chapterid\":\"CH2\"}]}";
+		assertNull(ChapterParser.parseChapters(app, "C2015-101", "CW101",
+				"{\"code\":1,\"ret\":\"" + CryptoUtils.encode(ret.getBytes("UTF-8")) + "\"}"));
+		assertEquals(0, StudyDataDao.countVideos("C2015-101"));
 	}
 
 	private static List<String> roles(VideoDetail video) {
