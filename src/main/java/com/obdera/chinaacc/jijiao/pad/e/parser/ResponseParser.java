@@ -579,9 +579,15 @@ public abstract class ResponseParser {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A reply that fails to parse fails the load and keeps the stored addresses.
+				throw new RuntimeException(e);
 			}
-			// The values are stored in the order url1 to url4, joined by commas. StringBuilder
-			// writes a missing one as "null", for example "a,b,null,null".
+			// The values are stored in the order url1 to url4, joined by commas, only when the
+			// reply holds all four; otherwise the stored addresses stay.
+			if (labels.title == null || labels.subtitle == null || labels.summary == null
+					|| labels.footer == null) {
+				return labels;
+			}
 			StringBuilder url = new StringBuilder();
 			url.append(labels.title).append(",").append(labels.subtitle)
 			.append(",").append(labels.summary).append(",").append(labels.footer);
