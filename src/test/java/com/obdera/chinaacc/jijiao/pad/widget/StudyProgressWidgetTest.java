@@ -15,6 +15,7 @@ import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
 import com.obdera.chinaacc.jijiao.pad.model.AppPreferences;
 import com.obdera.chinaacc.jijiao.pad.player.PlayController;
 import com.obdera.chinaacc.jijiao.pad.ui.MainActivity;
+import com.obdera.chinaacc.jijiao.pad.ui.fragment.CourseScreens;
 import com.obdera.frame.db.DbHelper;
 
 import java.util.concurrent.Callable;
@@ -24,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StudyProgressWidgetTest {
 	private MainActivity main;
@@ -34,13 +33,7 @@ public class StudyProgressWidgetTest {
 	public void setUp() throws Exception {
 		AppTestSupport.startServer();
 		AppTestSupport.openDatabase();
-		StubServer.markPaid("10001");
-		main = (MainActivity) AppTestSupport.start(AppTestSupport.loginToMain("1101", "11010001", "bj123456"));
-		AppTestSupport.idleUntil("the course list", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ListView) main.findViewById(R.id.yearList)).getAdapter() != null;
-			}
-		});
+		main = (MainActivity) CourseScreens.main();
 	}
 
 	private Fragment shown(String tag) {
