@@ -150,8 +150,8 @@ public class CourseCwareDao {
 					String cwId = cur.getString(0);
 					// vid is read as an int and passed through StringUtils.encode. The second
 					// query matches b.vid against this encoded form, not the raw value.
-					String cwId2 = cur.getInt(1) + "";
-					String videoId = StringUtils.encode("" + cwId2);
+					String vid = cur.getInt(1) + "";
+					String videoId = StringUtils.encode("" + vid);
 					video.setChapterId(cwId);
 					video.setMd5(videoId);
 					String sql2 = "select a.name,a.pathurl,"

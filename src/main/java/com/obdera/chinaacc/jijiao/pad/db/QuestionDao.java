@@ -79,15 +79,15 @@ public class QuestionDao {
 	 */
 	public static String getTestId(String vid, String pid) {
 		// Returns "0" when nothing matches; when several rows match, only the first is used.
-		String str2 = "0";
+		String testId = "0";
 		String sql = "select TestID from KNOWLEDGE where VideoID = ? and PointID = ?";
-		Cursor corsor = DbHelper.getInstance().rawQuery(sql,
+		Cursor cursor = DbHelper.getInstance().rawQuery(sql,
 				new String[] { vid, pid });
-		while (corsor.moveToNext()) {
-			str2 = corsor.getString(corsor.getColumnIndex("TestID"));
+		while (cursor.moveToNext()) {
+			testId = cursor.getString(cursor.getColumnIndex("TestID"));
 			break;
 		}
-		corsor.close();
-		return str2;
+		cursor.close();
+		return testId;
 	}
 }

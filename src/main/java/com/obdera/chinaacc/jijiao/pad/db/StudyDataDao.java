@@ -98,18 +98,18 @@ public class StudyDataDao {
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
             fields = new ArrayList<Option>();
             do {
-                Option o = new Option();
+                Option field = new Option();
                 // Field mapping: order1 goes to subtitle, type to title, value to remark, name to
                 // content and uid to code. The result is an empty list, never null, when nothing
                 // matches.
-                o.setSubtitle(cursor
+                field.setSubtitle(cursor
                         .getString(cursor.getColumnIndex("order1")));
-                o.setTitle(cursor.getString(cursor.getColumnIndex("type")));
-                o.setRemark(cursor.getString(cursor.getColumnIndex("value")));
-                o.setContent(cursor.getString(cursor.getColumnIndex("name")));
-                o.setCode(cursor.getString(cursor.getColumnIndex("uid")));
-                Logger.log("info", "获取本地登录方式的field已错误:" + o.toString());
-                fields.add(o);
+                field.setTitle(cursor.getString(cursor.getColumnIndex("type")));
+                field.setRemark(cursor.getString(cursor.getColumnIndex("value")));
+                field.setContent(cursor.getString(cursor.getColumnIndex("name")));
+                field.setCode(cursor.getString(cursor.getColumnIndex("uid")));
+                Logger.log("info", "获取本地登录方式的field已错误:" + field.toString());
+                fields.add(field);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -132,24 +132,24 @@ public class StudyDataDao {
         if (loginCursor.getCount() > 0 && loginCursor.moveToFirst()) {
             userLogins = new ArrayList<CourseDetail>();
             do {
-                CourseDetail list = new CourseDetail();
+                CourseDetail loginType = new CourseDetail();
                 // CourseDetail fields are reused: subject holds name, coverUrl memo, remark
                 // StudyMemo, summary loginUrl, teacher LockScreenSecond and courseId loginTypeID.
-                list.setSubject(loginCursor.getString(loginCursor
+                loginType.setSubject(loginCursor.getString(loginCursor
                         .getColumnIndex("name")));
-                list.setCoverUrl(loginCursor.getString(loginCursor
+                loginType.setCoverUrl(loginCursor.getString(loginCursor
                         .getColumnIndex("memo")));
-                list.setRemark(loginCursor.getString(loginCursor
+                loginType.setRemark(loginCursor.getString(loginCursor
                         .getColumnIndex("StudyMemo")));
-                list.setSummary(loginCursor.getString(loginCursor
+                loginType.setSummary(loginCursor.getString(loginCursor
                         .getColumnIndex("loginUrl")));
-                list.setTeacher(loginCursor.getString(loginCursor
+                loginType.setTeacher(loginCursor.getString(loginCursor
                         .getColumnIndex("LockScreenSecond")));
                 String loginTypeID = loginCursor.getString(loginCursor
                         .getColumnIndex("loginTypeID"));
-                list.setCourseId(loginTypeID);
-                list.setOptions(getUserFields(loginTypeID));
-                userLogins.add(list);
+                loginType.setCourseId(loginTypeID);
+                loginType.setOptions(getUserFields(loginTypeID));
+                userLogins.add(loginType);
             } while (loginCursor.moveToNext());
         }
         loginCursor.close();
@@ -709,24 +709,24 @@ public class StudyDataDao {
     public static UserInfo getQuestion(int tid) {
         String sql = "select TID,TClass,TContent,TAnswer,TAnaly,TSelNum,PointTitle,ForumID,"
                 + "PointNum from QUESTIONS where TID =" + tid;
-        Cursor cusor = DbHelper.getInstance().rawQuery(sql, null);
+        Cursor cursor = DbHelper.getInstance().rawQuery(sql, null);
         // Columns are read by position into reused UserInfo fields. If this order changes,
         // insertExamUpload must change with it. With no matching TID, an empty UserInfo is
         // returned, never null.
-        UserInfo user = new UserInfo();
-        if (cusor.moveToNext()) {
-            user.setEmail(cusor.getString(0));
-            user.setPhone(cusor.getString(1));
-            user.setAvatar(cusor.getString(2));
-            user.setGender(cusor.getString(3));
-            user.setBirthday(cusor.getString(4));
-            user.setAddress(cusor.getString(5));
-            user.setUserId(cusor.getString(6));
-            user.setUsername(cusor.getString(7));
-            user.setNickname(cusor.getString(8));
+        UserInfo question = new UserInfo();
+        if (cursor.moveToNext()) {
+            question.setEmail(cursor.getString(0));
+            question.setPhone(cursor.getString(1));
+            question.setAvatar(cursor.getString(2));
+            question.setGender(cursor.getString(3));
+            question.setBirthday(cursor.getString(4));
+            question.setAddress(cursor.getString(5));
+            question.setUserId(cursor.getString(6));
+            question.setUsername(cursor.getString(7));
+            question.setNickname(cursor.getString(8));
         }
-        cusor.close();
-        return user;
+        cursor.close();
+        return question;
     }
 
     /**

@@ -54,7 +54,7 @@ public class UserDao {
 	 */
 	public static void saveUserField(Option op) {
 		try {
-			String LoginTypeID = op.getType();
+			String loginTypeId = op.getType();
 			String order = op.getSubtitle();
 			String uid = op.getCode();
 			String value = op.getRemark();
@@ -62,9 +62,9 @@ public class UserDao {
 			String type = op.getTitle();
 			// Key order (uid, loginTypeID, name) must follow the placeholder order in the where
 			// clause.
-			String[] id = new String[] { uid, LoginTypeID, name };
+			String[] id = new String[] { uid, loginTypeId, name };
 			ContentValues values = new ContentValues();
-			values.put("loginTypeID", LoginTypeID);
+			values.put("loginTypeID", loginTypeId);
 			values.put("order1", order);
 			values.put("type", type);
 			values.put("value", value);
@@ -92,7 +92,7 @@ public class UserDao {
 	 */
 	public static List<Option> getUserFields(String loginTypeID) {
 
-		List<Option> Options = new ArrayList<Option>();
+		List<Option> options = new ArrayList<Option>();
 		Option op;
 		// distinct applies to the whole selected row, not just name, so rows sharing a name but
 		// differing elsewhere all appear.
@@ -101,7 +101,7 @@ public class UserDao {
 		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { String.valueOf(loginTypeID) });
 		if (cur.getCount() > 0 && cur.moveToFirst()) {
-			Options = new ArrayList<Option>();
+			options = new ArrayList<Option>();
 			do {
 				op = new Option();
 				op.setSubtitle(cur.getString(cur.getColumnIndex("order1")));
@@ -109,12 +109,12 @@ public class UserDao {
 				op.setRemark(cur.getString(cur.getColumnIndex("value")));
 				op.setContent(cur.getString(cur.getColumnIndex("name")));
 				op.setCode(cur.getString(cur.getColumnIndex("uid")));
-				Options.add(op);
+				options.add(op);
 			} while (cur.moveToNext());
 
 		}
 		cur.close();
-		return Options;
+		return options;
 	}
 
 	/**
@@ -133,9 +133,9 @@ public class UserDao {
 		String value = "";
 		// Only the row with order1=1 is read. A missing row, a NULL, or the literal text "null"
 		// all come back as "".
-		String star = "select value from BASE_USER_FIELD where uid=? and loginTypeID= ? and name=?  and order1=1 ";
+		String sql = "select value from BASE_USER_FIELD where uid=? and loginTypeID= ? and name=?  and order1=1 ";
 		Cursor cur = DbHelper.getInstance().rawQuery(
-				star, new String[] { uid, loginTypeID, name });
+				sql, new String[] { uid, loginTypeID, name });
 
 		if (cur.moveToFirst()) {
 
@@ -155,13 +155,13 @@ public class UserDao {
 	 * @return
 	 */
 	public static List<CourseDetail> getUserLogins(String agentId) {
-		List<CourseDetail> Options = new ArrayList<CourseDetail>();
+		List<CourseDetail> loginTypes = new ArrayList<CourseDetail>();
 		CourseDetail courseDetail = null;
 		String sql = "select * from BASE_USER_LOGIN where agentId=?";
 		Cursor cur = DbHelper.getInstance().rawQuery(sql,
 				new String[] { String.valueOf(agentId) });
 		if (cur.getCount() > 0 && cur.moveToFirst()) {
-			Options = new ArrayList<CourseDetail>();
+			loginTypes = new ArrayList<CourseDetail>();
 			do {
 				courseDetail = new CourseDetail();
 				courseDetail.setSubject(cur.getString(cur.getColumnIndex("name")));
@@ -175,12 +175,12 @@ public class UserDao {
 				// loginTypeID.
 				List<Option> options = UserDao.getUserFields(agentId);
 				courseDetail.setOptions(options);
-				Options.add(courseDetail);
+				loginTypes.add(courseDetail);
 			} while (cur.moveToNext());
 
 		}
 		cur.close();
-		return Options;
+		return loginTypes;
 	}
 
 }
