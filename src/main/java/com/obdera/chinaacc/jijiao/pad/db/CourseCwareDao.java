@@ -266,10 +266,10 @@ public class CourseCwareDao {
 			if (cur.moveToFirst())
 				totalSecond = cur.getInt(cur.getColumnIndex("length"));
 		}
-		// Scale 0 with rounding mode 0 (round up) counts any partial minute as a whole one: 61 s
+		// Scale 0 with ROUND_UP counts any partial minute as a whole one: 61 s
 		// gives 2, 120 s gives 2, 0 s gives 0.
 		int totalMin = new BigDecimal(totalSecond)
-				.divide(new BigDecimal(60), 0, 0).intValue();
+				.divide(new BigDecimal(60), 0, BigDecimal.ROUND_UP).intValue();
 		cur.close();
 		return totalMin;
 	}
@@ -295,7 +295,7 @@ public class CourseCwareDao {
 						studySecond = cur.getInt(cur.getColumnIndex("time"));
 				}
 				studyMin = new BigDecimal(studySecond).divide(
-						new BigDecimal(60), 0, 0).intValue();
+						new BigDecimal(60), 0, BigDecimal.ROUND_UP).intValue();
 				cur.close();
 			}
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Xml;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.InputStreamRequest;
@@ -66,8 +67,8 @@ public class PointTestLoader {
 		String qUrl = StringUtils.buildUrl("http://study.example/MobileApi/JxjyPoint/GetCoursePointTK",
 				quesParams);
 
-		// 请求（0 为 GET）
-		InputStreamRequest request = new InputStreamRequest(0, qUrl,
+		// 请求
+		InputStreamRequest request = new InputStreamRequest(Request.Method.GET, qUrl,
 				new Response.Listener<InputStream>() {
 					@Override
 					public void onResponse(InputStream response) {
