@@ -55,16 +55,16 @@ public abstract class ExpandableDataAdapter<D> extends BaseExpandableListAdapter
 
     /** @see android.widget.ExpandableListAdapter#getGroupId(int) */
     @Override
-    public long getGroupId(int arg0) {
+    public long getGroupId(int groupPosition) {
         // Group ids are the group positions.
-        return arg0;
+        return groupPosition;
     }
 
     /** @see android.widget.ExpandableListAdapter#getChildId(int, int) */
     @Override
-    public long getChildId(int arg0, int arg1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Child ids are only the child position, so children of different groups share ids.
-        return arg1;
+        return childPosition;
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class ExpandableDataAdapter<D> extends BaseExpandableListAdapter
 
     /** @see android.widget.ExpandableListAdapter#isChildSelectable(int, int) */
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

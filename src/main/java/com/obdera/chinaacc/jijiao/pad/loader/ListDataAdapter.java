@@ -46,15 +46,15 @@ public abstract class ListDataAdapter<D> extends BaseAdapter implements LoadList
 
     /** @see Adapter#getItem(int) */
     @Override
-    public Object getItem(int arg0) {
-        return this.loader.getItem(arg0);
+    public Object getItem(int position) {
+        return this.loader.getItem(position);
     }
 
     /** @see Adapter#getItemId(int) */
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Item ids are the row positions.
-        return arg0;
+        return position;
     }
 
     
