@@ -51,7 +51,6 @@ public class RequestLoader<D> extends NotifyingLoader<D> {
     @Override
     protected Loadable<D> createRequest() {
         // config is whatever setConfig stored; it is null if setConfig was never called.
-        Loadable<D> request = RequestFactory.getInstance().createLoadable(BaseApplication.context, params, this, this, config);
-        return request;
+        return RequestFactory.getInstance().createLoadable(BaseApplication.context, params, this, this, config);
     }
 }

@@ -47,9 +47,8 @@ public abstract class WebUrlHelper {
     }
 
     public static String buildWebUrl(Context context) {
-        String result = new UrlBuilder(context).getBaseUrl(
+        return new UrlBuilder(context).getBaseUrl(
                 UrlBuilder.RequestType.REQUEST_WEBURL);
-        return result;
     }
 
     /**

@@ -721,7 +721,6 @@ public abstract class ResponseParser {
 
 		@Override
 		public List<VideoChapter> parse(Context context, RequestInfo request, Object response) {
-			new ArrayList<VideoDetail>();
 			List<VideoDetail> videos = new ArrayList<VideoDetail>();
 			VideoChapter chapter = null;
 			int eventType;
