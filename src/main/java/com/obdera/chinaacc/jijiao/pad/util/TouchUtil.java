@@ -45,8 +45,8 @@ public class TouchUtil {
 		int x = location[0];
 		int y = location[1];
 		// Edges count as inside.
-		if (event.getRawX() < (float) x || event.getRawX() > (float) (x + v.getWidth())
-				|| event.getRawY() < (float) y || event.getRawY() > (float) (y + v.getHeight())) {
+		if (event.getRawX() < x || event.getRawX() > x + v.getWidth()
+				|| event.getRawY() < y || event.getRawY() > y + v.getHeight()) {
 			return false;
 		} else {
 			return true;

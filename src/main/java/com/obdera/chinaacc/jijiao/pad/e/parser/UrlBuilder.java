@@ -94,7 +94,7 @@ public class UrlBuilder {
 			String key = CryptoUtils.encrypt(pkey);
 			params.put("Pkey", key);
 			params.put("Ptime", ptime);
-			String classId = ((RequestInfo) requestType.info).getKey();
+			String classId = requestType.info.getKey();
 			// 取"-"后面的部分作为classid
 			classId = classId.substring(classId.indexOf("-") + 1).trim();
 			params.put("classid", classId);
@@ -109,8 +109,8 @@ public class UrlBuilder {
 			String key = CryptoUtils.encrypt(pkey);
 			params.put("Pkey", key);
 			params.put("Ptime", ptime);
-			params.put("scid", ((RequestInfo) requestType.info).getKey());
-			params.put("agentID", ((RequestInfo) requestType.info).getTitle());
+			params.put("scid", requestType.info.getKey());
+			params.put("agentID", requestType.info.getTitle());
 			url = appendParams(getBaseUrl(requestType), params);
 		}
 			break;
@@ -123,19 +123,19 @@ public class UrlBuilder {
 			params.put("Ptime", ptime);
 			params.put("uid", AppPreferences.getUserId());
 			params.put("agentID", AppPreferences.getToken());
-			params.put("StudyID", ((RequestInfo) requestType.info).getKey());
+			params.put("StudyID", requestType.info.getKey());
 			url = appendParams(getBaseUrl(requestType), params);
 		}
 			break;
 		case REQUEST_LOGIN: {
 			params.put("agentID", AppPreferences.getToken());
 			String str = AppPreferences.getToken()
-					+ ((LoginHelper.LoginParams) (((RequestInfo) requestType.info)
+					+ ((LoginHelper.LoginParams) (requestType.info
 							.getData())).memberId;
-			String f1 = ((LoginHelper.LoginParams) (((RequestInfo) requestType.info)
+			String f1 = ((LoginHelper.LoginParams) (requestType.info
 					.getData())).memberId;
 			params.put("f1", f1);
-			String f2 = ((LoginHelper.LoginParams) (((RequestInfo) requestType.info)
+			String f2 = ((LoginHelper.LoginParams) (requestType.info
 					.getData())).password;
 			params.put("f2", f2);
 
@@ -172,9 +172,9 @@ public class UrlBuilder {
 
 			params.put("version", DeviceInfo.getVersionName(context));
 
-			params.put("content", ((RequestInfo) requestType.info).getTitle());
+			params.put("content", requestType.info.getTitle());
 
-			params.put("email", ((RequestInfo) requestType.info).getKey());
+			params.put("email", requestType.info.getKey());
 
 			url = appendParams(getBaseUrl(requestType), params);
 		}
@@ -219,7 +219,7 @@ public class UrlBuilder {
 			url = "http://study.example/mobileApi/JxjyStudyTime/GetStudyShuoMing";
 			break;
 		case REQUEST_LOGIN: {
-			url = ((LoginHelper.LoginParams) (((RequestInfo) requestType.info)
+			url = ((LoginHelper.LoginParams) (requestType.info
 					.getData())).username;
 		}
 			break;
