@@ -22,7 +22,7 @@ public class ChapterParser {
 		SQLiteDatabase database = DbHelper.getInstance().getDatabase();
 		database.beginTransaction();
 
-		ArrayList<VideoChapter> videoList = null;
+		ArrayList<VideoChapter> chapters = null;
 
 		try {
 			if (!TextUtils.isEmpty(json)) {
@@ -37,7 +37,7 @@ public class ChapterParser {
 					final int size = array.length();
 
 					if (size > 0) {
-						videoList = new ArrayList<VideoChapter>();
+						chapters = new ArrayList<VideoChapter>();
 						for (int i = 0; i < size; i++) {
 							VideoChapter chapter = new VideoChapter();
 							JSONObject item = array.optJSONObject(i);
@@ -101,7 +101,7 @@ public class ChapterParser {
 								chapter.setVideos(videos);
 							}
 
-							videoList.add(chapter);
+							chapters.add(chapter);
 							StudyDataDao.saveChapter(chapter);
 						}
 					}
@@ -116,7 +116,7 @@ public class ChapterParser {
 
 		database.setTransactionSuccessful();
 		database.endTransaction();
-		return videoList;
+		return chapters;
 
 	}
 }

@@ -50,8 +50,8 @@ public class RequestInfo {
 			return this;
 		}
 
-		public Builder setData(Object obj) {
-			this.data = obj;
+		public Builder setData(Object data) {
+			this.data = data;
 			return this;
 		}
 

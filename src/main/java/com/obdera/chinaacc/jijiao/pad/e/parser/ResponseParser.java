@@ -266,7 +266,7 @@ public abstract class ResponseParser {
 		public List<ChapterInfo> parse(Context context, RequestInfo request, Object response) {
 			SQLiteDatabase db = DbHelper.getInstance().getDatabase();
 			db.beginTransaction();
-			String username = AppPreferences.getUserId();
+			String userId = AppPreferences.getUserId();
 			List<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
 			ChapterInfo chapter = null;
 			DownloadItem file = null;
@@ -287,8 +287,8 @@ public abstract class ResponseParser {
 							// open transaction, so the saves below replace them. Any other code
 							// keeps the old rows and adds the new ones on top.
 							if ("0".equals(result)) {
-								CourseCwareDao.deleteUserCwares(username);
-								CourseDao.deleteUserCourses(username);
+								CourseCwareDao.deleteUserCwares(userId);
+								CourseDao.deleteUserCourses(userId);
 							}
 						} else if (parser.getName().equalsIgnoreCase("username")) {//<username>
 						} else if (parser.getName().equalsIgnoreCase("course")) {// <course>
@@ -357,7 +357,7 @@ public abstract class ResponseParser {
 													// stored; every courseware still goes into the
 													// chapter's file list.
 													if ("1".equals(file.getFileType())) {
-														CourseCwareDao.saveCourseCware(username, file);
+														CourseCwareDao.saveCourseCware(userId, file);
 													}
 												}
 												break;
@@ -375,7 +375,7 @@ public abstract class ResponseParser {
 											chapter.setDownloads(files);
 											chapters.add(chapter);
 											chapter.setSequence(studyTime);
-											chapter.setName(username);
+											chapter.setName(userId);
 											CourseDao.saveCourse(chapter);
 										}
 									}
@@ -884,8 +884,8 @@ public abstract class ResponseParser {
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		// The token is sent as agentID, the user id as Uid, and the stored device id as MemberID.
 		// DeviceID comes from the device itself.
-		String courseId = AppPreferences.getToken();
-		String studyId = AppPreferences.getUserId();
+		String agentId = AppPreferences.getToken();
+		String userId = AppPreferences.getUserId();
 		String memberID = AppPreferences.getDeviceId();
 		String result = "";
 		try {
@@ -910,11 +910,11 @@ public abstract class ResponseParser {
 			serializer.endTag("", "MemberID");
 
 			serializer.startTag("", "Uid");
-			serializer.text(studyId);
+			serializer.text(userId);
 			serializer.endTag("", "Uid");
 
 			serializer.startTag("", "agentID");
-			serializer.text(courseId);
+			serializer.text(agentId);
 			serializer.endTag("", "agentID");
 
 			// Rows are read from the cursor's current position onward, and the cursor is left
@@ -951,7 +951,7 @@ public abstract class ResponseParser {
 	// <studyTime>
 	public static String buildStudyTimeXml(Context context, Cursor cursor) {
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-		String courseId = AppPreferences.getToken();
+		String agentId = AppPreferences.getToken();
 		String result = "";
 		try {
 			// 创建xml序列化器
@@ -995,7 +995,7 @@ public abstract class ResponseParser {
 					// decides where it lands. Columns A, B, C give A, B, agentID, C.
 					if (i == 1) {
 						serializer.startTag("", "agentID");
-						serializer.text(courseId);
+						serializer.text(agentId);
 						serializer.endTag("", "agentID");
 					}
 				}
