@@ -162,22 +162,22 @@ public class DownloadService extends Service {
 	 * 下载具体实现方法
 	 */
 	private void downloadNext() {
-		TaskRecord mCurrentRecord = DownloadQueue.getCurrent();
-		if (mCurrentRecord == null) {
+		TaskRecord currentRecord = DownloadQueue.getCurrent();
+		if (currentRecord == null) {
 			return;
 		}
 		
-		Index index = mCurrentRecord.getIndex();
-		String uri = mCurrentRecord.getUrl();
-		fileName = mCurrentRecord.getName();
-		String saveDir = StudyDataDao.getSaveDir(mCurrentRecord.getScId(), mCurrentRecord.getVideoId());		
+		Index index = currentRecord.getIndex();
+		String uri = currentRecord.getUrl();
+		fileName = currentRecord.getName();
+		String saveDir = StudyDataDao.getSaveDir(currentRecord.getScId(), currentRecord.getVideoId());		
 		if (saveDir.contains("videofile.dat")) {
 			saveDir = saveDir.substring(0, saveDir.lastIndexOf("/"));
 		}
 		
 		FileUtils.createDir(saveDir);
 		if (StringUtils.isEmpty(saveDir) || StringUtils.isEmpty(uri)) {
-			notifyDownloadFailed(mCurrentRecord.getCwareId(), mCurrentRecord.getVideoId(), index);
+			notifyDownloadFailed(currentRecord.getCwareId(), currentRecord.getVideoId(), index);
 			return;
 		}
 		
@@ -186,11 +186,11 @@ public class DownloadService extends Service {
 			return;
 		}
 		
-		new PointTestLoader(appContext, mCurrentRecord.getVideoId(),mCurrentRecord.getScId());
+		new PointTestLoader(appContext, currentRecord.getVideoId(),currentRecord.getScId());
 		
 		String fileName="";
 		if (uri.contains(".mp4")) {
-			loadPaperKeys(mCurrentRecord, saveDir);
+			loadPaperKeys(currentRecord, saveDir);
 			fileName="videofile.mp4";
 		} else if (uri.contains(".zip")) {
 			if(!uri.contains("http://") && !uri.contains("https://"))
@@ -201,7 +201,7 @@ public class DownloadService extends Service {
 		}
 
 		// 任务具体的下载任务
-		DownloadTask task = new DownloadTask(index, mCurrentRecord.getScId(),mCurrentRecord.getCwareId(), mCurrentRecord.getVideoId(), uri, saveDir,
+		DownloadTask task = new DownloadTask(index, currentRecord.getScId(),currentRecord.getCwareId(), currentRecord.getVideoId(), uri, saveDir,
 				fileName, 4, messageHandler, appContext,storageDir,downloadDao);
 
 		downloadTasks.add(task);
@@ -212,7 +212,7 @@ public class DownloadService extends Service {
 			if (task != null) {
 				task.cancel();
 			}
-			notifyDownloadFailed(mCurrentRecord.getCwareId(), mCurrentRecord.getVideoId(), index);
+			notifyDownloadFailed(currentRecord.getCwareId(), currentRecord.getVideoId(), index);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class DownloadService extends Service {
 		kcjyParams.put("id", id);
 		kcjyParams.put("keytime", tempKeytime);
 		kcjyParams.put("key", tempKey);
-		String kcyjURL = StringUtils.buildUrl("http://courses.example/Netwangxiao/api/GetKcjy.aspx", kcjyParams);
+		String kcjyURL = StringUtils.buildUrl("http://courses.example/Netwangxiao/api/GetKcjy.aspx", kcjyParams);
 		
 		Map<String, String> map = new HashMap<String, String>();		
 		String nowTime = DateUtils.formatDate(new Date());
@@ -244,7 +244,7 @@ public class DownloadService extends Service {
 		map.put("pathurl", taskRecord.getPathUrl());
 		String kcaeURL = StringUtils.buildUrl("http://lessons.example/netwangxiao/api/getKcjy.ashx", map);
 		String kcttURL = StringUtils.buildUrl("http://lessons.example/netwangxiao/api/getTime.ashx", map);
-		paperPlayer.setKeyUrls(kcyjURL,kcaeURL,kcttURL); // 设置节点key获取的url
+		paperPlayer.setKeyUrls(kcjyURL,kcaeURL,kcttURL); // 设置节点key获取的url
 
 	}
 

@@ -34,17 +34,17 @@ public class PointTestLoader {
 
 	private Context context;
 	private String scId;
-	private ArrayList<Integer> questionIds;
+	private ArrayList<Integer> pointIds;
 	private String pointId;
 	private String testId;
 	
-	public PointTestLoader(Context context,String courseId,String scId) {
+	public PointTestLoader(Context context,String videoId,String scId) {
 		this.context = context;
 		this.scId=scId;
-		questionIds = QuestionDao.getPointIds(courseId);
-		for (int i = 0; i < questionIds.size(); i++) {
-			pointId = String.valueOf(questionIds.get(i));
-			testId = QuestionDao.getTestId(courseId, pointId);
+		pointIds = QuestionDao.getPointIds(videoId);
+		for (int i = 0; i < pointIds.size(); i++) {
+			pointId = String.valueOf(pointIds.get(i));
+			testId = QuestionDao.getTestId(videoId, pointId);
 			requestPointTests(pointId, testId);
 		}
 	}
