@@ -31,8 +31,8 @@ public final class ImageCache {
     private ImageCache() {
     }
 
-    public void setContext(Context mContext) {
-        this.context = mContext;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public static ImageCache getInstance() {
@@ -47,15 +47,15 @@ public final class ImageCache {
         Bitmap bitmap = null;
         try {
             if (data != null) {
-                Uri mUri = data.getData();
+                Uri uri = data.getData();
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     bitmap = (Bitmap) extras.get("data");
-                    if (bitmap == null && mUri != null) {
-                        bitmap = decodeUri(mUri);
+                    if (bitmap == null && uri != null) {
+                        bitmap = decodeUri(uri);
                     }
-                } else if (mUri != null) {
-                    bitmap = decodeUri(mUri);
+                } else if (uri != null) {
+                    bitmap = decodeUri(uri);
                 }
             }
         } catch (Exception e) {
@@ -175,12 +175,12 @@ public final class ImageCache {
     /**
      * Writes at JPEG quality 100. A null bitmap writes nothing.
      */
-    public void saveBitmap(String key, Bitmap map) {
+    public void saveBitmap(String key, Bitmap bitmap) {
         try {
-            if (map != null) {
+            if (bitmap != null) {
                 File cacheFile = getCacheFile(key);
                 FileOutputStream fout = new FileOutputStream(cacheFile);
-                map.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 fout.close();
             }
         } catch (IOException e) {

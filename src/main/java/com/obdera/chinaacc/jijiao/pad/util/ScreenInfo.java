@@ -14,9 +14,9 @@ public class ScreenInfo {
     public static boolean isTablet = false;
 
     public static void init(Context context) {
-        DisplayMetrics dm1 = context.getResources().getDisplayMetrics();
-        screenWidth = dm1.widthPixels;
-        screenHeight = dm1.heightPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
         int temp = 0;
         // Swaps so that the width is always the shorter side, whatever the orientation.
         if (screenWidth > screenHeight) {

@@ -19,8 +19,8 @@ public abstract class WebUrlHelper {
     /**
      * Expects title, subtitle, summary and footer joined by commas in that order.
      */
-    public static void saveWebUrl(String label) {
-        UserPreferences.getInstance().setString(UserPreferences.webUrlKey, label);
+    public static void saveWebUrl(String urls) {
+        UserPreferences.getInstance().setString(UserPreferences.webUrlKey, urls);
     }
 
     /**
@@ -30,11 +30,11 @@ public abstract class WebUrlHelper {
     public static DisplayLabels loadWebUrlConfig() {
         DisplayLabels result = null;
         try {
-            String str = UserPreferences.getInstance().getString(
+            String stored = UserPreferences.getInstance().getString(
                     UserPreferences.webUrlKey, "");
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(stored)) {
                 result = new DisplayLabels();
-                String[] urls = str.split(",");
+                String[] urls = stored.split(",");
                 result.title = urls[0];
                 result.subtitle = urls[1];
                 result.summary = urls[2];
@@ -75,9 +75,9 @@ public abstract class WebUrlHelper {
             @Override
             public void onComplete() {
                 // May be null. It is passed on unchanged.
-                DisplayLabels m = loader.getData();
+                DisplayLabels labels = loader.getData();
                 if (callback != null) {
-                    callback.onResult(m);
+                    callback.onResult(labels);
                 }
                 // The limiter record is cleared only after a completed load, not after an error.
                 RequestLimiter.clearRecord(url);
