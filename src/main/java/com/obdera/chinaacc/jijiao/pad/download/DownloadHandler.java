@@ -115,15 +115,15 @@ public class DownloadHandler extends BaseDownloader<Index, CwareInfo> {
      *            课程存放路径
      * @param cware
      *            课件信息
-     * @param docIndex
-     *            文档的编号
+     * @param mediaType
+     *            媒体类型
      */
     @Override
     public void onDownloadStart(Index docPath, CwareInfo cware,
-                                int docIndex) {
+                                int mediaType) {
         // 添加视频课件下载授权信息
         //参数：（课件信息，文档编号，课程加解密秘钥）返回数据出来
-        String url = DownloadHelper.getDownloadUrl(cware, docIndex,
+        String url = DownloadHelper.getDownloadUrl(cware, mediaType,
                 encryptKey);
         // An empty URL only shows a message, so no record, task or status change is made.
         if (StringUtils.isEmpty(url)) {
@@ -137,7 +137,7 @@ public class DownloadHandler extends BaseDownloader<Index, CwareInfo> {
             } else {
                 cware.setDownloadUrl(url);
             }
-            cware.setDocIndex(docIndex);
+            cware.setDocIndex(mediaType);
             // 开始更新下载课件明细数据库信息
             String fileName = cware.getFileName();
             // The path and record are created only on the first start; later starts reuse the
@@ -146,7 +146,7 @@ public class DownloadHandler extends BaseDownloader<Index, CwareInfo> {
             if (StringUtils.isEmpty(cware.getPath())) {
                 String filePath = savePath + File.separator + cwareId
                         + File.separator + StringUtils.toFileName(fileName);
-                taskRecord.addDownload(cwareId, fileName, docIndex,  userId,
+                taskRecord.addDownload(cwareId, fileName, mediaType,  userId,
                         filePath);
                 cware.setPath(filePath);
             }
