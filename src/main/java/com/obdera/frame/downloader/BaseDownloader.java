@@ -51,7 +51,7 @@ public abstract class BaseDownloader<I, C extends CwareInfo> {
             ToastUtils.showToast(context, "网络不可用，无法下载");
             return false;
         }
-        if (AppSettings.isCacheEnabled() && !NetworkUtils.isWifiConnected(context)) {
+        if (AppSettings.isDownloadOnlyInWifi() && !NetworkUtils.isWifiConnected(context)) {
             ToastUtils.showToast(context, "已设置仅在WiFi下下载");
             return false;
         }
@@ -89,6 +89,6 @@ public abstract class BaseDownloader<I, C extends CwareInfo> {
     private String getSavePath() {
         String defaultPath = Environment.getExternalStorageDirectory().getPath() + File.separator
                 + AppConfig.getInstance().getProperties().getProperty("downloadpath");
-        return AppSettings.getSavedAccount(defaultPath);
+        return AppSettings.getDownloadPath(defaultPath);
     }
 }

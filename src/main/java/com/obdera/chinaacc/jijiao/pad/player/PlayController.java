@@ -471,7 +471,7 @@ public class PlayController extends BasePlayer {
           ToastUtils.show(getApplicationContext(), R.string.global_no_internet);
           return switched;
         }
-        if (AppSettings.isAutoPlay() && !NetworkUtils.isWifiConnected(context)) {
+        if (AppSettings.isPlayOnlyInWifi() && !NetworkUtils.isWifiConnected(context)) {
           ToastUtils.show(getApplicationContext(), R.string.global_open_only_wifi);
           return switched;
         }
@@ -586,7 +586,7 @@ public class PlayController extends BasePlayer {
               pausePlayback();
             }
             if (NetworkUtils.isNetworkAvailable(context)) {
-              if (NetworkUtils.isWifiConnected(context) || !AppSettings.isAutoPlay()) {
+              if (NetworkUtils.isWifiConnected(context) || !AppSettings.isPlayOnlyInWifi()) {
                 videoPlayer.setLocked(true);
                 switchVideo(3);
               }

@@ -12,7 +12,7 @@ public abstract class AppSettings {
 	/**
 	 * Defaults to true when nothing is stored.
 	 */
-	public static boolean isAutoPlay() {
+	public static boolean isPlayOnlyInWifi() {
 		return getSettings().getBoolean(UserPreferences.playInWifiKey, true);
 	}
 
@@ -25,46 +25,46 @@ public abstract class AppSettings {
 		DownloadConfig.setDownloadMode(mode);
 	}
 
-	public static void setAutoPlay(boolean autoPlay) {
-		getSettings().setBoolean(UserPreferences.playInWifiKey, autoPlay);
+	public static void setPlayOnlyInWifi(boolean onlyInWifi) {
+		getSettings().setBoolean(UserPreferences.playInWifiKey, onlyInWifi);
 	}
 
 
-	public static void setCacheEnabled(boolean enabled) {
+	public static void setDownloadOnlyInWifi(boolean enabled) {
 		getSettings().setBoolean(UserPreferences.downloadCheckKey, enabled);
 	}
 
-	public static boolean isCacheEnabled() {
+	public static boolean isDownloadOnlyInWifi() {
 		return getSettings().getBoolean(UserPreferences.downloadCheckKey, true);
 	}
 
-	public static void setDisplayMode(int mode) {
+	public static void setDownloadMediaType(int mode) {
 		getSettings().setInt(UserPreferences.downloadMediaCheckKey, mode);
 	}
 
-	public static int getDisplayMode() {
+	public static int getDownloadMediaType() {
 		return getSettings().getInt(UserPreferences.downloadMediaCheckKey, 0);
 	}
 
 	/**
 	 * Stored under playModeKey and defaults to 0.
 	 */
-	public static void setLastPlayPosition(int index) {
-		getSettings().setInt(UserPreferences.playModeKey, index);
+	public static void setPlayMode(int mode) {
+		getSettings().setInt(UserPreferences.playModeKey, mode);
 	}
 
-	public static int getLastPlayPosition() {
+	public static int getPlayMode() {
 		return getSettings().getInt(UserPreferences.playModeKey, 0);
 	}
 
 	/**
-	 * The account is stored under downloadPathKey and read back with the caller's default.
+	 * The path is stored under downloadPathKey and read back with the caller's default.
 	 */
-	public static void setSavedAccount(String member) {
-		getSettings().setString(UserPreferences.downloadPathKey, member);
+	public static void setDownloadPath(String path) {
+		getSettings().setString(UserPreferences.downloadPathKey, path);
 	}
 
-	public static String getSavedAccount(String defValue) {
+	public static String getDownloadPath(String defValue) {
 		return getSettings().getString(UserPreferences.downloadPathKey, defValue);
 	}
 

@@ -80,9 +80,9 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 							public void onCheckedChanged(CompoundButton buttonView,
 									boolean isChecked) {
 								if (isChecked) {
-									AppSettings.setCacheEnabled(true);
+									AppSettings.setDownloadOnlyInWifi(true);
 								} else {
-									AppSettings.setCacheEnabled(false);
+									AppSettings.setDownloadOnlyInWifi(false);
 								}
 							}
 
@@ -97,7 +97,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 		dialog.show();
 		dialog.setMessage("请选择默认下载模式");
 		// 0 = video, 1 = audio
-		if (AppSettings.getDisplayMode() == 0) {
+		if (AppSettings.getDownloadMediaType() == 0) {
 			dialog.getCheckBox1().setChecked(true);
 			dialog.getCheckBox2().setChecked(false);
 		} else {
@@ -109,7 +109,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				AppSettings.setDisplayMode(isChecked ? 0 : 1);
+				AppSettings.setDownloadMediaType(isChecked ? 0 : 1);
 				item.getRightText().setText(isChecked ? "视频" : "音频");
 				dialog.dismiss();
 			}
@@ -119,7 +119,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				AppSettings.setDisplayMode(isChecked ? 1 : 0);
+				AppSettings.setDownloadMediaType(isChecked ? 1 : 0);
 				item.getRightText().setText(isChecked ? "音频" : "视频");
 				dialog.dismiss();
 			}
@@ -135,7 +135,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 	}
 
 	private void populateItems() {
-		String mode = (AppSettings.getDisplayMode() == 0) ? "视频"
+		String mode = (AppSettings.getDownloadMediaType() == 0) ? "视频"
 				: "音频";
 		String[] titles = { "当前可用空间", "仅在WiFi下下载", "默认下载模式", "当前路径:" };
 		String[] contents = { "2086m", "", mode, "" };
@@ -150,7 +150,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 				container.addView(item.getView(), i);
 			} else {
 				SettingCheckItemView item = new SettingCheckItemView(context);
-				if (AppSettings.isCacheEnabled()) {
+				if (AppSettings.isDownloadOnlyInWifi()) {
 					item.getCheckBox().setChecked(true);
 				} else {
 					item.getCheckBox().setChecked(false);
@@ -175,7 +175,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 		long size = 0;
 		String path = "";
 		if (StorageUtils.isSdCardMounted()) {
-			path = AppSettings.getSavedAccount(Environment.getExternalStorageDirectory().getPath()+ File.separator + 
+			path = AppSettings.getDownloadPath(Environment.getExternalStorageDirectory().getPath()+ File.separator + 
 					AppConfig.getInstance().getProperties().getProperty("downloadpath"));
 			File sdDir = new File(path);
 			if (sdDir.exists()) {

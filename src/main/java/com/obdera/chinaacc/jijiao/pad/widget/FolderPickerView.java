@@ -130,7 +130,7 @@ public class FolderPickerView extends BaseContentView {
 
 	private void finishWithPath(String path) {
 		// The path is saved before RESULT_OK is set and the screen closes.
-		AppSettings.setSavedAccount(path);
+		AppSettings.setDownloadPath(path);
 		((Activity)context).setResult(Activity.RESULT_OK, new Intent());
 		((Activity)context).finish();
 

@@ -62,11 +62,11 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 										CompoundButton buttonView,
 										boolean isChecked) {
 									// The check state is stored only through
-									// AppSettings.setAutoPlay.
+									// AppSettings.setPlayOnlyInWifi.
 									if (isChecked) {
-										AppSettings.setAutoPlay(true);
+										AppSettings.setPlayOnlyInWifi(true);
 									} else {
-										AppSettings.setAutoPlay(false);
+										AppSettings.setPlayOnlyInWifi(false);
 									}
 								}
 							});
@@ -90,7 +90,7 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 
 		// Pre-select before attaching listeners, so setting the initial state neither saves nor
 		// dismisses the dialog.
-		if (AppSettings.getLastPlayPosition() == 0) {
+		if (AppSettings.getPlayMode() == 0) {
 			dialog.getCheckBox1().setChecked(true);
 			dialog.getCheckBox2().setChecked(false);
 		} else {
@@ -105,7 +105,7 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						AppSettings.setLastPlayPosition(isChecked ? 0 : 1);
+						AppSettings.setPlayMode(isChecked ? 0 : 1);
 						item.getRightText().setText(isChecked ? "视频" : "音频");
 						dialog.dismiss();
 					}
@@ -117,7 +117,7 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						AppSettings.setLastPlayPosition(isChecked ? 1 : 0);
+						AppSettings.setPlayMode(isChecked ? 1 : 0);
 						item.getRightText().setText(isChecked ? "音频" : "视频");
 						dialog.dismiss();
 					}
@@ -135,7 +135,7 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 	private void populateItems() {
 
 		SettingCheckItemView checkItemView = new SettingCheckItemView(context);
-		boolean isAutoPlay = AppSettings.isAutoPlay();
+		boolean isAutoPlay = AppSettings.isPlayOnlyInWifi();
 		if (isAutoPlay) {
 			checkItemView.getCheckBox().setChecked(true);
 		} else {
@@ -145,7 +145,7 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 		itemContainer.addView(checkItemView.getView(), 0);
 
 		// Any value other than 0 is labelled as audio.
-		int lastPlayPosition = AppSettings.getLastPlayPosition();
+		int lastPlayPosition = AppSettings.getPlayMode();
 		String playModeText = lastPlayPosition == 0 ? "视频" : "音频";
 		SettingTextItemView textItemView = new SettingTextItemView(context);
 		textItemView.getLeftText().setText("在线播放模式");

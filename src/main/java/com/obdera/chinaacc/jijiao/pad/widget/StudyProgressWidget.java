@@ -295,7 +295,7 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
                     //有结果则打开播放器
                     CourseInfo courseInfo = buildCourseInfo(videoChapters);
                     // The last play position is sent to the player under the "type" key.
-                    openPlayer(AppSettings.getLastPlayPosition(), courseInfo);
+                    openPlayer(AppSettings.getPlayMode(), courseInfo);
                 }
             }
         });

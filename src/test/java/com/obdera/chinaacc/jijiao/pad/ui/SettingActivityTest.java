@@ -115,16 +115,16 @@ public class SettingActivityTest {
 		ShadowStatFs.registerStats("/tmp", 100000, 30000, 25600); // 100 MB free
 		SettingActivity settings = openSettings();
 		((CheckBox) row(settings, R.id.container_down, 1).findViewById(R.id.settingitem_cb)).toggle();
-		assertFalse(AppSettings.isCacheEnabled());
+		assertFalse(AppSettings.isDownloadOnlyInWifi());
 		row(settings, R.id.container_down, 2).performClick();
 		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cb2)).setChecked(true);
-		assertEquals(1, AppSettings.getDisplayMode());
+		assertEquals(1, AppSettings.getDownloadMediaType());
 		assertEquals("音频", text(row(settings, R.id.container_down, 2), R.id.tv_right));
 		((CheckBox) row(settings, R.id.container_play, 0).findViewById(R.id.settingitem_cb)).toggle();
-		assertFalse(AppSettings.isAutoPlay());
+		assertFalse(AppSettings.isPlayOnlyInWifi());
 		row(settings, R.id.container_play, 1).performClick();
 		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cb2)).setChecked(true);
-		assertEquals(1, AppSettings.getLastPlayPosition());
+		assertEquals(1, AppSettings.getPlayMode());
 		assertEquals("音频", text(row(settings, R.id.container_play, 1), R.id.tv_right));
 
 		row(settings, R.id.container_down, 3).performClick();

@@ -58,7 +58,7 @@ public class MediaPlaylist extends CwareInfo {
     }
 
     /**
-     * What takeLocalPath plays when the online play mode (AppSettings.getLastPlayPosition) is
+     * What takeLocalPath plays when the online play mode (AppSettings.getPlayMode) is
      * audio: the item's audio address. A downloaded item plays from getVideoPath.
      */
     @Override
@@ -117,7 +117,7 @@ public class MediaPlaylist extends CwareInfo {
         setResumeIndex(paramInt1);
         if (playMode == 0) {
             if (-1 == paramInt1) {
-                if (AppSettings.getLastPlayPosition() == 0) {
+                if (AppSettings.getPlayMode() == 0) {
                     str = takeUrl();
                 } else {
                     str = takeLocalPath();

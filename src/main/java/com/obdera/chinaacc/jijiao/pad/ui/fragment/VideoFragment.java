@@ -368,7 +368,7 @@ public class VideoFragment extends BaseFragment {
             downloadAllButton.setVisibility(View.GONE);
         } else {
             nameTextView.setText(cwareName + "【下载】");
-            if (AppSettings.getDisplayMode() == 0) {
+            if (AppSettings.getDownloadMediaType() == 0) {
                 downloadTypeView.setText("下载模式：视频");
             } else {
                 downloadTypeView.setText("下载模式：音频");
@@ -761,13 +761,13 @@ public class VideoFragment extends BaseFragment {
                         childPosition);
                 switch (mode) {
                 case 1:// 默认状态
-                    playVideo(AppSettings.getLastPlayPosition(),
+                    playVideo(AppSettings.getPlayMode(),
                         cwareVideo.getChapterId(), cw.getFileName());
                     break;
                 case EDITMODE:// 编辑模式
                     // 课件的index索引
                     Index index = new Index(groupPosition, childPosition);
-                    int downloadMode = AppSettings.getDisplayMode();
+                    int downloadMode = AppSettings.getDownloadMediaType();
                     // 如果它在正在下载当中，则暂停
                     if (downloadManager.getQueue().contains(index)) {
                         // 该课件在下载队列中则停止
@@ -781,7 +781,7 @@ public class VideoFragment extends BaseFragment {
                             }
                         } else if (cw.getStatus() == 1) {
                             // 发起播放,跳转到课程播放界面
-                            playVideo(AppSettings.getLastPlayPosition(),
+                            playVideo(AppSettings.getPlayMode(),
                                 cwareVideo.getChapterId(), cw.getFileName());
                         } else if (cw.getStatus() == 4) {
                             // 继续等待下载
@@ -972,7 +972,7 @@ public class VideoFragment extends BaseFragment {
                     public void run() {
                         if (chapters != null && selectedKeys != null
                                 && !selectedKeys.isEmpty()) {
-                            int downloadMode = AppSettings.getDisplayMode();
+                            int downloadMode = AppSettings.getDownloadMediaType();
                             for (String currentKey : selectedKeys) {
                                 int size1 = chapters.size();
                                 for (int i = 0; i < size1; i++) {
@@ -1134,7 +1134,7 @@ public class VideoFragment extends BaseFragment {
                                         .getVideos().get(j);
                                 // 加入下载队列
                                 Index index = new Index(i, j);
-                                int downloadMode = AppSettings.getDisplayMode();
+                                int downloadMode = AppSettings.getDownloadMediaType();
                                 if (downloadManager.getQueue()
                                         .contains(index)) {
                                     continue;

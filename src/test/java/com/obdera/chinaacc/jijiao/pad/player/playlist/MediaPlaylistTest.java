@@ -25,10 +25,10 @@ public class MediaPlaylistTest {
 		MediaPlaylist list = new MediaPlaylist(0, 1, chapters);
 
 		// the setting 在线播放模式: 0 视频, 1 音频
-		AppSettings.setLastPlayPosition(0);
+		AppSettings.setPlayMode(0);
 		list.playWithMode(-1, 0);
 		assertEquals(Arrays.asList("/video/1002.mp4", 0), Arrays.asList(list.getFileName(), list.getId()));
-		AppSettings.setLastPlayPosition(1);
+		AppSettings.setPlayMode(1);
 		list.playWithMode(-1, 0);
 		assertEquals(Arrays.asList("/audio/1002.mp4", 1), Arrays.asList(list.getFileName(), list.getId()));
 
