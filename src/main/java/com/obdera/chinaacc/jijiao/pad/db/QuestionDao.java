@@ -34,25 +34,25 @@ public class QuestionDao {
 	/**
 	 * 保存试题详情
 	 * 
-	 * @param uInfo
+	 * @param question
 	 *            试题小题
 	 * @param pointId
 	 *            知识点ID
 	 */
-	public static void saveQuestion(UserInfo uInfo, String pointId) {
-		// UserInfo getters are mapped onto question columns, for example email to TID and phone to
-		// TClass. The insert does not check for an existing TID.
+	public static void saveQuestion(UserInfo question, String pointId) {
+		// Each getter fills the question column of its name, for example getQuestionId fills TID
+		// and getQuestionType TClass. The insert does not check for an existing TID.
 		ContentValues values = new ContentValues();
-		values.put("PointTitle", uInfo.getUserId());
-		values.put("ForumID", uInfo.getUsername());
-		values.put("PointNum", uInfo.getNickname());
+		values.put("PointTitle", question.getPointTitle());
+		values.put("ForumID", question.getForumId());
+		values.put("PointNum", question.getPointNum());
 		values.put("PointID", pointId);
-		values.put("TID", uInfo.getEmail());
-		values.put("TClass", uInfo.getPhone());
-		values.put("TContent", uInfo.getAvatar());
-		values.put("TAnswer", uInfo.getGender());
-		values.put("TAnaly", uInfo.getBirthday());
-		values.put("TSelNum", uInfo.getAddress());
+		values.put("TID", question.getQuestionId());
+		values.put("TClass", question.getQuestionType());
+		values.put("TContent", question.getContent());
+		values.put("TAnswer", question.getAnswer());
+		values.put("TAnaly", question.getAnalysis());
+		values.put("TSelNum", question.getOptionCount());
 		DbHelper.getInstance().insert("QUESTIONS", null, values);
 	}
 

@@ -479,7 +479,7 @@ public class StudyDataDao {
     /**
      * 插入一条随堂考信息
      * 
-     * @param userInfo
+     * @param question
      * @param memberId
      * @param uid
      * @param isTrue
@@ -487,21 +487,21 @@ public class StudyDataDao {
      * @param scid
      * @param testId
      */
-    public static void insertExamUpload(UserInfo userInfo, String memberId,
+    public static void insertExamUpload(UserInfo question, String memberId,
             String uid, String isTrue, String lastTime, String scid,
             String testId) {
         ContentValues values = new ContentValues();
-        // UserInfo fields are reused as question fields here: userId is PointTitle, username is
-        // ForumID, nickname is PointNum, email is TID and gender is TAnswer. This matches how
+        // The question's fields go to the columns of their names: pointTitle to PointTitle, forumId
+        // to ForumID, pointNum to PointNum, questionId to TID and answer to TAnswer. This matches how
         // getQuestion fills the object, so its result can be passed straight in.
-        values.put("PointTitle", userInfo.getUserId());
-        values.put("ForumID", userInfo.getUsername());
-        values.put("PointNum", userInfo.getNickname());
+        values.put("PointTitle", question.getPointTitle());
+        values.put("ForumID", question.getForumId());
+        values.put("PointNum", question.getPointNum());
         values.put("MemberID", memberId);
-        values.put("TID", userInfo.getEmail());
+        values.put("TID", question.getQuestionId());
         values.put("UID", uid);
         values.put("IsTrue", isTrue);
-        values.put("TAnswer", userInfo.getGender());
+        values.put("TAnswer", question.getAnswer());
         values.put("LastTime", lastTime);
         values.put("SCID", scid);
         values.put("TestID", testId);
@@ -710,20 +710,20 @@ public class StudyDataDao {
         String sql = "select TID,TClass,TContent,TAnswer,TAnaly,TSelNum,PointTitle,ForumID,"
                 + "PointNum from QUESTIONS where TID =" + tid;
         Cursor cursor = DbHelper.getInstance().rawQuery(sql, null);
-        // Columns are read by position into reused UserInfo fields. If this order changes,
+        // Columns are read by position into the UserInfo fields. If this order changes,
         // insertExamUpload must change with it. With no matching TID, an empty UserInfo is
         // returned, never null.
         UserInfo question = new UserInfo();
         if (cursor.moveToNext()) {
-            question.setEmail(cursor.getString(0));
-            question.setPhone(cursor.getString(1));
-            question.setAvatar(cursor.getString(2));
-            question.setGender(cursor.getString(3));
-            question.setBirthday(cursor.getString(4));
-            question.setAddress(cursor.getString(5));
-            question.setUserId(cursor.getString(6));
-            question.setUsername(cursor.getString(7));
-            question.setNickname(cursor.getString(8));
+            question.setQuestionId(cursor.getString(0));
+            question.setQuestionType(cursor.getString(1));
+            question.setContent(cursor.getString(2));
+            question.setAnswer(cursor.getString(3));
+            question.setAnalysis(cursor.getString(4));
+            question.setOptionCount(cursor.getString(5));
+            question.setPointTitle(cursor.getString(6));
+            question.setForumId(cursor.getString(7));
+            question.setPointNum(cursor.getString(8));
         }
         cursor.close();
         return question;

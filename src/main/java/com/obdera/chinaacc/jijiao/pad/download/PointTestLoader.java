@@ -107,7 +107,7 @@ public class PointTestLoader {
 				for (int i = 0; i < nodeSize; i++) {
 					UserInfo node = questionNodes.get(i);
 					// 本地没有的题目才保存
-					if (!QuestionDao.hasQuestions(node.getEmail())) {
+					if (!QuestionDao.hasQuestions(node.getQuestionId())) {
 						QuestionDao.saveQuestion(node, pointId);
 					}
 				}
@@ -176,34 +176,34 @@ public class PointTestLoader {
 											if (parser.getName()
 													.equalsIgnoreCase(
 															"PointTitle")) {
-												qu.setUserId(parser.nextText());
+												qu.setPointTitle(parser.nextText());
 											} else if (parser.getName()
 													.equalsIgnoreCase("ForumID")) {
-												qu.setUsername(parser
+												qu.setForumId(parser
 														.nextText());
 											} else if (parser.getName()
 													.equalsIgnoreCase("PointNum")) {
-												qu.setNickname(parser.nextText());
+												qu.setPointNum(parser.nextText());
 											} else if (parser.getName()
 													.equalsIgnoreCase("TID")) {
-												qu.setEmail(parser.nextText());
+												qu.setQuestionId(parser.nextText());
 											} else if (parser.getName()
 													.equalsIgnoreCase("TClass")) {
-												qu.setPhone(parser.nextText());
+												qu.setQuestionType(parser.nextText());
 											} else if (parser.getName()
 													.equalsIgnoreCase(
 															"TContent")) {
-												qu.setAvatar(parser.nextText());
+												qu.setContent(parser.nextText());
 											} else if (parser.getName()
 													.equalsIgnoreCase("TAnswer")) {
-												qu.setGender(parser.nextText());
+												qu.setAnswer(parser.nextText());
 											} else if (parser.getName()
 													.equalsIgnoreCase("TAnaly")) {
-												qu.setBirthday(parser
+												qu.setAnalysis(parser
 														.nextText());
 											} else if (parser.getName()
 													.equalsIgnoreCase("TSelNum")) {
-												qu.setAddress(parser.nextText());
+												qu.setOptionCount(parser.nextText());
 											}
 											break;
 										case XmlPullParser.END_TAG:

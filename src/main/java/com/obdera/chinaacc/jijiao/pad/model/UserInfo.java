@@ -6,101 +6,101 @@ package com.obdera.chinaacc.jijiao.pad.model;
 public class UserInfo {
 
 	/** <PointTitle> */
-	private String userId;
+	private String pointTitle;
 
 	/** <ForumID> */
-	private String username;
+	private String forumId;
 
 	/** <PointNum> */
-	private String nickname;
+	private String pointNum;
 
 	/** 试题id <TID> */
-	private String email;
+	private String questionId;
 
 	/** 题型 <TClass> */
-	private String phone;
+	private String questionType;
 
 	/** 题干 <TContent> */
-	private String avatar;
+	private String content;
 
 	/** 答案 <TAnswer> */
-	private String gender;
+	private String answer;
 
 	/** 解析 <TAnaly> */
-	private String birthday;
+	private String analysis;
 
 	/** 选项数 <TSelNum> */
-	private String address;
+	private String optionCount;
 
-	public String getUserId() {
-		return userId;
+	public String getPointTitle() {
+		return pointTitle;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setPointTitle(String pointTitle) {
+		this.pointTitle = pointTitle;
 	}
 
-	public String getUsername() {
-		return username;
+	public String getForumId() {
+		return forumId;
 	}
 
-	public void setUsername(String username) {
-		this.username = username;
+	public void setForumId(String forumId) {
+		this.forumId = forumId;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getPointNum() {
+		return pointNum;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setPointNum(String pointNum) {
+		this.pointNum = pointNum;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getQuestionId() {
+		return questionId;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setQuestionId(String questionId) {
+		this.questionId = questionId;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getQuestionType() {
+		return questionType;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setQuestionType(String questionType) {
+		this.questionType = questionType;
 	}
 
-	public String getAvatar() {
-		return avatar;
+	public String getContent() {
+		return content;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public String getGender() {
-		return gender;
+	public String getAnswer() {
+		return answer;
 	}
 
-	public void setGender(String gender) {
-		this.gender = gender;
+	public void setAnswer(String answer) {
+		this.answer = answer;
 	}
 
-	public String getBirthday() {
-		return birthday;
+	public String getAnalysis() {
+		return analysis;
 	}
 
-	public void setBirthday(String birthday) {
-		this.birthday = birthday;
+	public void setAnalysis(String analysis) {
+		this.analysis = analysis;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getOptionCount() {
+		return optionCount;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setOptionCount(String optionCount) {
+		this.optionCount = optionCount;
 	}
 }

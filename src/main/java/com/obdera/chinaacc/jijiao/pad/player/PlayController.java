@@ -1317,21 +1317,21 @@ public class PlayController extends BasePlayer {
     leftPromptText.setText("选择好后，点上面提交哦~");
 
     currentQuestion = StudyDataDao.getQuestion(questionId);
-    titlebarText.setText("“" + currentQuestion.getUserId() + "”" + "知识点测验");
-    if (currentQuestion.getPhone().equals("1")) {
+    titlebarText.setText("“" + currentQuestion.getPointTitle() + "”" + "知识点测验");
+    if (currentQuestion.getQuestionType().equals("1")) {
 
       paperPartNameView.setText("请选择（单选）");
       paperPartNameView.invalidate();
-    } else if (currentQuestion.getPhone().equals("2")) {
+    } else if (currentQuestion.getQuestionType().equals("2")) {
 
       paperPartNameView.setText("请选择（多选）");
       paperPartNameView.invalidate();
-    } else if (currentQuestion.getPhone().equals("3")) {
+    } else if (currentQuestion.getQuestionType().equals("3")) {
 
       paperPartNameView.setText("请选择（判断）");
       paperPartNameView.invalidate();
     }
-    questionTopicView.setText(Html.fromHtml(currentQuestion.getAvatar()));
+    questionTopicView.setText(Html.fromHtml(currentQuestion.getContent()));
     PlaybackProgress pPlaybackProgress = new PlaybackProgress();
     String[] optionsIdentifier = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
         "V", "W", "X", "Y", "Z"};
@@ -1339,8 +1339,8 @@ public class PlayController extends BasePlayer {
 
     // The option count comes from the question record. It must not exceed 26, the number of
     // letters available. Type "3" always gets exactly two options, 正确 and 错误.
-    int optionsDisplayLenth = Integer.valueOf(currentQuestion.getAddress());
-    if (!"3".equals(currentQuestion.getPhone())) {
+    int optionsDisplayLenth = Integer.valueOf(currentQuestion.getOptionCount());
+    if (!"3".equals(currentQuestion.getQuestionType())) {
       for (int i = 0; i < optionsDisplayLenth; i++) {
         pPlaybackProgress = new PlaybackProgress();
         pPlaybackProgress.setProgress(i);
@@ -1418,7 +1418,7 @@ public class PlayController extends BasePlayer {
   private void selectOption(LinearLayout view, TextView valueView) {
     // Types "1" and "3" allow one choice, so the previous pick is cleared before the new one is
     // stored. Type "2" toggles each tapped option.
-    if (currentQuestion.getPhone().equals("1") || currentQuestion.getPhone().equals("3")) {
+    if (currentQuestion.getQuestionType().equals("1") || currentQuestion.getQuestionType().equals("3")) {
       if (selectedOptions.get(currentQuestionIndex) != null) {
         questionOptions.get(selectedOptions.get(currentQuestionIndex).get(0).intValue()).setCount(0);
       }
@@ -1426,7 +1426,7 @@ public class PlayController extends BasePlayer {
       alInteger.add(view.getId());
       selectedOptions.put(currentQuestionIndex, alInteger);
       questionOptions.get(view.getId()).setCount(3);
-    } else if (currentQuestion.getPhone().equals("2")) {
+    } else if (currentQuestion.getQuestionType().equals("2")) {
       if (selectedOptions.get(currentQuestionIndex) != null) {
         if (selectedOptions.get(currentQuestionIndex).contains(view.getId())) {
           selectedOptions.get(currentQuestionIndex).remove(Integer.valueOf(view.getId()));
@@ -1452,17 +1452,17 @@ public class PlayController extends BasePlayer {
     } else {
       userAnswerText.setText(Html.fromHtml("你回答<font color='#E13D3D'>错误</font>"));
     }
-    String res = currentQuestion.getGender();
+    String res = currentQuestion.getAnswer();
     // True/false answers are stored as "N" or "Y" and shown as 错误 or 正确. Other answers are shown
     // as stored.
-    if (currentQuestion.getGender().equals("N")) {
+    if (currentQuestion.getAnswer().equals("N")) {
       res = "错误";
-    } else if (currentQuestion.getGender().equals("Y")) {
+    } else if (currentQuestion.getAnswer().equals("Y")) {
       res = "正确";
     }
     correctAnswerText.setText(Html.fromHtml("正确答案：<font color='#008EE8'>" + res + "</font>"));
-    if (currentQuestion.getBirthday() != null) {
-      questionResolveView.setText(Html.fromHtml(currentQuestion.getBirthday()));
+    if (currentQuestion.getAnalysis() != null) {
+      questionResolveView.setText(Html.fromHtml(currentQuestion.getAnalysis()));
     }
     questionResolveView.setVisibility(View.VISIBLE);
 
@@ -1486,7 +1486,7 @@ public class PlayController extends BasePlayer {
         String answer = answerStringBuffer.toString();
         isAnswerd = true;
         if (answer != null && !answer.isEmpty()) {
-          // A true/false pick is turned into "Y" or "N" so it can be compared with getGender().
+          // A true/false pick is turned into "Y" or "N" so it can be compared with getAnswer().
           if ("正确".equals(answer)) {
             answer = "Y";
           } else if ("错误".equals(answer)) {
@@ -1501,7 +1501,7 @@ public class PlayController extends BasePlayer {
             continueButton.setVisibility(View.VISIBLE);
             againButton.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.VISIBLE);
-            if (currentQuestion.getGender().equals(answer)) {
+            if (currentQuestion.getAnswer().equals(answer)) {
               resultText.setText("可以继续学习啦！");
               answerResult = 1;
             } else {
@@ -1517,7 +1517,7 @@ public class PlayController extends BasePlayer {
               isAnswerd = false;
               return;
             }
-            if (currentQuestion.getGender().equals(answer)) {
+            if (currentQuestion.getAnswer().equals(answer)) {
               submitLayout.setVisibility(View.GONE);
               answerPanel.setVisibility(View.GONE);
               resultPanel.setVisibility(View.VISIBLE);

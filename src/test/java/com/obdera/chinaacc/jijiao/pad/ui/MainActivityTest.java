@@ -136,9 +136,9 @@ public class MainActivityTest {
 
 	private static void answerPoint(String tid) {
 		UserInfo answer = new UserInfo();
-		answer.setUserId("知识点" + tid);
-		answer.setEmail(tid);
-		answer.setGender("A");
+		answer.setPointTitle("知识点" + tid);
+		answer.setQuestionId(tid);
+		answer.setAnswer("A");
 		StudyDataDao.insertExamUpload(answer, "BJ10001", "10001", "1", "2015-03-09 10:00:00", "C2015-101", "9001");
 	}
 

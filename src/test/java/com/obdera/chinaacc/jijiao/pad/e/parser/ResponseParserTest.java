@@ -237,7 +237,7 @@ public class ResponseParserTest {
 		assertEquals(Arrays.asList(70001, 70002), StudyDataDao.getQuestionIds("501"));
 		UserInfo question = StudyDataDao.getQuestion(70002);
 		assertEquals(Arrays.asList("会计准则体系", "3001", "2", "70002", "3", "Y", "2"), Arrays.asList(
-				question.getUserId(), question.getUsername(), question.getNickname(), question.getEmail(),
-				question.getPhone(), question.getGender(), question.getAddress()));
+				question.getPointTitle(), question.getForumId(), question.getPointNum(), question.getQuestionId(),
+				question.getQuestionType(), question.getAnswer(), question.getOptionCount()));
 	}
 }
