@@ -133,21 +133,21 @@ public class StudyDataDao {
             userLogins = new ArrayList<CourseDetail>();
             do {
                 CourseDetail loginType = new CourseDetail();
-                // CourseDetail fields are reused: subject holds name, coverUrl memo, remark
-                // StudyMemo, summary loginUrl, teacher LockScreenSecond and courseId loginTypeID.
-                loginType.setSubject(loginCursor.getString(loginCursor
+                // Columns map to CourseDetail fields: name to typeName, memo to loginMemo, StudyMemo
+                // to studyMemo, loginUrl, LockScreenSecond and loginTypeID to the fields of their names.
+                loginType.setTypeName(loginCursor.getString(loginCursor
                         .getColumnIndex("name")));
-                loginType.setCoverUrl(loginCursor.getString(loginCursor
+                loginType.setLoginMemo(loginCursor.getString(loginCursor
                         .getColumnIndex("memo")));
-                loginType.setRemark(loginCursor.getString(loginCursor
+                loginType.setStudyMemo(loginCursor.getString(loginCursor
                         .getColumnIndex("StudyMemo")));
-                loginType.setSummary(loginCursor.getString(loginCursor
+                loginType.setLoginUrl(loginCursor.getString(loginCursor
                         .getColumnIndex("loginUrl")));
-                loginType.setTeacher(loginCursor.getString(loginCursor
+                loginType.setLockScreenSecond(loginCursor.getString(loginCursor
                         .getColumnIndex("LockScreenSecond")));
                 String loginTypeID = loginCursor.getString(loginCursor
                         .getColumnIndex("loginTypeID"));
-                loginType.setCourseId(loginTypeID);
+                loginType.setLoginTypeId(loginTypeID);
                 loginType.setOptions(getUserFields(loginTypeID));
                 userLogins.add(loginType);
             } while (loginCursor.moveToNext());

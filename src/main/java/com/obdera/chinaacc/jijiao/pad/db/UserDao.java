@@ -20,22 +20,22 @@ public class UserDao {
 	 * @param courseDetail
 	 */
 	public static void saveUserLogin(CourseDetail courseDetail) {
-		// The update key is (agentId, loginTypeID, name), filled from title, courseId and subject
+		// The update key is (agentId, loginTypeID, name), filled from agentId, loginTypeId and typeName
 		// in that order to match the placeholders. A row is inserted only when the update changed
 		// nothing.
-		String[] id = new String[] { courseDetail.getTitle(),
-				courseDetail.getCourseId(), courseDetail.getSubject() };
+		String[] id = new String[] { courseDetail.getAgentId(),
+				courseDetail.getLoginTypeId(), courseDetail.getTypeName() };
 		ContentValues values = new ContentValues();
-		values.put("name", courseDetail.getSubject());
-		values.put("memo", courseDetail.getCoverUrl());
-		values.put("agentId", courseDetail.getTitle());
-		values.put("loginTypeID", courseDetail.getCourseId());
-		// The teacher value is stored in LockScreenSecond, and getUserLogins reads it back into
-		// teacher. Change both places together.
+		values.put("name", courseDetail.getTypeName());
+		values.put("memo", courseDetail.getLoginMemo());
+		values.put("agentId", courseDetail.getAgentId());
+		values.put("loginTypeID", courseDetail.getLoginTypeId());
+		// lockScreenSecond is stored in LockScreenSecond, and getUserLogins reads it back into
+		// lockScreenSecond. Change both places together.
 		values.put("LockScreenSecond",
-				courseDetail.getTeacher());
-		values.put("StudyMemo", courseDetail.getRemark());
-		values.put("loginUrl", courseDetail.getSummary());
+				courseDetail.getLockScreenSecond());
+		values.put("StudyMemo", courseDetail.getStudyMemo());
+		values.put("loginUrl", courseDetail.getLoginUrl());
 		int updateCount = DbHelper.getInstance().update(
 				"BASE_USER_LOGIN",
 				values,
@@ -164,12 +164,12 @@ public class UserDao {
 			loginTypes = new ArrayList<CourseDetail>();
 			do {
 				courseDetail = new CourseDetail();
-				courseDetail.setSubject(cur.getString(cur.getColumnIndex("name")));
-				courseDetail.setCoverUrl(cur.getString(cur.getColumnIndex("memo")));
-				courseDetail.setRemark(cur.getString(cur.getColumnIndex("StudyMemo")));
-				courseDetail.setSummary(cur.getString(cur.getColumnIndex("loginUrl")));
-				courseDetail.setTeacher(cur.getString(cur.getColumnIndex("LockScreenSecond")));
-				courseDetail.setCourseId(cur.getString(cur.getColumnIndex("loginTypeID")));
+				courseDetail.setTypeName(cur.getString(cur.getColumnIndex("name")));
+				courseDetail.setLoginMemo(cur.getString(cur.getColumnIndex("memo")));
+				courseDetail.setStudyMemo(cur.getString(cur.getColumnIndex("StudyMemo")));
+				courseDetail.setLoginUrl(cur.getString(cur.getColumnIndex("loginUrl")));
+				courseDetail.setLockScreenSecond(cur.getString(cur.getColumnIndex("LockScreenSecond")));
+				courseDetail.setLoginTypeId(cur.getString(cur.getColumnIndex("loginTypeID")));
 				
 				// Runs the same field query once per login row, passing agentId as the
 				// loginTypeID.

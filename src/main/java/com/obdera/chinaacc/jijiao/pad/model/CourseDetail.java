@@ -11,83 +11,83 @@ public class CourseDetail implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** <loginTypeID> */
-	private String courseId;
+	private String loginTypeId;
 
 	/** <agentID> */
-	private String title;
+	private String agentId;
 
 	/** <typename> */
-	private String subject;
+	private String typeName;
 
 	/** 登录地址 <loginurl> */
-	private String summary;
+	private String loginUrl;
 
 	/** <loginmemo> */
-	private String coverUrl;
+	private String loginMemo;
 
 	/** 锁屏秒数 <LockScreenSecond> */
-	private String teacher;
+	private String lockScreenSecond;
 
 	/** <StudyMemo> */
-	private String remark;
+	private String studyMemo;
 
 	/** 登录域 */
 	private List<Option> options;
 
-	public String getCourseId() {
-		return courseId;
+	public String getLoginTypeId() {
+		return loginTypeId;
 	}
 
-	public void setCourseId(String courseId) {
-		this.courseId = courseId;
+	public void setLoginTypeId(String loginTypeId) {
+		this.loginTypeId = loginTypeId;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getAgentId() {
+		return agentId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setAgentId(String agentId) {
+		this.agentId = agentId;
 	}
 
-	public String getSubject() {
-		return subject;
+	public String getTypeName() {
+		return typeName;
 	}
 
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getLoginUrl() {
+		return loginUrl;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setLoginUrl(String loginUrl) {
+		this.loginUrl = loginUrl;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getLoginMemo() {
+		return loginMemo;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setLoginMemo(String loginMemo) {
+		this.loginMemo = loginMemo;
 	}
 
-	public String getTeacher() {
-		return teacher;
+	public String getLockScreenSecond() {
+		return lockScreenSecond;
 	}
 
-	public void setTeacher(String teacher) {
-		this.teacher = teacher;
+	public void setLockScreenSecond(String lockScreenSecond) {
+		this.lockScreenSecond = lockScreenSecond;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getStudyMemo() {
+		return studyMemo;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setStudyMemo(String studyMemo) {
+		this.studyMemo = studyMemo;
 	}
 
 	public List<Option> getOptions() {

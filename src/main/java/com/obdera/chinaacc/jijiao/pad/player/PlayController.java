@@ -303,7 +303,7 @@ public class PlayController extends BasePlayer {
     // At least one login record must exist for the token, and its getTeacher() value must parse as
     // an int. Otherwise onCreate throws here.
     courseDetail = listTime.get(0);
-    tipTimesDefault = Integer.parseInt(courseDetail.getTeacher());
+    tipTimesDefault = Integer.parseInt(courseDetail.getLockScreenSecond());
     tipTimes = tipTimesDefault;
     p_hasExam = StudyDataDao.getPointOpenMode(cwareID);
     playerModel = new MediaPlaylist(chapterIndex, videoIndex, videoChapters);

@@ -131,7 +131,7 @@ public class SplashActivity extends BaseSplashActivity {
 				}
 				params.memberId = userName;// 工号
 				params.password = password;// 密码
-				params.username = detail.getSummary();// 用户名
+				params.username = detail.getLoginUrl();// 用户名
 				// Login parameters travel on the shared REQUEST_LOGIN constant, so they are set
 				// before the loader is created.
 				UrlBuilder.RequestType.REQUEST_LOGIN.info = new RequestInfo.Builder()

@@ -133,7 +133,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			String username = decryptField(content);
 			setupInputs(fields, username);
 		}
-		CharSequence desc = type.getCoverUrl();
+		CharSequence desc = type.getLoginMemo();
 		setDescription(desc);
 	}
 
@@ -194,7 +194,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 		LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT,
 				1.0f);
 		TextView tab = new TextView(context);
-		tab.setText(types.get(position).getSubject());
+		tab.setText(types.get(position).getTypeName());
 		tab.setCompoundDrawablePadding(8);
 		tab.setTextColor(Color.parseColor("#666666"));
 		// The id is the tab's position; onClick checks the fixed view ids first, so tab positions
@@ -351,7 +351,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			params.password = this.passwordEdit.getEditableText().toString()
 					.trim();
 			// The summary of the selected type is sent as the username field.
-			params.username = currentType.getSummary();
+			params.username = currentType.getLoginUrl();
 			params.checkItems = currentType;
 			LoginHelper.login(context, params, loginCallback);
 		}

@@ -93,19 +93,19 @@ public abstract class ResponseParser {
 						} else if (parser.getName().equalsIgnoreCase("xtype")) {// <xtype>
 							loginType = new CourseDetail();
 						} else if (parser.getName().equalsIgnoreCase("loginTypeID")) {// <loginTypeID>
-							loginType.setCourseId(parser.nextText());
+							loginType.setLoginTypeId(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("agentID")) {// <agentID>
-							loginType.setTitle(parser.nextText());
+							loginType.setAgentId(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("typename")) {// <typename>
-							loginType.setSubject(parser.nextText());
+							loginType.setTypeName(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("loginurl")) {// <loginurl>
-							loginType.setSummary(parser.nextText());
+							loginType.setLoginUrl(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("loginmemo")) {// <loginmemo>
-							loginType.setCoverUrl(parser.nextText());
+							loginType.setLoginMemo(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("LockScreenSecond")) {// <LockScreenSecond>
-							loginType.setTeacher(parser.nextText());
+							loginType.setLockScreenSecond(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("StudyMemo")) {// <StudyMemo>
-							loginType.setRemark(parser.nextText());
+							loginType.setStudyMemo(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("fieldlist")) {// <fieldlist>
 							String node = null;
 							List<Option> fields = new ArrayList<Option>();

@@ -123,9 +123,9 @@ public class ResponseParserTest {
 		List<CourseDetail> online = load(new ListLoader<CourseDetail>(RequestType.REQUEST_LOGINTYPE));
 		assertEquals(2, online.size());
 		CourseDetail second = online.get(1);
-		assertEquals("身份证号登录", second.getSubject());
-		assertEquals("http://study.example/MobileApi/JxjyLogin/Login?loginTypeID=12", second.getSummary());
-		assertEquals("300", second.getTeacher());
+		assertEquals("身份证号登录", second.getTypeName());
+		assertEquals("http://study.example/MobileApi/JxjyLogin/Login?loginTypeID=12", second.getLoginUrl());
+		assertEquals("300", second.getLockScreenSecond());
 		assertEquals(Arrays.asList("2", "2", "密码", "1101"), Arrays.asList(online.get(0).getOptions().get(1)
 				.getTitle(), online.get(0).getOptions().get(1).getSubtitle(), online.get(0).getOptions().get(1)
 				.getContent(), online.get(0).getOptions().get(1).getType()));
