@@ -116,8 +116,8 @@ public final class AppTestSupport {
 		});
 		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
 			Course province = (Course) list.getExpandableListAdapter().getGroup(g);
-			for (int c = 0; c < province.getVideos().size(); c++) {
-				if (areaId.equals(province.getVideos().get(c).getName())) {
+			for (int c = 0; c < province.getAreas().size(); c++) {
+				if (areaId.equals(province.getAreas().get(c).getAreaId())) {
 					list.expandGroup(g);
 					list.performItemClick(null,
 							list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);

@@ -40,7 +40,7 @@ public class RegionAdapter extends ExpandableDataAdapter<Course> {
 		int amount = 0;
 		List<Course> chapter = (List<Course>) getData();
 		if (chapter != null && !chapter.isEmpty()) {
-			List<MediaFile> courseWares = chapter.get(groupPosition).getVideos();
+			List<MediaFile> courseWares = chapter.get(groupPosition).getAreas();
 			if (courseWares != null) {
 				amount = courseWares.size();
 			}
@@ -54,7 +54,7 @@ public class RegionAdapter extends ExpandableDataAdapter<Course> {
 		// childPosition still throws.
 		List<Course> chapter = (List<Course>) getData();
 		if (chapter != null && !chapter.isEmpty()) {
-			List<MediaFile> video = chapter.get(groupPosition).getVideos();
+			List<MediaFile> video = chapter.get(groupPosition).getAreas();
 			if (video != null && !video.isEmpty()) {
 				return video.get(childPosition);
 			}

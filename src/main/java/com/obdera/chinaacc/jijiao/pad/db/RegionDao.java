@@ -24,13 +24,13 @@ public class RegionDao {
 	public static void saveProvince(Course province) {
 		// Upsert keyed on pid: the update runs first, and an insert happens only when no row was
 		// changed.
-		String[] id = new String[] { province.getCourseId() };
+		String[] id = new String[] { province.getProvinceId() };
 		ContentValues values = new ContentValues();
-		values.put("pid", province.getCourseId());
-		values.put("code", province.getCover());
-		values.put("title", province.getCourseName());
-		values.put("exam", province.getDescription());
-		values.put("simulation", province.getStatus());
+		values.put("pid", province.getProvinceId());
+		values.put("code", province.getCode());
+		values.put("title", province.getName());
+		values.put("exam", province.getExam());
+		values.put("simulation", province.getSimulation());
 		int updateCount = DbHelper.getInstance().update("BASE_PROVINCE",
 				values, "pid= ?", id);
 		if (updateCount <= 0) {
@@ -44,15 +44,15 @@ public class RegionDao {
 	 * @param region
 	 */
 	public static void saveRegion(MediaFile region) {
-		// In this mapping size is pid and name is rid; the upsert key is the pair (pid, rid).
-		String[] id = new String[] { region.getSize(), region.getName() };
+		// provinceId is pid and areaId is rid; the upsert key is the pair (pid, rid).
+		String[] id = new String[] { region.getProvinceId(), region.getAreaId() };
 		ContentValues values = new ContentValues();
-		values.put("pid", region.getSize());
-		values.put("rid", region.getName());
-		values.put("code", region.getFormat());
-		values.put("title", region.getUrl());
-		values.put("exam", region.getChecksum());
-		values.put("simulation", region.getVersion());
+		values.put("pid", region.getProvinceId());
+		values.put("rid", region.getAreaId());
+		values.put("code", region.getCode());
+		values.put("title", region.getName());
+		values.put("exam", region.getExam());
+		values.put("simulation", region.getSimulation());
 		int updateCount = DbHelper.getInstance().update("BASE_REGION", values,
 				"pid= ? and rid = ?", id);
 		if (updateCount <= 0) {
@@ -81,16 +81,16 @@ public class RegionDao {
 					province = new Course();
 					String pid = cur.getString(cur.getColumnIndex("pid"));
 
-					province.setCourseId(pid);
-					province.setCover(cur.getString(cur.getColumnIndex("code")));
-					province.setCourseName(cur.getString(cur
+					province.setProvinceId(pid);
+					province.setCode(cur.getString(cur.getColumnIndex("code")));
+					province.setName(cur.getString(cur
 							.getColumnIndex("title")));
-					province.setDescription(cur.getString(cur
+					province.setExam(cur.getString(cur
 							.getColumnIndex("exam")));
-					province.setStatus(cur.getString(cur
+					province.setSimulation(cur.getString(cur
 							.getColumnIndex("simulation")));
 					regions = RegionDao.getRegions(pid);
-					province.setVideos(regions);
+					province.setAreas(regions);
 
 					provinces.add(province);
 
@@ -124,11 +124,11 @@ public class RegionDao {
 					"select * from BASE_REGION where rid=?", param);
 			if (cur.moveToFirst() && cur.getCount() > 0) {
 
-				region.setName(cur.getString(cur.getColumnIndex("rid")));
-				region.setFormat(cur.getString(cur.getColumnIndex("code")));
-				region.setUrl(cur.getString(cur.getColumnIndex("title")));
-				region.setChecksum(cur.getString(cur.getColumnIndex("exam")));
-				region.setVersion(cur.getString(cur
+				region.setAreaId(cur.getString(cur.getColumnIndex("rid")));
+				region.setCode(cur.getString(cur.getColumnIndex("code")));
+				region.setName(cur.getString(cur.getColumnIndex("title")));
+				region.setExam(cur.getString(cur.getColumnIndex("exam")));
+				region.setSimulation(cur.getString(cur
 						.getColumnIndex("simulation")));
 
 			}
@@ -160,12 +160,12 @@ public class RegionDao {
 			if (cur.moveToFirst() && cur.getCount() > 0) {
 				do {
 					region = new MediaFile();
-					region.setName(cur.getString(cur.getColumnIndex("rid")));
-					region.setFormat(cur.getString(cur.getColumnIndex("code")));
-					region.setUrl(cur.getString(cur.getColumnIndex("title")));
-					region.setChecksum(cur.getString(cur
+					region.setAreaId(cur.getString(cur.getColumnIndex("rid")));
+					region.setCode(cur.getString(cur.getColumnIndex("code")));
+					region.setName(cur.getString(cur.getColumnIndex("title")));
+					region.setExam(cur.getString(cur
 							.getColumnIndex("exam")));
-					region.setVersion(cur.getString(cur
+					region.setSimulation(cur.getString(cur
 							.getColumnIndex("simulation")));
 					regions.add(region);
 

@@ -11,68 +11,68 @@ public class Course implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** 省份id <id> */
-	private String courseId;
+	private String provinceId;
 
 	/** 名称 <title> */
-	private String courseName;
+	private String name;
 
 	/** <acode> */
-	private String cover;
+	private String code;
 
 	/** <isExam> */
-	private String description;
+	private String exam;
 
 	/** <isSimulation> */
-	private String status;
+	private String simulation;
 
 	/** 下属区域 */
-	private List<MediaFile> videos;
+	private List<MediaFile> areas;
 
-	public String getCourseId() {
-		return courseId;
+	public String getProvinceId() {
+		return provinceId;
 	}
 
-	public void setCourseId(String courseId) {
-		this.courseId = courseId;
+	public void setProvinceId(String provinceId) {
+		this.provinceId = provinceId;
 	}
 
-	public String getCourseName() {
-		return courseName;
+	public String getName() {
+		return name;
 	}
 
-	public void setCourseName(String courseName) {
-		this.courseName = courseName;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getCover() {
-		return cover;
+	public String getCode() {
+		return code;
 	}
 
-	public void setCover(String cover) {
-		this.cover = cover;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getExam() {
+		return exam;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setExam(String exam) {
+		this.exam = exam;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getSimulation() {
+		return simulation;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setSimulation(String simulation) {
+		this.simulation = simulation;
 	}
 
-	public List<MediaFile> getVideos() {
-		return videos;
+	public List<MediaFile> getAreas() {
+		return areas;
 	}
 
-	public void setVideos(List<MediaFile> videos) {
-		this.videos = videos;
+	public void setAreas(List<MediaFile> areas) {
+		this.areas = areas;
 	}
 }

@@ -10,22 +10,30 @@ public class MediaFile implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** 区域id <id>，即登录后的 agentID */
-	private String name;
+	private String areaId;
 
 	/** 名称 <title> */
-	private String url;
+	private String name;
 
 	/** <acode> */
-	private String format;
+	private String code;
 
 	/** <isExam> */
-	private String checksum;
+	private String exam;
 
 	/** <isSimulation> */
-	private String version;
+	private String simulation;
 
 	/** 所属省份id */
-	private String size;
+	private String provinceId;
+
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public void setAreaId(String areaId) {
+		this.areaId = areaId;
+	}
 
 	public String getName() {
 		return name;
@@ -35,43 +43,35 @@ public class MediaFile implements Serializable {
 		this.name = name;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getCode() {
+		return code;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public String getFormat() {
-		return format;
+	public String getExam() {
+		return exam;
 	}
 
-	public void setFormat(String format) {
-		this.format = format;
+	public void setExam(String exam) {
+		this.exam = exam;
 	}
 
-	public String getChecksum() {
-		return checksum;
+	public String getSimulation() {
+		return simulation;
 	}
 
-	public void setChecksum(String checksum) {
-		this.checksum = checksum;
+	public void setSimulation(String simulation) {
+		this.simulation = simulation;
 	}
 
-	public String getVersion() {
-		return version;
+	public String getProvinceId() {
+		return provinceId;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
-	}
-
-	public String getSize() {
-		return size;
-	}
-
-	public void setSize(String size) {
-		this.size = size;
+	public void setProvinceId(String provinceId) {
+		this.provinceId = provinceId;
 	}
 }

@@ -73,12 +73,12 @@ public class RegionActivity extends BaseUiActivity implements
 						// made before data arrives. groupPosition indexes courses; childPosition
 						// indexes that course's videos.
 						if(!courses.isEmpty()){
-							List<MediaFile> courses1 = courses.get(groupPosition).getVideos();
+							List<MediaFile> courses1 = courses.get(groupPosition).getAreas();
 							if(courses1 != null && !courses1.isEmpty()){
 								MediaFile course = courses1.get(childPosition);
 								// The token is set to the chosen region's name before
 								// LoginActivity starts.
-								AppPreferences.setToken(course.getName());
+								AppPreferences.setToken(course.getAreaId());
 								Bundle bundle = new Bundle();
 								bundle.putSerializable(EXTRA_REGION, course);
 								Intent intent = new Intent(context,

@@ -68,9 +68,9 @@ public class MainCenterView extends ExpandableItem<Object, Object> implements
      */
     public void setData(MediaFile mirrorFile) {
         if (mirrorFile != null) {
-            title = mirrorFile.getUrl();
+            title = mirrorFile.getName();
             // Item 1 (the exam tab) is hidden only when both checksum and version are "0".
-            if ("0".equals(mirrorFile.getChecksum()) && "0".equals(mirrorFile.getVersion())) {
+            if ("0".equals(mirrorFile.getExam()) && "0".equals(mirrorFile.getSimulation())) {
                 bottomView.hideItem(1);
             }
         }

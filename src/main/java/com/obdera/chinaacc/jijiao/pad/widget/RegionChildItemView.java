@@ -37,12 +37,12 @@ public class RegionChildItemView extends ExpandableItem<Course, MediaFile> {
 	@Override
 	public void bindData() {
 		Course course = getGroup();
-		List<MediaFile> videos = course.getVideos();
+		List<MediaFile> videos = course.getAreas();
 		// The child position indexes straight into the course's video list.
 		int index = getChildPosition();
 		// A null or empty list leaves the views untouched.
 		if(videos != null && !videos.isEmpty()) {
-			titleText.setText(videos.get(index).getUrl());
+			titleText.setText(videos.get(index).getName());
 			int size = videos.size();
 
 			// The last row, or the only one, shows the bottom line and hides the top; every other

@@ -35,7 +35,7 @@ public class RegionGroupItemView extends ExpandableItem<Course, MediaFile> {
 		Course course = getGroup();
 		// A null course keeps the old title, but the arrow is still updated.
 		if(course != null) {
-			titleText.setText(course.getCourseName());
+			titleText.setText(course.getName());
 		}
 		// The arrow follows the inherited selected (expanded) flag each time the row is bound.
 		if(selected == false) {

@@ -49,7 +49,7 @@ public class LoginActivityTest {
 		AppTestSupport.submitLogin(login, "110101198001010011", "bj123456");
 		Intent main = AppTestSupport.nextStarted(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("1101", ((MediaFile) main.getSerializableExtra(RegionActivity.EXTRA_REGION)).getName());
+		assertEquals("1101", ((MediaFile) main.getSerializableExtra(RegionActivity.EXTRA_REGION)).getAreaId());
 		assertEquals("10001", AppPreferences.getUserId());
 		assertEquals("BJ10001", AppPreferences.getDeviceId());
 		assertEquals("110101198001010011", UserDao.getFieldValue("10001", "1101", "身份证号"));

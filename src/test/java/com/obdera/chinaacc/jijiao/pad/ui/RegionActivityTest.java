@@ -37,8 +37,8 @@ public class RegionActivityTest {
 	@Test
 	public void tappedAreaBecomesTheTokenAndOpensLoginWithIt() throws Exception {
 		MediaFile area = AppTestSupport.openLogin("4401").getMediaFile();
-		assertEquals("4401", area.getName());
-		assertEquals("广州市", area.getUrl());
+		assertEquals("4401", area.getAreaId());
+		assertEquals("广州市", area.getName());
 		assertEquals("4401", AppPreferences.getToken());
 	}
 
@@ -57,7 +57,7 @@ public class RegionActivityTest {
 		AppTestSupport.setOnline(false);
 		ExpandableListAdapter stored = waitForList(Robolectric.buildActivity(RegionActivity.class).setup().get(), null);
 		assertEquals(2, stored.getGroupCount());
-		assertEquals("深圳市", ((Course) stored.getGroup(1)).getVideos().get(1).getUrl());
+		assertEquals("深圳市", ((Course) stored.getGroup(1)).getAreas().get(1).getName());
 	}
 
 	@Test

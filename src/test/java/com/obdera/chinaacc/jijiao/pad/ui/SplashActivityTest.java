@@ -70,7 +70,7 @@ public class SplashActivityTest {
 		Intent main = startedBySplash();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(UserPrefs.getInstance().isLogin());
-		assertEquals("深圳市", ((MediaFile) main.getSerializableExtra(RegionActivity.EXTRA_REGION)).getUrl());
+		assertEquals("深圳市", ((MediaFile) main.getSerializableExtra(RegionActivity.EXTRA_REGION)).getName());
 		StubServer.reset();
 		assertEquals(RegionActivity.class.getName(), startedBySplash().getComponent().getClassName());
 	}

@@ -184,15 +184,15 @@ public abstract class ResponseParser {
 						} else if ("a".equals(parser.getName())) {
 							region = new Course();
 						} else if ("id".equals(parser.getName())) {
-							region.setCourseId(parser.nextText());
+							region.setProvinceId(parser.nextText());
 						} else if ("title".equals(parser.getName())) {
-							region.setCourseName(parser.nextText());
+							region.setName(parser.nextText());
 						} else if ("acode".equals(parser.getName())) {
-							region.setCover(parser.nextText());
+							region.setCode(parser.nextText());
 						} else if ("isExam".equals(parser.getName())) {
-							region.setDescription(parser.nextText());
+							region.setExam(parser.nextText());
 						} else if ("isSimulation".equals(parser.getName())) {
-							region.setStatus(parser.nextText());
+							region.setSimulation(parser.nextText());
 						} else if ("alist".equals(parser.getName())) {
 							List<MediaFile> areas = new ArrayList<MediaFile>();
 							MediaFile area = null;
@@ -208,22 +208,22 @@ public abstract class ResponseParser {
 									if ("aShow".equals(parser.getName())) {
 										area = new MediaFile();
 									} else if ("id".equals(parser.getName())) {// id
-										area.setName(parser.nextText());
+										area.setAreaId(parser.nextText());
 									} else if ("title".equals(parser.getName())) {// 名称
-										area.setUrl(parser.nextText());
+										area.setName(parser.nextText());
 									} else if ("acode".equals(parser.getName())) {// acode
-										area.setFormat(parser.nextText());
+										area.setCode(parser.nextText());
 									} else if ("isExam".equals(parser.getName())) {// isExam
-										area.setChecksum(parser.nextText());
+										area.setExam(parser.nextText());
 									} else if ("isSimulation".equals(parser.getName())) {// isSimulation
-										area.setVersion(parser.nextText());
+										area.setSimulation(parser.nextText());
 									}
 									break;
 								case XmlPullParser.END_TAG:
 									if ("aShow".equals(parser.getName())) {
 										// This tags each area with its parent region's id, so the
 										// region's <id> must precede its <alist>.
-										area.setSize(region.getCourseId());
+										area.setProvinceId(region.getProvinceId());
 										areas.add(area);
 										// Areas are saved as each </aShow> closes, before their
 										// region is saved at </a>.
@@ -236,7 +236,7 @@ public abstract class ResponseParser {
 								eventType = parser.next();
 								node = parser.getName();
 							}
-							region.setVideos(areas);
+							region.setAreas(areas);
 						}
 						break;
 					case XmlPullParser.END_TAG:

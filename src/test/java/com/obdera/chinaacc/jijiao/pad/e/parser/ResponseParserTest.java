@@ -108,14 +108,14 @@ public class ResponseParserTest {
 			done.await();
 		}
 		assertEquals(2, adapter.getGroupCount());
-		assertEquals("北京", ((Course) adapter.getGroup(0)).getCourseName());
+		assertEquals("北京", ((Course) adapter.getGroup(0)).getName());
 		assertEquals(2, adapter.getChildrenCount(1));
 		MediaFile area = (MediaFile) adapter.getChild(1, 1);
 		assertEquals(Arrays.asList("4403", "深圳市", "GD03", "0", "0"),
-				Arrays.asList(area.getName(), area.getUrl(), area.getFormat(), area.getChecksum(), area.getVersion()));
+				Arrays.asList(area.getAreaId(), area.getName(), area.getCode(), area.getExam(), area.getSimulation()));
 		// Loaded twice, stored once.
 		assertEquals(2, RegionDao.getProvinces().size());
-		assertEquals(2, RegionDao.getProvinces().get(1).getVideos().size());
+		assertEquals(2, RegionDao.getProvinces().get(1).getAreas().size());
 	}
 
 	@Test
