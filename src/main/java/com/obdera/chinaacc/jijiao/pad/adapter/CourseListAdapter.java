@@ -82,17 +82,17 @@ public class CourseListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		DownloadItem entity = courses.get(position);
-		holder.titleText.setText(entity.getVideoId());
+		holder.titleText.setText(entity.getCwareName());
 		// Both branches set the text, because otherwise a recycled row still shows the previous
 		// item's count.
 		if (!hideCount) {
-			holder.countText.setText(entity.getSequence() + "/"
-					+ entity.getDuration());// 获取视频数量
+			holder.countText.setText(entity.getDownloadedCount() + "/"
+					+ entity.getVideoCount());// 获取视频数量
 		} else {
 			holder.countText.setText("");
 		}
 		// A null playingId never matches, so every row then gets the normal play icon.
-		if (entity.getChapterId().equals(playingId)) {
+		if (entity.getCwId().equals(playingId)) {
 			holder.lastPlayImage
 					.setImageResource(R.drawable.download_list_icon_play02);
 		} else {

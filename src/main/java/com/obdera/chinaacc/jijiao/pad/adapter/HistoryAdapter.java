@@ -55,17 +55,17 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
 		DownloadItem chapter = courses.get(groupPosition);
 		// Without stored results for this user and chapter, the local time shows "0".
 		if (StudyDataDao.hasResultsForCourse(AppPreferences.getUserId(),
-				chapter.getChapterId())) {
+				chapter.getCwId())) {
 			int totalResultTimeMinutes = StudyDataDao
 					.getTotalResultTimeMinutes(
-							AppPreferences.getUserId(), chapter.getChapterId());
+							AppPreferences.getUserId(), chapter.getCwId());
 			holder.localTimeText.setText(totalResultTimeMinutes + "");
 		} else {
 			holder.localTimeText.setText("0");
 		}
 		// The value is parsed as a whole number of seconds; non-numeric or null text throws
 		// NumberFormatException. Integer division drops the remainder: "3725" gives 62 minutes.
-		int length = Integer.parseInt(chapter.getVideoUrl());
+		int length = Integer.parseInt(chapter.getStudyTime());
 		int totalTimeMinutes = length / 60;
 		holder.totalTimeText.setText(totalTimeMinutes + "");
 		return convertView;
@@ -121,7 +121,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(holder);
 		}
 		DownloadItem chapter = courses.get(groupPosition);
-		holder.groupTitle.setText(chapter.getVideoId());
+		holder.groupTitle.setText(chapter.getCwareName());
 		// A collapsed group shows the right arrow only for file type "1"; an expanded group always
 		// shows the down arrow.
 		if (!isExpanded) {
@@ -135,7 +135,7 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
 		}
 		// 播放记录状态
 		if (StudyDataDao.hasResultsForCourse(AppPreferences.getUserId(),
-				chapter.getChapterId())) {
+				chapter.getCwId())) {
 			holder.statusImage
 					.setImageResource(R.drawable.record_image_bg_normal);
 		} else {

@@ -152,8 +152,8 @@ public class CourseCwareDao {
 					// query matches b.vid against this encoded form, not the raw value.
 					String vid = cur.getInt(1) + "";
 					String videoId = StringUtils.encode("" + vid);
-					video.setChapterId(cwId);
-					video.setMd5(videoId);
+					video.setCwId(cwId);
+					video.setLastVideoId(videoId);
 					String sql2 = "select a.name,a.pathurl,"
 							+ "a.cwareId,a.cid,b.name,b.chapterid from COURSE_CWARE as a inner join COURSE_VIDEO as b on a.cwId=b.cwId "
 							+ " where a.cwId= ? and b.vid=?";
@@ -162,12 +162,12 @@ public class CourseCwareDao {
 							.rawQuery(sql2, new String[] { cwId, videoId });
 					// If no cware or video row matches, the item carries only cwId and the video's vid.
 					if (cur2.moveToFirst() && cur2.getCount() > 0) {
-						video.setVideoId(cur2.getString(0));
-						video.setFileSize(cur2.getString(1));
+						video.setCwareName(cur2.getString(0));
+						video.setPathUrl(cur2.getString(1));
 						video.setCwareId(cur2.getString(2));
-						video.setName(cur2.getString(3));
-						video.setLocalPath(cur2.getString(4));
-						video.setPath(cur2.getString(5));
+						video.setCourseId(cur2.getString(3));
+						video.setLastVideoName(cur2.getString(4));
+						video.setLastChapterId(cur2.getString(5));
 					}
 					cur2.close();
 				}
@@ -189,21 +189,21 @@ public class CourseCwareDao {
 		// The user-cware link is inserted on every call, with no check for an existing row. The
 		// cware row is inserted only the first time its cwId is seen.
 		ContentValues cv = new ContentValues();
-		cv.put("courseId", cware.getName());
-		cv.put("cwId", cware.getChapterId());
+		cv.put("courseId", cware.getCourseId());
+		cv.put("cwId", cware.getCwId());
 		cv.put("uid", uid);
-		cv.put("studyTime", cware.getVideoUrl());
+		cv.put("studyTime", cware.getStudyTime());
 		DbHelper.getInstance().insert("COURSE_USER_CWARE", null, cv);
 
 		// 课件信息
-		if (!hasCware(cware.getChapterId())) {
+		if (!hasCware(cware.getCwId())) {
 			ContentValues cv2 = new ContentValues();
-			cv2.put("cid", cware.getName());
-			cv2.put("name", cware.getVideoId());
+			cv2.put("cid", cware.getCourseId());
+			cv2.put("name", cware.getCwareName());
 			cv2.put("cwareId", cware.getCwareId());
-			cv2.put("cwId", cware.getChapterId());
-			cv2.put("pathurl", cware.getFileSize());
-			cv2.put("pointOpenMode", cware.getSubtitle());
+			cv2.put("cwId", cware.getCwId());
+			cv2.put("pathurl", cware.getPathUrl());
+			cv2.put("pointOpenMode", cware.getPointOpenMode());
 			DbHelper.getInstance().insert("COURSE_CWARE", null, cv2);
 
 		}
@@ -232,14 +232,14 @@ public class CourseCwareDao {
 			if (cur.moveToFirst() && cur.getCount() > 0) {
 				do {
 					DownloadItem item = new DownloadItem();
-					item.setName(cur.getString(0));
+					item.setCourseId(cur.getString(0));
 					item.setCwareId(cur.getString(1));
-					item.setChapterId(cur.getString(2));
-					item.setFileSize(cur.getString(3));
-					item.setVideoId(cur.getString(4));
+					item.setCwId(cur.getString(2));
+					item.setPathUrl(cur.getString(3));
+					item.setCwareName(cur.getString(4));
 					// Only opened coursewares (mobileopen "1") are saved, so every one read back is open.
 					item.setFileType("1");
-					item.setVideoUrl(cur.getString(5));
+					item.setStudyTime(cur.getString(5));
 					data.add(item);
 				} while (cur.moveToNext());
 			}

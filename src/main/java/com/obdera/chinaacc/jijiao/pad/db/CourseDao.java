@@ -22,10 +22,10 @@ public class CourseDao {
 	 * @param data
 	 */
 	public static void saveCourse(ChapterInfo data) {
-		final String id = data.getName();
-		final String cid = data.getChapterId();
+		final String id = data.getUserId();
+		final String cid = data.getCourseId();
 		final String endDate = data.getTitle();
-		final String memo = data.getCoverUrl();
+		final String memo = data.getStudyMemo();
 
 		ContentValues cv = new ContentValues();
 		cv.put("uid", id);
@@ -44,8 +44,8 @@ public class CourseDao {
 		if (!hasCourse(cid)) {
 			ContentValues cv2 = new ContentValues();
 			cv2.put("cid", cid);
-			cv2.put("name", data.getCwareId());
-			cv2.put("sid", data.getUrl());
+			cv2.put("name", data.getCourseName());
+			cv2.put("sid", data.getSid());
 			DbHelper.getInstance().insert("COURSE_COURSE", null,
 					cv2);
 
@@ -70,14 +70,14 @@ public class CourseDao {
 			do {
 				ChapterInfo chapter = new ChapterInfo();
 				final String cid = cur.getString(0);
-				chapter.setChapterId(cid);
-				chapter.setCwareId(cur.getString(1));
+				chapter.setCourseId(cid);
+				chapter.setCourseName(cur.getString(1));
 				chapter.setTitle(cur.getString(2));
-				chapter.setName(uid);
-				chapter.setUrl(cur.getString(3));
-				chapter.setCoverUrl(cur.getString(4));
+				chapter.setUserId(uid);
+				chapter.setSid(cur.getString(3));
+				chapter.setStudyMemo(cur.getString(4));
 				// Runs one cware query per course row.
-				chapter.setDownloads(CourseCwareDao.getCwares(uid, cid));
+				chapter.setCwares(CourseCwareDao.getCwares(uid, cid));
 				data.add(chapter);
 
 			} while (cur.moveToNext());

@@ -1033,8 +1033,8 @@ public class StudyDataDao {
      */
     public static ArrayList<DownloadItem> getDownloadedCourses(
             String subjectId, String uid) {
-        // Each DownloadItem field is reused: name holds cid, cwareId holds cwareid, chapterId
-        // holds cwid, fileSize holds pathurl, videoId holds name and videoUrl holds studytime.
+        // DownloadItem fields: courseId holds cid, cwareId holds cwareid, cwId holds cwid,
+        // pathUrl holds pathurl, cwareName holds name and studyTime holds studytime.
         String sql = "select b.cid as courseid,b.cwareid as cwareid,b.cwid as cwid "
                 + ",b.pathurl as pathurl,b.name as name,a.studytime from course_user_cware as a,course_cware as b "
                 + "where a.cwid=b.cwid and b.cid = ? and a.uid=?";
@@ -1046,22 +1046,22 @@ public class StudyDataDao {
                 courses = new ArrayList<DownloadItem>();
                 do {
                     DownloadItem item = new DownloadItem();
-                    item.setName(cursor.getString(0));
+                    item.setCourseId(cursor.getString(0));
                     item.setCwareId(cursor.getString(1));
-                    item.setChapterId(cursor.getString(2));
-                    item.setFileSize(cursor.getString(3));
-                    item.setVideoId(cursor.getString(4));
+                    item.setCwId(cursor.getString(2));
+                    item.setPathUrl(cursor.getString(3));
+                    item.setCwareName(cursor.getString(4));
                     item.setFileType("1");
-                    item.setVideoUrl(cursor.getString(5));
-                    // sequence is the downloaded count and duration is the total video count, both
+                    item.setStudyTime(cursor.getString(5));
+                    // The downloaded count and the total video count, both
                     // for this cwid. Each row costs three more queries.
-                    item.setSequence(countDownloaded(item.getChapterId()));
-                    item.setDuration(countVideos(item.getChapterId()));
+                    item.setDownloadedCount(countDownloaded(item.getCwId()));
+                    item.setVideoCount(countVideos(item.getCwId()));
                     // A course is listed only if it has at least one video and at least one
                     // course_download row. The result is null when the join returns no rows, and
                     // it can be an empty list when every row is filtered out.
-                    if (item.getDuration() > 0
-                            && hasDownload(item.getChapterId())) {
+                    if (item.getVideoCount() > 0
+                            && hasDownload(item.getCwId())) {
                         courses.add(item);
                     }
                 } while (cursor.moveToNext());

@@ -11,46 +11,46 @@ public class ChapterInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** 课程id <id> */
-	private String chapterId;
+	private String courseId;
 
 	/** 课程名称 <name> */
-	private String cwareId;
+	private String courseName;
 
 	/** <enddate> */
 	private String title;
 
 	/** <candownload> */
-	private String subtitle;
+	private String canDownload;
 
 	/** <studyMemo> */
-	private String coverUrl;
+	private String studyMemo;
 
 	/** <sid> */
-	private String url;
+	private String sid;
 
 	/** 课件 */
-	private List<DownloadItem> downloads;
+	private List<DownloadItem> cwares;
 
 	/** 课件 StudyTime 之和 */
-	private int sequence;
+	private int studyTime;
 
 	/** 用户id */
-	private String name;
+	private String userId;
 
-	public String getChapterId() {
-		return chapterId;
+	public String getCourseId() {
+		return courseId;
 	}
 
-	public void setChapterId(String chapterId) {
-		this.chapterId = chapterId;
+	public void setCourseId(String courseId) {
+		this.courseId = courseId;
 	}
 
-	public String getCwareId() {
-		return cwareId;
+	public String getCourseName() {
+		return courseName;
 	}
 
-	public void setCwareId(String cwareId) {
-		this.cwareId = cwareId;
+	public void setCourseName(String courseName) {
+		this.courseName = courseName;
 	}
 
 	public String getTitle() {
@@ -61,43 +61,43 @@ public class ChapterInfo implements Serializable {
 		this.title = title;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setCanDownload(String canDownload) {
+		this.canDownload = canDownload;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getStudyMemo() {
+		return studyMemo;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setStudyMemo(String studyMemo) {
+		this.studyMemo = studyMemo;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getSid() {
+		return sid;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setSid(String sid) {
+		this.sid = sid;
 	}
 
-	public List<DownloadItem> getDownloads() {
-		return downloads;
+	public List<DownloadItem> getCwares() {
+		return cwares;
 	}
 
-	public void setDownloads(List<DownloadItem> downloads) {
-		this.downloads = downloads;
+	public void setCwares(List<DownloadItem> cwares) {
+		this.cwares = cwares;
 	}
 
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
+	public void setStudyTime(int studyTime) {
+		this.studyTime = studyTime;
 	}
 
-	public String getName() {
-		return name;
+	public String getUserId() {
+		return userId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 }

@@ -10,58 +10,58 @@ public class DownloadItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** 所属课程id */
-	private String name;
+	private String courseId;
 
 	/** 课件id <id>（cwId） */
-	private String chapterId;
+	private String cwId;
 
 	/** <cwareid> */
 	private String cwareId;
 
 	/** 课件名称 <name> */
-	private String videoId;
+	private String cwareName;
 
 	/** <mobileopen>，"1" 为开通 */
 	private String fileType;
 
 	/** <pointOpenMode> */
-	private String subtitle;
+	private String pointOpenMode;
 
 	/** 课件地址 <pathurl> */
-	private String fileSize;
+	private String pathUrl;
 
 	/** 学习秒数 <StudyTime> */
-	private String videoUrl;
+	private String studyTime;
 
 	/** 已下载视频数 */
-	private int sequence;
+	private int downloadedCount;
 
 	/** 视频总数 */
-	private int duration;
+	private int videoCount;
 
 	/** 最后学习视频的章节id */
-	private String path;
+	private String lastChapterId;
 
 	/** 最后学习视频的vid */
-	private String md5;
+	private String lastVideoId;
 
 	/** 最后学习视频的名称 */
-	private String localPath;
+	private String lastVideoName;
 
-	public String getName() {
-		return name;
+	public String getCourseId() {
+		return courseId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setCourseId(String courseId) {
+		this.courseId = courseId;
 	}
 
-	public String getChapterId() {
-		return chapterId;
+	public String getCwId() {
+		return cwId;
 	}
 
-	public void setChapterId(String chapterId) {
-		this.chapterId = chapterId;
+	public void setCwId(String cwId) {
+		this.cwId = cwId;
 	}
 
 	public String getCwareId() {
@@ -72,12 +72,12 @@ public class DownloadItem implements Serializable {
 		this.cwareId = cwareId;
 	}
 
-	public String getVideoId() {
-		return videoId;
+	public String getCwareName() {
+		return cwareName;
 	}
 
-	public void setVideoId(String videoId) {
-		this.videoId = videoId;
+	public void setCwareName(String cwareName) {
+		this.cwareName = cwareName;
 	}
 
 	public String getFileType() {
@@ -88,67 +88,67 @@ public class DownloadItem implements Serializable {
 		this.fileType = fileType;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getPointOpenMode() {
+		return pointOpenMode;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setPointOpenMode(String pointOpenMode) {
+		this.pointOpenMode = pointOpenMode;
 	}
 
-	public String getFileSize() {
-		return fileSize;
+	public String getPathUrl() {
+		return pathUrl;
 	}
 
-	public void setFileSize(String fileSize) {
-		this.fileSize = fileSize;
+	public void setPathUrl(String pathUrl) {
+		this.pathUrl = pathUrl;
 	}
 
-	public String getVideoUrl() {
-		return videoUrl;
+	public String getStudyTime() {
+		return studyTime;
 	}
 
-	public void setVideoUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
+	public void setStudyTime(String studyTime) {
+		this.studyTime = studyTime;
 	}
 
-	public int getSequence() {
-		return sequence;
+	public int getDownloadedCount() {
+		return downloadedCount;
 	}
 
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
+	public void setDownloadedCount(int downloadedCount) {
+		this.downloadedCount = downloadedCount;
 	}
 
-	public int getDuration() {
-		return duration;
+	public int getVideoCount() {
+		return videoCount;
 	}
 
-	public void setDuration(int duration) {
-		this.duration = duration;
+	public void setVideoCount(int videoCount) {
+		this.videoCount = videoCount;
 	}
 
-	public String getPath() {
-		return path;
+	public String getLastChapterId() {
+		return lastChapterId;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setLastChapterId(String lastChapterId) {
+		this.lastChapterId = lastChapterId;
 	}
 
-	public String getMd5() {
-		return md5;
+	public String getLastVideoId() {
+		return lastVideoId;
 	}
 
-	public void setMd5(String md5) {
-		this.md5 = md5;
+	public void setLastVideoId(String lastVideoId) {
+		this.lastVideoId = lastVideoId;
 	}
 
-	public String getLocalPath() {
-		return localPath;
+	public String getLastVideoName() {
+		return lastVideoName;
 	}
 
-	public void setLocalPath(String localPath) {
-		this.localPath = localPath;
+	public void setLastVideoName(String lastVideoName) {
+		this.lastVideoName = lastVideoName;
 	}
 }

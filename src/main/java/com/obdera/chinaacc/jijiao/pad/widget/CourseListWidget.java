@@ -209,7 +209,7 @@ public class CourseListWidget extends ExpandableItem<Object,Object> {
         selectedCourse = courseInfo;
         // courseAdapter must already exist here. fetchCourses creates it before any selection can
         // happen.
-        courseAdapter.setCurrentCourseId(courseInfo.getChapterId());
+        courseAdapter.setCurrentCourseId(courseInfo.getCourseId());
         setChanged();
         // Observers receive the chosen ChapterInfo as the argument.
         notifyObservers(courseInfo);

@@ -101,7 +101,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
         // The info is stored on the shared enum constant, so it replaces whatever an earlier
         // request set there.
         UrlBuilder.RequestType.REQUEST_INSTRUCTION.info = new RequestInfo.Builder().
-                setKey(getGroup().getUrl()).build();
+                setKey(getGroup().getSid()).build();
         final RequestLoader<TextPair> loader = new RequestLoader<TextPair>(UrlBuilder.RequestType.REQUEST_INSTRUCTION);
         loader.addListener(new LoadListener() {
             @Override

@@ -92,7 +92,7 @@ public class MainCenterView extends ExpandableItem<Object, Object> implements
         if (data != null && data instanceof ChapterInfo) {
             ChapterInfo chapter = (ChapterInfo) data;
             // A null cware id adds no prefix to the title.
-            String prefix = chapter.getCwareId() == null ? "" : chapter.getCwareId();
+            String prefix = chapter.getCourseName() == null ? "" : chapter.getCourseName();
             titleBar.getTitleBarHolder().getTitleText().setText(prefix + title);
             topView.onPause();
             topView.updateProgress(chapter);

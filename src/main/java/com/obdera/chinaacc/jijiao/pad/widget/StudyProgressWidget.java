@@ -165,9 +165,9 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
         //当前用户
         String uid = AppPreferences.getUserId();
         //最后一次学习的课件
-        currentCware = CourseCwareDao.getLastStudyCware(uid,studyData.getChapterId());
+        currentCware = CourseCwareDao.getLastStudyCware(uid,studyData.getCourseId());
         if(currentCware != null){
-            String cwareId = currentCware.getChapterId();
+            String cwareId = currentCware.getCwId();
             //已学习时长
             float studySeconds = CourseCwareDao.getStudyMinutes(uid,cwareId);
             //课件总时长
@@ -190,7 +190,7 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
             }else{
                 //设置视图进度
                 show2(lastStudyLayout);
-                lastNameView.setText(currentCware.getLocalPath());
+                lastNameView.setText(currentCware.getLastVideoName());
                 updateProgressView(ProgressCircle.continueStudyText,ProgressCircle.playIcon, progress * 360,ProgressCircle.grayGradientColors);
             }
         }else{
@@ -300,7 +300,7 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
             }
         });
         // With no last-studied courseware, the query is sent with an empty chapter id.
-        loader.setConfig(new RequestInfo.Builder().setKey(currentCware == null ? "":currentCware.getChapterId()).build());
+        loader.setConfig(new RequestInfo.Builder().setKey(currentCware == null ? "":currentCware.getCwId()).build());
         loader.reload();
     }
 
@@ -328,13 +328,13 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
         CourseInfo courseInfo = new CourseInfo();
         // With no current courseware, the loaded chapters are dropped and the fields stay empty.
         if (currentCware != null) {
-            courseInfo.cwId = currentCware.getChapterId();
+            courseInfo.cwId = currentCware.getCwId();
             courseInfo.cwareId = currentCware.getCwareId();
-            courseInfo.cwareUrl = currentCware.getFileSize();
-            courseInfo.courseId = currentCware.getName();
-            courseInfo.cwareName = currentCware.getVideoId();
-            courseInfo.videoChapterId = currentCware.getPath();
-            courseInfo.videoId = currentCware.getMd5();
+            courseInfo.cwareUrl = currentCware.getPathUrl();
+            courseInfo.courseId = currentCware.getCourseId();
+            courseInfo.cwareName = currentCware.getCwareName();
+            courseInfo.videoChapterId = currentCware.getLastChapterId();
+            courseInfo.videoId = currentCware.getLastVideoId();
             courseInfo.videoChapters = videoChapters;
         }
         return courseInfo;

@@ -39,16 +39,16 @@ public class SubjectItemView extends
 	public void bindData() {
 		ChapterInfo courseInfo = getGroup();
 		if (courseInfo != null) {
-			nameText.setText(courseInfo.getCwareId());
+			nameText.setText(courseInfo.getCourseName());
 		}
 
 		// If the course or either id is null the row shows as not selected.
 		if (courseInfo == null || CourseListLoader.currentCourseId == null
-				|| courseInfo.getChapterId() == null) {
+				|| courseInfo.getCourseId() == null) {
 			itemRoot.setBackgroundResource(R.drawable.screen_list_years_normal);
 			return;
 		}
-		if (courseInfo.getChapterId().equals(CourseListLoader.currentCourseId)) {
+		if (courseInfo.getCourseId().equals(CourseListLoader.currentCourseId)) {
 			itemRoot.setBackgroundResource(R.drawable.screen_list_years_highlight);
 		} else {
 			itemRoot.setBackgroundResource(R.drawable.screen_list_years_normal);			

@@ -88,7 +88,7 @@ public class MainActivityTest {
 		assertNull(fragments.findFragmentByTag("课程"));
 		tab(main, 0);
 		assertEquals("C2016", ((ChapterInfo) fragments.findFragmentByTag("课程").getArguments()
-				.getSerializable(BaseFragment.EXTRA_KEY)).getChapterId());
+				.getSerializable(BaseFragment.EXTRA_KEY)).getCourseId());
 
 		AppTestSupport.setOnline(false);
 		MainActivity offline = open(intent);

@@ -267,9 +267,9 @@ public abstract class ResponseParser {
 			SQLiteDatabase db = DbHelper.getInstance().getDatabase();
 			db.beginTransaction();
 			String userId = AppPreferences.getUserId();
-			List<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
-			ChapterInfo chapter = null;
-			DownloadItem file = null;
+			List<ChapterInfo> courses = new ArrayList<ChapterInfo>();
+			ChapterInfo course = null;
+			DownloadItem cware = null;
 			int eventType;
 			int studyTime = 0;
 			XmlPullParser parser = Xml.newPullParser();
@@ -300,95 +300,95 @@ public abstract class ResponseParser {
 									break;
 								case XmlPullParser.START_TAG:
 									if (parser.getName().equalsIgnoreCase("course")) {
-										chapter = new ChapterInfo();
+										course = new ChapterInfo();
 										studyTime = 0;
 									} else if (parser.getName().equalsIgnoreCase("id")) {// <id>
-										chapter.setChapterId(parser.nextText());
+										course.setCourseId(parser.nextText());
 									} else if (parser.getName().equalsIgnoreCase("agentID")) {// <agentID>
 										parser.nextText();
 									} else if (parser.getName().equalsIgnoreCase("name")) {// <name>
-										chapter.setCwareId(parser.nextText());
+										course.setCourseName(parser.nextText());
 									} else if (parser.getName().equalsIgnoreCase("enddate")) {// <enddate>
-										chapter.setTitle(parser.nextText());
+										course.setTitle(parser.nextText());
 									} else if (parser.getName().equalsIgnoreCase("candownload")) {// <candownload>
-										chapter.setSubtitle(parser.nextText());
+										course.setCanDownload(parser.nextText());
 									} else if (parser.getName().equalsIgnoreCase("studyMemo")) {// <studyMemo>
-										chapter.setCoverUrl(parser.nextText());
+										course.setStudyMemo(parser.nextText());
 									} else if (parser.getName().equalsIgnoreCase("sid")) {// <sid>
-										chapter.setUrl(parser.nextText());
+										course.setSid(parser.nextText());
 									} else if (parser.getName().equalsIgnoreCase("courseware")) {// <courseware>
-										List<DownloadItem> files = new ArrayList<DownloadItem>();
+										List<DownloadItem> cwares = new ArrayList<DownloadItem>();
 										// 构建文件，直到 </course>
 										do {//遍历file
 											switch (eventType) {
 											case XmlPullParser.START_TAG:
 												if (parser.getName().equalsIgnoreCase("courseware")) {
-													file = new DownloadItem();
+													cware = new DownloadItem();
 												} else if (parser.getName().equalsIgnoreCase("id")) {// <id>
-													file.setChapterId(parser.nextText());
+													cware.setCwId(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("cwareid")) {// <cwareid>
-													file.setCwareId(parser.nextText());
+													cware.setCwareId(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("name")) {// <name>
-													file.setVideoId(parser.nextText());
+													cware.setCwareName(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("mobileopen")) {// <mobileopen>
-													file.setFileType(parser.nextText());
+													cware.setFileType(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("pointOpenMode")) {// <pointOpenMode>
-													file.setSubtitle(parser.nextText());
+													cware.setPointOpenMode(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("pathurl")) {// <pathurl>
-													file.setFileSize(parser.nextText());
+													cware.setPathUrl(parser.nextText());
 												} else if (parser.getName().equalsIgnoreCase("StudyTime")) {// <StudyTime>
 													String text = parser.nextText();
-													file.setVideoUrl(text);
+													cware.setStudyTime(text);
 													// Each courseware's StudyTime is added into its
-													// chapter's total. For example, 30 and 45 give 75,
-													// which becomes the chapter sequence. A non-numeric
+													// course's total. For example, 30 and 45 give 75,
+													// which becomes the course's study time. A non-numeric
 													// value throws, and the whole load fails.
 													studyTime += Integer.valueOf(text);
 												}
 												break;
 											case XmlPullParser.END_TAG:
 												if (parser.getName().equalsIgnoreCase("courseware")) {
-													// This links the file to its parent chapter, so <id>
+													// This links the cware to its parent course, so <id>
 													// must come before <courseware> inside each
 													// <course>.
-													file.setName(chapter.getChapterId());
-													files.add(file);
+													cware.setCourseId(course.getCourseId());
+													cwares.add(cware);
 													// Only coursewares whose mobileopen is "1" are
 													// stored; every courseware still goes into the
-													// chapter's file list.
-													if ("1".equals(file.getFileType())) {
-														CourseCwareDao.saveCourseCware(userId, file);
+													// course's cware list.
+													if ("1".equals(cware.getFileType())) {
+														CourseCwareDao.saveCourseCware(userId, cware);
 													}
 												}
 												break;
-											}// switch file
+											}// switch cware
 											eventType = parser.next();
 										} while (eventType == XmlPullParser.TEXT
 												|| !parser.getName().equalsIgnoreCase("course"));
 
-										// A chapter is finished here only when the courseware loop
+										// A course is finished here only when the courseware loop
 										// stops on the closing </course>. The outer loop then
 										// steps past that tag, so the END_TAG branch below never
-										// sees it, and the chapter is added and saved exactly
+										// sees it, and the course is added and saved exactly
 										// once.
 										if (eventType == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase("course")) {
-											chapter.setDownloads(files);
-											chapters.add(chapter);
-											chapter.setSequence(studyTime);
-											chapter.setName(userId);
-											CourseDao.saveCourse(chapter);
+											course.setCwares(cwares);
+											courses.add(course);
+											course.setStudyTime(studyTime);
+											course.setUserId(userId);
+											CourseDao.saveCourse(course);
 										}
 									}
 									break;
 								case XmlPullParser.END_TAG:
 									// This branch is reached only by a <course> with no
-									// <courseware> child. Such a chapter is listed but never
-									// saved, and gets no sequence or user name.
+									// <courseware> child. Such a course is listed but never
+									// saved, and gets no study time or user id.
 									if (parser.getName().equalsIgnoreCase("course")) {
-										chapters.add(chapter);
+										courses.add(course);
 									}
 									break;
-								}// switch chapter
+								}// switch course
 								eventType = parser.next();
 							} while (eventType == XmlPullParser.TEXT
 									|| !parser.getName().equalsIgnoreCase("ret"));
@@ -406,7 +406,7 @@ public abstract class ResponseParser {
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			return chapters;
+			return courses;
 		}
 	};
 

@@ -67,7 +67,7 @@ public class ExamListFragment extends ExamBaseFragment {
 		inflateLayout(R.layout.exam_activity_exam_list);
 		Bundle extrasBundle =getArgsBundle();
 		ChapterInfo chapterInfo=(ChapterInfo)extrasBundle.getSerializable(BaseFragment.EXTRA_KEY);
-		this.sid = chapterInfo.getUrl();
+		this.sid = chapterInfo.getSid();
 		userId=AppPreferences.getUserId();
 		agentId=AppPreferences.getToken();
 	}

@@ -131,8 +131,8 @@ public class CourseListFragment extends BaseFragment {
 			courseInfo = (ChapterInfo) bundle.getSerializable(EXTRA_KEY);
 		}
 		// 获取课程数据集合
-		courses = courseInfo.getDownloads();
-		courseId = courseInfo.getChapterId();
+		courses = courseInfo.getCwares();
+		courseId = courseInfo.getCourseId();
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class CourseListFragment extends BaseFragment {
 			courseLine.setVisibility(View.VISIBLE);
 			downloadLine.setVisibility(View.INVISIBLE);
 
-			courses = courseInfo.getDownloads();
+			courses = courseInfo.getCwares();
 			refreshList();
 		}
 	};
@@ -277,7 +277,7 @@ public class CourseListFragment extends BaseFragment {
 				// 跳转课程章节列表
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("cware", cw);
-				bundle.putString("sid", courseInfo.getUrl());
+				bundle.putString("sid", courseInfo.getSid());
 				bundle.putString("from", from);
 				VideoFragment fragment = new VideoFragment();
 				fragment.setArguments(bundle);
@@ -383,11 +383,11 @@ public class CourseListFragment extends BaseFragment {
 					List list = (List) loader.getData();
 					for (int i = 0; i < list.size(); i++) {
 						// 根据课程ID获取该课程的课程数据并赋给全局变量
-						if (courseInfo.getChapterId().equals(
-								((ChapterInfo) list.get(i)).getChapterId())) {
+						if (courseInfo.getCourseId().equals(
+								((ChapterInfo) list.get(i)).getCourseId())) {
 							courseInfo = (ChapterInfo) list.get(i);
-							courses = courseInfo.getDownloads();
-							courseId = courseInfo.getChapterId();// 改变课程id
+							courses = courseInfo.getCwares();
+							courseId = courseInfo.getCourseId();// 改变课程id
 						}
 					}
 					handler.sendEmptyMessageDelayed(2, 1000L);

@@ -78,14 +78,14 @@ public class HistoryDetailFragment extends BaseFragment {
             cware = (DownloadItem) bundle.getSerializable("cware");
         // 初始化界面文字
         if (cware != null) {
-            courseNameView.setText(cware.getVideoId() + "【记录】");
+            courseNameView.setText(cware.getCwareName() + "【记录】");
 
-            String totalTime = Integer.parseInt(cware.getVideoUrl()) / 60 + "";
+            String totalTime = Integer.parseInt(cware.getStudyTime()) / 60 + "";
             totalView.setText(totalTime + "分钟");
             // 查询数据库看课程是否有学习记录
-            if (StudyDataDao.hasResultsForCourse(AppPreferences.getUserId(), cware.getChapterId())) {
+            if (StudyDataDao.hasResultsForCourse(AppPreferences.getUserId(), cware.getCwId())) {
                 // 查询累计时长
-                int totalMinutes = StudyDataDao.getTotalResultTimeMinutes(AppPreferences.getUserId(), cware.getChapterId());
+                int totalMinutes = StudyDataDao.getTotalResultTimeMinutes(AppPreferences.getUserId(), cware.getCwId());
                 localView.setText(totalMinutes + "分钟");
             } else {
                 // 无学习记录
@@ -113,7 +113,7 @@ public class HistoryDetailFragment extends BaseFragment {
     // 加载章节列表
     private void loadChapters() {
         // 读取本地章节数据
-        ArrayList<VideoChapter> chapters = (ArrayList<VideoChapter>) StudyDataDao.getChapters(activity, cware.getChapterId());
+        ArrayList<VideoChapter> chapters = (ArrayList<VideoChapter>) StudyDataDao.getChapters(activity, cware.getCwId());
 
         if (chapters != null && chapters.size() > 0)
             showChapters(chapters);
@@ -144,7 +144,7 @@ public class HistoryDetailFragment extends BaseFragment {
             Map<String, String> params = new HashMap<String, String>();
             String time = DateUtils.formatDate(new Date());
             String version = DeviceInfo.getVersionName(BaseApplication.context);
-            String sid = cware.getChapterId();
+            String sid = cware.getCwId();
             String cwid = sid.substring(sid.indexOf("-") + 1).trim();
             String partnerCode = UserPreferences.getInstance().getPrivateKey();
             String sourceKey = "2" + AppPreferences.getDeviceId() + cwid
@@ -171,7 +171,7 @@ public class HistoryDetailFragment extends BaseFragment {
                 public void onResponse(String response) {
                     if (response != null) {
                         // 解析章节数据
-                        ArrayList<VideoChapter> list = ChapterParser.parseChapters(BaseApplication.context, cware.getChapterId(),
+                        ArrayList<VideoChapter> list = ChapterParser.parseChapters(BaseApplication.context, cware.getCwId(),
                                 cware.getCwareId(), response);
                         if (list != null && list.size() > 0)
                             showChapters(list);

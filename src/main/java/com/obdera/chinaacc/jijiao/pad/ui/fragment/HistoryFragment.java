@@ -52,8 +52,8 @@ public class HistoryFragment extends BaseFragment {
 		if (b != null) {
 			subject = (ChapterInfo) b.getSerializable(EXTRA_KEY);
 		}
-		subjectName.setText(subject.getCwareId());
-		records = (ArrayList<DownloadItem>) subject.getDownloads();
+		subjectName.setText(subject.getCourseName());
+		records = (ArrayList<DownloadItem>) subject.getCwares();
 		refreshPrompts();
 	}
 
@@ -141,11 +141,11 @@ public class HistoryFragment extends BaseFragment {
 						s = subjects.get(i);
 						// Only the server entry whose chapter id matches the current subject
 						// replaces subject and records. Other entries are ignored.
-						if (subject.getChapterId().equals(s.getChapterId())) {
+						if (subject.getCourseId().equals(s.getCourseId())) {
 							subject = (ChapterInfo) subjects.get(i);
-							subjectName.setText(subject.getCwareId());
+							subjectName.setText(subject.getCourseName());
 							records = (ArrayList<DownloadItem>) subject
-									.getDownloads();
+									.getCwares();
 							setupAdapter();
 						}
 					}
@@ -180,9 +180,9 @@ public class HistoryFragment extends BaseFragment {
 	 * The second prompt says whether unsynced results remain.
 	 */
 	private void refreshPrompts() {
-		if (StringUtils.isNotEmpty(subject.getCoverUrl())) {
+		if (StringUtils.isNotEmpty(subject.getStudyMemo())) {
 			firstPrompt.setVisibility(View.VISIBLE);
-			firstPrompt.setText(subject.getCoverUrl());
+			firstPrompt.setText(subject.getStudyMemo());
 		} else {
 			firstPrompt.setVisibility(View.GONE);
 		}

@@ -326,10 +326,10 @@ public class VideoFragment extends BaseFragment {
             DownloadItem cw = (DownloadItem) bundle.getSerializable("cware");
             courseId2 = bundle.getString("sid");
             from = bundle.getString("from");
-            courseId = cw.getChapterId();
+            courseId = cw.getCwId();
             cwareId = cw.getCwareId();
-            cwareUrl = cw.getFileSize();
-            cwareName = cw.getVideoId();
+            cwareUrl = cw.getPathUrl();
+            cwareName = cw.getCwareName();
         }
     }
 

@@ -134,10 +134,10 @@ public class ResponseParserTest {
 	private static Set<String> rows(List<ChapterInfo> courses) {
 		Set<String> rows = new HashSet<String>();
 		for (ChapterInfo c : courses) {
-			DownloadItem d = c.getDownloads().get(0);
-			rows.add(Arrays.asList(c.getChapterId(), c.getCwareId(), c.getTitle(), c.getUrl(), c.getCoverUrl(),
-					d.getChapterId(), d.getCwareId(), d.getVideoId(), d.getFileType(), d.getVideoUrl(),
-					d.getFileSize(), d.getName()).toString());
+			DownloadItem d = c.getCwares().get(0);
+			rows.add(Arrays.asList(c.getCourseId(), c.getCourseName(), c.getTitle(), c.getSid(), c.getStudyMemo(),
+					d.getCwId(), d.getCwareId(), d.getCwareName(), d.getFileType(), d.getStudyTime(),
+					d.getPathUrl(), d.getCourseId()).toString());
 		}
 		return rows;
 	}
@@ -153,8 +153,8 @@ public class ResponseParserTest {
 				"请在2015年12月31日前完成全部课件的学习", "C2015-101", "CW101", "企业会计准则解读", "1", "1200",
 				"http://v.videohost.example:8080/cware/101/", "C2015").toString()));
 		// The courseware that is not opened is listed online but not stored.
-		assertEquals(2, online.get(0).getDownloads().size());
-		assertEquals(2, offline.get(0).getDownloads().size() + offline.get(1).getDownloads().size());
+		assertEquals(2, online.get(0).getCwares().size());
+		assertEquals(2, offline.get(0).getCwares().size() + offline.get(1).getCwares().size());
 	}
 
 	@Test

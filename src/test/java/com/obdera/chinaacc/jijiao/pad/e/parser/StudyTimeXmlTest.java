@@ -28,8 +28,8 @@ public class StudyTimeXmlTest {
 		AppTestSupport.openDatabase();
 		AppPreferences.setToken("1101");
 		DownloadItem cware = new DownloadItem();
-		cware.setName("C2015");
-		cware.setChapterId("C2015-101");
+		cware.setCourseId("C2015");
+		cware.setCwId("C2015-101");
 		cware.setCwareId("CW101");
 		CourseCwareDao.saveCourseCware("u1", cware);
 		PlayerStatReporter recorder = new PlayerStatReporter(app, "u1", "C2015-101", "CW101");
