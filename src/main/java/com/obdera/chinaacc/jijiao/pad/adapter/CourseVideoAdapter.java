@@ -105,10 +105,10 @@ public class CourseVideoAdapter extends BaseExpandableListAdapter {
 		// Shows studied and total minutes, both looked up by file path and video key, for example
 		// "已学：12/45分钟".
 		holder.downloadStatus.setText("已学："
-				+ StudyDataDao.getResultTimeMinutes(video.getFilePath(),
+				+ StudyDataDao.getResultTimeMinutes(video.getCwId(),
 						video.getFileName())
 				+ "/"
-				+ StudyDataDao.getVideoLengthMinutes(video.getFilePath(),
+				+ StudyDataDao.getVideoLengthMinutes(video.getCwId(),
 						video.getFileName()) + "分钟");
 		return convertView;
 	}

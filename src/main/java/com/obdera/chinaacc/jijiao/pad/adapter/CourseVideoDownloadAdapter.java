@@ -138,8 +138,8 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 			// below clamps to 1, or NaN when the result time is also 0; NaN passes the cap and the
 			// int cast turns it into 0%.
 			float progress = (StudyDataDao.getResultTimeMinutes(
-					video.getFilePath(), video.getFileName()) / (float) StudyDataDao
-					.getVideoLengthMinutes(video.getFilePath(),
+					video.getCwId(), video.getFileName()) / (float) StudyDataDao
+					.getVideoLengthMinutes(video.getCwId(),
 							video.getFileName()));
 			if (progress >= 1f) {
 				progress = 1.0f;
@@ -172,7 +172,7 @@ public class CourseVideoDownloadAdapter extends BaseExpandableListAdapter {
 				// The row counts as downloading only when the current task has both the same file
 				// path and the same index; otherwise, including when there is no current task, it
 				// shows as queued.
-				if (wrapper == null || !wrapper.getScId().equals(video.getFilePath())
+				if (wrapper == null || !wrapper.getScId().equals(video.getCwId())
 						|| !wrapper.getIndex().equals(task)) {
 					if (video.getSize() > 0) {
 						// The percentage is a hundred times the downloaded size over the total:

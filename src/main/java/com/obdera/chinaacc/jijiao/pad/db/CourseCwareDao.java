@@ -108,7 +108,7 @@ public class CourseCwareDao {
 				}
 				video.setChapterId(cur2.getString(5));
 				video.setCwareId(cur2.getString(6));
-				video.setFilePath(cur2.getString(7));
+				video.setCwId(cur2.getString(7));
 				// Marked as downloaded only when the flag is 1 and a save directory is present;
 				// otherwise status and path keep the model's defaults.
 				if (cur2.getInt(8) == 1 && !cur2.isNull(9)) {

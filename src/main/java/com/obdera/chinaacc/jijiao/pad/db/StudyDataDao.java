@@ -371,13 +371,12 @@ public class StudyDataDao {
                 } else {
                     video.setVideoUrl("");
                 }
-                // filePath carries the cwId, not file data. saveCourseVideo reads the fields back in
-                // the same roles.
+                // saveCourseVideo writes these fields to the same columns.
                 video.setChapterId(videoCursor.getString(videoCursor
                         .getColumnIndex("chapterid")));
                 video.setCwareId(videoCursor.getString(videoCursor
                         .getColumnIndex("cwareid")));
-                video.setFilePath(videoCursor.getString(videoCursor
+                video.setCwId(videoCursor.getString(videoCursor
                         .getColumnIndex("cwId")));
 
                 videos.add(video);
@@ -398,7 +397,7 @@ public class StudyDataDao {
      */
     public static void saveCourseVideo(Context context, VideoDetail video) {
         // The VideoDetail fields map to columns the same way getChapters reads them: fileName is
-        // vid, filePath is cwId and name is name. Change both places together.
+        // vid, cwId is cwId and name is name. Change both places together.
         String[] parms = new String[] { video.getCwareId(),
                 video.getChapterId(), video.getFileName() };
         ContentValues values = new ContentValues();
@@ -408,14 +407,13 @@ public class StudyDataDao {
                 video.getChapterId());
         values.put("vid", video.getFileName());
         values.put("cwId",
-                video.getFilePath());
+                video.getCwId());
         values.put("name",
                 video.getName());
         values.put("length",
                 video.getDuration());
-        // sequence is taken from coverUrl.
         values.put("sequence",
-                video.getCoverUrl());
+                video.getSequence());
         // The URL is stored encrypted with KeyUtils.getKey(context). getChapters decrypts with the
         // same key. If encryption fails, an empty string is stored instead of plain text.
         if (StringUtils.isNotEmpty(video.getVideoUrl())) {

@@ -6,14 +6,14 @@ package com.obdera.chinaacc.jijiao.pad.model;
 public class DisplayLabels {
 
 	/** <url1> */
-	public String title;
+	public String url1;
 
 	/** <url2> */
-	public String subtitle;
+	public String url2;
 
 	/** <url3> */
-	public String summary;
+	public String url3;
 
 	/** <url4> */
-	public String footer;
+	public String url4;
 }

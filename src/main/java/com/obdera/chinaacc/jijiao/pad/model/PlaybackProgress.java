@@ -6,37 +6,37 @@ package com.obdera.chinaacc.jijiao.pad.model;
 public class PlaybackProgress {
 
 	/** 选项序号 */
-	private int progress;
+	private int index;
 
 	/** 选项文字 */
-	private String title;
+	private String label;
 
 	private String note;
 
 	/** 0 未选，3 已选 */
-	private int count;
+	private int state;
 
-	public void setProgress(int progress) {
-		this.progress = progress;
+	public void setIndex(int index) {
+		this.index = index;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getLabel() {
+		return label;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	public void setNote(String note) {
 		this.note = note;
 	}
 
-	public int getCount() {
-		return count;
+	public int getState() {
+		return state;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setState(int state) {
+		this.state = state;
 	}
 }

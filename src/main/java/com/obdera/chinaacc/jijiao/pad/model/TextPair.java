@@ -5,5 +5,5 @@ package com.obdera.chinaacc.jijiao.pad.model;
  */
 public class TextPair {
 
-	public CharSequence header;
+	public CharSequence text;
 }

@@ -17,10 +17,10 @@ public class VideoDetail extends CwareInfo {
 	private String cwareId;
 
 	/** 所属课件id（cwId） */
-	private String filePath;
+	private String cwId;
 
 	/** 排序 */
-	private String coverUrl;
+	private String sequence;
 
 	/** 时长，秒 */
 	private int duration;
@@ -52,20 +52,20 @@ public class VideoDetail extends CwareInfo {
 		this.cwareId = cwareId;
 	}
 
-	public String getFilePath() {
-		return filePath;
+	public String getCwId() {
+		return cwId;
 	}
 
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
+	public void setCwId(String cwId) {
+		this.cwId = cwId;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getSequence() {
+		return sequence;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setSequence(String sequence) {
+		this.sequence = sequence;
 	}
 
 	public int getDuration() {

@@ -1343,19 +1343,19 @@ public class PlayController extends BasePlayer {
     if (!"3".equals(currentQuestion.getQuestionType())) {
       for (int i = 0; i < optionsDisplayLenth; i++) {
         pPlaybackProgress = new PlaybackProgress();
-        pPlaybackProgress.setProgress(i);
-        pPlaybackProgress.setTitle(optionsIdentifier[i]);
+        pPlaybackProgress.setIndex(i);
+        pPlaybackProgress.setLabel(optionsIdentifier[i]);
         pPlaybackProgress.setNote("");
-        pPlaybackProgress.setCount(0);
+        pPlaybackProgress.setState(0);
         questionOptions.add(pPlaybackProgress);
       }
     } else {
       for (int i = 0; i < 2; i++) {
         pPlaybackProgress = new PlaybackProgress();
-        pPlaybackProgress.setProgress(i);
-        pPlaybackProgress.setTitle(flags[i]);
+        pPlaybackProgress.setIndex(i);
+        pPlaybackProgress.setLabel(flags[i]);
         pPlaybackProgress.setNote("");
-        pPlaybackProgress.setCount(0);
+        pPlaybackProgress.setState(0);
         questionOptions.add(pPlaybackProgress);
       }
 
@@ -1368,12 +1368,12 @@ public class PlayController extends BasePlayer {
         if (selectedOptions.get(questionId).contains(i)) {
           // A count of 3 marks an option as selected and 0 as unselected. renderOptions paints 3
           // as done with white text and 0 as not done with black text.
-          ptPlaybackProgress.setCount(3);
+          ptPlaybackProgress.setState(3);
         } else {
-          ptPlaybackProgress.setCount(0);
+          ptPlaybackProgress.setState(0);
         }
       } else {
-        ptPlaybackProgress.setCount(0);
+        ptPlaybackProgress.setState(0);
       }
     }
     renderOptions();
@@ -1384,7 +1384,7 @@ public class PlayController extends BasePlayer {
     for (int i = 0; i < questionOptions.size(); i++) {
       final LinearLayout optionView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.exam_opions_item, null);
       final TextView valueView = (TextView) optionView.findViewById(R.id.valueTextView);
-      valueView.setText(questionOptions.get(i).getTitle());
+      valueView.setText(questionOptions.get(i).getLabel());
       // Each view's id is its index in questionOptions. selectOption and the repaint loop look
       // options up by getId().
       optionView.setId(i);
@@ -1399,10 +1399,10 @@ public class PlayController extends BasePlayer {
             for (int i = 0; i < optionsContainer.getChildCount(); i++) {
               LinearLayout tmpvwan = (LinearLayout) optionsContainer.getChildAt(i);
               TextView answerView = (TextView) tmpvwan.findViewById(R.id.valueTextView);
-              if (questionOptions.get(tmpvwan.getId()).getCount() == 0) {
+              if (questionOptions.get(tmpvwan.getId()).getState() == 0) {
                 tmpvwan.setBackgroundResource(R.drawable.test_option_notdone);
                 answerView.setTextColor(Color.BLACK);
-              } else if (questionOptions.get(tmpvwan.getId()).getCount() == 3) {
+              } else if (questionOptions.get(tmpvwan.getId()).getState() == 3) {
                 tmpvwan.setBackgroundResource(R.drawable.test_option_done);
                 answerView.setTextColor(Color.WHITE);
               }
@@ -1420,26 +1420,26 @@ public class PlayController extends BasePlayer {
     // stored. Type "2" toggles each tapped option.
     if (currentQuestion.getQuestionType().equals("1") || currentQuestion.getQuestionType().equals("3")) {
       if (selectedOptions.get(currentQuestionIndex) != null) {
-        questionOptions.get(selectedOptions.get(currentQuestionIndex).get(0).intValue()).setCount(0);
+        questionOptions.get(selectedOptions.get(currentQuestionIndex).get(0).intValue()).setState(0);
       }
       ArrayList<Integer> alInteger = new ArrayList<Integer>();
       alInteger.add(view.getId());
       selectedOptions.put(currentQuestionIndex, alInteger);
-      questionOptions.get(view.getId()).setCount(3);
+      questionOptions.get(view.getId()).setState(3);
     } else if (currentQuestion.getQuestionType().equals("2")) {
       if (selectedOptions.get(currentQuestionIndex) != null) {
         if (selectedOptions.get(currentQuestionIndex).contains(view.getId())) {
           selectedOptions.get(currentQuestionIndex).remove(Integer.valueOf(view.getId()));
-          questionOptions.get(view.getId()).setCount(0);
+          questionOptions.get(view.getId()).setState(0);
         } else {
           selectedOptions.get(currentQuestionIndex).add(view.getId());
-          questionOptions.get(view.getId()).setCount(3);
+          questionOptions.get(view.getId()).setState(3);
         }
       } else {
         ArrayList<Integer> alInteger = new ArrayList<Integer>();
         alInteger.add(view.getId());
         selectedOptions.put(currentQuestionIndex, alInteger);
-        questionOptions.get(view.getId()).setCount(3);
+        questionOptions.get(view.getId()).setState(3);
       }
     }
   }
@@ -1479,7 +1479,7 @@ public class PlayController extends BasePlayer {
         for (int i = 0; i < questionOptions.size(); i++) {
 
           if (selectedOptions.get(currentQuestionIndex) != null && selectedOptions.get(currentQuestionIndex).contains(i)) {
-            answerStringBuffer.append(questionOptions.get(i).getTitle());
+            answerStringBuffer.append(questionOptions.get(i).getLabel());
           }
         }
 

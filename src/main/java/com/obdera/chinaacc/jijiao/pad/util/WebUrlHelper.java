@@ -17,7 +17,7 @@ import com.obdera.lib.util.NetworkUtils;
  */
 public abstract class WebUrlHelper {
     /**
-     * Expects title, subtitle, summary and footer joined by commas in that order.
+     * Expects url1 to url4 joined by commas in that order.
      */
     public static void saveWebUrl(String urls) {
         UserPreferences.getInstance().setString(UserPreferences.webUrlKey, urls);
@@ -35,10 +35,10 @@ public abstract class WebUrlHelper {
             if (!TextUtils.isEmpty(stored)) {
                 result = new DisplayLabels();
                 String[] urls = stored.split(",");
-                result.title = urls[0];
-                result.subtitle = urls[1];
-                result.summary = urls[2];
-                result.footer = urls[3];
+                result.url1 = urls[0];
+                result.url2 = urls[1];
+                result.url3 = urls[2];
+                result.url4 = urls[3];
             }
         } catch (Exception e) {
             e.printStackTrace();

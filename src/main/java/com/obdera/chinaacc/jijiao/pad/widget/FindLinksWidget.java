@@ -165,19 +165,19 @@ public class FindLinksWidget extends ExpandableItem<Object,Object> implements Vi
             case CHINACC_WEB:{
                 // Each link type reads a fixed field of the label configuration. To change which
                 // address a link opens, change this mapping.
-                url = displayLabels.title;
+                url = displayLabels.url1;
                 break;
             }
             case JIXU_WEB:{
-                url = displayLabels.subtitle;
+                url = displayLabels.url2;
                 break;
             }
             case JIXU_PHONE: {
-                url = displayLabels.footer;
+                url = displayLabels.url4;
                 break;
             }
             case PHONE_SHOP: {
-                url = displayLabels.summary;
+                url = displayLabels.url3;
                 break;
             }
             default:{

@@ -118,7 +118,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
                 TextPair data = (TextPair) loader.getData();
                 if (data != null) {
                     //显示数据
-                    showMessage(data.header);
+                    showMessage(data.text);
                 } else {
                     showError("获取数据失败，请稍后再试~");
                 }

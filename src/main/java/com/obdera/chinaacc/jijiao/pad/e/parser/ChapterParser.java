@@ -69,7 +69,7 @@ public class ChapterParser {
 									}
 
 									// 视频顺序
-									video.setCoverUrl(itemObject
+									video.setSequence(itemObject
 											.optString("videoOrder"));
 
 									// 章节id
@@ -92,7 +92,7 @@ public class ChapterParser {
 											.optString("length")));
 
 									video.setCwareId(title);
-									video.setFilePath(key);
+									video.setCwId(key);
 
 									videos.add(video);
 									StudyDataDao.saveCourseVideo(context, video);

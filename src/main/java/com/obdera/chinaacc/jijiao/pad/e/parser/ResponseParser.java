@@ -454,9 +454,9 @@ public abstract class ResponseParser {
 				String code = help.get("code");
 				txt = new TextPair();
 				if ("0".equals(code)) {
-					txt.header = Html.fromHtml(help.get("ShuoMing"));
+					txt.text = Html.fromHtml(help.get("ShuoMing"));
 				} else {
-					txt.header = help.get("ShuoMing");
+					txt.text = help.get("ShuoMing");
 				}
 			}
 			return txt;
@@ -561,13 +561,13 @@ public abstract class ResponseParser {
 					case XmlPullParser.START_TAG:
 
 						if (parser.getName().equalsIgnoreCase("url1")) {
-							labels.title = parser.nextText();
+							labels.url1 = parser.nextText();
 						} else if (parser.getName().equalsIgnoreCase("url2")) {
-							labels.subtitle = parser.nextText();
+							labels.url2 = parser.nextText();
 						} else if (parser.getName().equalsIgnoreCase("url3")) {
-							labels.summary = parser.nextText();
+							labels.url3 = parser.nextText();
 						} else if (parser.getName().equalsIgnoreCase("url4")) {
-							labels.footer = parser.nextText();
+							labels.url4 = parser.nextText();
 						}
 						break;
 					case XmlPullParser.END_TAG:
@@ -584,13 +584,13 @@ public abstract class ResponseParser {
 			}
 			// The values are stored in the order url1 to url4, joined by commas, only when the
 			// reply holds all four; otherwise the stored addresses stay.
-			if (labels.title == null || labels.subtitle == null || labels.summary == null
-					|| labels.footer == null) {
+			if (labels.url1 == null || labels.url2 == null || labels.url3 == null
+					|| labels.url4 == null) {
 				return labels;
 			}
 			StringBuilder url = new StringBuilder();
-			url.append(labels.title).append(",").append(labels.subtitle)
-			.append(",").append(labels.summary).append(",").append(labels.footer);
+			url.append(labels.url1).append(",").append(labels.url2)
+			.append(",").append(labels.url3).append(",").append(labels.url4);
 			WebUrlHelper.saveWebUrl(url.toString());
 
 			return labels;
@@ -744,7 +744,7 @@ public abstract class ResponseParser {
 							// The counter is 0-based in document order and is never reset between
 							// coursewares. For example, the third <NodeID> in the response gets
 							// "2".
-							video.setCoverUrl(id + "");
+							video.setSequence(id + "");
 							id++;
 						} else if (parser.getName().equalsIgnoreCase("chapterid")) {// <chapterid>
 							video.setChapterId(parser.nextText());
@@ -789,7 +789,7 @@ public abstract class ResponseParser {
 						if (parser.getName().equalsIgnoreCase("courseware")) {
 							video.setParentId("1");
 							video.setCwareId(request.getTitle());
-							video.setFilePath(request.getKey());
+							video.setCwId(request.getKey());
 							videos.add(video);
 							StudyDataDao.saveCourseVideo(context, video);
 						}

@@ -179,7 +179,7 @@ public class ResponseParserTest {
 	}
 
 	private static List<String> roles(VideoDetail video) {
-		return Arrays.asList(video.getName(), video.getFileName(), video.getChapterId(), video.getFilePath(),
+		return Arrays.asList(video.getName(), video.getFileName(), video.getChapterId(), video.getCwId(),
 				video.getVideoUrl(), video.getAudioUrl());
 	}
 
