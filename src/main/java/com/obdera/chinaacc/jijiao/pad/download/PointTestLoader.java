@@ -63,7 +63,7 @@ public class PointTestLoader {
 		quesParams.put("Pointid", pointId);
 		quesParams.put("TestID", testId);
 		quesParams.put("scid", scId);
-		quesParams.put("agentID", AppPreferences.getToken());
+		quesParams.put("agentID", AppPreferences.getAgentId());
 		String qUrl = StringUtils.buildUrl("http://study.example/MobileApi/JxjyPoint/GetCoursePointTK",
 				quesParams);
 

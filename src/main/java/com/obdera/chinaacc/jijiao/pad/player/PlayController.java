@@ -299,8 +299,8 @@ public class PlayController extends BasePlayer {
   private void initExamData() {
     studyRecorder = new PlayerStatReporter(context, AppPreferences.getUserId(), cwID, cwareID);
     controlHelper = new PanelAnimator();
-    listTime = StudyDataDao.getUserLogins(AppPreferences.getToken());
-    // At least one login record must exist for the token, and its getTeacher() value must parse as
+    listTime = StudyDataDao.getUserLogins(AppPreferences.getAgentId());
+    // At least one login record must exist for the token, and its getLockScreenSecond() value must parse as
     // an int. Otherwise onCreate throws here.
     courseDetail = listTime.get(0);
     tipTimesDefault = Integer.parseInt(courseDetail.getLockScreenSecond());
@@ -1545,7 +1545,7 @@ public class PlayController extends BasePlayer {
           String pointID = StudyDataDao.getTestId(playerModel.getCurrentUrl(), chapterId);
           // Every non-empty submission is stored with result "1" or "0" and a "yyyy-MM-dd
           // HH:mm:ss" timestamp.
-          StudyDataDao.insertExamUpload(currentQuestion, AppPreferences.getDeviceId(), AppPreferences.getUserId(), String.valueOf(answerResult),
+          StudyDataDao.insertExamUpload(currentQuestion, AppPreferences.getMemberId(), AppPreferences.getUserId(), String.valueOf(answerResult),
               date, cwID, pointID);
 
         } else {

@@ -95,7 +95,7 @@ public abstract class BaseUiActivity extends BaseFragmentActivity {
 	private void clearLoginInfo() {
 		// Empty strings, not removal, mark the logged-out state.
 		AppPreferences.setUserId("");
-		AppPreferences.setDeviceId("");
+		AppPreferences.setMemberId("");
 
 		UserPreferences.getInstance().setString(UserPreferences.lastUidKey, "");
 		UserPreferences.getInstance().setString(UserPreferences.agentIdKey, "");

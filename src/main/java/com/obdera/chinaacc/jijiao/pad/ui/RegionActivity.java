@@ -78,7 +78,7 @@ public class RegionActivity extends BaseUiActivity implements
 								MediaFile course = courses1.get(childPosition);
 								// The token is set to the chosen region's name before
 								// LoginActivity starts.
-								AppPreferences.setToken(course.getAreaId());
+								AppPreferences.setAgentId(course.getAreaId());
 								Bundle bundle = new Bundle();
 								bundle.putSerializable(EXTRA_REGION, course);
 								Intent intent = new Intent(context,

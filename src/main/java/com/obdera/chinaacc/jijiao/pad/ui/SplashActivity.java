@@ -80,7 +80,7 @@ public class SplashActivity extends BaseSplashActivity {
 			// token before the login type is queried.
 			if (!TextUtils.isEmpty(agentIdStr)
 					&& !TextUtils.isEmpty(lastUidStr)) {
-				AppPreferences.setToken(agentIdStr);
+				AppPreferences.setAgentId(agentIdStr);
 				final ListLoader loader = new ListLoader<CourseDetail>(
 						UrlBuilder.QueryType.QUERY_LOGINTYPE);
 				loader.addListener(new EmptyLoadListener() {
@@ -158,7 +158,7 @@ public class SplashActivity extends BaseSplashActivity {
 								// is looked up by the current token.
 								saveUserInfo(map);
 								MediaFile course = RegionDao
-										.getRegion(AppPreferences.getToken());
+										.getRegion(AppPreferences.getAgentId());
 								openActivity(MainActivity.class, course);
 							} else {
 								postStep(2, 200);
@@ -184,7 +184,7 @@ public class SplashActivity extends BaseSplashActivity {
 
 	protected void saveUserInfo(Map<String, String> result) {
 		AppPreferences.setUserId(result.get("uid"));
-		AppPreferences.setDeviceId(result.get("MemberID"));
+		AppPreferences.setMemberId(result.get("MemberID"));
 		UserPreferences.getInstance().setBoolean(UserPreferences.isLoginKey, true);
 	}
 

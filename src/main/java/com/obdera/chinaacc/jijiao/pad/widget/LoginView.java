@@ -145,7 +145,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 		String uid = UserPreferences.getInstance().getString(
 				UserPreferences.lastUidKey, "");
 		if (!TextUtils.isEmpty(uid)) {
-			username = UserDao.getFieldValue(uid, AppPreferences.getToken(),
+			username = UserDao.getFieldValue(uid, AppPreferences.getAgentId(),
 					content);
 		}
 		return username;
@@ -254,7 +254,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			// The request info must carry the current token before the remote load starts.
 			RequestType.REQUEST_LOGINTYPE.info = new RequestInfo.Builder().setKey(
-					AppPreferences.getToken()).build();
+					AppPreferences.getAgentId()).build();
 			loadLoginTypes(RequestType.REQUEST_LOGINTYPE);
 		} else {
 			loadLoginTypes(QueryType.QUERY_LOGINTYPE);
@@ -363,7 +363,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 		public void onSuccess(Map<String, String> result) {
 			// Reads the "uid" and "MemberID" keys from the login result.
 			AppPreferences.setUserId(result.get("uid"));
-			AppPreferences.setDeviceId(result.get("MemberID"));
+			AppPreferences.setMemberId(result.get("MemberID"));
 			UserPreferences.getInstance().setBoolean(UserPreferences.isLoginKey, true);
 			// Must run after setUserId, since saveUserInfo stamps each option with
 			// AppPreferences.getUserId().
@@ -407,7 +407,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 		for (int i = 0; i < fields.size(); i++) {
 			option = fields.get(i);
 			option.setCode(AppPreferences.getUserId());
-			option.setType(AppPreferences.getToken());
+			option.setType(AppPreferences.getAgentId());
 			String str = inputs[i];
 			String type = option.getTitle();
 			// 类型为2的字段加密后保存

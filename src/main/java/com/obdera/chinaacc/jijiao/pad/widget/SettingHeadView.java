@@ -110,7 +110,7 @@ public class SettingHeadView extends
 	 */
 	@Override
 	public void bindData() {
-		String userName = AppPreferences.getDeviceId();
+		String userName = AppPreferences.getMemberId();
 		if (!TextUtils.isEmpty(userName)) {
 			userNameText.setText(userName.trim() + ",加油");
 		} else {

@@ -43,7 +43,7 @@ public class BaseUiActivityTest {
 		confirm();
 		assertTrue(main.isFinishing() && settings.isFinishing());
 		assertEquals("", AppPreferences.getUserId());
-		assertEquals("", AppPreferences.getToken());
+		assertEquals("", AppPreferences.getAgentId());
 		assertEquals(DownloadService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertEquals(RegionActivity.class.getName(), AppTestSupport.nextStarted(settings).getComponent().getClassName());
@@ -62,7 +62,7 @@ public class BaseUiActivityTest {
 		confirm();
 		assertTrue(main.isFinishing());
 		assertEquals("20001", AppPreferences.getUserId());
-		assertEquals("4401", AppPreferences.getToken());
+		assertEquals("4401", AppPreferences.getAgentId());
 	}
 
 	private static void confirm() {

@@ -51,7 +51,7 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("1101", ((MediaFile) main.getSerializableExtra(RegionActivity.EXTRA_REGION)).getAreaId());
 		assertEquals("10001", AppPreferences.getUserId());
-		assertEquals("BJ10001", AppPreferences.getDeviceId());
+		assertEquals("BJ10001", AppPreferences.getMemberId());
 		assertEquals("110101198001010011", UserDao.getFieldValue("10001", "1101", "身份证号"));
 		String password = UserDao.getUserFields("1101").get(1).getRemark();
 		assertEquals("bj123456", CryptoUtils.decrypt(KeyUtils.getKey(login), password));

@@ -39,7 +39,7 @@ public class RegionActivityTest {
 		MediaFile area = AppTestSupport.openLogin("4401").getMediaFile();
 		assertEquals("4401", area.getAreaId());
 		assertEquals("广州市", area.getName());
-		assertEquals("4401", AppPreferences.getToken());
+		assertEquals("4401", AppPreferences.getAgentId());
 	}
 
 	@Test

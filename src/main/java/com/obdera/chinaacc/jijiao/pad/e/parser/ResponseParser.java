@@ -124,9 +124,9 @@ public abstract class ResponseParser {
 										field.setTitle(parser.getAttributeValue(0));
 										field.setSubtitle(parser.getAttributeValue(1));
 										field.setContent(parser.nextText());//内容
-										// This stamps each field with the current token, the same
+										// This stamps each field with the current agent id, the same
 										// key the login-type query uses to read these rows back.
-										field.setType(AppPreferences.getToken());
+										field.setType(AppPreferences.getAgentId());
 										fields.add(field);
 									}
 									break;
@@ -705,7 +705,7 @@ public abstract class ResponseParser {
 
 		@Override
 		public List<CourseDetail> parse(Context context, RequestInfo request, Object response) {
-			return UserDao.getUserLogins(AppPreferences.getToken());
+			return UserDao.getUserLogins(AppPreferences.getAgentId());
 		}
 	};
 
@@ -882,11 +882,11 @@ public abstract class ResponseParser {
 	// <studyData>
 	public static String buildUserDataXml(Cursor cursor, Context context) {
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-		// The token is sent as agentID, the user id as Uid, and the stored device id as MemberID.
+		// The agent id is sent as agentID, the user id as Uid, and the stored member id as MemberID.
 		// DeviceID comes from the device itself.
-		String agentId = AppPreferences.getToken();
+		String agentId = AppPreferences.getAgentId();
 		String userId = AppPreferences.getUserId();
-		String memberID = AppPreferences.getDeviceId();
+		String memberID = AppPreferences.getMemberId();
 		String result = "";
 		try {
 			// 创建xml序列化器
@@ -951,7 +951,7 @@ public abstract class ResponseParser {
 	// <studyTime>
 	public static String buildStudyTimeXml(Context context, Cursor cursor) {
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-		String agentId = AppPreferences.getToken();
+		String agentId = AppPreferences.getAgentId();
 		String result = "";
 		try {
 			// 创建xml序列化器

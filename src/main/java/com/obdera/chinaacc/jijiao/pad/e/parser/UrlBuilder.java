@@ -68,17 +68,17 @@ public class UrlBuilder {
 			break;
 		case REQUEST_LOGINTYPE:// 请求登录方式
 		{
-			String token = AppPreferences.getToken();
+			String token = AppPreferences.getAgentId();
 			String pkey = "PKEY_SECRET" + token + ptime;
 			String key = CryptoUtils.encrypt(pkey);
 			params.put("pkey", key);
 			params.put("ptime", ptime);
-			params.put("agentID", AppPreferences.getToken());
+			params.put("agentID", AppPreferences.getAgentId());
 			url = appendParams(getBaseUrl(requestType), params);
 		}
 			break;
 		case REQUEST_COURSE: {
-			String token = AppPreferences.getToken();
+			String token = AppPreferences.getAgentId();
 			String userId = AppPreferences.getUserId();
 			String pkey = "PKEY_SECRET" + token + userId + ptime;
 			String key = CryptoUtils.encrypt(pkey);
@@ -100,7 +100,7 @@ public class UrlBuilder {
 			params.put("classid", classId);
 			params.put("type", "0");
 			params.put("GetType", "2");
-			params.put("UserName", AppPreferences.getDeviceId());
+			params.put("UserName", AppPreferences.getMemberId());
 			url = appendParams(getBaseUrl(requestType), params);
 		}
 			break;
@@ -116,20 +116,20 @@ public class UrlBuilder {
 			break;
 		case REQUEST_INSTRUCTION:// 请求教学说明
 		{
-			String pkey = "PKEY_SECRET" + AppPreferences.getToken()
+			String pkey = "PKEY_SECRET" + AppPreferences.getAgentId()
 					+ AppPreferences.getUserId() + ptime;
 			String key = CryptoUtils.encrypt(pkey);
 			params.put("pkey", key);
 			params.put("Ptime", ptime);
 			params.put("uid", AppPreferences.getUserId());
-			params.put("agentID", AppPreferences.getToken());
+			params.put("agentID", AppPreferences.getAgentId());
 			params.put("StudyID", requestType.info.getKey());
 			url = appendParams(getBaseUrl(requestType), params);
 		}
 			break;
 		case REQUEST_LOGIN: {
-			params.put("agentID", AppPreferences.getToken());
-			String str = AppPreferences.getToken()
+			params.put("agentID", AppPreferences.getAgentId());
+			String str = AppPreferences.getAgentId()
 					+ ((LoginHelper.LoginParams) (requestType.info
 							.getData())).memberId;
 			String f1 = ((LoginHelper.LoginParams) (requestType.info

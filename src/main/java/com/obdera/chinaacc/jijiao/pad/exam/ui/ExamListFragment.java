@@ -69,7 +69,7 @@ public class ExamListFragment extends ExamBaseFragment {
 		ChapterInfo chapterInfo=(ChapterInfo)extrasBundle.getSerializable(BaseFragment.EXTRA_KEY);
 		this.sid = chapterInfo.getSid();
 		userId=AppPreferences.getUserId();
-		agentId=AppPreferences.getToken();
+		agentId=AppPreferences.getAgentId();
 	}
 	/** 初始化视图资源 */
 	@Override

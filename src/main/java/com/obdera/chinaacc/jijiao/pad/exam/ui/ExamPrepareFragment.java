@@ -265,7 +265,7 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 	}
 
 	private void requestExamTiku() {
-		String token = AppPreferences.getToken();// 拿到token
+		String token = AppPreferences.getAgentId();// 拿到token
 		String ptime = DateUtils.formatDate(new Date());// 当前的时间
 		// Pkey is built from a fixed prefix, the token, userId and this exact ptime. Ptime is sent
 		// alongside, so both must use the same string.

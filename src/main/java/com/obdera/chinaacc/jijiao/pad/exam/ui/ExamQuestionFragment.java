@@ -316,7 +316,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
 
     public void uploadResult() {
         showLoadingText("正在上传考试结果...");
-        String agentId=AppPreferences.getToken();
+        String agentId=AppPreferences.getAgentId();
         String examTime = formatTime(totalTime - remainingTime + examTimer.getRemainingMillis());
         ExamRecorder recorder = new ExamRecorder(activity, userId, sid, agentId, examPaper, questions, examTime,examMode);
         recorder.setResultListener(new ExamRecorder.ResultListener() {

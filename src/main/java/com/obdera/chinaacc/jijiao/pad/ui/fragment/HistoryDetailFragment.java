@@ -147,7 +147,7 @@ public class HistoryDetailFragment extends BaseFragment {
             String sid = cware.getCwId();
             String cwid = sid.substring(sid.indexOf("-") + 1).trim();
             String partnerCode = UserPreferences.getInstance().getPrivateKey();
-            String sourceKey = "2" + AppPreferences.getDeviceId() + cwid
+            String sourceKey = "2" + AppPreferences.getMemberId() + cwid
                     + "7" + version + time + partnerCode + "YOUR_PKEY_SECRET";
             String pkey = CryptoUtils.encrypt(sourceKey);
             params.put("appFlag", "1");
@@ -159,7 +159,7 @@ public class HistoryDetailFragment extends BaseFragment {
             params.put("pkey", pkey);
             params.put("platformSource", "7");
             params.put("time", time);
-            params.put("username", AppPreferences.getDeviceId());
+            params.put("username", AppPreferences.getMemberId());
             params.put("version", version);
             params.put("cdn", "1");
             params.put("videoType", "0");

@@ -440,7 +440,7 @@ public class VideoFragment extends BaseFragment {
             String version = DeviceInfo.getVersionName(BaseApplication.context);
             String cwId = courseId.substring(courseId.indexOf("-") + 1).trim();
             String privateKey = UserPreferences.getInstance().getPrivateKey();
-            String pkey = CryptoUtils.encrypt("2" + AppPreferences.getDeviceId() + cwId
+            String pkey = CryptoUtils.encrypt("2" + AppPreferences.getMemberId() + cwId
                     + "7" + version + time + privateKey + "PKEY_SALT_PLACEHOLDER");
             params.put("appFlag", "1");
             params.put("cwID", cwId);
@@ -451,7 +451,7 @@ public class VideoFragment extends BaseFragment {
             params.put("pkey", pkey);
             params.put("platformSource", "7");
             params.put("time", time);
-            params.put("username", AppPreferences.getDeviceId());
+            params.put("username", AppPreferences.getMemberId());
             params.put("version", version);
             params.put("cdn", "1");
             params.put("videoType", "0");
@@ -501,7 +501,7 @@ public class VideoFragment extends BaseFragment {
             final RequestLoader loader = new RequestLoader(
                     UrlBuilder.RequestType.REQUEST_POINT);
             UrlBuilder.RequestType.REQUEST_POINT.info = new RequestInfo.Builder()
-                    .setKey(courseId).setTitle(AppPreferences.getToken())
+                    .setKey(courseId).setTitle(AppPreferences.getAgentId())
                     .build();
 
             loader.addListener(new LoadListener() {

@@ -83,9 +83,9 @@ public class ResponseParserTest {
 		DbHelper.init(new SchemaUpgrader(app));
 		StubServer.start();
 		StubServer.reset();
-		AppPreferences.setToken("1101");
+		AppPreferences.setAgentId("1101");
 		AppPreferences.setUserId("10001");
-		AppPreferences.setDeviceId("BJ10001");
+		AppPreferences.setMemberId("BJ10001");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -212,7 +212,7 @@ public class ResponseParserTest {
 	@Test
 	public void pointsAndTheirQuestionsReachThePlayer() throws Exception {
 		RequestType.REQUEST_POINT.info = new RequestInfo.Builder().setKey("C2015-101")
-				.setTitle(AppPreferences.getToken()).build();
+				.setTitle(AppPreferences.getAgentId()).build();
 		RequestLoader<Map<String, Object>> points = new RequestLoader<Map<String, Object>>(RequestType.REQUEST_POINT);
 		Done done = new Done();
 		points.addListener(done);

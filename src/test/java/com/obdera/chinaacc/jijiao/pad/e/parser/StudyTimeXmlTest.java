@@ -26,7 +26,7 @@ public class StudyTimeXmlTest {
 	public void aUsersRecordsGoAsNodesWithTheLastPositionInSecondsAndOnlyTheirsAreDeleted() {
 		Application app = RuntimeEnvironment.getApplication();
 		AppTestSupport.openDatabase();
-		AppPreferences.setToken("1101");
+		AppPreferences.setAgentId("1101");
 		DownloadItem cware = new DownloadItem();
 		cware.setCourseId("C2015");
 		cware.setCwId("C2015-101");
