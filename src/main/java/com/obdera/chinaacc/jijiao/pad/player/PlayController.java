@@ -821,7 +821,7 @@ public class PlayController extends BasePlayer {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        paperUI.paperHelper.loadPaper(videoPath, AppConfig.configValue, vid, kcjy, KcjyResult, timeResult);
+        paperUI.paperHelper.loadPaper(videoPath, AppConfig.deviceKey, vid, kcjy, KcjyResult, timeResult);
       }
     });
   }

@@ -5,6 +5,6 @@ package com.obdera.chinaacc.jijiao.pad.preferences;
  */
 public class AppConfig {
 
-	public static String configValue;
+	public static String deviceKey;
 
 }

@@ -19,7 +19,7 @@ public class ModelApplication extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		// The key is stored once at startup so later code can read it from AppConfig.
-		AppConfig.configValue = KeyUtils.getKey(this);
+		AppConfig.deviceKey = KeyUtils.getKey(this);
 		ScreenInfo.init(this);
 	}
 

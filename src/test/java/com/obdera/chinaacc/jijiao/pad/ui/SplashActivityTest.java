@@ -44,7 +44,7 @@ public class SplashActivityTest {
 		Intent guide = startedBySplash();
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "jijiao/download").isDirectory());
-		assertEquals(KeyUtils.getKey(RuntimeEnvironment.getApplication()), AppConfig.configValue);
+		assertEquals(KeyUtils.getKey(RuntimeEnvironment.getApplication()), AppConfig.deviceKey);
 		DbHelper.getInstance().rawQuery("select * from BASE_REGION", null).close(); // the schema is there
 		AppTestSupport.idleUntil("web links and token", new Callable<Boolean>() {
 			public Boolean call() {
