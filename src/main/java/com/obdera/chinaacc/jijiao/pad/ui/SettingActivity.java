@@ -64,7 +64,7 @@ public class SettingActivity extends BaseDialogActivity {
 		TitleBarHolder titleBar = settingView.getTitleBarHolder();
 		titleBar.getTitleText().setText("设置");
 		ImageView actionView = titleBar.getActionIcon();
-		settingView.show2(actionView);
+		settingView.show(actionView);
 		actionView.setImageResource(R.drawable.titlebar_consult_close_selector);
 		actionView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseUiActivity implements View.OnClickListe
 		ImageView actionView = titleBar.getActionIcon();
 		ImageView backView = titleBar.getBackButton();
 		backView.setImageResource(R.drawable.titlebar_consult_close_selector);
-		contentView.show2(backView, actionView);
+		contentView.show(backView, actionView);
 		actionView.setImageResource(R.drawable.main_right_title_refresh);
 		backView.setOnClickListener(this);
 		actionView.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class WebViewActivity extends BaseUiActivity implements View.OnClickListe
 				// The web back icon is re-evaluated after every load and shown only while history
 				// exists.
 				if (webView.canGoBack()) {
-					contentView.show2(titleBar.getWebBackIcon());
+					contentView.show(titleBar.getWebBackIcon());
 				} else {
 					contentView.hide(titleBar.getWebBackIcon());
 				}

@@ -34,7 +34,7 @@ public class BottomTabsView extends ExpandableItem<Object, Object> {
 	}
 
 	public void hideBottom() {
-		show2(bottomRoot);
+		show(bottomRoot);
 	}
 
 	/**

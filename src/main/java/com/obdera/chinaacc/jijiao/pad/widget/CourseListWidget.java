@@ -205,7 +205,7 @@ public class CourseListWidget extends ExpandableItem<Object,Object> {
      * 选定课程
      */
     private void selectCourse(ChapterInfo courseInfo) {
-        show2(bottomLayout);
+        show(bottomLayout);
         selectedCourse = courseInfo;
         // courseAdapter must already exist here. fetchCourses creates it before any selection can
         // happen.
@@ -219,7 +219,7 @@ public class CourseListWidget extends ExpandableItem<Object,Object> {
      * 显示课程为空
      */
     private void showEmpty() {
-        show2(errText);
+        show(errText);
         hide(courseList);
     }
 
@@ -229,7 +229,7 @@ public class CourseListWidget extends ExpandableItem<Object,Object> {
      * @param courseList 课程列表
      */
     private void showCourseList(List<ChapterInfo> courseList) {
-        show2(this.courseList);
+        show(this.courseList);
         // The list returned by the loader is kept as is, so row positions index into it directly.
         this.courses = courseList;
         this.courseList.setAdapter(courseAdapter);

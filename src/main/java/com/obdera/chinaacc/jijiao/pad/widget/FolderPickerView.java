@@ -71,7 +71,7 @@ public class FolderPickerView extends BaseContentView {
 		actionIcon.setImageResource(R.drawable.ok_button);
 		getTitleBarHolder().getTitleText().setText("选择路径");
 
-		show2(backButton, actionIcon);
+		show(backButton, actionIcon);
 
 		backButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {

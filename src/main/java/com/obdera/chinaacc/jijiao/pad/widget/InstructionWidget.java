@@ -53,7 +53,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
         ImageView iconBack = titleBar.getTitleBarHolder().getBackButton();
         // Both title icons are made visible here. The back view and the action view must carry the
         // ids backButton and bar_action_iv for onClick to route their clicks.
-        show2(iconBack, iconAction);
+        show(iconBack, iconAction);
         iconAction.setImageResource(R.drawable.main_right_title_refresh);
         //事件绑定
         iconBack.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
     @Override
     public void onResume() {
         //请求之前显示加载
-        show2(loadingView);
+        show(loadingView);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
      */
     public void showError(String errText) {
         hide(contentText);
-        show2(errView);
+        show(errView);
         // The content view is hidden while the error view is shown. showMessage does the reverse.
         errView.setErrText(errText);
     }
@@ -146,7 +146,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
      */
     public void showMessage(CharSequence message) {
         hide(errView);
-        show2(contentText);
+        show(contentText);
         contentText.setText(message);
     }
 

@@ -112,7 +112,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			return;
 		}
 		this.loginTypes = loginTypes;
-		show2(contentHolder);
+		show(contentHolder);
 		int count = loginTypes.size();
 		// The tab strip is built only for two or more types; a single type shows no tabs.
 		if (count > 1) {
@@ -282,7 +282,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 				if (s.length() == 0) {
 					hide(deleteUsernameButton);
 				} else {
-					show2(deleteUsernameButton);
+					show(deleteUsernameButton);
 				}
 			}
 		});
@@ -305,7 +305,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 				if (s.length() == 0) {
 					hide(deletePasswordButton);
 				} else {
-					show2(deletePasswordButton);
+					show(deletePasswordButton);
 				}
 			}
 		});
@@ -375,7 +375,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 		public void onFailure(String errorMsg) {
 			// An empty message leaves failText unchanged.
 			if (!TextUtils.isEmpty(errorMsg)) {
-				show2(failText);
+				show(failText);
 				failText.setText(errorMsg);
 			}
 

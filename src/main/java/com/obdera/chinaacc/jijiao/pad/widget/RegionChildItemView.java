@@ -48,10 +48,10 @@ public class RegionChildItemView extends ExpandableItem<Course, MediaFile> {
 			// The last row, or the only one, shows the bottom line and hides the top; every other
 			// row does the opposite.
 			if(size == 1 || index == size - 1) {
-				show2(bottomLine);
+				show(bottomLine);
 				makeInvisible(topLine);
 			}else {
-				show2(topLine);
+				show(topLine);
 				makeInvisible(bottomLine);
 			}
 		}

@@ -189,7 +189,7 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
                 updateProgressView(ProgressCircle.selectCourseText,ProgressCircle.selectIcon,0,ProgressCircle.goldGradientColors);
             }else{
                 //设置视图进度
-                show2(lastStudyLayout);
+                show(lastStudyLayout);
                 lastNameView.setText(currentCware.getLastVideoName());
                 updateProgressView(ProgressCircle.continueStudyText,ProgressCircle.playIcon, progress * 360,ProgressCircle.grayGradientColors);
             }
@@ -239,14 +239,14 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
     public void onPause() {
         //请求结束的时候显示内容视图隐藏加载视图
         hide(loadingView);
-        show2(contentView);
+        show(contentView);
     }
 
     @Override
     public void onResume() {
         //请求开始的时候显示加载视图隐藏内容视图
         hide(contentView);
-        show2(loadingView);
+        show(loadingView);
     }
 
     @Override

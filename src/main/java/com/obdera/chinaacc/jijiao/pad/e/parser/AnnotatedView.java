@@ -90,10 +90,6 @@ public abstract class AnnotatedView extends Observable {
         setVisibility(View.VISIBLE, views);
     }
 
-    public void show2(View... views) {
-        show(views);
-    }
-
     public void showViews(View... views) {
         show(views);
     }
