@@ -65,11 +65,11 @@ public class DownloadService extends Service {
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean isNetworkAvilable = false;
+			boolean isNetworkAvailable = false;
 			if (NetworkUtils.isNetworkAvailable(context)) {
-				isNetworkAvilable = true;
+				isNetworkAvailable = true;
 			}
-			if (!isNetworkAvilable) {
+			if (!isNetworkAvailable) {
 				// 如果网络状态不可用，则暂停所有任务。
 				pauseAllDownloads();
 			}
