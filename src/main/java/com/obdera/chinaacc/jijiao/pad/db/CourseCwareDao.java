@@ -66,7 +66,7 @@ public class CourseCwareDao {
 			VideoChapter chapter = new VideoChapter();
 			chapter.setChapterId(cur.getString((cur.getColumnIndex("chapterid"))));
 			chapter.setChapterName(cur.getString(cur.getColumnIndex("chaptername")));
-			chapter.setCwareId(cur.getString(cur.getColumnIndex("cwid")));
+			chapter.setCwId(cur.getString(cur.getColumnIndex("cwid")));
 			// The left join keeps videos with no download row; for those, columns 8 and 9 are
 			// NULL.
 			String sql2 = "select a.vid,a.name,a.length,a.audiourl,a.videourl,a.chapterid,a.cwareid,a.cwId,b.isDownload,b.savedir from course_video as a left join COURSE_DOWNLOAD as b on a.vid=b.videoid and a.cwId=b.cwId  where a.cwId = ? and a.chapterid = ?  order by a.sequence";

@@ -326,7 +326,7 @@ public class StudyDataDao {
                     .getColumnIndex("chapterid")));
             chapter.setChapterName(cursor.getString(cursor
                     .getColumnIndex("chaptername")));
-            chapter.setCwareId(cursor.getString(cursor
+            chapter.setCwId(cursor.getString(cursor
                     .getColumnIndex("cwid")));
             Cursor videoCursor = DbHelper
                     .getInstance()
@@ -458,10 +458,10 @@ public class StudyDataDao {
      * @param chapter
      */
     public static void saveChapter(VideoChapter chapter) {
-        String[] parms = new String[] { chapter.getCwareId(),
+        String[] parms = new String[] { chapter.getCwId(),
                 chapter.getChapterId() };
         ContentValues values = new ContentValues();
-        values.put("cwid", chapter.getCwareId());
+        values.put("cwid", chapter.getCwId());
         values.put("chapterid", chapter.getChapterId());
         values.put("chaptername",
                 chapter.getChapterName());

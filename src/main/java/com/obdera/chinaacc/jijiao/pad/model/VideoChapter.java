@@ -17,7 +17,7 @@ public class VideoChapter implements Serializable {
 	private String chapterName;
 
 	/** 所属课件id（cwId） */
-	private String cwareId;
+	private String cwId;
 
 	/** 排序 */
 	private String sequence;
@@ -41,12 +41,12 @@ public class VideoChapter implements Serializable {
 		this.chapterName = chapterName;
 	}
 
-	public String getCwareId() {
-		return cwareId;
+	public String getCwId() {
+		return cwId;
 	}
 
-	public void setCwareId(String cwareId) {
-		this.cwareId = cwareId;
+	public void setCwId(String cwId) {
+		this.cwId = cwId;
 	}
 
 	public String getSequence() {

@@ -45,7 +45,7 @@ public class ChapterParser {
 							chapter.setChapterName(item
 									.optString("chaptertname"));
 							chapter.setSequence(item.optString("order"));
-							chapter.setCwareId(key);
+							chapter.setCwId(key);
 
 							JSONArray itemArray = item
 									.optJSONArray("videoChapterList");

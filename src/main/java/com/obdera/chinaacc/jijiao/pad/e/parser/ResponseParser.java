@@ -773,7 +773,7 @@ public abstract class ResponseParser {
 									break;
 								case XmlPullParser.END_TAG:
 									if (parser.getName().equalsIgnoreCase("c")) {
-										chapter.setCwareId(request.getKey());
+										chapter.setCwId(request.getKey());
 										chapters.add(chapter);
 										StudyDataDao.saveChapter(chapter);
 									}

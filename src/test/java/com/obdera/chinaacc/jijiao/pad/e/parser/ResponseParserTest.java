@@ -199,7 +199,7 @@ public class ResponseParserTest {
 		for (List<VideoChapter> chapters : Arrays.asList(stored, played)) {
 			// Chapters come back in descending order.
 			assertEquals("CH1011", chapters.get(1).getChapterId());
-			assertEquals("C2015-101", chapters.get(1).getCwareId());
+			assertEquals("C2015-101", chapters.get(1).getCwId());
 			assertEquals(roles(parsed.get(0).getVideos().get(1)), roles(chapters.get(1).getVideos().get(1)));
 		}
 		assertEquals(Arrays.asList("第二讲 会计要素", "1002", "CH1011", "C2015-101",
