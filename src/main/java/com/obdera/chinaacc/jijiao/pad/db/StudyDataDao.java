@@ -311,15 +311,15 @@ public class StudyDataDao {
      * 获取视频列表
      * 
      * @param context
-     * @param cwareId
+     * @param cwId
      */
-    public static List<VideoChapter> getChapters(Context context, String cwareId) {
+    public static List<VideoChapter> getChapters(Context context, String cwId) {
         List<VideoChapter> chapters = new ArrayList<VideoChapter>();
         // Chapters are returned in descending sequence and the videos in each chapter in ascending
         // sequence. One video query runs per chapter.
         Cursor cursor = DbHelper.getInstance()
                 .rawQuery("select a.chapterid, a.chaptername, a.cwid from course_chapter as a where a.cwid = ? order by a.sequence desc",
-                        new String[] { cwareId });
+                        new String[] { cwId });
         while (cursor.moveToNext()) {
             VideoChapter chapter = new VideoChapter();
             chapter.setChapterId(cursor.getString(cursor
@@ -331,7 +331,7 @@ public class StudyDataDao {
             Cursor videoCursor = DbHelper
                     .getInstance()
                     .rawQuery("select * from course_video where cwId = ? and chapterid = ?  order by sequence",
-                            new String[] { cwareId, chapter.getChapterId() });
+                            new String[] { cwId, chapter.getChapterId() });
             ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();
             while (videoCursor.moveToNext()) {
                 VideoDetail video = new VideoDetail();

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class ChapterParser {
 	public static ArrayList<VideoChapter> parseChapters(Context context,
-			String key, String title, String json) {
+			String cwId, String cwareId, String json) {
 		SQLiteDatabase database = DbHelper.getInstance().getDatabase();
 		database.beginTransaction();
 
@@ -45,7 +45,7 @@ public class ChapterParser {
 							chapter.setChapterName(item
 									.optString("chaptertname"));
 							chapter.setSequence(item.optString("order"));
-							chapter.setCwId(key);
+							chapter.setCwId(cwId);
 
 							JSONArray itemArray = item
 									.optJSONArray("videoChapterList");
@@ -91,8 +91,8 @@ public class ChapterParser {
 									video.setDuration(NumberUtils.parse(itemObject
 											.optString("length")));
 
-									video.setCwareId(title);
-									video.setCwId(key);
+									video.setCwareId(cwareId);
+									video.setCwId(cwId);
 
 									videos.add(video);
 									StudyDataDao.saveCourseVideo(context, video);
