@@ -22,13 +22,13 @@ public class CourseDao {
 	 * @param data
 	 */
 	public static void saveCourse(ChapterInfo data) {
-		final String id = data.getUserId();
+		final String uid = data.getUserId();
 		final String cid = data.getCourseId();
 		final String endDate = data.getTitle();
 		final String memo = data.getStudyMemo();
 
 		ContentValues cv = new ContentValues();
-		cv.put("uid", id);
+		cv.put("uid", uid);
 		cv.put("courseId", cid);
 		// 课程购买过期时间
 		cv.put("enddate", endDate);

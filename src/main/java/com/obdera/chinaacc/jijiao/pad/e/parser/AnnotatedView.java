@@ -100,8 +100,8 @@ public abstract class AnnotatedView extends Observable {
 
     private void setVisibility(int visibility, View... views) {
         if (views != null && views.length > 0) {
-            for (View mView : views) {
-                mView.setVisibility(visibility);
+            for (View view : views) {
+                view.setVisibility(visibility);
             }
         }
     }

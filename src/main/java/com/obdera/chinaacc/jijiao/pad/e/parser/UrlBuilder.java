@@ -29,8 +29,8 @@ public class UrlBuilder {
 	// 默认都是开启日志的
 	public static boolean logEnabled = true;
 
-	public UrlBuilder(Context c) {
-		this.context = c;
+	public UrlBuilder(Context context) {
+		this.context = context;
 	}
 
 	/**
