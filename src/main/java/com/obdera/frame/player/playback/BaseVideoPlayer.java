@@ -54,8 +54,8 @@ public abstract class BaseVideoPlayer {
 
     // 父控件
     protected Activity activity;
-    //播放器的容器
-    protected View rootView;
+    //播放按钮
+    protected View playButton;
     /**
      * active, playing and touching are also read on the Timer thread by ProgressTask, not only on
      * the main thread.
@@ -69,7 +69,7 @@ public abstract class BaseVideoPlayer {
     protected boolean active = false;// 是否已激活
     protected boolean locked = false;// 是否锁屏
     protected String playMode = "0"; // 播放模式
-    protected int position = 0; // 当前系统播放的位置
+    protected int duration = 0; // 视频的总时长
     protected int retryCount = 0;
     protected int lastPosition = 0;
     protected int currentPosition = 0;
@@ -147,8 +147,8 @@ public abstract class BaseVideoPlayer {
         return playing;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDuration() {
+        return duration;
     }
 
     public boolean isActive() {
@@ -159,9 +159,9 @@ public abstract class BaseVideoPlayer {
 
     public abstract void onStart();
 
-    public abstract void onError2(int i);
+    public abstract void seekToPosition(int position);
 
-    public abstract void onProgress(int time, int duration);
+    public abstract void fitVideoSize(int videoWidth, int videoHeight);
 
     public abstract void pause();
 
@@ -178,9 +178,9 @@ public abstract class BaseVideoPlayer {
     public abstract void releasePlayer();
 
     /**
-     * 获得播放器的状态
+     * 获得当前的播放位置
      */
-    public abstract int getPlayerState();
+    public abstract int getCurrentPosition();
 
     public abstract void prepare();
 
@@ -259,7 +259,7 @@ public abstract class BaseVideoPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // With self-encoding enabled, files that pass isCorrupted play directly and the others are
+        // With self-encoding enabled, files that pass isHeaderEncrypted play directly and the others are
         // decrypted first. Otherwise every file is decrypted before playing.
         if (PlayerSettings.getInstance().isSelfEncodeEnabled()) {
             // 文件不存在时，切换到另一个SDCard路径查找
@@ -275,7 +275,7 @@ public abstract class BaseVideoPlayer {
                 }
             }
             // 根据文件头中0的个数判断是否直接播放
-            if (isCorrupted(fullFileName)) {
+            if (isHeaderEncrypted(fullFileName)) {
                 Logger.info("BaseAVPlayUI", "video is new proxyFile");
                 ToastUtils.showToast(activity.getApplicationContext(), "开始播放本地视频");
                 // Routes the hardware volume keys to the music stream, the same stream
@@ -941,7 +941,7 @@ public abstract class BaseVideoPlayer {
     /**
      * 文件头100字节中0的个数少于20时返回true，读取失败时也返回true
      */
-    protected boolean isCorrupted(String path) {
+    protected boolean isHeaderEncrypted(String path) {
         try {
             java.io.RandomAccessFile f = new java.io.RandomAccessFile(new File(path), "r");
             int bufLen = 100;

@@ -36,13 +36,13 @@ public class BaseVideoPlayerTest {
         player = new BaseVideoPlayer() {
             protected void playUrl(String url) { played.add(url); }
             public void onStart() { }
-            public void onError2(int i) { }
-            public void onProgress(int time, int duration) { }
+            public void seekToPosition(int position) { }
+            public void fitVideoSize(int videoWidth, int videoHeight) { }
             public void pause() { }
             public void seekTo(int position) { }
             public void stop() { }
             public void releasePlayer() { }
-            public int getPlayerState() { return 0; }
+            public int getCurrentPosition() { return 0; }
             public void prepare() { }
         };
         player.activity = Robolectric.setupActivity(Activity.class);

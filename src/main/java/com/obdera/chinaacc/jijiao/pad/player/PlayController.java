@@ -229,9 +229,9 @@ public class PlayController extends BasePlayer {
       int layout_width = getWindowManager().getDefaultDisplay().getWidth();
       int layout_height = getWindowManager().getDefaultDisplay().getHeight();
       if (layout_width > layout_height) {
-        videoPlayer.onProgress(layout_width, layout_height);
+        videoPlayer.fitVideoSize(layout_width, layout_height);
       } else {
-        videoPlayer.onProgress(layout_height, layout_width);
+        videoPlayer.fitVideoSize(layout_height, layout_width);
       }
     }
     super.onResume();
@@ -289,7 +289,7 @@ public class PlayController extends BasePlayer {
     if (requestCode == 0 && resultCode == 1) {
       Logger.debug(tag, "position=" + data.getIntExtra("position", 0));
       seekPosition = data.getIntExtra("position", 0);
-      videoPlayer.onError2(data.getIntExtra("position", 0));
+      videoPlayer.seekToPosition(data.getIntExtra("position", 0));
       updateSeekBar(data.getIntExtra("position", 0));
       startPlayback();
       toggleControls();
@@ -445,7 +445,7 @@ public class PlayController extends BasePlayer {
       if (playerModel.getCurrentItem() != null && (videoPlayer.isActive() || videoPlayer.isReady())) {
         int position = 0;
         if (!videoPlayer.isReady()) {
-          position = videoPlayer.getPlayerState();
+          position = videoPlayer.getCurrentPosition();
           if (position <= 0) {
             return;
           }
@@ -661,7 +661,7 @@ public class PlayController extends BasePlayer {
     @Override
     public void onStopTrackingTouch(SeekBar seek) {
       if (videoPlayer.isActive() == true) {
-        videoPlayer.onError2(seek.getProgress());
+        videoPlayer.seekToPosition(seek.getProgress());
         updatePaperProgress();
       }
     }
@@ -678,7 +678,7 @@ public class PlayController extends BasePlayer {
       // Progress is in milliseconds. Dividing by 1000 gives the seconds that formatSeconds
       // expects.
       String pro = DateUtils.formatSeconds(progress / 1000);
-      timeText.setText(pro + "/" + DateUtils.formatSeconds(videoPlayer.getPosition() / 1000));
+      timeText.setText(pro + "/" + DateUtils.formatSeconds(videoPlayer.getDuration() / 1000));
       timeText.invalidate();
     }
   };
@@ -853,7 +853,7 @@ public class PlayController extends BasePlayer {
     public void onPaperSync(String divID) {
       // Paper times are in seconds and the player works in milliseconds. 75 becomes 75000.
       int seconds = (paperTimeline.getPaperSeconds(divID)) * 1000;
-      videoPlayer.onError2(seconds);
+      videoPlayer.seekToPosition(seconds);
       updateSeekBar(seconds);
     }
   };
@@ -1007,10 +1007,10 @@ public class PlayController extends BasePlayer {
    * 进度条
    */
   private void updateSeekBar(int progress) {
-    int position = videoPlayer.getPosition();
+    int duration = videoPlayer.getDuration();
 
     // 时长未知时按3分钟处理
-    int max = position == 0 ? 3 * 60 * 1000 : position;
+    int max = duration == 0 ? 3 * 60 * 1000 : duration;
     seekBar.setMax(max);
     // Progress outside [0, max) is ignored, so a value equal to max leaves the bar where it was.
     if (progress >= 0 && progress < seekBar.getMax())
@@ -1032,7 +1032,7 @@ public class PlayController extends BasePlayer {
     // -1 means no gesture is in progress. The start position is captured only on the first move of
     // a gesture, so every later move is measured from the same point. endSeek puts the -1 back.
     if (seekStartPosition == -1) {
-      seekStartPosition = videoPlayer.getPlayerState();
+      seekStartPosition = videoPlayer.getCurrentPosition();
       if (seekStartPosition < 0) {
         seekStartPosition = 0;
       }
@@ -1041,36 +1041,36 @@ public class PlayController extends BasePlayer {
     int bg = -1;
     // A positive product (a forward swipe) selects the fast_foward image. A zero or negative
     // product selects fast_rewind.
-    if (videoPlayer.getPosition() * delta > 0) {
+    if (videoPlayer.getDuration() * delta > 0) {
       bg = R.drawable.fast_foward;
     } else {
       bg = R.drawable.fast_rewind;
     }
     operationBg.setImageResource(bg);
-    // The gesture offset is scaled by getPosition() and added to the position captured when the
-    // gesture started. With getPosition() 600000, delta 0.1 and a start of 120000, the target is
-    // 180000. A target at or past getPosition() is pulled back to getPosition() - 5000, and a
+    // The gesture offset is scaled by getDuration() and added to the position captured when the
+    // gesture started. With getDuration() 600000, delta 0.1 and a start of 120000, the target is
+    // 180000. A target at or past getDuration() is pulled back to getDuration() - 5000, and a
     // negative target becomes 0.
-    seekPosition1 = (int) (videoPlayer.getPosition() * delta) + seekStartPosition;
-    if (seekPosition1 >= videoPlayer.getPosition()) {
-      seekPosition1 = videoPlayer.getPosition() - 5000;
+    seekPosition1 = (int) (videoPlayer.getDuration() * delta) + seekStartPosition;
+    if (seekPosition1 >= videoPlayer.getDuration()) {
+      seekPosition1 = videoPlayer.getDuration() - 5000;
     } else if (seekPosition1 < 0) {
       seekPosition1 = 0;
     }
     updateSeekBar(seekPosition1);
     String pro = DateUtils.formatSeconds(seekPosition1 / 1000);
-    timeText.setText(pro + "/" + DateUtils.formatSeconds(videoPlayer.getPosition() / 1000));
+    timeText.setText(pro + "/" + DateUtils.formatSeconds(videoPlayer.getDuration() / 1000));
     timeText.invalidate();
 
     fastTextView.setText(Html.fromHtml("<font color='#0E85C5'>" + DateUtils.formatSeconds(seekPosition1 / 1000) + "</font>/"
-        + DateUtils.formatSeconds(videoPlayer.getPosition() / 1000)));
+        + DateUtils.formatSeconds(videoPlayer.getDuration() / 1000)));
     fastTextView.invalidate();
 
   }
 
   private void confirmSeek() {
     int seekPosition = seekPosition1;
-    videoPlayer.onError2(seekPosition);
+    videoPlayer.seekToPosition(seekPosition);
     updatePaperProgress();
   }
 
@@ -1093,11 +1093,11 @@ public class PlayController extends BasePlayer {
         messageHandler.sendEmptyMessage(2);
       }
       tipTimes--;
-      int position = videoPlayer.getPlayerState();
+      int position = videoPlayer.getCurrentPosition();
       updateSeekBar(position);
       updatePaperProgress();
-      String cu = DateUtils.formatSeconds(videoPlayer.getPlayerState() / 1000);
-      String allTimes = DateUtils.formatSeconds(videoPlayer.getPosition() / 1000);
+      String cu = DateUtils.formatSeconds(videoPlayer.getCurrentPosition() / 1000);
+      String allTimes = DateUtils.formatSeconds(videoPlayer.getDuration() / 1000);
       timeText.setText(cu + "/" + allTimes);
       // A p_hasExam of "0" turns off knowledge-point quizzes for the whole session.
       if (!"0".equals(p_hasExam)) {
@@ -1175,7 +1175,7 @@ public class PlayController extends BasePlayer {
    * empty, only stayCount grows.
    */
   private void updatePaperProgress() {
-    int position = videoPlayer.getPlayerState() / 1000;
+    int position = videoPlayer.getCurrentPosition() / 1000;
     String divID = paperTimeline.getPaperIdAt(position);
     PaperUIForClass tmp = (PaperUIForClass) paperUI;
     if (StringUtils.isNotEmpty(divID) && !divID.equals(paperUI.getDivID())) {
@@ -1617,7 +1617,7 @@ public class PlayController extends BasePlayer {
           // Going back resumes playback at the stored back time for this chapter.
           int backTime = StudyDataDao.getBackTime(playerModel.getCurrentUrl(), chapterId);
           paperTimeline.getPaperIdAt(backTime);
-          videoPlayer.onError2(backTime * 1000);
+          videoPlayer.seekToPosition(backTime * 1000);
           hideControls();
         }
 

@@ -75,7 +75,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         surfaceHolder.addCallback(this); // 因为这个类实现了SurfaceHolder.Callback接口，所以回调参数直接this
         // 加载进度条
         loadingBar = (ProgressBar) activity.findViewById(R.id.progressBar);
-        rootView = (ImageView) activity.findViewById(R.id.playButton);
+        playButton = (ImageView) activity.findViewById(R.id.playButton);
         // 加密类对象
         encoder = new EncodeServer(activity);
 
@@ -98,7 +98,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             if (mediaPlayer != null && !fullscreen) {
                 playing = true;
                 mediaPlayer.start();
-                rootView.setBackgroundResource(R.drawable.pause_button);
+                playButton.setBackgroundResource(R.drawable.pause_button);
             }
         }
     }
@@ -115,7 +115,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             if (mediaPlayer != null) {
                 playing = false;
                 mediaPlayer.pause();
-                rootView.setBackgroundResource(R.drawable.play_button);
+                playButton.setBackgroundResource(R.drawable.play_button);
             }
         }
     }
@@ -168,14 +168,14 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
     }
 
     @Override
-    public void onError2(int duration) {
+    public void seekToPosition(int position) {
         if (active) {
             if (mediaPlayer != null) {
                 // Negative positions are ignored. touching stays true until onSeekComplete clears
                 // it.
-                if (duration >= 0) {
+                if (position >= 0) {
                     touching = true;
-                    mediaPlayer.seekTo(duration);
+                    mediaPlayer.seekTo(position);
                 }
             }
         }
@@ -194,7 +194,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
     }
 
     @Override
-    public int getPlayerState() {
+    public int getCurrentPosition() {
         // Also caches the position in currentPosition. Before prepare, or after release, this
         // returns 0.
         if (mediaPlayer != null) {
@@ -333,18 +333,18 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
     @Override
     public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
         // MediaPlayer reports a width of 0 while the size is unknown or there is no video;
-        // skipping it keeps onProgress from dividing by zero.
+        // skipping it keeps fitVideoSize from dividing by zero.
         if (width > 0) {
-            onProgress(width, height);
+            fitVideoSize(width, height);
         }
     }
 
     /**
      * (non-Javadoc)
-     * @see com.obdera.frame.player.playback.BaseVideoPlayer#onProgress(int, int)
+     * @see com.obdera.frame.player.playback.BaseVideoPlayer#fitVideoSize(int, int)
      */
     @Override
-    public void onProgress(int videoWidth, int videoHeight) {
+    public void fitVideoSize(int videoWidth, int videoHeight) {
         // Fits the video inside the screen and keeps its aspect ratio. On a 1280x800 screen (1.6),
         // a 640x360 video (1.78) uses widthRatio 2.0 and gives 1280x720. A 640x480 video (1.33)
         // uses heightRatio 1.667 and gives 1066x800.
@@ -393,7 +393,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
                     // Encodefile4self with the device key, and the key file is then removed. A
                     // failed delete is only logged.
                     File file2 = new File(StringUtils.getKeyPath(paramString));
-                    if (file2.exists() && !isCorrupted(paramString)) {
+                    if (file2.exists() && !isHeaderEncrypted(paramString)) {
                         Encode.Encodefile4self(paramString, KeyUtils.getKey(activity));
                         Boolean localBoolean = file2.delete();
                         if (!localBoolean.booleanValue()) {
@@ -496,9 +496,8 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
     public void onPrepared(MediaPlayer player) {
         Logger.info("AVPlayUI", "onPrepared..........");
         active = true;
-        // position holds the total length in ms here, not a playback point. readyCallback must be
-        // set before preparation finishes.
-        position = mediaPlayer.getDuration();
+        // readyCallback must be set before preparation finishes.
+        duration = mediaPlayer.getDuration();
         readyCallback.onReady();
     }
 
