@@ -172,8 +172,8 @@ public class PlayController extends BasePlayer {
     titleText.setText(playerModel.getCurrentItem().getName());
     int mediaType = StudyDataDao.getDownloadMediaType(cwID, playerModel.getCurrentUrl());
     playerModel.playWithMode(mediaType, 0);
-    // A duration of 0 starts in lecture mode. Anything else starts in video mode.
-    if (playerModel.getDuration() == 0) {
+    // A media type of 0 starts in lecture mode. Anything else starts in video mode.
+    if (playerModel.getMediaType() == 0) {
       showLectureMode();
     } else {
       showVideoMode();
@@ -241,7 +241,7 @@ public class PlayController extends BasePlayer {
   protected void onPause() {
     Logger.info(tag, "onPause");
     if (videoPlayer.isActive() == true) {
-      if (playerModel.getDuration() == 0) {
+      if (playerModel.getMediaType() == 0) {
         saveStudyRecord();
         pausePlayback();
       } else {
@@ -577,9 +577,9 @@ public class PlayController extends BasePlayer {
           timeText.setTextColor(getResources().getColor(R.color.player_paper_time_text));
           syncLearningRecord();
         } else {
-          // A duration of 1 saves progress, pauses and locks the player. It then reopens the item
+          // A media type of 1 saves progress, pauses and locks the player. It then reopens the item
           // with a start position of 3 when online and either on wifi or auto-play is off.
-          if (playerModel.getDuration() == 1) {
+          if (playerModel.getMediaType() == 1) {
 
             if (videoPlayer.isActive() == true) {
               saveStudyRecord();
@@ -723,7 +723,7 @@ public class PlayController extends BasePlayer {
   private BaseVideoPlayer.ErrorListener errorListener = new BaseVideoPlayer.ErrorListener() {
     @Override
     public boolean onError() {
-      if (playerModel.getId() == 1 && !videoPlayer.isLocked()) {
+      if (playerModel.getPosition() == 1 && !videoPlayer.isLocked()) {
         ToastUtils.show(PlayController.this, R.string.player_error_file);
       } else {
 

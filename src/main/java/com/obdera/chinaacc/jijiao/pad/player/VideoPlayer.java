@@ -273,10 +273,9 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         if (errorListener != null) {
             errorListener.onError(-2);
         }
-        // getDuration returns the item's media type, not a length. Every type but audio (1) is
-        // drawn on this surface, so those are stopped and released when the surface goes away;
-        // surfaceCreated then opens the item again.
-        if (playlist.getDuration() != 1) {
+        // Every media type but audio (1) is drawn on this surface, so those are stopped and
+        // released when the surface goes away; surfaceCreated then opens the item again.
+        if (playlist.getMediaType() != 1) {
             stop();
             releasePlayer();
         }
@@ -434,7 +433,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
             // Audio (media type 1) plays without a surface; the others are given the display.
-            if (playlist.getDuration() != 1) { // 音视频
+            if (playlist.getMediaType() != 1) { // 音视频
                 mediaPlayer.setDisplay(surfaceHolder);
             }
             mediaPlayer.prepareAsync(); // 进行缓冲
@@ -463,10 +462,10 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         Logger.error("AVPlayUI", "onError.........." + what);
         if (what == 1) {
             stop();
-            // && binds before ||, so this reads (id == 1 && !locked) || active. The first such
+            // && binds before ||, so this reads (position == 1 && !locked) || active. The first such
             // error sets needsEncode and plays the file again through the decode branch; a later
             // one with a listener attached is reported through onError.
-            if (playlist.getId() == 1 && !locked || active) {
+            if (playlist.getPosition() == 1 && !locked || active) {
                 requestHideDialog();
                 if (null != errorListener && needsEncode) {
                     errorListener.onError();

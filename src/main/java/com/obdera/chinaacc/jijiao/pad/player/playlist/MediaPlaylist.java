@@ -67,13 +67,13 @@ public class MediaPlaylist extends CwareInfo {
     }
 
     /**
-     * Returns the media type, not a length; the player treats 0 as video. A null current throws.
+     * The player treats 0 as video. A null current throws.
      */
-    public int getDuration() {
+    public int getMediaType() {
         return current.getMediaType();
     }
 
-    public int getId() {
+    public int getPosition() {
         return current.getPosition();
     }
 
@@ -99,54 +99,54 @@ public class MediaPlaylist extends CwareInfo {
         return null != current ? current.getPath() : "";
     }
 
-    public void setPosition(int paramInt) {
+    public void setPosition(int position) {
         if (null != current) {
-            current.setPosition(paramInt);
+            current.setPosition(position);
         }
     }
 
     /**
-     * paramInt1 is stored as the resume index. In mode 0 with -1, the last-play setting chooses: 0
+     * position is stored as the resume index. In mode 0 with -1, the last-play setting chooses: 0
      * means the online video, anything else the audio (getLocalPath). Any other value is saved as
      * the position, and the online URL is used. Mode 1 is local, mode 3 is online, and any other
      * mode stores null. The result becomes the download URL that getFileName returns.
      */
-    public void playWithMode(int paramInt1, int paramInt2) {
-        String str = null;
-        playMode = paramInt2;
-        setResumeIndex(paramInt1);
+    public void playWithMode(int position, int mode) {
+        String url = null;
+        playMode = mode;
+        setResumeIndex(position);
         if (playMode == 0) {
-            if (-1 == paramInt1) {
+            if (-1 == position) {
                 if (AppSettings.getPlayMode() == 0) {
-                    str = takeUrl();
+                    url = takeUrl();
                 } else {
-                    str = takeLocalPath();
+                    url = takeLocalPath();
                 }
             } else {
-                setPosition(paramInt1);
-                str = getVideoUrl();
+                setPosition(position);
+                url = getVideoUrl();
             }
         } else if (playMode == 1) {
-            str = takeLocalPath();
+            url = takeLocalPath();
         } else if (playMode == 3) {
-            str = takeUrl();
+            url = takeUrl();
         }
-        current.setDownloadUrl(str);
+        current.setDownloadUrl(url);
     }
 
     /**
      * Position 1 marks the item as played from getLocalPath; takeUrl sets 0 for the online video.
      */
     private String takeLocalPath() {
-        String str = getLocalPath();
+        String path = getLocalPath();
         setPosition(1);
-        return str;
+        return path;
     }
 
     private String takeUrl() {
-        String str = getVideoUrl();
+        String url = getVideoUrl();
         setPosition(0);
-        return str;
+        return url;
     }
 
     /**

@@ -27,10 +27,10 @@ public class MediaPlaylistTest {
 		// the setting 在线播放模式: 0 视频, 1 音频
 		AppSettings.setPlayMode(0);
 		list.playWithMode(-1, 0);
-		assertEquals(Arrays.asList("/video/1002.mp4", 0), Arrays.asList(list.getFileName(), list.getId()));
+		assertEquals(Arrays.asList("/video/1002.mp4", 0), Arrays.asList(list.getFileName(), list.getPosition()));
 		AppSettings.setPlayMode(1);
 		list.playWithMode(-1, 0);
-		assertEquals(Arrays.asList("/audio/1002.mp4", 1), Arrays.asList(list.getFileName(), list.getId()));
+		assertEquals(Arrays.asList("/audio/1002.mp4", 1), Arrays.asList(list.getFileName(), list.getPosition()));
 
 		assertTrue(list.moveToNext());
 		assertEquals("1003", list.getCurrentUrl());
