@@ -210,8 +210,8 @@ public abstract class BaseVideoPlayer {
             File file = new File(path);
             if (file.exists() && file.isDirectory()) {
                 String fullPath = path + File.separator + "videofile.mp4";
-                File file2 = new File(fullPath);
-                if (file2.exists() && file2.isFile()) {
+                File videoFile = new File(fullPath);
+                if (videoFile.exists() && videoFile.isFile()) {
                     return true;
                 } else {
                     errorListener.onError(-6);
@@ -238,10 +238,10 @@ public abstract class BaseVideoPlayer {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // The device key is both the decryption key below and the dir passed to DownloadTask. An
+        // The device key is both the decryption key below and the key passed to DownloadTask. An
         // empty key stops playback.
-        String cacheDir = KeyUtils.getKey(activity);
-        if (StringUtils.isEmpty(path) || StringUtils.isEmpty(cacheDir)) {
+        String deviceKey = KeyUtils.getKey(activity);
+        if (StringUtils.isEmpty(path) || StringUtils.isEmpty(deviceKey)) {
             ToastUtils.showToast(activity.getApplicationContext(), "读取下载课件失败！");
             return;
         }
@@ -253,8 +253,8 @@ public abstract class BaseVideoPlayer {
             // 未加密的视频文件先做自加密
             int version = Encode.isEncode(fullFileName);
             if (version == 0) {
-                int lv = Encode.Encodefile4self(fullFileName, KeyUtils.getKey(activity));
-                Logger.info("BaseAVPlayUI", "encodefile4self ret is:" + lv);
+                int ret = Encode.Encodefile4self(fullFileName, KeyUtils.getKey(activity));
+                Logger.info("BaseAVPlayUI", "encodefile4self ret is:" + ret);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,8 +295,8 @@ public abstract class BaseVideoPlayer {
                     releasePlayer();
                     // decryptVideo rewrites videofile.mp4 in place, so the player is released
                     // first and is not reading the file while it changes.
-                    boolean isDecryed = VideoFileDecrypter.decryptVideo(activity, path, cacheDir);
-                    if (isDecryed) {
+                    boolean decrypted = VideoFileDecrypter.decryptVideo(activity, path, deviceKey);
+                    if (decrypted) {
                         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                         try {
                             playUrl(path + File.separator + "videofile.mp4");
@@ -341,8 +341,8 @@ public abstract class BaseVideoPlayer {
                         path = path.replace("sdcard1", "sdcard0");
                     }
                 }
-                boolean isDecryed = VideoFileDecrypter.decryptVideo(activity, path, cacheDir);
-                if (isDecryed) {
+                boolean decrypted = VideoFileDecrypter.decryptVideo(activity, path, deviceKey);
+                if (decrypted) {
                     activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                     try {
                         playUrl(path + File.separator + "videofile.mp4");
@@ -388,36 +388,36 @@ public abstract class BaseVideoPlayer {
     /**
      * 设置状态监听器
      */
-    public void setStateListener(StateListener sl) {
-        this.stateListener = sl;
+    public void setStateListener(StateListener stateListener) {
+        this.stateListener = stateListener;
     }
 
     /**
      * 设置准备监听器
      */
-    public void setReadyCallback(ReadyCallback rc) {
-        this.readyCallback = rc;
+    public void setReadyCallback(ReadyCallback readyCallback) {
+        this.readyCallback = readyCallback;
     }
 
     /**
      * 设置异常监听器
      */
-    public void setErrorListener(ErrorListener sl) {
-        this.errorListener = sl;
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
     }
 
     /**
      * 设置拖动控制
      */
-    public void setSeekController(SeekController sl) {
-        this.seekController = sl;
+    public void setSeekController(SeekController seekController) {
+        this.seekController = seekController;
     }
 
     /**
      * 设置控制监听器
      */
-    public void setControlListener(ControlListener sl) {
-        this.controlListener = sl;
+    public void setControlListener(ControlListener controlListener) {
+        this.controlListener = controlListener;
     }
 
     /**
@@ -528,14 +528,14 @@ public abstract class BaseVideoPlayer {
         public void run() {
             // Runs on a worker thread and reads fullUrl and videoPath at run time. On success,
             // replay from disk is posted to the main thread 500 ms later; any failure reports -4.
-            String dir = KeyUtils.getKey(activity);
-            DownloadTask task = new DownloadTask(fullUrl, videoPath, dir);
+            String key = KeyUtils.getKey(activity);
+            DownloadTask task = new DownloadTask(fullUrl, videoPath, key);
             try {
                 // 子线程下载视频
                 if (task.download()) {
                     Message msg = new Message();
                     msg.what = MSG_DOWN_LOAD_FILE;
-                    msg.obj = dir;
+                    msg.obj = key;
                     uiHandler.sendMessageDelayed(msg, 500);
                 } else {
                     if (errorListener != null) {
@@ -742,8 +742,8 @@ public abstract class BaseVideoPlayer {
         SingleIpRequest ipRequest =
                 new SingleIpRequest(new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String jsonIp) {
-                        String[] ipList = jsonIp.split("#");
+                    public void onResponse(String response) {
+                        String[] ipList = response.split("#");
                         if (ipList.length > 0) {
                             ipAddress = ipList[0];
                             String msg = ipList.length > 1 ? ipList[1] : "";
@@ -803,8 +803,8 @@ public abstract class BaseVideoPlayer {
         IpListRequest ipListRequest =
                 new IpListRequest(ipUrl, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String jsonIp) {
-                        tryIpAt(jsonIp);
+                    public void onResponse(String response) {
+                        tryIpAt(response);
                     }
                 }, new Response.ErrorListener() {
 
@@ -825,10 +825,10 @@ public abstract class BaseVideoPlayer {
      * try a and b, and the third stops playback and reports an error. fetchPlayUrl resets ipIndex
      * for every new stream.
      */
-    protected void tryIpAt(String jsonIp) {
-        if (StringUtils.isNotEmpty(jsonIp)) {
-            Logger.info("BaseAVPlayUI", jsonIp);
-            String[] ipList = jsonIp.split("#");
+    protected void tryIpAt(String ips) {
+        if (StringUtils.isNotEmpty(ips)) {
+            Logger.info("BaseAVPlayUI", ips);
+            String[] ipList = ips.split("#");
             String ip;
             if (ipIndex < ipList.length) {
                 ip = ipList[ipIndex];

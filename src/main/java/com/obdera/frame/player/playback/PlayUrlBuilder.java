@@ -15,7 +15,7 @@ public class PlayUrlBuilder {
      *
      * @return
      */
-    public static String buildPlayUrl(String videoPath, String sid, String ip, String pubDate) {
+    public static String buildPlayUrl(String videoPath, String sid, String msg, String pubDate) {
         // Known host prefixes are rewritten to the mobile host, and relative paths get it
         // prepended. sid, time and msg are appended as given. An empty videoPath returns "".
         String url = "";
@@ -32,9 +32,9 @@ public class PlayUrlBuilder {
                 url = "http://mobile.videohost.example/" + videoPath;
             }
             if (url.contains("?")) {
-                url += "&" + "sid=" + sid + "&time=" + pubDate + "&msg=" + ip;
+                url += "&" + "sid=" + sid + "&time=" + pubDate + "&msg=" + msg;
             } else {
-                url += "?" + "sid=" + sid + "&time=" + pubDate + "&msg=" + ip;
+                url += "?" + "sid=" + sid + "&time=" + pubDate + "&msg=" + msg;
             }
             Logger.info("PlayUrlUtil", "url======" + url);
         }

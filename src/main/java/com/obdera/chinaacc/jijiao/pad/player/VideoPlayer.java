@@ -50,7 +50,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
     private String title;
     private EncodeServer encoder;
     private boolean needsEncode = false;
-    private String videoPath2 = "";
+    private String originalPath = "";
 
     /**
      * The views are looked up in the activity, so its layout must already be set. Registering the
@@ -154,8 +154,8 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         if (PlayerSettings.getInstance().isEncodeMode()) {
             encoder.stop(); // 杀死加密服务
 
-            if (needsEncode && Encode.isEncode(videoPath2) == 0) {
-                int ret = Encode.Encodefile4self(videoPath2, KeyUtils.getKey(activity));
+            if (needsEncode && Encode.isEncode(originalPath) == 0) {
+                int ret = Encode.Encodefile4self(originalPath, KeyUtils.getKey(activity));
                 Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
             }
 
@@ -186,8 +186,8 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         playing = false;
         active = false;
         touching = false;
-        if (needsEncode && Encode.isEncode(videoPath2) == 0) {
-            int ret = Encode.Encodefile4self(videoPath2, KeyUtils.getKey(activity));
+        if (needsEncode && Encode.isEncode(originalPath) == 0) {
+            int ret = Encode.Encodefile4self(originalPath, KeyUtils.getKey(activity));
             Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
         }
         requestHideDialog();
@@ -231,7 +231,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
      * , int, int, int)
      */
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int p2, int p3, int p4) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Logger.info("AVPlayUI", "surfaceChanged..........");
     }
 
@@ -371,12 +371,12 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
      * @see com.obdera.frame.player.playback.BaseVideoPlayer#playUrl(java.lang.String)
      */
     @Override
-    protected void playUrl(String paramString) {
+    protected void playUrl(String url) {
         try {
 
             // Keeps the original path so that release and releasePlayer can encode the same file,
-            // even after paramString has been rewritten below.
-            videoPath2 = paramString;
+            // even after url has been rewritten below.
+            originalPath = url;
             // Once an error has set needsEncode, the encoder service is skipped and only the
             // decode branch runs.
             if (PlayerSettings.getInstance().isEncodeMode() && !needsEncode) {
@@ -384,36 +384,36 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
                 // Online: the host is taken from the original URL before that URL is rewritten to
                 // go through the local encoder service.
                 if (loading) {
-                    encoder.setHost(UrlUtils.getHost(paramString));
+                    encoder.setHost(UrlUtils.getHost(url));
                     encoder.start();
-                    paramString = UrlUtils.buildSecureUrl("127.0.0.1:11211", paramString);
+                    url = UrlUtils.buildSecureUrl("127.0.0.1:11211", url);
                 } else {
                     // Offline: a key file that exists beside an intact video triggers
                     // Encodefile4self with the device key, and the key file is then removed. A
                     // failed delete is only logged.
-                    File file2 = new File(StringUtils.getKeyPath(paramString));
-                    if (file2.exists() && !isHeaderEncrypted(paramString)) {
-                        Encode.Encodefile4self(paramString, KeyUtils.getKey(activity));
-                        Boolean localBoolean = file2.delete();
+                    File keyFile = new File(StringUtils.getKeyPath(url));
+                    if (keyFile.exists() && !isHeaderEncrypted(url)) {
+                        Encode.Encodefile4self(url, KeyUtils.getKey(activity));
+                        Boolean localBoolean = keyFile.delete();
                         if (!localBoolean.booleanValue()) {
                             Logger.error("AVPlayUI", "delete key file error");
                         }
                     }
 
-                    int ret = Encode.isEncode(paramString);
+                    int ret = Encode.isEncode(url);
                     if (ret == 0) {
-                        ret = Encode.Encodefile4self(videoPath2, KeyUtils.getKey(activity));
+                        ret = Encode.Encodefile4self(originalPath, KeyUtils.getKey(activity));
                         Logger.info("AVPlayUI", "encodefile4self ret is:" + ret);
                     }
                     encoder.setKey(KeyUtils.getKey(activity));
-                    paramString = StringUtils.getLocalUrl(paramString);
+                    url = StringUtils.getLocalUrl(url);
                     encoder.start(); // 创建加密服务
                 }
 
             } else {
-                int ret = Encode.isEncode(paramString);
+                int ret = Encode.isEncode(url);
                 if (ret == 1) {
-                    ret = Encode.Decodefile(paramString, KeyUtils.getKey(activity));
+                    ret = Encode.Decodefile(url, KeyUtils.getKey(activity));
                     Logger.info("AVPlayUI", "decodefile ret is:" + ret);
                 } else {
                     Logger.info("AVPlayUI", "decodefile ret is" + ret);
@@ -429,7 +429,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         // errorListener.onError(), as a failed play error is.
         try {
             prepare();
-            mediaPlayer.setDataSource(paramString); // 指定需要播放的文件
+            mediaPlayer.setDataSource(url); // 指定需要播放的文件
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
             // Audio (media type 1) plays without a surface; the others are given the display.
@@ -471,7 +471,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
                     errorListener.onError();
                 } else {
                     needsEncode = true;
-                    playUrl(videoPath2);
+                    playUrl(originalPath);
                 }
             } else {
                 playWithIp();
