@@ -88,7 +88,7 @@ public class PlayController extends BasePlayer {
   private TextView fastTextView;
   private TextView titleText;
   protected boolean autoPlay = true;
-  ShakeListener listener;
+  ShakeListener shakeListener;
   private int chapterIndex;
   private ArrayList<VideoChapter> videoChapters;
   //考试
@@ -111,7 +111,7 @@ public class PlayController extends BasePlayer {
   private String chapterId;
   private AlertDialog dialog;
   private ExitPopupWindow exitPopupWindow;
-  private int seekStartPosition = -1, seekPosition1, tipTimes, tipTimesDefault = 0;
+  private int seekStartPosition = -1, seekTargetPosition, tipTimes, tipTimesDefault = 0;
   private String p_hasExam;
   private ArrayList<Integer> knowledgePointTimes;
 
@@ -154,9 +154,9 @@ public class PlayController extends BasePlayer {
     // 初始化播放器
     initPlayer();
     // 摇动切换屏幕方向
-    listener = ShakeListener.getInstance(context);
-    listener.setCallback(shakeCallback);
-    listener.start();
+    shakeListener = ShakeListener.getInstance(context);
+    shakeListener.setCallback(shakeCallback);
+    shakeListener.start();
   }
 
   private void initPlayer() {
@@ -276,7 +276,7 @@ public class PlayController extends BasePlayer {
       studyRecorder.reportProgress(playerModel.getCurrentUrl(), cwID, studySeconds, AppPreferences.getUserId());
       studySeconds = 0;
     }
-    listener.stop();
+    shakeListener.stop();
     examHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
@@ -618,8 +618,8 @@ public class PlayController extends BasePlayer {
       int record = 0;
       // A position delivered through onActivityResult wins once and is then cleared. Otherwise
       // playback resumes from the count kept by studyRecorder for this URL.
-      boolean isHas = seekPosition != 0;
-      if (isHas) {
+      boolean hasSeekPosition = seekPosition != 0;
+      if (hasSeekPosition) {
         record = seekPosition;
         seekPosition = 0;
       } else {
@@ -677,8 +677,8 @@ public class PlayController extends BasePlayer {
     public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
       // Progress is in milliseconds. Dividing by 1000 gives the seconds that formatSeconds
       // expects.
-      String pro = DateUtils.formatSeconds(progress / 1000);
-      timeText.setText(pro + "/" + DateUtils.formatSeconds(videoPlayer.getDuration() / 1000));
+      String progressTime = DateUtils.formatSeconds(progress / 1000);
+      timeText.setText(progressTime + "/" + DateUtils.formatSeconds(videoPlayer.getDuration() / 1000));
       timeText.invalidate();
     }
   };
@@ -807,21 +807,21 @@ public class PlayController extends BasePlayer {
     kcjyData.put("key", key);
     result = StringUtils.fetchWithParams("http://lecture.courseware.example/Netwangxiao/api/GetKcjy.aspx", kcjyData);
     String kcjy_url = "http://portal.courseware.example/netwangxiao/api/getKcjy.ashx";
-    Map<String, String> kcjyResult = new HashMap<String, String>();
+    Map<String, String> kcjyParams = new HashMap<String, String>();
     String pTime = DateUtils.formatDate(new Date());
     key = CryptoUtils.encrypt("PKEY_SALT_PLACEHOLDER" + pTime);
-    kcjyResult.put("Pkey", key);
-    kcjyResult.put("Ptime", pTime);
-    kcjyResult.put("id", pathID);
-    kcjyResult.put("pathurl", cwareUrl);
-    String KcjyResult = StringUtils.fetchWithParams(kcjy_url, kcjyResult);
+    kcjyParams.put("Pkey", key);
+    kcjyParams.put("Ptime", pTime);
+    kcjyParams.put("id", pathID);
+    kcjyParams.put("pathurl", cwareUrl);
+    String kcjyAshx = StringUtils.fetchWithParams(kcjy_url, kcjyParams);
     String timeurl = "http://portal.courseware.example/netwangxiao/api/getTime.ashx";
-    String timeResult = StringUtils.fetchWithParams(timeurl, kcjyResult);
+    String timeResult = StringUtils.fetchWithParams(timeurl, kcjyParams);
     final String kcjy = result;
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        paperUI.paperHelper.loadPaper(videoPath, AppConfig.deviceKey, vid, kcjy, KcjyResult, timeResult);
+        paperUI.paperHelper.loadPaper(videoPath, AppConfig.deviceKey, vid, kcjy, kcjyAshx, timeResult);
       }
     });
   }
@@ -1051,25 +1051,25 @@ public class PlayController extends BasePlayer {
     // gesture started. With getDuration() 600000, delta 0.1 and a start of 120000, the target is
     // 180000. A target at or past getDuration() is pulled back to getDuration() - 5000, and a
     // negative target becomes 0.
-    seekPosition1 = (int) (videoPlayer.getDuration() * delta) + seekStartPosition;
-    if (seekPosition1 >= videoPlayer.getDuration()) {
-      seekPosition1 = videoPlayer.getDuration() - 5000;
-    } else if (seekPosition1 < 0) {
-      seekPosition1 = 0;
+    seekTargetPosition = (int) (videoPlayer.getDuration() * delta) + seekStartPosition;
+    if (seekTargetPosition >= videoPlayer.getDuration()) {
+      seekTargetPosition = videoPlayer.getDuration() - 5000;
+    } else if (seekTargetPosition < 0) {
+      seekTargetPosition = 0;
     }
-    updateSeekBar(seekPosition1);
-    String pro = DateUtils.formatSeconds(seekPosition1 / 1000);
-    timeText.setText(pro + "/" + DateUtils.formatSeconds(videoPlayer.getDuration() / 1000));
+    updateSeekBar(seekTargetPosition);
+    String progressTime = DateUtils.formatSeconds(seekTargetPosition / 1000);
+    timeText.setText(progressTime + "/" + DateUtils.formatSeconds(videoPlayer.getDuration() / 1000));
     timeText.invalidate();
 
-    fastTextView.setText(Html.fromHtml("<font color='#0E85C5'>" + DateUtils.formatSeconds(seekPosition1 / 1000) + "</font>/"
+    fastTextView.setText(Html.fromHtml("<font color='#0E85C5'>" + DateUtils.formatSeconds(seekTargetPosition / 1000) + "</font>/"
         + DateUtils.formatSeconds(videoPlayer.getDuration() / 1000)));
     fastTextView.invalidate();
 
   }
 
   private void confirmSeek() {
-    int seekPosition = seekPosition1;
+    int seekPosition = seekTargetPosition;
     videoPlayer.seekToPosition(seekPosition);
     updatePaperProgress();
   }
@@ -1096,9 +1096,9 @@ public class PlayController extends BasePlayer {
       int position = videoPlayer.getCurrentPosition();
       updateSeekBar(position);
       updatePaperProgress();
-      String cu = DateUtils.formatSeconds(videoPlayer.getCurrentPosition() / 1000);
+      String currentTime = DateUtils.formatSeconds(videoPlayer.getCurrentPosition() / 1000);
       String allTimes = DateUtils.formatSeconds(videoPlayer.getDuration() / 1000);
-      timeText.setText(cu + "/" + allTimes);
+      timeText.setText(currentTime + "/" + allTimes);
       // A p_hasExam of "0" turns off knowledge-point quizzes for the whole session.
       if (!"0".equals(p_hasExam)) {
         if (knowledgePointTimes != null) {
@@ -1106,7 +1106,7 @@ public class PlayController extends BasePlayer {
             // Only the text after the first three characters of each formatted time is compared. A
             // match stores the point's chapterId and asks examHandler to show a question 1100 ms
             // later.
-            if (cu.substring(3).equalsIgnoreCase(DateUtils.formatSeconds(knowledgePointTimes.get(i).intValue()).substring(3))) {
+            if (currentTime.substring(3).equalsIgnoreCase(DateUtils.formatSeconds(knowledgePointTimes.get(i).intValue()).substring(3))) {
               chapterId = StudyDataDao.getPointId(playerModel.getCurrentUrl(), "" + String.valueOf(knowledgePointTimes.get(i)));
 
               examHandler.sendEmptyMessageDelayed(100, 1100L);
@@ -1177,14 +1177,14 @@ public class PlayController extends BasePlayer {
   private void updatePaperProgress() {
     int position = videoPlayer.getCurrentPosition() / 1000;
     String divID = paperTimeline.getPaperIdAt(position);
-    PaperUIForClass tmp = (PaperUIForClass) paperUI;
+    PaperUIForClass classPaper = (PaperUIForClass) paperUI;
     if (StringUtils.isNotEmpty(divID) && !divID.equals(paperUI.getDivID())) {
       // 1.发送听课记录
-      tmp.recordStudyAction(moveTimes, AppPreferences.getUserId());
+      classPaper.recordStudyAction(moveTimes, AppPreferences.getUserId());
       // 2. 同步播放器与讲义
       paperUI.syncPaper(divID);
     } else
-      tmp.stayCount++;
+      classPaper.stayCount++;
     moveTimes = position;
   }
 
@@ -1332,7 +1332,7 @@ public class PlayController extends BasePlayer {
       paperPartNameView.invalidate();
     }
     questionTopicView.setText(Html.fromHtml(currentQuestion.getContent()));
-    PlaybackProgress pPlaybackProgress = new PlaybackProgress();
+    PlaybackProgress newOption = new PlaybackProgress();
     String[] optionsIdentifier = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
         "V", "W", "X", "Y", "Z"};
     String[] flags = {"正确", "错误"};
@@ -1342,38 +1342,38 @@ public class PlayController extends BasePlayer {
     int optionsDisplayLenth = Integer.valueOf(currentQuestion.getOptionCount());
     if (!"3".equals(currentQuestion.getQuestionType())) {
       for (int i = 0; i < optionsDisplayLenth; i++) {
-        pPlaybackProgress = new PlaybackProgress();
-        pPlaybackProgress.setIndex(i);
-        pPlaybackProgress.setLabel(optionsIdentifier[i]);
-        pPlaybackProgress.setNote("");
-        pPlaybackProgress.setState(0);
-        questionOptions.add(pPlaybackProgress);
+        newOption = new PlaybackProgress();
+        newOption.setIndex(i);
+        newOption.setLabel(optionsIdentifier[i]);
+        newOption.setNote("");
+        newOption.setState(0);
+        questionOptions.add(newOption);
       }
     } else {
       for (int i = 0; i < 2; i++) {
-        pPlaybackProgress = new PlaybackProgress();
-        pPlaybackProgress.setIndex(i);
-        pPlaybackProgress.setLabel(flags[i]);
-        pPlaybackProgress.setNote("");
-        pPlaybackProgress.setState(0);
-        questionOptions.add(pPlaybackProgress);
+        newOption = new PlaybackProgress();
+        newOption.setIndex(i);
+        newOption.setLabel(flags[i]);
+        newOption.setNote("");
+        newOption.setState(0);
+        questionOptions.add(newOption);
       }
 
     }
 
     // 根据已选答案设置选项状态
     for (int i = 0; i < questionOptions.size(); i++) {
-      PlaybackProgress ptPlaybackProgress = questionOptions.get(i);
+      PlaybackProgress option = questionOptions.get(i);
       if (selectedOptions.get(questionId) != null) {
         if (selectedOptions.get(questionId).contains(i)) {
           // A count of 3 marks an option as selected and 0 as unselected. renderOptions paints 3
           // as done with white text and 0 as not done with black text.
-          ptPlaybackProgress.setState(3);
+          option.setState(3);
         } else {
-          ptPlaybackProgress.setState(0);
+          option.setState(0);
         }
       } else {
-        ptPlaybackProgress.setState(0);
+        option.setState(0);
       }
     }
     renderOptions();
@@ -1397,13 +1397,13 @@ public class PlayController extends BasePlayer {
 
             selectOption(optionView, valueView);
             for (int i = 0; i < optionsContainer.getChildCount(); i++) {
-              LinearLayout tmpvwan = (LinearLayout) optionsContainer.getChildAt(i);
-              TextView answerView = (TextView) tmpvwan.findViewById(R.id.valueTextView);
-              if (questionOptions.get(tmpvwan.getId()).getState() == 0) {
-                tmpvwan.setBackgroundResource(R.drawable.test_option_notdone);
+              LinearLayout optionItem = (LinearLayout) optionsContainer.getChildAt(i);
+              TextView answerView = (TextView) optionItem.findViewById(R.id.valueTextView);
+              if (questionOptions.get(optionItem.getId()).getState() == 0) {
+                optionItem.setBackgroundResource(R.drawable.test_option_notdone);
                 answerView.setTextColor(Color.BLACK);
-              } else if (questionOptions.get(tmpvwan.getId()).getState() == 3) {
-                tmpvwan.setBackgroundResource(R.drawable.test_option_done);
+              } else if (questionOptions.get(optionItem.getId()).getState() == 3) {
+                optionItem.setBackgroundResource(R.drawable.test_option_done);
                 answerView.setTextColor(Color.WHITE);
               }
             }
@@ -1422,9 +1422,9 @@ public class PlayController extends BasePlayer {
       if (selectedOptions.get(currentQuestionIndex) != null) {
         questionOptions.get(selectedOptions.get(currentQuestionIndex).get(0).intValue()).setState(0);
       }
-      ArrayList<Integer> alInteger = new ArrayList<Integer>();
-      alInteger.add(view.getId());
-      selectedOptions.put(currentQuestionIndex, alInteger);
+      ArrayList<Integer> selection = new ArrayList<Integer>();
+      selection.add(view.getId());
+      selectedOptions.put(currentQuestionIndex, selection);
       questionOptions.get(view.getId()).setState(3);
     } else if (currentQuestion.getQuestionType().equals("2")) {
       if (selectedOptions.get(currentQuestionIndex) != null) {
@@ -1436,9 +1436,9 @@ public class PlayController extends BasePlayer {
           questionOptions.get(view.getId()).setState(3);
         }
       } else {
-        ArrayList<Integer> alInteger = new ArrayList<Integer>();
-        alInteger.add(view.getId());
-        selectedOptions.put(currentQuestionIndex, alInteger);
+        ArrayList<Integer> selection = new ArrayList<Integer>();
+        selection.add(view.getId());
+        selectedOptions.put(currentQuestionIndex, selection);
         questionOptions.get(view.getId()).setState(3);
       }
     }
