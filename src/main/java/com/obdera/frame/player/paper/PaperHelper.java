@@ -69,7 +69,7 @@ public class PaperHelper {
         }
         if (StringUtils.isEmpty(paper)) {
             Logger.info("PaperHelper", "没有讲义 vid=" + vid);
-            paperUI.shwoPaper("");
+            paperUI.showPaper("");
         } else if (paperCallback != null) {
             if (online) {
                 paperCallback.onPaperRequest(paper);

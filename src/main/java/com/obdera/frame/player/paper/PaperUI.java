@@ -43,7 +43,7 @@ public class PaperUI extends WebView {
     /**
      * 显示讲义
      */
-    public void shwoPaper(String html) {
+    public void showPaper(String html) {
         divID = "";
         loadDataWithBaseURL(null, (html == null ? "" : html) + SYNC_SCRIPT, "text/html", "utf-8", null);
     }

@@ -902,7 +902,7 @@ public class PlayController extends BasePlayer {
   private PaperCallback paperCallback = new PaperCallback() {
     @Override
     public void onPaperRequest(String content) {
-      paperUI.shwoPaper(CryptoUtils.decode(content));
+      paperUI.showPaper(CryptoUtils.decode(content));
       String nodeId = StringUtils.normalize(playerModel.getCurrentUrl());
       Map<String, String> paras = new HashMap<String, String>();
       String ptime = DateUtils.formatDate(new Date());
@@ -923,7 +923,7 @@ public class PlayController extends BasePlayer {
 
     @Override
     public void onPaperShow(String content) {
-      paperUI.shwoPaper(CryptoUtils.decode(content));
+      paperUI.showPaper(CryptoUtils.decode(content));
     }
 
   };

@@ -23,8 +23,8 @@ public class ExitPopupWindow extends PopupWindow
 	public ExitPopupWindow(Context context, View.OnClickListener clickListener)
 	{
 		super(context);
-		LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = mLayoutInflater.inflate(R.layout.popup_exit_player, null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		contentView = inflater.inflate(R.layout.popup_exit_player, null);
 		exitButton = (Button) contentView.findViewById(R.id.bt_exit);
 		cancelButton = (Button) contentView.findViewById(R.id.bt_cancel);
 		exitButton.setOnClickListener(clickListener);

@@ -24,9 +24,9 @@ public class PanelAnimator
 	private TranslateAnimation slideInFromFarLeft;
 	private TranslateAnimation slideOutToFarRight;
 
-	private View firstView;
-	private View secondView;
-	private View thirdView;
+	private View topView;
+	private View sideView;
+	private View bottomView;
 
 	public PanelAnimator()
 	{
@@ -86,39 +86,39 @@ public class PanelAnimator
 	 * The animations are shared, so calling this again replaces the earlier listeners and only the
 	 * newest views get hidden or shown.
 	 */
-	public void bindViews(View firstView, View thirdView)
+	public void bindViews(View topView, View bottomView)
 	{
-		this.firstView = firstView;
-		this.thirdView = thirdView;
+		this.topView = topView;
+		this.bottomView = bottomView;
 
 		// The listeners react when each animation starts or ends, so the panel's final visibility
 		// comes from them.
-		slideOutToTop.setAnimationListener(new HideAnimationListener(this.firstView));
-		slideInFromTop.setAnimationListener(new ShowAnimationListener(this.firstView));
+		slideOutToTop.setAnimationListener(new HideAnimationListener(this.topView));
+		slideInFromTop.setAnimationListener(new ShowAnimationListener(this.topView));
 
-		slideOutToBottom.setAnimationListener(new HideAnimationListener(this.thirdView));
-		slideInFromBottom.setAnimationListener(new ShowAnimationListener(this.thirdView));
+		slideOutToBottom.setAnimationListener(new HideAnimationListener(this.bottomView));
+		slideInFromBottom.setAnimationListener(new ShowAnimationListener(this.bottomView));
 
-		slideOutToFarRight.setAnimationListener(new HideAnimationListener(secondView));
-		slideInFromFarLeft.setAnimationListener(new ShowAnimationListener(secondView));
+		slideOutToFarRight.setAnimationListener(new HideAnimationListener(sideView));
+		slideInFromFarLeft.setAnimationListener(new ShowAnimationListener(sideView));
 	}
 
 	public void showPanels()
 	{
 
 
-		thirdView.startAnimation(slideInFromBottom);
+		bottomView.startAnimation(slideInFromBottom);
 
 
-		firstView.startAnimation(slideInFromTop);
+		topView.startAnimation(slideInFromTop);
 	}
 
 	public void hidePanels()
 	{
 
 
-		thirdView.startAnimation(slideOutToBottom);
+		bottomView.startAnimation(slideOutToBottom);
 
-		firstView.startAnimation(slideOutToTop);
+		topView.startAnimation(slideOutToTop);
 	}
 }

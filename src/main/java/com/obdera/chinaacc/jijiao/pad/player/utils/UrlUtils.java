@@ -25,7 +25,7 @@ public class UrlUtils
 	}
 
 
-	public static String buildSecureUrl(String sec, String mUrl)
+	public static String buildSecureUrl(String sec, String url)
 	{
 		String sUrl = "";
 
@@ -34,7 +34,7 @@ public class UrlUtils
 
 		try
 		{
-			URL urlItem = new URL(mUrl);
+			URL urlItem = new URL(url);
 			sPhost = urlItem.getHost();
 		} catch (MalformedURLException e)
 		{
@@ -45,8 +45,8 @@ public class UrlUtils
 		{
 			String sUnsec = sPhost + "/sec";
 			// replaceFirst treats the host as a regex, so dots match any character. If nothing
-			// matches, mUrl comes back unchanged.
-			sUrl = mUrl.replaceFirst(sUnsec, sSec);
+			// matches, url comes back unchanged.
+			sUrl = url.replaceFirst(sUnsec, sSec);
 		}
 
 		return sUrl;
