@@ -114,16 +114,16 @@ public class PhoneInfoUploader {
 			JSONArray array = new JSONArray();
 			String[] values = data.split(",");
 			for (String value : values) {
-				String[] value1 = value.split("#");
-				if (value1.length > 1) {
-					JSONObject obj2 = new JSONObject();
-					String network = value1[0];
-					String runtime = value1[1];
-					obj2.put("network", network);
-					obj2.put("runtime", runtime);
-					obj2.put("operatorer", operator);
-					obj2.put("appversion", appVersion);
-					array.put(obj2);
+				String[] fields = value.split("#");
+				if (fields.length > 1) {
+					JSONObject run = new JSONObject();
+					String network = fields[0];
+					String runtime = fields[1];
+					run.put("network", network);
+					run.put("runtime", runtime);
+					run.put("operatorer", operator);
+					run.put("appversion", appVersion);
+					array.put(run);
 				}
 			}
 			json.put("apprun", array);

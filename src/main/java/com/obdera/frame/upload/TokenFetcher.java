@@ -29,14 +29,14 @@ public abstract class TokenFetcher {
 
 	private static String buildTokenUrl(Context context) {
 		String time = DateUtils.formatDate(new Date());
-		String versionCode = AppInfo.getPackageInfo(context).versionName;
+		String versionName = AppInfo.getPackageInfo(context).versionName;
 		String appKey = DeviceInfo.getAppKey(context);
-		String pkey = CryptoUtils.encrypt("7" + versionCode + time
+		String pkey = CryptoUtils.encrypt("7" + versionName + time
 				+ "TOKEN_SALT_PLACEHOLDER" + appKey);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("pkey", pkey);
 		param.put("platformSource", "7");
-		param.put("version", versionCode);
+		param.put("version", versionName);
 		param.put("time", time);
 		param.put("appkey", appKey);
 		String url = StringUtils.buildUrl("http://member.example/mapi/auth/token/getToken", param);
@@ -62,12 +62,12 @@ public abstract class TokenFetcher {
 								if ("1".equals(code)) {
 									String result = ParamParser.decode(json
 											.getString("paramValue"));
-									JSONObject ja = new JSONObject(result);
-									if (ja != null) {
-										String token = ja.getString("token");
-										String longtime = ja
+									JSONObject tokenJson = new JSONObject(result);
+									if (tokenJson != null) {
+										String token = tokenJson.getString("token");
+										String longtime = tokenJson
 												.getString("longtime");
-										String timeout = ja.getString("timeout");
+										String timeout = tokenJson.getString("timeout");
 										UserPrefs.getInstance().setToken(token);
 										UserPrefs.getInstance().setLongTime(longtime);
 										UserPrefs.getInstance().setTimeout(timeout);
