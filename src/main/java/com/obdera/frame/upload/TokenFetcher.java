@@ -39,8 +39,7 @@ public abstract class TokenFetcher {
 		param.put("version", versionName);
 		param.put("time", time);
 		param.put("appkey", appKey);
-		String url = StringUtils.buildUrl("http://member.example/mapi/auth/token/getToken", param);
-		return url;
+		return StringUtils.buildUrl("http://member.example/mapi/auth/token/getToken", param);
 	}
 
 	/**

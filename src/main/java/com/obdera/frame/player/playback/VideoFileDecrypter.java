@@ -36,9 +36,8 @@ public class VideoFileDecrypter {
 				throw new IOException();
 			}
 			RandomAccessFile randomAccessFile = new RandomAccessFile(fileMp4, "rwd");
-			boolean success = CryptoUtils.decrypt(fileData, randomAccessFile,
+			return CryptoUtils.decrypt(fileData, randomAccessFile,
 					decryptKey);
-			return success;
 		}
 		return false;
 	}

@@ -328,7 +328,7 @@ public class PlayController extends BasePlayer {
             questionOptions = new ArrayList<PlaybackProgress>();
             // Math.random() is in [0, 1), so the index is always within the id list. The value
             // picked is a question id, and it doubles as the key into selectedOptions.
-            currentQuestionIndex = (Integer) StudyDataDao.getQuestionIds(chapterId).get(
+            currentQuestionIndex = StudyDataDao.getQuestionIds(chapterId).get(
                 (int) (Math.random() * StudyDataDao.getQuestionIds(chapterId).size()));
             showQuestion(currentQuestionIndex);
             examHandler.sendEmptyMessageDelayed(101, 1000L);
@@ -1069,8 +1069,7 @@ public class PlayController extends BasePlayer {
   }
 
   private void confirmSeek() {
-    int seekPosition = seekTargetPosition;
-    videoPlayer.seekToPosition(seekPosition);
+    videoPlayer.seekToPosition(seekTargetPosition);
     updatePaperProgress();
   }
 
@@ -1585,7 +1584,7 @@ public class PlayController extends BasePlayer {
         // timer. The 101 loop keeps running because isStartUseTime stays true.
         isStartUseTime = true;
         questionOptions = new ArrayList<PlaybackProgress>();
-        currentQuestionIndex = (Integer) StudyDataDao.getQuestionIds(chapterId).get(
+        currentQuestionIndex = StudyDataDao.getQuestionIds(chapterId).get(
             (int) (Math.random() * StudyDataDao.getQuestionIds(chapterId).size()));
         useTimeTime = 0;
         showQuestion(currentQuestionIndex);

@@ -9,7 +9,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.obdera.chinaacc.jijiao.pad.R;
@@ -75,7 +74,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         surfaceHolder.addCallback(this); // 因为这个类实现了SurfaceHolder.Callback接口，所以回调参数直接this
         // 加载进度条
         loadingBar = (ProgressBar) activity.findViewById(R.id.progressBar);
-        playButton = (ImageView) activity.findViewById(R.id.playButton);
+        playButton = activity.findViewById(R.id.playButton);
         // 加密类对象
         encoder = new EncodeServer(activity);
 
@@ -394,8 +393,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
                     File keyFile = new File(StringUtils.getKeyPath(url));
                     if (keyFile.exists() && !isHeaderEncrypted(url)) {
                         Encode.Encodefile4self(url, KeyUtils.getKey(activity));
-                        Boolean localBoolean = keyFile.delete();
-                        if (!localBoolean.booleanValue()) {
+                        if (!keyFile.delete()) {
                             Logger.error("AVPlayUI", "delete key file error");
                         }
                     }
