@@ -458,7 +458,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         Logger.error("AVPlayUI", "onError.........." + what);
-        if (what == 1) {
+        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             stop();
             // && binds before ||, so this reads (position == 1 && !locked) || active. The first such
             // error sets needsEncode and plays the file again through the decode branch; a later

@@ -50,8 +50,7 @@ public class ShakeListener implements SensorEventListener
 
 		if (null != accelerometer)
 		{
-			// 3 equals SensorManager.SENSOR_DELAY_NORMAL.
-			sensorManager.registerListener(this, accelerometer, 3);
+			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 
