@@ -6,18 +6,18 @@ import com.obdera.chinaacc.jijiao.pad.db.StudyDataDao;
 
 public class PlayerStatReporter
 {
-	private String urlKey;
 	private String userId;
-	private String courseId;
+	private String cwId;
+	private String cwareId;
 
 	/**
-	 * The context argument is not stored; only the key, user and course values are kept.
+	 * The context argument is not stored; only the user, cwID and cwareID values are kept.
 	 */
-	public PlayerStatReporter(Context context,String urlKey, String userId,String courseId)
+	public PlayerStatReporter(Context context,String userId, String cwId,String cwareId)
 	{
-		this.urlKey = urlKey;
 		this.userId = userId;
-		this.courseId = courseId;
+		this.cwId = cwId;
+		this.cwareId = cwareId;
 	}
 
 
@@ -29,7 +29,7 @@ public class PlayerStatReporter
 	{
 		try
 		{
-			StudyDataDao.updatePosition(eventKey, userId, eventValue,urlKey);
+			StudyDataDao.updatePosition(eventKey, cwId, eventValue,userId);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -46,7 +46,7 @@ public class PlayerStatReporter
 		{
 			try
 			{
-				StudyDataDao.insertPosition(eventKey, userId, eventValue,urlKey);
+				StudyDataDao.insertPosition(eventKey, cwId, eventValue,userId);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -62,7 +62,7 @@ public class PlayerStatReporter
 		int eventCount = 0;
 		try
 		{
-			eventCount = StudyDataDao.getPlayPosition(eventKey,userId,urlKey);
+			eventCount = StudyDataDao.getPlayPosition(eventKey,cwId,userId);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public class PlayerStatReporter
 	 */
 	public boolean hasReported(String eventKey)
 	{
-		return StudyDataDao.hasPosition(eventKey, userId,urlKey);
+		return StudyDataDao.hasPosition(eventKey, cwId,userId);
 	}
 
 	/**
@@ -85,8 +85,8 @@ public class PlayerStatReporter
 	{
 		try
 		{
-			StudyDataDao.insertResultNew(eventKey, userId, eventValue,urlKey);
-			StudyDataDao.insertResultAll(eventKey, userId, eventValue,urlKey);
+			StudyDataDao.insertResultNew(eventKey, cwId, eventValue,userId);
+			StudyDataDao.insertResultAll(eventKey, cwId, eventValue,userId);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
