@@ -160,17 +160,17 @@ public class PlayController extends BasePlayer {
   }
 
   private void initPlayer() {
-    knowledgePointTimes = StudyDataDao.getKnowledgePointTimes(playerModel.getCurrentUrl());
+    knowledgePointTimes = StudyDataDao.getKnowledgePointTimes(playerModel.getCurrentVideoId());
     // 知识点测验（考试相关）
-    new PointTestLoader(context, playerModel.getCurrentUrl(), cwID);
+    new PointTestLoader(context, playerModel.getCurrentVideoId(), cwID);
     // 讲义部分
-    paperUI = new PaperUIForClass(context, cwareID, cwareUrl, playerModel.getCurrentUrl(), paperCallback);
+    paperUI = new PaperUIForClass(context, cwareID, cwareUrl, playerModel.getCurrentVideoId(), paperCallback);
     paperContainer.addView(paperUI);
     paperUI.paperHelper.setPaperListener(paperListener);
     paperUI.paperHelper.setEmptyListener(paperEmptyListener);
     paperUI.paperHelper.setPaperCallback(paperCallback);
     titleText.setText(playerModel.getCurrentItem().getName());
-    int mediaType = StudyDataDao.getDownloadMediaType(cwID, playerModel.getCurrentUrl());
+    int mediaType = StudyDataDao.getDownloadMediaType(cwID, playerModel.getCurrentVideoId());
     playerModel.playWithMode(mediaType, 0);
     // A media type of 0 starts in lecture mode. Anything else starts in video mode.
     if (playerModel.getMediaType() == 0) {
@@ -251,7 +251,7 @@ public class PlayController extends BasePlayer {
       // completion and teardown, so each report covers only the video that was playing and no
       // seconds are sent twice.
       if (studySeconds > 0) {
-        studyRecorder.reportProgress(playerModel.getCurrentUrl(), cwID, studySeconds, AppPreferences.getUserId());
+        studyRecorder.reportProgress(playerModel.getCurrentVideoId(), cwID, studySeconds, AppPreferences.getUserId());
         studySeconds = 0;
       }
     }
@@ -273,7 +273,7 @@ public class PlayController extends BasePlayer {
 
     videoPlayer.stopPlayback();
     if (studySeconds > 0) {
-      studyRecorder.reportProgress(playerModel.getCurrentUrl(), cwID, studySeconds, AppPreferences.getUserId());
+      studyRecorder.reportProgress(playerModel.getCurrentVideoId(), cwID, studySeconds, AppPreferences.getUserId());
       studySeconds = 0;
     }
     shakeListener.stop();
@@ -450,7 +450,7 @@ public class PlayController extends BasePlayer {
             return;
           }
         }
-        studyRecorder.reportEvent(playerModel.getCurrentUrl(), position);
+        studyRecorder.reportEvent(playerModel.getCurrentVideoId(), position);
       }
     } catch (Exception ex) {
       Logger.info(tag, String.valueOf(ex.getMessage()));
@@ -464,7 +464,7 @@ public class PlayController extends BasePlayer {
     boolean switched = false;
     VideoDetail video = playerModel.getCurrentItem();
     if (video != null) {
-      int mediaType = StudyDataDao.getDownloadMediaType(cwID, playerModel.getCurrentUrl());
+      int mediaType = StudyDataDao.getDownloadMediaType(cwID, playerModel.getCurrentVideoId());
       // Only a media type of -1 goes through the network and wifi-only checks before opening.
       if (mediaType == -1) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -484,8 +484,8 @@ public class PlayController extends BasePlayer {
         showVideoMode();
       }
       videoPlayer.releasePlayer();
-      knowledgePointTimes = StudyDataDao.getKnowledgePointTimes(playerModel.getCurrentUrl());
-      new PointTestLoader(context, playerModel.getCurrentUrl(), cwID);
+      knowledgePointTimes = StudyDataDao.getKnowledgePointTimes(playerModel.getCurrentVideoId());
+      new PointTestLoader(context, playerModel.getCurrentVideoId(), cwID);
       if (NetworkUtils.isNetworkAvailable(context)) {
         videoPlayer.setLoading(true);
       } else {
@@ -523,7 +523,7 @@ public class PlayController extends BasePlayer {
       // 上报观看
       saveStudyRecord();
       if (studySeconds > 0) {
-        studyRecorder.reportProgress(playerModel.getCurrentUrl(), cwID, studySeconds, AppPreferences.getUserId());
+        studyRecorder.reportProgress(playerModel.getCurrentVideoId(), cwID, studySeconds, AppPreferences.getUserId());
         studySeconds = 0;
       }
       if (playerModel.isFirst()) {
@@ -545,7 +545,7 @@ public class PlayController extends BasePlayer {
       // 上报观看
       saveStudyRecord();
       if (studySeconds > 0) {
-        studyRecorder.reportProgress(playerModel.getCurrentUrl(), cwID, studySeconds, AppPreferences.getUserId());
+        studyRecorder.reportProgress(playerModel.getCurrentVideoId(), cwID, studySeconds, AppPreferences.getUserId());
         studySeconds = 0;
       }
       if (playerModel.isLast()) {
@@ -614,7 +614,7 @@ public class PlayController extends BasePlayer {
   private BaseVideoPlayer.ReadyCallback playbackStartListener = new BaseVideoPlayer.ReadyCallback() {
     @Override
     public void onReady() {
-      studyRecorder.reportEventOnce(playerModel.getCurrentUrl(), 0);
+      studyRecorder.reportEventOnce(playerModel.getCurrentVideoId(), 0);
       int record = 0;
       // A position delivered through onActivityResult wins once and is then cleared. Otherwise
       // playback resumes from the count kept by studyRecorder for this URL.
@@ -623,7 +623,7 @@ public class PlayController extends BasePlayer {
         record = seekPosition;
         seekPosition = 0;
       } else {
-        record = studyRecorder.getEventCount(playerModel.getCurrentUrl());
+        record = studyRecorder.getEventCount(playerModel.getCurrentVideoId());
       }
       syncLearningRecord();
       videoPlayer.seekTo(record);
@@ -704,7 +704,7 @@ public class PlayController extends BasePlayer {
 
       saveStudyRecord();
       if (studySeconds > 0) {
-        studyRecorder.reportProgress(playerModel.getCurrentUrl(), cwID, studySeconds, AppPreferences.getUserId());
+        studyRecorder.reportProgress(playerModel.getCurrentVideoId(), cwID, studySeconds, AppPreferences.getUserId());
         studySeconds = 0;
       }
 
@@ -784,7 +784,7 @@ public class PlayController extends BasePlayer {
    * map. All three results go to loadPaper in request order, on the main thread.
    */
   protected void syncLearningRecord() {
-    final String vid = playerModel.getCurrentUrl();
+    final String vid = playerModel.getCurrentVideoId();
     final String videoPath = playerModel.getVideoPath();
     new Thread(new Runnable() {
       @Override
@@ -903,7 +903,7 @@ public class PlayController extends BasePlayer {
     @Override
     public void onPaperRequest(String content) {
       paperUI.showPaper(CryptoUtils.decode(content));
-      String nodeId = StringUtils.normalize(playerModel.getCurrentUrl());
+      String nodeId = StringUtils.normalize(playerModel.getCurrentVideoId());
       Map<String, String> paras = new HashMap<String, String>();
       String ptime = DateUtils.formatDate(new Date());
       String pkey = CryptoUtils.encrypt(prop.getProperty("PERSONAL_KEY1") + nodeId + ptime);
@@ -1106,7 +1106,7 @@ public class PlayController extends BasePlayer {
             // match stores the point's chapterId and asks examHandler to show a question 1100 ms
             // later.
             if (currentTime.substring(3).equalsIgnoreCase(DateUtils.formatSeconds(knowledgePointTimes.get(i).intValue()).substring(3))) {
-              chapterId = StudyDataDao.getPointId(playerModel.getCurrentUrl(), "" + String.valueOf(knowledgePointTimes.get(i)));
+              chapterId = StudyDataDao.getPointId(playerModel.getCurrentVideoId(), "" + String.valueOf(knowledgePointTimes.get(i)));
 
               examHandler.sendEmptyMessageDelayed(100, 1100L);
             }
@@ -1541,7 +1541,7 @@ public class PlayController extends BasePlayer {
           leftPromptText.setText("请选择您要的其它操作吧!");
           SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
           String date = sdf.format(new Date());
-          String pointID = StudyDataDao.getTestId(playerModel.getCurrentUrl(), chapterId);
+          String pointID = StudyDataDao.getTestId(playerModel.getCurrentVideoId(), chapterId);
           // Every non-empty submission is stored with result "1" or "0" and a "yyyy-MM-dd
           // HH:mm:ss" timestamp.
           StudyDataDao.insertExamUpload(currentQuestion, AppPreferences.getMemberId(), AppPreferences.getUserId(), String.valueOf(answerResult),
@@ -1614,7 +1614,7 @@ public class PlayController extends BasePlayer {
         if (videoPlayer != null) {
           startPlayback();
           // Going back resumes playback at the stored back time for this chapter.
-          int backTime = StudyDataDao.getBackTime(playerModel.getCurrentUrl(), chapterId);
+          int backTime = StudyDataDao.getBackTime(playerModel.getCurrentVideoId(), chapterId);
           paperTimeline.getPaperIdAt(backTime);
           videoPlayer.seekToPosition(backTime * 1000);
           hideControls();

@@ -43,7 +43,7 @@ public class MediaPlaylist extends CwareInfo {
         return current;
     }
 
-    public String getCurrentUrl() {
+    public String getCurrentVideoId() {
         return current != null ? StringUtils.normalize(current.getFileName()) : "";
     }
 

@@ -33,12 +33,12 @@ public class MediaPlaylistTest {
 		assertEquals(Arrays.asList("/audio/1002.mp4", 1), Arrays.asList(list.getFileName(), list.getPosition()));
 
 		assertTrue(list.moveToNext());
-		assertEquals("1003", list.getCurrentUrl());
+		assertEquals("1003", list.getCurrentVideoId());
 		assertTrue(list.isLast());
 		assertFalse(list.moveToNext());
-		assertEquals("1003", list.getCurrentUrl());
+		assertEquals("1003", list.getCurrentVideoId());
 		assertTrue(list.moveToPrevious());
-		assertEquals("1002", list.getCurrentUrl());
+		assertEquals("1002", list.getCurrentVideoId());
 	}
 
 	private static VideoChapter chapter(String... vids) {
