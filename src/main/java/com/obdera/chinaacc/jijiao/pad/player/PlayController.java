@@ -417,7 +417,7 @@ public class PlayController extends BasePlayer {
     playPauseButton.setOnClickListener(playButtonListener);
     nextButton.setOnClickListener(nextListener);
     hideToolButton.setOnClickListener(hideToolListener);
-    paperButton.setOnClickListener(playPauseListener);
+    paperButton.setOnClickListener(paperButtonListener);
     speedButton.setVisibility(View.INVISIBLE);
     showToolButton.setOnClickListener(toolbarToggleListener);
     seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -567,7 +567,7 @@ public class PlayController extends BasePlayer {
     }
   };
 
-  private View.OnClickListener playPauseListener = new View.OnClickListener() {
+  private View.OnClickListener paperButtonListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
       if (videoPlayer.isActive() == true) {

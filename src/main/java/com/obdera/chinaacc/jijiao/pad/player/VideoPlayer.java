@@ -44,9 +44,9 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
 
     protected String recordId;
 
-    protected boolean skipResume = true;
+    protected boolean resumeAfterSeek = true;
 
-    private String title;
+    private String courseId;
     private EncodeServer encoder;
     private boolean needsEncode = false;
     private String originalPath = "";
@@ -56,11 +56,11 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
      * surface callback here means the video starts loading in surfaceCreated, not in the
      * constructor.
      */
-    public VideoPlayer(Activity activity, MediaPlaylist media, String recordId, String title, String playMode) {
+    public VideoPlayer(Activity activity, MediaPlaylist media, String recordId, String courseId, String playMode) {
         this.activity = activity;
         playlist = media;
         this.recordId = recordId;
-        this.title = title;
+        this.courseId = courseId;
         this.playMode = playMode;
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -505,18 +505,18 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
     public void seekTo(int currentTime) {
         if (mediaPlayer != null) {
             // Targets of 1 ms or less, or at or beyond the end, are not sought. Playback still
-            // resumes unless skipResume is false, which suppresses one resume and then resets the
+            // resumes unless resumeAfterSeek is false, which suppresses one resume and then resets the
             // flag.
             if ((currentTime <= 1) || (currentTime >= mediaPlayer.getDuration())) {
             } else {
                 mediaPlayer.seekTo(currentTime);
                 ToastUtils.show(activity.getApplicationContext(), R.string.player_tip_lastposition);
             }
-            if (skipResume) {
+            if (resumeAfterSeek) {
                 onStart();
                 requestHideDialog();
             } else {
-                skipResume = true;
+                resumeAfterSeek = true;
             }
             uiHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROL, 10 * 1000);
         }
