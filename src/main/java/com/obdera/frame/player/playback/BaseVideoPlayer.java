@@ -60,7 +60,7 @@ public abstract class BaseVideoPlayer {
      * active, playing and touching are also read on the Timer thread by ProgressTask, not only on
      * the main thread.
      */
-    protected boolean loading = false;// 是否正在加载
+    protected boolean streaming = false;// 是否在线播放
     protected boolean ready = false; // 是否播放准备
     protected boolean playing = false;// 是否正在播放
     protected boolean touching = false;// 触摸播放窗口（开启，seek，音量）
@@ -119,16 +119,16 @@ public abstract class BaseVideoPlayer {
     }
 
     /**
-     * 是否正在加载
+     * 是否在线播放
      * 
      * @return
      */
-    public boolean isLoading() {
-        return loading;
+    public boolean isStreaming() {
+        return streaming;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setStreaming(boolean streaming) {
+        this.streaming = streaming;
     }
 
     public boolean isReady() {
@@ -228,10 +228,10 @@ public abstract class BaseVideoPlayer {
 
     /******************************************** 本地视频解密播放 **************************************************/
     private void playFromDisk(CwareInfo cwareInfo, String path) {
-        // loading is cleared before any check, so every early return below leaves it off. The file
+        // streaming is cleared before any check, so every early return below leaves it off. The file
         // is checked again because this also runs from MSG_DOWN_LOAD_FILE after a download, not
         // only from openVideo.
-        loading = false;
+        streaming = false;
         if (!checkLocalVideo(path)) {
             return;
         }

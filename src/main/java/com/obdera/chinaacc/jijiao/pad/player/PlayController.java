@@ -487,11 +487,11 @@ public class PlayController extends BasePlayer {
       knowledgePointTimes = StudyDataDao.getKnowledgePointTimes(playerModel.getCurrentVideoId());
       new PointTestLoader(context, playerModel.getCurrentVideoId(), cwID);
       if (NetworkUtils.isNetworkAvailable(context)) {
-        videoPlayer.setLoading(true);
+        videoPlayer.setStreaming(true);
       } else {
-        videoPlayer.setLoading(false);
+        videoPlayer.setStreaming(false);
       }
-      videoPlayer.openVideo(playerModel.getCurrentItem(), videoPlayer.isLoading(), playerModel.getVideoUrl(),
+      videoPlayer.openVideo(playerModel.getCurrentItem(), videoPlayer.isStreaming(), playerModel.getVideoUrl(),
           playerModel.getVideoPath(), "");
       syncLearningRecord();
       switched = true;
@@ -1211,14 +1211,14 @@ public class PlayController extends BasePlayer {
 
   @Override
   protected void onBufferingStart() {
-    if (videoPlayer != null && videoPlayer.isLoading() == true) {
+    if (videoPlayer != null && videoPlayer.isStreaming() == true) {
       startPlayback();
     }
   }
 
   @Override
   protected void onBufferingEnd() {
-    if (videoPlayer != null && videoPlayer.isLoading() == true) {
+    if (videoPlayer != null && videoPlayer.isStreaming() == true) {
       pausePlayback();
     }
   }

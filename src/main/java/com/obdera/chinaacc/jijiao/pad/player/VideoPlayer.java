@@ -249,14 +249,14 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
         if (errorListener != null) {
             errorListener.onError(-3);
         }
-        // loading records whether a network is up; playUrl reads it to choose between the
+        // streaming records whether a network is up; playUrl reads it to choose between the
         // streaming path and the local-file path.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            loading = true;
+            streaming = true;
         } else {
-            loading = false;
+            streaming = false;
         }
-        openVideo(playlist.getCurrentItem(), isLoading(), playlist.getFileName(), playlist.getVideoPath(), "");
+        openVideo(playlist.getCurrentItem(), isStreaming(), playlist.getFileName(), playlist.getVideoPath(), "");
 
     }
 
@@ -379,10 +379,10 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
             // Once an error has set needsEncode, the encoder service is skipped and only the
             // decode branch runs.
             if (PlayerSettings.getInstance().isEncodeMode() && !needsEncode) {
-                encoder.init(loading); // 创建加密服务
+                encoder.init(streaming); // 创建加密服务
                 // Online: the host is taken from the original URL before that URL is rewritten to
                 // go through the local encoder service.
-                if (loading) {
+                if (streaming) {
                     encoder.setHost(UrlUtils.getHost(url));
                     encoder.start();
                     url = UrlUtils.buildSecureUrl("127.0.0.1:11211", url);
