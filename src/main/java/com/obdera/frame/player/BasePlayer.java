@@ -25,7 +25,7 @@ import java.util.Properties;
 
 /**
  * 播放页基类。onCreate依次调用initLayout、findViews、initHandler、initViewState；
- * 来电等其他声音占用时暂停（onPlayerPause），占用结束后继续（onPlayerStart）；网络恢复/断开时调用onBufferingStart/onBufferingEnd；
+ * 来电等其他声音占用时暂停（onPlayerPause），占用结束后继续（onPlayerStart）；网络恢复/断开时调用onNetworkConnected/onNetworkLost；
  * 销毁时调用onPlayerDestroy。
  */
 public abstract class BasePlayer extends Activity {
@@ -69,9 +69,9 @@ public abstract class BasePlayer extends Activity {
         @Override
         public void onReceive(Context ctx, Intent intent) {
             if (NetworkUtils.isNetworkAvailable(ctx)) {
-                onBufferingStart();
+                onNetworkConnected();
             } else {
-                onBufferingEnd();
+                onNetworkLost();
             }
         }
     };
@@ -127,7 +127,7 @@ public abstract class BasePlayer extends Activity {
 
     protected abstract void onPlayerDestroy();
 
-    protected abstract void onBufferingStart();
+    protected abstract void onNetworkConnected();
 
-    protected abstract void onBufferingEnd();
+    protected abstract void onNetworkLost();
 }

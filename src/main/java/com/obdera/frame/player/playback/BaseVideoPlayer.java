@@ -61,7 +61,7 @@ public abstract class BaseVideoPlayer {
      * the main thread.
      */
     protected boolean streaming = false;// 是否在线播放
-    protected boolean ready = false; // 是否播放准备
+    protected boolean completed = false; // 是否播放完毕
     protected boolean playing = false;// 是否正在播放
     protected boolean touching = false;// 触摸播放窗口（开启，seek，音量）
     protected boolean adjustingVolume = false;// 是否正在调整音量
@@ -131,8 +131,8 @@ public abstract class BaseVideoPlayer {
         this.streaming = streaming;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isCompleted() {
+        return completed;
     }
 
     public boolean isTouching() {
@@ -573,7 +573,7 @@ public abstract class BaseVideoPlayer {
             return;
         }
         prepare();
-        this.ready = false;
+        this.completed = false;
         // A stream resolves a host through fetchPlayUrl. Local playback needs videofile.mp4 under
         // path.
         if (isStream) {

@@ -436,15 +436,15 @@ public class PlayController extends BasePlayer {
   }
 
   /**
-   * While the player is ready, position 0 is reported. Otherwise the player state must be above 0,
+   * Once playback has completed, position 0 is reported. Otherwise the current position must be above 0,
    * or nothing is recorded. Exceptions are only logged, so callers in lifecycle and navigation
    * code carry on.
    */
   private void saveStudyRecord() {
     try {
-      if (playerModel.getCurrentItem() != null && (videoPlayer.isActive() || videoPlayer.isReady())) {
+      if (playerModel.getCurrentItem() != null && (videoPlayer.isActive() || videoPlayer.isCompleted())) {
         int position = 0;
-        if (!videoPlayer.isReady()) {
+        if (!videoPlayer.isCompleted()) {
           position = videoPlayer.getCurrentPosition();
           if (position <= 0) {
             return;
@@ -1210,14 +1210,14 @@ public class PlayController extends BasePlayer {
   }
 
   @Override
-  protected void onBufferingStart() {
+  protected void onNetworkConnected() {
     if (videoPlayer != null && videoPlayer.isStreaming() == true) {
       startPlayback();
     }
   }
 
   @Override
-  protected void onBufferingEnd() {
+  protected void onNetworkLost() {
     if (videoPlayer != null && videoPlayer.isStreaming() == true) {
       pausePlayback();
     }

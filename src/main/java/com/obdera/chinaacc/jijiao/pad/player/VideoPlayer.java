@@ -527,7 +527,7 @@ public class VideoPlayer extends BaseVideoPlayer implements MediaPlayer.OnBuffer
     public void onCompletion(MediaPlayer player) {
         Logger.info("AVPlayUI", "onCompletion..........");
         // The player is stopped and marked idle before stateListener hears of completion.
-        ready = true;
+        completed = true;
         stop();
         releasePlayer();
         if (null != stateListener) {
