@@ -78,7 +78,7 @@ public class PlayController extends BasePlayer {
   private boolean useVitamio;
   //学习记录
   private PlayerStatReporter studyRecorder;
-  private int studySeconds = 0, moveTimes = 0;
+  private int studySeconds = 0, lastPaperSeconds = 0;
   /**
    * 上次停留时间
    */
@@ -106,9 +106,9 @@ public class PlayController extends BasePlayer {
   // 定时提示
   private List<CourseDetail> listTime;
   private CourseDetail courseDetail;
-  private int currentQuestionIndex;
+  private int currentQuestionId;
   private int answerResult;
-  private String chapterId;
+  private String pointId;
   private AlertDialog dialog;
   private ExitPopupWindow exitPopupWindow;
   private int seekStartPosition = -1, seekTargetPosition, tipTimes, tipTimesDefault = 0;
@@ -316,8 +316,8 @@ public class PlayController extends BasePlayer {
 
         switch (msg.what) {
           case 100 /* 到达指定的时间段时，显示试题 */:
-            // A chapter with no question ids shows no quiz, and playback continues.
-            if (StudyDataDao.getQuestionIds(chapterId).size() == 0) {
+            // A point with no question ids shows no quiz, and playback continues.
+            if (StudyDataDao.getQuestionIds(pointId).size() == 0) {
               return;
             }
 
@@ -328,9 +328,9 @@ public class PlayController extends BasePlayer {
             questionOptions = new ArrayList<PlaybackProgress>();
             // Math.random() is in [0, 1), so the index is always within the id list. The value
             // picked is a question id, and it doubles as the key into selectedOptions.
-            currentQuestionIndex = StudyDataDao.getQuestionIds(chapterId).get(
-                (int) (Math.random() * StudyDataDao.getQuestionIds(chapterId).size()));
-            showQuestion(currentQuestionIndex);
+            currentQuestionId = StudyDataDao.getQuestionIds(pointId).get(
+                (int) (Math.random() * StudyDataDao.getQuestionIds(pointId).size()));
+            showQuestion(currentQuestionId);
             examHandler.sendEmptyMessageDelayed(101, 1000L);
 
             break;
@@ -1103,10 +1103,10 @@ public class PlayController extends BasePlayer {
         if (knowledgePointTimes != null) {
           for (int i = 0; i < knowledgePointTimes.size(); i++) {
             // Only the text after the first three characters of each formatted time is compared. A
-            // match stores the point's chapterId and asks examHandler to show a question 1100 ms
+            // match stores the point's id and asks examHandler to show a question 1100 ms
             // later.
             if (currentTime.substring(3).equalsIgnoreCase(DateUtils.formatSeconds(knowledgePointTimes.get(i).intValue()).substring(3))) {
-              chapterId = StudyDataDao.getPointId(playerModel.getCurrentVideoId(), "" + String.valueOf(knowledgePointTimes.get(i)));
+              pointId = StudyDataDao.getPointId(playerModel.getCurrentVideoId(), "" + String.valueOf(knowledgePointTimes.get(i)));
 
               examHandler.sendEmptyMessageDelayed(100, 1100L);
             }
@@ -1169,7 +1169,7 @@ public class PlayController extends BasePlayer {
   }
 
   /**
-   * Position is in whole seconds. The study action is recorded with moveTimes before moveTimes is
+   * Position is in whole seconds. The study action is recorded with lastPaperSeconds before it is
    * overwritten, so it carries the position from the previous call. When the div is unchanged or
    * empty, only stayCount grows.
    */
@@ -1179,12 +1179,12 @@ public class PlayController extends BasePlayer {
     PaperUIForClass classPaper = (PaperUIForClass) paperUI;
     if (StringUtils.isNotEmpty(divID) && !divID.equals(paperUI.getDivID())) {
       // 1.发送听课记录
-      classPaper.recordStudyAction(moveTimes, AppPreferences.getUserId());
+      classPaper.recordStudyAction(lastPaperSeconds, AppPreferences.getUserId());
       // 2. 同步播放器与讲义
       paperUI.syncPaper(divID);
     } else
       classPaper.stayCount++;
-    moveTimes = position;
+    lastPaperSeconds = position;
   }
 
   @Override
@@ -1418,26 +1418,26 @@ public class PlayController extends BasePlayer {
     // Types "1" and "3" allow one choice, so the previous pick is cleared before the new one is
     // stored. Type "2" toggles each tapped option.
     if (currentQuestion.getQuestionType().equals("1") || currentQuestion.getQuestionType().equals("3")) {
-      if (selectedOptions.get(currentQuestionIndex) != null) {
-        questionOptions.get(selectedOptions.get(currentQuestionIndex).get(0).intValue()).setState(0);
+      if (selectedOptions.get(currentQuestionId) != null) {
+        questionOptions.get(selectedOptions.get(currentQuestionId).get(0).intValue()).setState(0);
       }
       ArrayList<Integer> selection = new ArrayList<Integer>();
       selection.add(view.getId());
-      selectedOptions.put(currentQuestionIndex, selection);
+      selectedOptions.put(currentQuestionId, selection);
       questionOptions.get(view.getId()).setState(3);
     } else if (currentQuestion.getQuestionType().equals("2")) {
-      if (selectedOptions.get(currentQuestionIndex) != null) {
-        if (selectedOptions.get(currentQuestionIndex).contains(view.getId())) {
-          selectedOptions.get(currentQuestionIndex).remove(Integer.valueOf(view.getId()));
+      if (selectedOptions.get(currentQuestionId) != null) {
+        if (selectedOptions.get(currentQuestionId).contains(view.getId())) {
+          selectedOptions.get(currentQuestionId).remove(Integer.valueOf(view.getId()));
           questionOptions.get(view.getId()).setState(0);
         } else {
-          selectedOptions.get(currentQuestionIndex).add(view.getId());
+          selectedOptions.get(currentQuestionId).add(view.getId());
           questionOptions.get(view.getId()).setState(3);
         }
       } else {
         ArrayList<Integer> selection = new ArrayList<Integer>();
         selection.add(view.getId());
-        selectedOptions.put(currentQuestionIndex, selection);
+        selectedOptions.put(currentQuestionId, selection);
         questionOptions.get(view.getId()).setState(3);
       }
     }
@@ -1477,7 +1477,7 @@ public class PlayController extends BasePlayer {
         // gives "AC".
         for (int i = 0; i < questionOptions.size(); i++) {
 
-          if (selectedOptions.get(currentQuestionIndex) != null && selectedOptions.get(currentQuestionIndex).contains(i)) {
+          if (selectedOptions.get(currentQuestionId) != null && selectedOptions.get(currentQuestionId).contains(i)) {
             answerStringBuffer.append(questionOptions.get(i).getLabel());
           }
         }
@@ -1541,11 +1541,11 @@ public class PlayController extends BasePlayer {
           leftPromptText.setText("请选择您要的其它操作吧!");
           SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
           String date = sdf.format(new Date());
-          String pointID = StudyDataDao.getTestId(playerModel.getCurrentVideoId(), chapterId);
+          String testId = StudyDataDao.getTestId(playerModel.getCurrentVideoId(), pointId);
           // Every non-empty submission is stored with result "1" or "0" and a "yyyy-MM-dd
           // HH:mm:ss" timestamp.
           StudyDataDao.insertExamUpload(currentQuestion, AppPreferences.getMemberId(), AppPreferences.getUserId(), String.valueOf(answerResult),
-              date, cwID, pointID);
+              date, cwID, testId);
 
         } else {
           ToastUtils.showToast(context, "请答题");
@@ -1584,10 +1584,10 @@ public class PlayController extends BasePlayer {
         // timer. The 101 loop keeps running because isStartUseTime stays true.
         isStartUseTime = true;
         questionOptions = new ArrayList<PlaybackProgress>();
-        currentQuestionIndex = StudyDataDao.getQuestionIds(chapterId).get(
-            (int) (Math.random() * StudyDataDao.getQuestionIds(chapterId).size()));
+        currentQuestionId = StudyDataDao.getQuestionIds(pointId).get(
+            (int) (Math.random() * StudyDataDao.getQuestionIds(pointId).size()));
         useTimeTime = 0;
-        showQuestion(currentQuestionIndex);
+        showQuestion(currentQuestionId);
         submitLayout.setVisibility(View.VISIBLE);
         answerPanel.setVisibility(View.VISIBLE);
         resultPanel.setVisibility(View.GONE);
@@ -1614,7 +1614,7 @@ public class PlayController extends BasePlayer {
         if (videoPlayer != null) {
           startPlayback();
           // Going back resumes playback at the stored back time for this chapter.
-          int backTime = StudyDataDao.getBackTime(playerModel.getCurrentVideoId(), chapterId);
+          int backTime = StudyDataDao.getBackTime(playerModel.getCurrentVideoId(), pointId);
           paperTimeline.getPaperIdAt(backTime);
           videoPlayer.seekToPosition(backTime * 1000);
           hideControls();
