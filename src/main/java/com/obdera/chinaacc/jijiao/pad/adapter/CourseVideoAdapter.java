@@ -86,8 +86,7 @@ public class CourseVideoAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.progress);
 			convertView.setTag(holder);
 		}
-		// Every video in the chapter must be a VideoDetail, or this cast throws.
-		VideoDetail video = (VideoDetail) groups.get(groupPosition).getVideos()
+		VideoDetail video = groups.get(groupPosition).getVideos()
 				.get(childPosition);
 		holder.videoName.setText(video.getName());
 		holder.childType.setVisibility(View.VISIBLE);

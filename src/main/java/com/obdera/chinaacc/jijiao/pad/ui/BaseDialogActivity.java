@@ -29,7 +29,7 @@ public abstract class BaseDialogActivity extends BaseUiActivity {
 		params.width = windowWidth - windowHeight / 2;
 		params.alpha = 1.0f;
 		params.dimAmount = 0.5f;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		getWindow().setGravity(Gravity.CENTER);
 	}
 

@@ -87,7 +87,7 @@ public abstract class BaseUiActivity extends BaseFragmentActivity {
 	private void clearSession() {
 		BaseApplication application = (BaseApplication) getApplication();
 		application.getActivityManager().finishAll();
-		application.setAppCallback((com.obdera.frame.activity.AppCallback) null);
+		application.setAppCallback(null);
 
 		stopService(new Intent(this, DownloadService.class));
 	}

@@ -115,7 +115,7 @@ public class InstructionWidget extends ExpandableItem<ChapterInfo, Object> imple
             @Override
             public void onComplete() {
                 onPause();
-                TextPair data = (TextPair) loader.getData();
+                TextPair data = loader.getData();
                 if (data != null) {
                     //显示数据
                     showMessage(data.text);

@@ -290,7 +290,7 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
                 // The loading dialog is dismissed before the result is checked. An empty or null
                 // result closes it without opening the player.
                 LoadingHelper.dismiss(context);
-                List<VideoChapter> videoChapters = (List<VideoChapter>) loader.getData();
+                List<VideoChapter> videoChapters = loader.getData();
                 if(videoChapters != null && !videoChapters.isEmpty()){
                     //有结果则打开播放器
                     CourseInfo courseInfo = buildCourseInfo(videoChapters);

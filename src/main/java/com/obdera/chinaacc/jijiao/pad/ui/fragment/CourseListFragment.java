@@ -152,8 +152,8 @@ public class CourseListFragment extends BaseFragment {
 		courseLayout = (LinearLayout) view.findViewById(R.id.courseLayout);
 		downloadLayout = (LinearLayout) view.findViewById(R.id.downloadLayout);
 		// 在线与下载课程线
-		downloadLine = (View) view.findViewById(R.id.downloadLine);
-		courseLine = (View) view.findViewById(R.id.courseLine);
+		downloadLine = view.findViewById(R.id.downloadLine);
+		courseLine = view.findViewById(R.id.courseLine);
 		// 返回按钮
 		backButton = (ImageView) view.findViewById(R.id.backButton);
 		backButton
@@ -272,7 +272,7 @@ public class CourseListFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			DownloadItem cw = (DownloadItem) courseAdapter.getCourse(position);
+			DownloadItem cw = courseAdapter.getCourse(position);
 			if ("1".equals(cw.getFileType())) {
 				// 跳转课程章节列表
 				Bundle bundle = new Bundle();

@@ -142,7 +142,7 @@ public class HistoryFragment extends BaseFragment {
 						// Only the server entry whose chapter id matches the current subject
 						// replaces subject and records. Other entries are ignored.
 						if (subject.getCourseId().equals(s.getCourseId())) {
-							subject = (ChapterInfo) subjects.get(i);
+							subject = subjects.get(i);
 							subjectName.setText(subject.getCourseName());
 							records = (ArrayList<DownloadItem>) subject
 									.getCwares();
