@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseUiActivity implements View.OnClickListe
 						url.lastIndexOf("/") + 1, url.length());
 				if (strEnd.contains(".apk")) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);

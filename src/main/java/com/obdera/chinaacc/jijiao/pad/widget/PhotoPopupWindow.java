@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.jijiao.pad.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class PhotoPopupWindow extends PopupWindow {
 		// 设置弹出窗体可获取焦点
 		this.setFocusable(true);
 		// 实例化一个全透明的ColorDrawable
-		ColorDrawable dw = new ColorDrawable(0X00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 	}

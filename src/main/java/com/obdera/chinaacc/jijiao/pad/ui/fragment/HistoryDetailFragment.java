@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -166,7 +167,7 @@ public class HistoryDetailFragment extends BaseFragment {
             params.put("random", String.valueOf(new Random().nextLong()));
             final String url = StringUtils.buildUrl("http://member.example/mapi/school/course/getVideoChapter", params);
 
-            StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null) {

@@ -232,7 +232,7 @@ public class VideoFragment extends BaseFragment {
             actionImageView.setImageResource(R.drawable.down_btn_selector);
             actionButton.setText("");
         } else {
-            mode = 2;
+            mode = EDITMODE;
             rightLine.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.VISIBLE);
             rightLine2.setVisibility(View.GONE);
