@@ -63,12 +63,12 @@ public class GuidePagerAdapter extends PagerAdapter {
 			view.setBackgroundResource(R.drawable.guide03);
 			point.setImageResource(R.drawable.guide_point_blue);
 		}
-		Button guide_button = (Button) view
+		Button guideButton = (Button) view
 				.findViewById(R.id.guide_button);
 		// Only page layouts that contain the button get the listener, which opens region selection
 		// through the activity.
-		if (guide_button != null) {
-			guide_button.setOnClickListener(new View.OnClickListener() {
+		if (guideButton != null) {
+			guideButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

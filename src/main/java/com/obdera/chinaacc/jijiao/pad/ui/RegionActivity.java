@@ -73,14 +73,14 @@ public class RegionActivity extends BaseUiActivity implements
 						// made before data arrives. groupPosition indexes courses; childPosition
 						// indexes that course's videos.
 						if(!courses.isEmpty()){
-							List<MediaFile> courses1 = courses.get(groupPosition).getAreas();
-							if(courses1 != null && !courses1.isEmpty()){
-								MediaFile course = courses1.get(childPosition);
+							List<MediaFile> regions = courses.get(groupPosition).getAreas();
+							if(regions != null && !regions.isEmpty()){
+								MediaFile region = regions.get(childPosition);
 								// The token is set to the chosen region's name before
 								// LoginActivity starts.
-								AppPreferences.setAgentId(course.getAreaId());
+								AppPreferences.setAgentId(region.getAreaId());
 								Bundle bundle = new Bundle();
-								bundle.putSerializable(EXTRA_REGION, course);
+								bundle.putSerializable(EXTRA_REGION, region);
 								Intent intent = new Intent(context,
 										LoginActivity.class);
 								intent.putExtras(bundle);
@@ -203,7 +203,7 @@ public class RegionActivity extends BaseUiActivity implements
 			new Handler(new Handler.Callback() {
 
 				@Override
-				public boolean handleMessage(Message arg0) {
+				public boolean handleMessage(Message msg) {
 					regionView.getRegionList().stopRefresh();
 					return true;
 				}

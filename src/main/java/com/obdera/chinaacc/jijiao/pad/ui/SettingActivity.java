@@ -50,9 +50,9 @@ public class SettingActivity extends BaseDialogActivity {
 		settingView.addOtherItem(otherView);
 
 		// Null when the caller passed no chapter extra.
-		ChapterInfo media = (ChapterInfo) getIntent().getSerializableExtra(
+		ChapterInfo chapter = (ChapterInfo) getIntent().getSerializableExtra(
 					BaseFragment.EXTRA_KEY);
-		headView.setGroupAndChild(media, null);
+		headView.setGroupAndChild(chapter, null);
 		headView.bindData();
 		downloadView.bindData();
 		playView.bindData();
@@ -68,7 +68,7 @@ public class SettingActivity extends BaseDialogActivity {
 		actionView.setImageResource(R.drawable.titlebar_consult_close_selector);
 		actionView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				closeDialog();
 			}
 		});
@@ -86,11 +86,11 @@ public class SettingActivity extends BaseDialogActivity {
 				ImageCache cache = ImageCache.getInstance();
 				// The cache needs this context before it handles the intent.
 				cache.setContext(context);
-				Bitmap map = cache.handleIntentImage(AppPreferences.getUserId(), data);
+				Bitmap bitmap = cache.handleIntentImage(AppPreferences.getUserId(), data);
 				// setChanged must precede notifyObservers; an observable only notifies once it is
 				// marked changed.
-				if (map != null){					settingView.setChanged();
-					settingView.notifyObservers(map);}
+				if (bitmap != null){					settingView.setChanged();
+					settingView.notifyObservers(bitmap);}
 				break;
 			case 100:
 				settingView.setChanged();

@@ -117,10 +117,10 @@ public class SplashActivity extends BaseSplashActivity {
 					// Option 0 carries the member id and option 1 the password. If decryption
 					// throws, password keeps the stored text.
 					userName = options.get(0).getRemark();
-					Option temp = options.get(1);
-					password = temp.getRemark();
+					Option passwordOption = options.get(1);
+					password = passwordOption.getRemark();
 					// title=2，密码是加密的，否则密码是明文
-					if ("2".equals(temp.getTitle())) {
+					if ("2".equals(passwordOption.getTitle())) {
 						try {
 							password = CryptoUtils
 									.decrypt(KeyUtils.getKey(this), password);
@@ -157,9 +157,9 @@ public class SplashActivity extends BaseSplashActivity {
 								// uid and MemberID are saved before MainActivity opens. The region
 								// is looked up by the current token.
 								saveUserInfo(map);
-								MediaFile course = RegionDao
+								MediaFile region = RegionDao
 										.getRegion(AppPreferences.getAgentId());
-								openActivity(MainActivity.class, course);
+								openActivity(MainActivity.class, region);
 							} else {
 								postStep(2, 200);
 							}
@@ -189,14 +189,14 @@ public class SplashActivity extends BaseSplashActivity {
 	}
 
 	/**
-	 * A null course adds no extra. finish follows startActivity so back does not return to the
+	 * A null region adds no extra. finish follows startActivity so back does not return to the
 	 * splash.
 	 */
-	private void openActivity(Class<?> cls, MediaFile course) {
+	private void openActivity(Class<?> cls, MediaFile region) {
 		Intent intent = new Intent(this, cls);
-		if (course != null) {
+		if (region != null) {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(RegionActivity.EXTRA_REGION, course);
+			bundle.putSerializable(RegionActivity.EXTRA_REGION, region);
 			intent.putExtras(bundle);
 		}
 		startActivity(intent);

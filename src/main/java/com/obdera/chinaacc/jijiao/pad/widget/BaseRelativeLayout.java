@@ -36,7 +36,7 @@ public class BaseRelativeLayout extends RelativeLayout {
 	/**
 	 * Truncates the result, e.g. 15 at scale 1.5 gives 22.
 	 */
-	public int dp(int template) {
-		return (int) (template * ScreenInfo.scale);
+	public int dp(int value) {
+		return (int) (value * ScreenInfo.scale);
 	}
 }

@@ -35,10 +35,10 @@ public class ExitDialog extends Dialog {
 		Display d = dialogWindow.getWindowManager().getDefaultDisplay();
 		int heightMargin = d.getHeight() / 2;
 		// Example: a 1280x800 display gives (1280 - 400) * 0.6 = 528 px width.
-		int widthMopdal = (int) ((d.getWidth() - heightMargin) * 0.6);
+		int dialogWidth = (int) ((d.getWidth() - heightMargin) * 0.6);
 
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.width = widthMopdal;
+		lp.width = dialogWidth;
 		lp.alpha = 1.0f;
 		lp.dimAmount = 0.5f;
 		dialogWindow.setAttributes(lp);

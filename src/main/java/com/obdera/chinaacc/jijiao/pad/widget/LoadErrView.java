@@ -44,13 +44,13 @@ public class LoadErrView extends BaseRelativeLayout {
 	}
 
 	private void initRetryButton(Context context) {
-		LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams retryLp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		lp1.addRule(CENTER_IN_PARENT);
-		lp1.topMargin = dp(15);
+		retryLp.addRule(CENTER_IN_PARENT);
+		retryLp.topMargin = dp(15);
 		retryButton = new Button(context);
 		retryButton.setText("重试");
-		retryButton.setLayoutParams(lp1);
+		retryButton.setLayoutParams(retryLp);
 		retryButton.setBackgroundResource(R.drawable.error_retry_selector);
 		// Changing this id breaks the ABOVE rule in initErrText.
 		retryButton.setId(89);// 为了可以使控制错误文字显示的textview显示在刷新按钮上方,必须设置刷新按钮的id

@@ -43,21 +43,21 @@ public class LoadingView extends BaseRelativeLayout {
 		lp.addRule(ABOVE, 1999);
 		layout.setLayoutParams(lp);
 
-		LayoutParams lp1 = new LayoutParams(dp(40), dp(40));
-		lp1.addRule(CENTER_HORIZONTAL);
-		lp1.addRule(CENTER_VERTICAL);
+		LayoutParams imageLp = new LayoutParams(dp(40), dp(40));
+		imageLp.addRule(CENTER_HORIZONTAL);
+		imageLp.addRule(CENTER_VERTICAL);
 		loadingImage = new ImageView(context);
 		loadingImage.setImageResource(R.drawable.common_load);
-		loadingImage.setLayoutParams(lp1);
+		loadingImage.setLayoutParams(imageLp);
 		layout.addView(loadingImage);
 
 		// The 60dp spinner and the 40dp image share a centre, so the image shows inside the
 		// spinning ring.
-		LayoutParams lp2 = new LayoutParams(dp(60), dp(60));
+		LayoutParams progressLp = new LayoutParams(dp(60), dp(60));
 		progressBar = new ProgressBar(context);
-		lp2.addRule(CENTER_HORIZONTAL);
-		lp2.addRule(CENTER_VERTICAL);
-		progressBar.setLayoutParams(lp2);
+		progressLp.addRule(CENTER_HORIZONTAL);
+		progressLp.addRule(CENTER_VERTICAL);
+		progressBar.setLayoutParams(progressLp);
 		progressBar.setIndeterminateDrawable(this.context.getResources().getDrawable(
 				R.drawable.progress_rotate));
 		progressBar.setId(899);
@@ -65,12 +65,12 @@ public class LoadingView extends BaseRelativeLayout {
 
 		loadText = new TextView(context);
 		loadText.setId(1999);
-		LayoutParams lp4 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams textLp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		lp4.addRule(CENTER_IN_PARENT);
-		lp4.topMargin = dp(15);
-		lp4.leftMargin = dp(15);
-		loadText.setLayoutParams(lp4);
+		textLp.addRule(CENTER_IN_PARENT);
+		textLp.topMargin = dp(15);
+		textLp.leftMargin = dp(15);
+		loadText.setLayoutParams(textLp);
 		loadText.setTextColor(Color.parseColor("#CCCCCC"));
 		loadText.setText("加载中...");
 

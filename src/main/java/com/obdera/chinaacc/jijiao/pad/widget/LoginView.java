@@ -408,19 +408,19 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			option = fields.get(i);
 			option.setCode(AppPreferences.getUserId());
 			option.setType(AppPreferences.getAgentId());
-			String str = inputs[i];
+			String input = inputs[i];
 			String type = option.getTitle();
 			// 类型为2的字段加密后保存
 			if ("2".equals(type)) {
 				try {
 					String key = KeyUtils.getKey(context);
-					String content = CryptoUtils.encrypt(key, str);
+					String content = CryptoUtils.encrypt(key, input);
 					option.setRemark(content);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				option.setRemark(str);
+				option.setRemark(input);
 			}
 			UserDao.saveUserField(option);
 		}

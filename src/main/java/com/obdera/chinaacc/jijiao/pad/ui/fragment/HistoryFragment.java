@@ -230,12 +230,12 @@ public class HistoryFragment extends BaseFragment {
 		historyList
 				.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 					@Override
-					public boolean onGroupClick(ExpandableListView arg0,
-							View arg1, int position, long arg3) {
+					public boolean onGroupClick(ExpandableListView parent,
+							View v, int groupPosition, long id) {
 						// The group position indexes records directly, so the adapter's groups
 						// must follow the order of records. Only file type "1" can expand.
 						// Returning true consumes the click.
-						String fileType = records.get(position).getFileType();
+						String fileType = records.get(groupPosition).getFileType();
 						if (!"1".equals(fileType)) {
 							ToastUtils.showToast(activity.getApplicationContext(),
 									"课程暂未开通,请时常关注");
@@ -247,12 +247,12 @@ public class HistoryFragment extends BaseFragment {
 		historyList
 				.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 					@Override
-					public boolean onChildClick(ExpandableListView arg0,
-							View arg1, int position, int arg3, long arg4) {
+					public boolean onChildClick(ExpandableListView parent,
+							View v, int groupPosition, int childPosition, long id) {
 						if (NetworkUtils.isNetworkAvailable(activity)) {
 							Bundle b = new Bundle();
 							// The record is passed to the detail fragment under the key "cware".
-							b.putSerializable("cware", records.get(position));
+							b.putSerializable("cware", records.get(groupPosition));
 							HistoryDetailFragment hdf = new HistoryDetailFragment();
 							hdf.setArguments(b);
 							replaceRightFragment(hdf,
