@@ -38,11 +38,11 @@ public class RegionAdapter extends ExpandableDataAdapter<Course> {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		int amount = 0;
-		List<Course> chapter = (List<Course>) getData();
-		if (chapter != null && !chapter.isEmpty()) {
-			List<MediaFile> courseWares = chapter.get(groupPosition).getAreas();
-			if (courseWares != null) {
-				amount = courseWares.size();
+		List<Course> courses = (List<Course>) getData();
+		if (courses != null && !courses.isEmpty()) {
+			List<MediaFile> videos = courses.get(groupPosition).getAreas();
+			if (videos != null) {
+				amount = videos.size();
 			}
 		}
 		return amount;
@@ -52,11 +52,11 @@ public class RegionAdapter extends ExpandableDataAdapter<Course> {
 	public Object getChild(int groupPosition, int childPosition) {
 		// Yields null when no data is loaded or the group has no videos; an out-of-range
 		// childPosition still throws.
-		List<Course> chapter = (List<Course>) getData();
-		if (chapter != null && !chapter.isEmpty()) {
-			List<MediaFile> video = chapter.get(groupPosition).getAreas();
-			if (video != null && !video.isEmpty()) {
-				return video.get(childPosition);
+		List<Course> courses = (List<Course>) getData();
+		if (courses != null && !courses.isEmpty()) {
+			List<MediaFile> videos = courses.get(groupPosition).getAreas();
+			if (videos != null && !videos.isEmpty()) {
+				return videos.get(childPosition);
 			}
 		}
 		return null;

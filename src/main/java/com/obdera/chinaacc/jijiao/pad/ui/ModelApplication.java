@@ -55,8 +55,8 @@ public class ModelApplication extends BaseApplication {
 	 * Only success is logged; a failed createDir is silent.
 	 */
 	private void createDirectory(String rootPath, String dirName) {
-		String imagePath = rootPath + File.separator + dirName;
-		if (FileUtils.createDir(imagePath))
+		String dirPath = rootPath + File.separator + dirName;
+		if (FileUtils.createDir(dirPath))
 			Logger.info("BaseApplication", "成功创建SD卡目录" + dirName);
 	}
 

@@ -137,15 +137,15 @@ public class FindLinksWidget extends ExpandableItem<Object,Object> implements Vi
 
     /**
      * 打开指定的地址
-     * @param type 标题
+     * @param title 标题
      * @param url 地址
      */
-    private void openWebView(String type,String url){
+    private void openWebView(String title,String url){
         // The context must be an Activity, because of the cast two lines below. Any other context
         // throws ClassCastException.
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("EXTRA_URL", url);
-        intent.putExtra("EXTRA_TITLE", type);
+        intent.putExtra("EXTRA_TITLE", title);
         //打开界面
         context.startActivity(intent);
         //动画

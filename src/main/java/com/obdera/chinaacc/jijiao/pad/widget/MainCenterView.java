@@ -64,13 +64,13 @@ public class MainCenterView extends ExpandableItem<Object, Object> implements
     /**
      * 设置主界面所要展示的内容
      *
-     * @param mirrorFile 标题等数据
+     * @param region 标题等数据
      */
-    public void setData(MediaFile mirrorFile) {
-        if (mirrorFile != null) {
-            title = mirrorFile.getName();
+    public void setData(MediaFile region) {
+        if (region != null) {
+            title = region.getName();
             // Item 1 (the exam tab) is hidden only when both checksum and version are "0".
-            if ("0".equals(mirrorFile.getExam()) && "0".equals(mirrorFile.getSimulation())) {
+            if ("0".equals(region.getExam()) && "0".equals(region.getSimulation())) {
                 bottomView.hideItem(1);
             }
         }

@@ -79,17 +79,17 @@ public class SettingHeadView extends
 
 						// Example: screen height 1280, width 800, button 100 wide gives (1280 -
 						// 400 - 200) / 3 = 226.
-						int heightTopMargin = (ScreenInfo.screenHeight
+						int sideMargin = (ScreenInfo.screenHeight
 								- ScreenInfo.screenWidth / 2 - feedbackButton
 								.getMeasuredWidth() * 2) / 3;
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) feedbackButton
 								.getLayoutParams();
-						lp.leftMargin = heightTopMargin;
+						lp.leftMargin = sideMargin;
 						feedbackButton.setLayoutParams(lp);
 
 						lp = (RelativeLayout.LayoutParams) logoutButton
 								.getLayoutParams();
-						lp.rightMargin = heightTopMargin;
+						lp.rightMargin = sideMargin;
 						logoutButton.setLayoutParams(lp);
 						// One pass only; otherwise every setLayoutParams would trigger another
 						// layout callback.

@@ -169,7 +169,7 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
         if(currentCware != null){
             String cwareId = currentCware.getCwId();
             //已学习时长
-            float studySeconds = CourseCwareDao.getStudyMinutes(uid,cwareId);
+            float studyMinutes = CourseCwareDao.getStudyMinutes(uid,cwareId);
             //课件总时长
             Float courseMinutes = progressCache.get(cwareId);
             // Each courseware id's total is read from the database once and then reused for the
@@ -180,7 +180,7 @@ public class StudyProgressWidget extends ExpandableItem<Object,Object> implement
             }
             // Studying 30 out of a total of 120 gives 0.25, which is drawn as a 90-degree arc. A
             // total of zero counts as complete.
-            float progress = studySeconds / courseMinutes;
+            float progress = studyMinutes / courseMinutes;
             // Finished courseware looks the same as having none: the last-study row is hidden and
             // the select-course prompt is shown.
             if(progress >= 1 || courseMinutes == 0){
