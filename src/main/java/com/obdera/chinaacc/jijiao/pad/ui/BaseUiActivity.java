@@ -60,7 +60,7 @@ public abstract class BaseUiActivity extends BaseFragmentActivity {
 	 * On confirm: dismiss, optionally clear login, then finish every registered activity and stop
 	 * DownloadService. The listener is called last, after all of this.
 	 */
-	public void showLoadingDialog(final boolean clearLogin, final OnConfirmListener listener) {
+	public void showExitDialog(final boolean clearLogin, final OnConfirmListener listener) {
 		final ExitDialog dlg = new ExitDialog(context, R.style.LoadingDialogStyle);
 		dlg.show();
 		dlg.getPositiveText().setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class MainActivity extends BaseUiActivity {
 		case KeyEvent.KEYCODE_BACK:
 			// With a fragment shown, a found VideoFragment handles back and the key is reported as
 			// not consumed. With no fragment shown, back does not leave the screen; it calls
-			// showLoadingDialog and is consumed.
+			// showExitDialog and is consumed.
 			if (fragmentSwitcher.isFragmentShown(fragmentSwitcher.getCurrent())) {
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(FragmentType.FRAGMENT_VIDEO.getTitle());
 				if (fragment != null && fragment instanceof VideoFragment) {
@@ -77,7 +77,7 @@ public class MainActivity extends BaseUiActivity {
 					consumed = super.onKeyDown(keyCode, event);
 				}
 			} else {
-				showLoadingDialog(false, null);
+				showExitDialog(false, null);
 				consumed = true;
 			}
 			break;

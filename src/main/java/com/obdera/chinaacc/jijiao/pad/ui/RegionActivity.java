@@ -228,8 +228,8 @@ public class RegionActivity extends BaseUiActivity implements
 		boolean consumed;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back never closes this screen; it calls showLoadingDialog and consumes the key.
-			showLoadingDialog(false, null);
+			// Back never closes this screen; it calls showExitDialog and consumes the key.
+			showExitDialog(false, null);
 			consumed = true;
 			break;
 		default:

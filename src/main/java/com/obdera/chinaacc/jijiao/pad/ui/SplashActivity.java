@@ -68,7 +68,7 @@ public class SplashActivity extends BaseSplashActivity {
 			}
 		}.requestToken(context);
 		// A changed version code, including the first run, goes to the guide and skips auto-login.
-		if (checkDeviceChanged()) {
+		if (checkVersionChanged()) {
 			postStep(1, 200);
 		} else {
 
@@ -238,8 +238,8 @@ public class SplashActivity extends BaseSplashActivity {
 	 * Stores the current version code and returns true when it differs from the saved one. The
 	 * saved default is 0, so a first run counts as changed. If the code cannot be read, 1 is used.
 	 */
-	private boolean checkDeviceChanged() {
-		boolean firstInstall = false;
+	private boolean checkVersionChanged() {
+		boolean versionChanged = false;
 		int currentCode = 1;
 		try {
 			currentCode = DeviceInfo.getVersionCode(this);
@@ -250,11 +250,11 @@ public class SplashActivity extends BaseSplashActivity {
 				UserPreferences.versionCodeKey, 0) != currentCode) {
 			UserPreferences.getInstance().setInt(
 					UserPreferences.versionCodeKey, currentCode);
-			firstInstall = true;
+			versionChanged = true;
 		} else {
-			firstInstall = false;
+			versionChanged = false;
 		}
-		return firstInstall;
+		return versionChanged;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class BottomTabsView extends ExpandableItem<Object, Object> {
 		return this.createView(context);
 	}
 
-	public void hideBottom() {
+	public void showBottom() {
 		show(bottomRoot);
 	}
 

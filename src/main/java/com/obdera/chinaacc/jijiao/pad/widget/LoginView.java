@@ -130,7 +130,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 		} else {
 			// The first option's content is the key used to look up the saved username.
 			String content = fields.get(0).getContent();
-			String username = decryptField(content);
+			String username = findSavedUsername(content);
 			setupInputs(fields, username);
 		}
 		CharSequence desc = type.getLoginMemo();
@@ -140,7 +140,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 	/**
 	 * Returns "" when no last uid is stored, so the username field starts empty.
 	 */
-	private String decryptField(String content) {
+	private String findSavedUsername(String content) {
 		String username = "";
 		String uid = UserPreferences.getInstance().getString(
 				UserPreferences.lastUidKey, "");
@@ -445,7 +445,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			if (fields == null || fields.isEmpty()) {
 				showLoadError();
 			} else {
-				setupInputs(fields, decryptField(fields.get(0).getContent()));
+				setupInputs(fields, findSavedUsername(fields.get(0).getContent()));
 			}
 			selectedIndex = id;
 		}

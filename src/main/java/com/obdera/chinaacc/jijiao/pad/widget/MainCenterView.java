@@ -96,7 +96,7 @@ public class MainCenterView extends ExpandableItem<Object, Object> implements
             titleBar.getTitleBarHolder().getTitleText().setText(prefix + title);
             topView.onPause();
             topView.updateProgress(chapter);
-            bottomView.hideBottom();
+            bottomView.showBottom();
         }
     }
 

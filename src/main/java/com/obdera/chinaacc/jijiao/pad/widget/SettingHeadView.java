@@ -185,7 +185,7 @@ public class SettingHeadView extends
 		// BaseUiActivity.
 		case R.id.setting_logout:
 
-			((BaseUiActivity) context).showLoadingDialog(true,
+			((BaseUiActivity) context).showExitDialog(true,
 					new BaseUiActivity.OnConfirmListener() {
 
 						@Override
