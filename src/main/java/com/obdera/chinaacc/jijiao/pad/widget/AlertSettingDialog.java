@@ -15,7 +15,7 @@ import com.obdera.chinaacc.jijiao.pad.R;
 public class AlertSettingDialog extends Dialog {
 
 	TextView messageText;
-	CheckBox checkBox1, checkBox2;
+	CheckBox videoCheckBox, audioCheckBox;
 	TextView cancelText;
 
 	public AlertSettingDialog(Context context, int theme) {
@@ -29,8 +29,8 @@ public class AlertSettingDialog extends Dialog {
 		// These fields stay null until onCreate runs, so setMessage and the getters only work
 		// after the dialog has been created.
 		messageText = (TextView) findViewById(R.id.tv_message);
-		checkBox1 = (CheckBox) findViewById(R.id.cb1);
-		checkBox2 = (CheckBox) findViewById(R.id.cb2);
+		videoCheckBox = (CheckBox) findViewById(R.id.cb1);
+		audioCheckBox = (CheckBox) findViewById(R.id.cb2);
 		cancelText = (TextView) findViewById(R.id.cancel);
 
 		Window dialogWindow = getWindow();  
@@ -53,12 +53,12 @@ public class AlertSettingDialog extends Dialog {
 		messageText.setText(text);
 	}
 	
-	public CheckBox getCheckBox1() {
-		return checkBox1;
+	public CheckBox getVideoCheckBox() {
+		return videoCheckBox;
 	}
 	
-	public CheckBox getCheckBox2() {
-		return checkBox2;
+	public CheckBox getAudioCheckBox() {
+		return audioCheckBox;
 	}
 	
 	public TextView getCancelText() {

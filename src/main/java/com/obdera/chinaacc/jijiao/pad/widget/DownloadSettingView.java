@@ -98,13 +98,13 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 		dialog.setMessage("请选择默认下载模式");
 		// 0 = video, 1 = audio
 		if (AppSettings.getDownloadMediaType() == 0) {
-			dialog.getCheckBox1().setChecked(true);
-			dialog.getCheckBox2().setChecked(false);
+			dialog.getVideoCheckBox().setChecked(true);
+			dialog.getAudioCheckBox().setChecked(false);
 		} else {
-			dialog.getCheckBox1().setChecked(false);
-			dialog.getCheckBox2().setChecked(true);
+			dialog.getVideoCheckBox().setChecked(false);
+			dialog.getAudioCheckBox().setChecked(true);
 		}
-		dialog.getCheckBox1().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		dialog.getVideoCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -114,7 +114,7 @@ public class DownloadSettingView extends ExpandableItem<Object, Object> implemen
 				dialog.dismiss();
 			}
 		});
-		dialog.getCheckBox2().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		dialog.getAudioCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

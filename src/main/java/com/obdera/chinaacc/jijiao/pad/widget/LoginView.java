@@ -63,9 +63,9 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 	@FieldId(value = R.id.login_holder_content)
 	View contentHolder;
 	@FieldId(value = R.id.tv_type_desc)
-	TextView typeDescView;
+	TextView usernameDescView;
 	@FieldId(value = R.id.tv_type_desc2)
-	TextView typeDescView2;
+	TextView passwordDescView;
 	@FieldId(value = R.id.desc)
 	TextView descView;
 	@FieldId(value = R.id.ed_username)
@@ -230,7 +230,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 			// Runs first, so both fields are reset even if the option lookup later fails.
 			fillUsername(username);
 			Option usernameOption = fields.get(0);
-			typeDescView.setText(usernameOption.getContent() + ":");
+			usernameDescView.setText(usernameOption.getContent() + ":");
 			Option option = fields.get(1);
 			String type = option.getTitle();
 			// Title "2" masks the password input; any other value shows plain text.
@@ -242,7 +242,7 @@ public class LoginView extends ExpandableItem<Object, Object> implements
 				this.passwordEdit
 						.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
-			typeDescView2.setText(option.getContent() + ":");
+			passwordDescView.setText(option.getContent() + ":");
 		} catch (Exception ex) {
 			showLoadError();
 			ex.printStackTrace();

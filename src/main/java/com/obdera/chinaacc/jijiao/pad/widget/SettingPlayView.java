@@ -91,15 +91,15 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 		// Pre-select before attaching listeners, so setting the initial state neither saves nor
 		// dismisses the dialog.
 		if (AppSettings.getPlayMode() == 0) {
-			dialog.getCheckBox1().setChecked(true);
-			dialog.getCheckBox2().setChecked(false);
+			dialog.getVideoCheckBox().setChecked(true);
+			dialog.getAudioCheckBox().setChecked(false);
 		} else {
-			dialog.getCheckBox1().setChecked(false);
-			dialog.getCheckBox2().setChecked(true);
+			dialog.getVideoCheckBox().setChecked(false);
+			dialog.getAudioCheckBox().setChecked(true);
 		}
 
 		// Any change to either box saves the mode, relabels the row and closes the dialog at once.
-		dialog.getCheckBox1().setOnCheckedChangeListener(
+		dialog.getVideoCheckBox().setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -111,7 +111,7 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 					}
 				});
 
-		dialog.getCheckBox2().setOnCheckedChangeListener(
+		dialog.getAudioCheckBox().setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
 
 					@Override

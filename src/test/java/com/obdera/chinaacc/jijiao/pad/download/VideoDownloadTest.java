@@ -300,7 +300,7 @@ public class VideoDownloadTest {
     private static void mode(ViewGroup settings, boolean video) {
         settings.getChildAt(2).performClick();
         AlertSettingDialog dialog = (AlertSettingDialog) ShadowDialog.getLatestDialog();
-        (video ? dialog.getCheckBox1() : dialog.getCheckBox2()).setChecked(true);
+        (video ? dialog.getVideoCheckBox() : dialog.getAudioCheckBox()).setChecked(true);
     }
 
     /** Walks the folder screen that the settings opened down to the folder, and confirms it. */

@@ -79,7 +79,7 @@ public class VideoFragment extends BaseFragment {
     /** 课程id **/
     private String courseId;
     /** 视频列表信息 **/
-    private String cwareId, courseId2, cwareUrl, cwareName;
+    private String cwareId, sid, cwareUrl, cwareName;
     /** 选中的list **/
     private ArrayList<String> selectedKeys = new ArrayList<String>();
     /** 视频列表显示的list **/
@@ -324,7 +324,7 @@ public class VideoFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             DownloadItem cw = (DownloadItem) bundle.getSerializable("cware");
-            courseId2 = bundle.getString("sid");
+            sid = bundle.getString("sid");
             from = bundle.getString("from");
             courseId = cw.getCwId();
             cwareId = cw.getCwareId();
@@ -339,7 +339,7 @@ public class VideoFragment extends BaseFragment {
      * @Description: 从本地数据库获取章节、课件信息
      */
     private void loadChapters() {
-        downloadManager = new DownloadHandler(activity, AppPreferences.getUserId(), courseId, cwareId, cwareUrl, courseId2,
+        downloadManager = new DownloadHandler(activity, AppPreferences.getUserId(), courseId, cwareId, cwareUrl, sid,
                 downloadHelper);
         if (courseId != null) {
             // 启动一个线程从本地数据库获取章节列表，获取完成后通知主线程
@@ -560,7 +560,7 @@ public class VideoFragment extends BaseFragment {
         bundle.putString("cwID", courseId);
         bundle.putString("cwareID", cwareId);
         bundle.putString("cwareUrl", cwareUrl);
-        bundle.putString("courseID", courseId2);
+        bundle.putString("courseID", sid);
         bundle.putString("cwareName", cwareName);
         bundle.putInt("type", type);
         bundle.putSerializable("videoChapters", chapters);
