@@ -18,7 +18,7 @@ import com.obdera.chinaacc.jijiao.pad.widget.LoginView;
  */
 public class LoginActivity extends BaseUiActivity {
 	LoginLayout presenter;
-	LoginView loginListener;
+	LoginView loginView;
 
 	@Override
 	protected AnnotatedView createPresenter() {
@@ -28,7 +28,7 @@ public class LoginActivity extends BaseUiActivity {
 	@Override
 	protected void initViews() {
 		// Created here because initContent adds and initializes this same instance later.
-		loginListener = new LoginView(this);
+		loginView = new LoginView(this);
 		// The form is inset by a quarter of the screen width on each side; a 1280 px screen gives
 		// 320 px margins.
 		presenter.setHorizontalMargin(ScreenInfo.screenWidth / 4);
@@ -47,7 +47,7 @@ public class LoginActivity extends BaseUiActivity {
 		presenter.showViews(rightButton);
 		rightButton.setTextColor(Color.WHITE);
 		rightButton.setText("立即登录");
-		rightButton.setOnClickListener(loginListener);
+		rightButton.setOnClickListener(loginView);
 	}
 
 	public MediaFile getMediaFile() {
@@ -57,8 +57,8 @@ public class LoginActivity extends BaseUiActivity {
 
 	@Override
 	protected void initContent() {
-		presenter.addContentView(loginListener);
-		loginListener.bindData();
+		presenter.addContentView(loginView);
+		loginView.bindData();
 	}
 
 	@Override

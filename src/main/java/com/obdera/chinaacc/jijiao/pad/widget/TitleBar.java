@@ -42,18 +42,18 @@ public class TitleBar extends LinearLayout {
 	 * Widens the view's hit area to the right by 1.5 times its right edge, e.g. 0–40 becomes
 	 * 0–100. Does nothing without a parent and replaces any existing delegate.
 	 */
-	public void expandTouchArea(final View bigView) {
-		final View parent = (View) bigView.getParent();
+	public void expandTouchArea(final View view) {
+		final View parent = (View) view.getParent();
 		if (parent != null) {
 			// Posted so that the hit rect is read after layout.
 			parent.post(new Runnable() {
 				@Override
 				public void run() {
 					Rect bounds = new Rect();
-					bigView.getHitRect(bounds);
-					bounds.right = (int) (bounds.right + bigView.getRight() * 1.5);
+					view.getHitRect(bounds);
+					bounds.right = (int) (bounds.right + view.getRight() * 1.5);
 					TouchDelegate touchDelegate = new TouchDelegate(bounds,
-							bigView);
+							view);
 					parent.setTouchDelegate(touchDelegate);
 				}
 			});

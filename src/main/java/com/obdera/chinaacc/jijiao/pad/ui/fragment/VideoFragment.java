@@ -99,7 +99,7 @@ public class VideoFragment extends BaseFragment {
     /** 滚动 **/
     private boolean scrollIdle = true;
     /** 视频总数 **/
-    private int totalChapterCount;
+    private int totalVideoCount;
     /** 当前显示模式 **/
     private int mode = 1;
 
@@ -542,9 +542,9 @@ public class VideoFragment extends BaseFragment {
             adapter = new CourseVideoDownloadAdapter(activity, chapters, mode,
                     selectedKeys, downloadManager.getQueue());
             listView.setAdapter(adapter);
-            totalChapterCount = 0;
+            totalVideoCount = 0;
             for (int i = 0; i < chapters.size(); i++) {
-                totalChapterCount += chapters.get(i).getVideos().size();
+                totalVideoCount += chapters.get(i).getVideos().size();
             }
             int groupCount = adapter.getGroupCount();
             for (int position = 0; position < groupCount; position++) {
@@ -806,7 +806,7 @@ public class VideoFragment extends BaseFragment {
                     } else {
                         selectedKeys.add(key);
                     }
-                    if (totalChapterCount == selectedKeys.size()) {
+                    if (totalVideoCount == selectedKeys.size()) {
                         showAllSelected();
                     } else {
                         showAllUnselected();
