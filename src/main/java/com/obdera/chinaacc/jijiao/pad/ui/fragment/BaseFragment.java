@@ -49,17 +49,16 @@ public class BaseFragment extends Fragment {
     /**
      * 扩大触控区域
      */
-    public void enlargeTouchArea(View view) {
-        final View child = view;
+    public void enlargeTouchArea(final View view) {
         final View parent = (View) view.getParent();
         if (null == parent)
             return;
         parent.post(new Runnable() {
             public void run() {
                 Rect rect = new Rect();
-                child.getHitRect(rect);
-                rect.right += child.getRight() * 1.5;
-                parent.setTouchDelegate(new TouchDelegate(rect, child));
+                view.getHitRect(rect);
+                rect.right += view.getRight() * 1.5;
+                parent.setTouchDelegate(new TouchDelegate(rect, view));
             }
         });
     }
