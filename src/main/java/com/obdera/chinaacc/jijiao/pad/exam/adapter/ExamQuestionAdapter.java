@@ -113,21 +113,21 @@ public class ExamQuestionAdapter extends BaseAdapter {
 					// The answer card shares these question objects, so it only redraws.
 					question.setAnswer(v.getId());
 
-					((ExamMainActivity) context).clearLoginInfo().adapter
+					((ExamMainActivity) context).getAnswerCardFragment().adapter
 							.notifyDataSetChanged();
-					// With no current session, the auto-advance and the answered-count refresh are
+					// With no question fragment, the auto-advance and the answered-count refresh are
 					// both skipped.
-					ExamQuestionFragment session = ((ExamMainActivity) context)
-							.clearSession();
+					ExamQuestionFragment questionFragment = ((ExamMainActivity) context)
+							.getExamQuestionFragment();
 					// counted first: on the last question the submit prompt needs this answer too
-					if (session != null) {
-						session.refreshAnsweredCount();
+					if (questionFragment != null) {
+						questionFragment.refreshAnsweredCount();
 					}
 					// single choice and true/false questions move on automatically
 					if (question.type == 1
 							|| question.type == 3) {
-						if (session != null) {
-							session.goToNextQuestion();
+						if (questionFragment != null) {
+							questionFragment.goToNextQuestion();
 						}
 					}
 					// Clearing descriptionPending and redrawing hides the hint on every page.

@@ -92,7 +92,7 @@ public class AnswerCardFragment extends ExamBaseFragment {
                 if (isCommitPaper) {
                     ((ExamResultActivity) activity).showRecord(index.intValue());
                 } else {
-                    ((ExamMainActivity) activity).clearSession().goToQuestion(index.intValue());
+                    ((ExamMainActivity) activity).getExamQuestionFragment().goToQuestion(index.intValue());
                 }
             }
         });
@@ -112,7 +112,7 @@ public class AnswerCardFragment extends ExamBaseFragment {
                     // Submitting needs at least one answered question.
                     if (doneCount > 0) {
                         showLoadingText("正在提交试卷");
-                        ((ExamMainActivity) activity).clearSession().uploadResult();
+                        ((ExamMainActivity) activity).getExamQuestionFragment().uploadResult();
                     } else {
                         showToast("请做题后再交卷");
                     }

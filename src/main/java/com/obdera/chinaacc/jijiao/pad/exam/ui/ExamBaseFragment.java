@@ -72,7 +72,7 @@ public abstract class ExamBaseFragment extends BaseExamFragment {
 	/** 标题栏左角按钮点击操作 */
 	protected void onLeftButtonClick() {
 		if (activity instanceof ExamDescriptionActivity) {
-			((ExamDescriptionActivity) activity).clearSession();
+			((ExamDescriptionActivity) activity).closePanel();
 		} else {
 			activity.getSupportFragmentManager().popBackStack();
 		}

@@ -42,7 +42,7 @@ public class ExamDescriptionActivity extends BaseUiActivity implements
 	protected void initGesture() {
 		// Also loads both animations. exitAnimation must exist before any close path runs.
 		gestureDetector = new GestureDetector(this);
-		clearLoginInfo();
+		initAnimations();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ExamDescriptionActivity extends BaseUiActivity implements
 		return null;
 	}
 
-	public void clearSession() {
+	public void closePanel() {
 		leftLayout.setBackgroundResource(R.color.trans);
 		rightLayout.setBackgroundResource(R.color.trans);
 		rightLayout.startAnimation(exitAnimation);
@@ -98,7 +98,7 @@ public class ExamDescriptionActivity extends BaseUiActivity implements
 	/**
 	 * 由左滑入的动画效果
 	 */
-	private void clearLoginInfo() {
+	private void initAnimations() {
 		enterAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.setting_activity_left_in);
 		exitAnimation = AnimationUtils.loadAnimation(this,

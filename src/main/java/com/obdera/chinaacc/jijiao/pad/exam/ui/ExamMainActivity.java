@@ -69,7 +69,7 @@ public class ExamMainActivity extends BaseUiActivity {
 	/**
 	 * The timer's controller. The answer card uses it to jump to a question and to upload results.
 	 */
-	public ExamQuestionFragment clearSession() {
+	public ExamQuestionFragment getExamQuestionFragment() {
 		ExamQuestionFragment retFragment = timerFragment.getController();
 		return retFragment;
 	}
@@ -77,7 +77,7 @@ public class ExamMainActivity extends BaseUiActivity {
 	/**
 	 * Controller of the question fragment's answer card.
 	 */
-	public AnswerCardFragment clearLoginInfo() {
+	public AnswerCardFragment getAnswerCardFragment() {
 		AnswerCardFragment answerCard = questionFragment.getController();
 		return answerCard;
 	}
@@ -98,7 +98,7 @@ public class ExamMainActivity extends BaseUiActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed and handed to the timer controller.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			clearSession().handleBackKey(keyCode, event);
+			getExamQuestionFragment().handleBackKey(keyCode, event);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

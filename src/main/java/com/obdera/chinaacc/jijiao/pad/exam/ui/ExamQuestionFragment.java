@@ -369,7 +369,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
         }
         answeredCount=count;
         answeredView.setText(""+count);
-        ((ExamMainActivity)activity).clearLoginInfo().updateDoneCount(count);
+        ((ExamMainActivity)activity).getAnswerCardFragment().updateDoneCount(count);
     }
 
     public void goToQuestion(int position) {

@@ -73,7 +73,7 @@ public class ExamMainActivityTest {
 
 		exam = tab.start();
 		assertEquals("19:59", text(exam.get().getWindow().getDecorView(), R.id.examtimeTextView));
-		exam.get().clearSession().saveProgress();
+		exam.get().getExamQuestionFragment().saveProgress();
 		ExamProgressCache saved = new SerializedFileCache("10001", "301", exam.get()).load();
 		assertEquals(2, saved.getPosition());
 		assertEquals(10, saved.getCostTime() / 60000);
