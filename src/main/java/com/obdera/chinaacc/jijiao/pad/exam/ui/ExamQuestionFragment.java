@@ -282,7 +282,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
         qbCache.setPosition(position);
         qbCache.setQuestions(questions);
         // Needs examTimer to be non-null; after stopTimer() this call throws.
-        long costTime = examTimer.getRemainingMillis();
+        long costTime = examTimer.getElapsedMillis();
         qbCache.setCostTime(totalTime - remainingTime + costTime);
         cache.save(qbCache);
         // Marks the paper as having a saved record before writing it to the database.
@@ -317,7 +317,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
     public void uploadResult() {
         showLoadingText("正在上传考试结果...");
         String agentId=AppPreferences.getAgentId();
-        String examTime = formatTime(totalTime - remainingTime + examTimer.getRemainingMillis());
+        String examTime = formatTime(totalTime - remainingTime + examTimer.getElapsedMillis());
         ExamRecorder recorder = new ExamRecorder(activity, userId, sid, agentId, examPaper, questions, examTime,examMode);
         recorder.setResultListener(new ExamRecorder.ResultListener() {
             @Override
@@ -379,7 +379,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
     class TimerListener implements ExamCountDownTimer.OnTickListener {
 
         @Override
-        public void onTick2(long millisUntilFinished) {
+        public void onTick(long millisUntilFinished) {
             // Looked up on the activity rather than the fragment's view, and kept after the first
             // tick.
             if(timeView==null){

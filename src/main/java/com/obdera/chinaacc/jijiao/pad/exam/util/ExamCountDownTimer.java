@@ -8,7 +8,7 @@ import android.os.CountDownTimer;
 public class ExamCountDownTimer extends CountDownTimer {
 	private OnTickListener listener;
 	private String timeText;
-	private long remainingMillis;
+	private long elapsedMillis;
 	private long totalMillis;
 
 	public ExamCountDownTimer(long millisInFuture, long countDownInterval) {
@@ -30,21 +30,21 @@ public class ExamCountDownTimer extends CountDownTimer {
 	public void onTick(long millisUntilFinished) {
 		if (listener != null) {
 			// The listener gets the raw remaining millis before timeText is updated.
-			listener.onTick2(millisUntilFinished);
+			listener.onTick(millisUntilFinished);
 		}
 		// Elapsed time. With total 3600000 and 3540000 left, this is 60000 and shows "01:00".
-		// remainingMillis stores this elapsed value.
-		long restTime = totalMillis - millisUntilFinished;
-		int hour = (int) (restTime / (1000 * 60 * 60));
-		int minute = (int) (restTime / (1000 * 60) % 60);
-		int second = (int) (restTime % (1000 * 60) / 1000);
+		// elapsedMillis stores this value.
+		long elapsedTime = totalMillis - millisUntilFinished;
+		int hour = (int) (elapsedTime / (1000 * 60 * 60));
+		int minute = (int) (elapsedTime / (1000 * 60) % 60);
+		int second = (int) (elapsedTime % (1000 * 60) / 1000);
 		String hour_str = hour < 10 ? "0" + hour : "" + hour;
 		String minute_str = minute < 10 ? "0" + minute : "" + minute;
 		String second_str = second < 10 ? "0" + second : "" + second;
 		// The hour part is dropped when zero: 3725000 ms gives "01:02:05", 125000 gives "02:05".
 		timeText = "00".equals(hour_str) ? "" : hour_str + ":";
 		timeText += minute_str + ":" + second_str;
-		remainingMillis = restTime;
+		elapsedMillis = elapsedTime;
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class ExamCountDownTimer extends CountDownTimer {
 		cancel();
 	}
 
-	public long getRemainingMillis() {
-		return remainingMillis;
+	public long getElapsedMillis() {
+		return elapsedMillis;
 	}
 
 	/**
@@ -72,6 +72,6 @@ public class ExamCountDownTimer extends CountDownTimer {
 	}
 
 	public interface OnTickListener {
-		void onTick2(long millisUntilFinished);
+		void onTick(long millisUntilFinished);
 	}
 }
