@@ -32,7 +32,7 @@ public class ExamRecorder {
 	private String examId;
 	private String agentId;
 	private List<ExamQuestion> questions;
-	private String paperName;
+	private String costTime;
 	private int examType;
 
 	private ResultListener resultListener;
@@ -43,12 +43,12 @@ public class ExamRecorder {
 
 	private String message;
 
-	private List<String> userAnswers;
+	private List<String> correctAnswers;
 
 	private ExamPaper paper;
 
 	public ExamRecorder(Context ct, String uid, String sid, String agentId,
-			ExamPaper paper, List<ExamQuestion> questions, String paperName,
+			ExamPaper paper, List<ExamQuestion> questions, String costTime,
 			int type) {
 		this.context = ct;
 		this.uid = uid;
@@ -56,7 +56,7 @@ public class ExamRecorder {
 		this.agentId = agentId;
 		this.examId = paper.getExamId();
 		this.questions = questions;
-		this.paperName = paperName;
+		this.costTime = costTime;
 		this.examType = type;
 		this.paper = paper;
 	}
@@ -161,13 +161,13 @@ public class ExamRecorder {
 
 		int total = questions.size();
 		// the answer list is missing when the response could not be parsed
-		int length = userAnswers == null ? 0 : userAnswers.size();
+		int length = correctAnswers == null ? 0 : correctAnswers.size();
 
 		if (length == total) {
 			finished = true;
 			for (int i = 0; i < length; i++) {
 				ExamQuestion eq = questions.get(i);
-				int status = eq.checkAnswer(userAnswers.get(i));
+				int status = eq.checkAnswer(correctAnswers.get(i));
 				if (status == 3) { // right
 					correct++;
 				} else if (status == 4) { // wrong
@@ -198,7 +198,7 @@ public class ExamRecorder {
 		result.setWrongCount(wrong);// 错题量
 		result.setEmptyCount(empty);
 		result.setCorrectRate(String.format("%.1f", correctRate * 100) + "%");// 正确率
-		result.setCostTime(paperName);
+		result.setCostTime(costTime);
 		result.setScore(score);
 		result.setFullMarks(fullMarks);
 		result.setType(examType);
@@ -210,17 +210,17 @@ public class ExamRecorder {
 
 	private void parseRightAnswers(String rightAnswers) {
 		if (rightAnswers.trim().length() < 1) {
-			userAnswers = new ArrayList<String>();
+			correctAnswers = new ArrayList<String>();
 			return;
 		}
-		userAnswers = new ArrayList<String>();
+		correctAnswers = new ArrayList<String>();
 		String[] parts = rightAnswers.split("\\$");
 
 		for (int i = 0; i < parts.length; i++) {
 			String answer = parts[i];
 			String[] answers = answer.split(",");
 			answer = answers[1];
-			userAnswers.add(answer);
+			correctAnswers.add(answer);
 		}
 	}
 

@@ -321,12 +321,12 @@ public class ExamQuestionFragment extends ExamBaseFragment{
         ExamRecorder recorder = new ExamRecorder(activity, userId, sid, agentId, examPaper, questions, examTime,examMode);
         recorder.setResultListener(new ExamRecorder.ResultListener() {
             @Override
-            public void onResult(ExamResult result, boolean faild) {
+            public void onResult(ExamResult result, boolean success) {
                 hideLoading();
-                // When faild is true, a result came back: a score of -1 carries a message to show,
+                // When success is true, a result came back: a score of -1 carries a message to show,
                 // any other score opens the result screen. When false, submitted is reset so the
                 // exam can be submitted again.
-                if (faild) {
+                if (success) {
                     // Set before the score is checked, so even a -1 result blocks later calls to
                     // submitExam().
                     submitted=true;
