@@ -35,12 +35,12 @@ public class AnswerCardAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return questionGroups.get(arg0);
+	public Object getItem(int position) {
+		return questionGroups.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -65,11 +65,11 @@ public class AnswerCardAdapter extends BaseAdapter {
 			holder.indexGrid.setAdapter(new CardOptionAdapter(context, questions, new OnIndexClickListener<Integer>() {
 				
 				@Override
-				public void onIndexClick(Integer t, int... args) {
-					Logger.info("AnswerCardAdapter", "点击的试题索引"+t);
+				public void onIndexClick(Integer index, int... args) {
+					Logger.info("AnswerCardAdapter", "点击的试题索引"+index);
 					// Forwards the question index with 0 as the extra argument. CardOptionAdapter
 					// itself reports 1.
-					indexListener.onIndexClick(t,0);
+					indexListener.onIndexClick(index,0);
 				}
 			}));
 		}

@@ -34,12 +34,12 @@ public class CardOptionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return cards.get(arg0);
+	public Object getItem(int position) {
+		return cards.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

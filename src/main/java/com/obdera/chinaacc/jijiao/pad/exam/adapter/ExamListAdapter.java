@@ -37,12 +37,12 @@ public class ExamListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return papers.get(arg0);
+	public Object getItem(int position) {
+		return papers.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -45,12 +45,12 @@ public class ExamQuestionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -180,13 +180,13 @@ public class ExamQuestionAdapter extends BaseAdapter {
 	/**
 	 * Types other than 1 to 3 get an empty prompt.
 	 */
-	private String formatType(int index) {
+	private String formatType(int type) {
 		String typeStr = "";
-		if(index==1){
+		if(type==1){
 			typeStr="请选择（单选）";
-		}else if(index==2){
+		}else if(type==2){
 			typeStr="请选择（多选）";
-		}else if(index==3){
+		}else if(type==3){
 			typeStr="请选择（判断）";
 		}
 		return typeStr;

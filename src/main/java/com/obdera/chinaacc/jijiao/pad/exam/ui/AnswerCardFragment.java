@@ -86,7 +86,7 @@ public class AnswerCardFragment extends ExamBaseFragment {
         List<QuestionGroup> groups = ExamQuestionBuilder.groupQuestions(questions);
         adapter = new AnswerCardAdapter(activity, groups, new OnIndexClickListener<Integer>() {
             @Override
-            public void onIndexClick(Integer index, int... opers) {
+            public void onIndexClick(Integer index, int... args) {
                 // The host cast depends on the mode: the result activity when committed, the exam
                 // activity otherwise.
                 if (isCommitPaper) {
