@@ -33,16 +33,16 @@ public class ExamDao {
 			builder.setAnswer(temp);
 			temp = c.getString(3);
 			builder.setAnalysis(temp);
-			int ti = c.getInt(4);
-			builder.setQuesTypeId(ti);
+			int quesTypeId = c.getInt(4);
+			builder.setQuesTypeId(quesTypeId);
 			temp = c.getString(5);
 			builder.setParentId(temp);
 			temp = c.getString(6);
 			builder.setQuesViewType(temp);
 			temp = c.getString(7);
 			builder.setLimitMinute(temp);
-			float scoret = c.getFloat(8);
-			builder.setScore(scoret);
+			float score = c.getFloat(8);
+			builder.setScore(score);
 			temp = c.getString(9);
 			builder.setOptNum(temp);
 		}
@@ -108,8 +108,8 @@ public class ExamDao {
 			record.setCorrectRate(temp);
 			temp = c.getString(2);
 			record.setCostTime(temp);
-			int ctemp = c.getInt(3);
-			record.setType(ctemp);
+			int type = c.getInt(3);
+			record.setType(type);
 			temp = c.getString(4);
 
 			temp = TimeAgoFormatter.formatTimeAgo(temp);

@@ -59,8 +59,8 @@ public class ExamQuestionBuilder {
 				QuestionGroup group = new QuestionGroup();
 				String key = entry.getKey();
 				group.setGroupId(key);
-				List<ExamQuestion> qestions = entry.getValue();
-				group.setQuestions(qestions);
+				List<ExamQuestion> questions = entry.getValue();
+				group.setQuestions(questions);
 				groups.add(group);
 			}
 		}

@@ -125,7 +125,7 @@ public class AnswerCardFragment extends ExamBaseFragment {
     }
 
     private void updateStatus(boolean isCommitPaper) {
-        int caheLength = questions.size();
+        int questionCount = questions.size();
         int noAnswerCount = 0;
         int errorCount = 0;
         int rightCount = 0;
@@ -157,16 +157,16 @@ public class AnswerCardFragment extends ExamBaseFragment {
 
             noDoneView.setText("正确 : " + rightCount);
 
-            Drawable drawable2 = activity.getResources().getDrawable(R.drawable.exam_answercard_image_greenbglittle);
+            Drawable rightDrawable = activity.getResources().getDrawable(R.drawable.exam_answercard_image_greenbglittle);
             /// 这一步必须要做,否则不会显示.
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-                    drawable2.getMinimumHeight());
-            noDoneView.setCompoundDrawables(drawable2, null, null, null);
+            rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(),
+                    rightDrawable.getMinimumHeight());
+            noDoneView.setCompoundDrawables(rightDrawable, null, null, null);
         } else {
             commitButton.setText("交卷");
             commitButton.setClickable(true);
             // Done is total minus unanswered: 20 questions with 5 at status 0 gives 15.
-            doneCount = caheLength - noAnswerCount;
+            doneCount = questionCount - noAnswerCount;
             alreadyDoneView.setText("已做 : " + doneCount);
             noDoneView.setText("未做 : " + noAnswerCount);
         }
@@ -178,9 +178,9 @@ public class AnswerCardFragment extends ExamBaseFragment {
      */
     public void updateDoneCount(int count) {
         this.doneCount = count;
-        int caheLength = questions.size();
+        int questionCount = questions.size();
         alreadyDoneView.setText("已做 : " + count);
-        noDoneView.setText("未做 : " + (caheLength - count));
+        noDoneView.setText("未做 : " + (questionCount - count));
     }
 
 }

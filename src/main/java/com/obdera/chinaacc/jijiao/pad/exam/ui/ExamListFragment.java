@@ -106,13 +106,13 @@ public class ExamListFragment extends ExamBaseFragment {
 				bundle.putSerializable("ExamPaper",examPaper);
 				bundle.putString("sid",sid);
 				intro.setArguments(bundle);
-				android.support.v4.app.FragmentTransaction fm=((MainActivity) activity).getSupportFragmentManager().beginTransaction();
+				android.support.v4.app.FragmentTransaction transaction=((MainActivity) activity).getSupportFragmentManager().beginTransaction();
 				// Open and pop-exit animations only; the other two transitions use none.
-				fm.setCustomAnimations(R.anim.transit_fragment_open, 0, 0,R.anim.transit_fragment_close);
-				fm.add(R.id.container_right,intro);
+				transaction.setCustomAnimations(R.anim.transit_fragment_open, 0, 0,R.anim.transit_fragment_close);
+				transaction.add(R.id.container_right,intro);
 				// On the back stack so that back returns to this list.
-				fm.addToBackStack(null);
-				fm.commit();
+				transaction.addToBackStack(null);
+				transaction.commit();
 			}
 		});
 		modeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -147,15 +147,15 @@ public class ExamListFragment extends ExamBaseFragment {
 
 	@Override
 	protected void onRightButtonClick() {
-		Fragment intro=new ExamOverviewFragment();
+		Fragment overview=new ExamOverviewFragment();
 		Bundle bundle=new Bundle();
 		bundle.putString("sid",sid);
-		intro.setArguments(bundle);
-		android.support.v4.app.FragmentTransaction fm=((MainActivity) activity).getSupportFragmentManager().beginTransaction();
-		fm.setCustomAnimations(R.anim.transit_fragment_open, 0, 0,R.anim.transit_fragment_close);
-		fm.add(R.id.container_right,intro);
-		fm.addToBackStack(null);
-		fm.commit();
+		overview.setArguments(bundle);
+		android.support.v4.app.FragmentTransaction transaction=((MainActivity) activity).getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.transit_fragment_open, 0, 0,R.anim.transit_fragment_close);
+		transaction.add(R.id.container_right,overview);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 	private void showOfficialExams() {
 		modeIndex = 1;

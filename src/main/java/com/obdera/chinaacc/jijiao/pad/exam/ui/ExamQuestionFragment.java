@@ -361,9 +361,9 @@ public class ExamQuestionFragment extends ExamBaseFragment{
      */
     public void refreshAnsweredCount() {
         int count=0;
-        for(ExamQuestion beans:questions){
+        for(ExamQuestion question:questions){
             // 状态为 2 的题计为已做
-            if(beans.getState()==2){
+            if(question.getState()==2){
                 count++;
             }
         }
