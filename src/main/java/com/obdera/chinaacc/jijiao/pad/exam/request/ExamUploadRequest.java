@@ -39,7 +39,7 @@ public class ExamUploadRequest extends StringRequest {
 
 		try {
 			body = buildXml(uid, agentId, examID, questions, context);
-			Logger.info("xml", " --------" + new String(body).toString());
+			Logger.info("xml", " --------" + new String(body));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -50,10 +50,10 @@ public class AnswerCardFragment extends ExamBaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        answerListView = (ListView) findView(R.id.lv_answercard);
-        commitButton = (Button) findView(R.id.btn_commit);
-        alreadyDoneView = (TextView) findView(R.id.tv_already_do_num);
-        noDoneView = (TextView) findView(R.id.tv_no_do_num);
+        answerListView = findView(R.id.lv_answercard);
+        commitButton = findView(R.id.btn_commit);
+        alreadyDoneView = findView(R.id.tv_already_do_num);
+        noDoneView = findView(R.id.tv_no_do_num);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AnswerCardFragment extends ExamBaseFragment {
         questionCache = (ExamProgressCache) bundle.getSerializable("QuestionBeanCache");
         // Cached progress replaces the passed questions, so saved answers show.
         if (questionCache != null) {
-            questions = (ArrayList<ExamQuestion>) questionCache.getQuestions();
+            questions = questionCache.getQuestions();
         }
 
         List<QuestionGroup> groups = ExamQuestionBuilder.groupQuestions(questions);

@@ -90,7 +90,7 @@ public abstract class ExamBaseFragment extends BaseExamFragment {
 		// The loading view is looked up lazily. In layouts without one, the show and hide calls do
 		// nothing.
 		if (loadingView == null) {
-			loadingView = (LoadingView) findView(R.id.loadingview);
+			loadingView = findView(R.id.loadingview);
 		}
 		if (loadingView != null) {
 			loadingView.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public abstract class ExamBaseFragment extends BaseExamFragment {
 
 	protected void showLoadingText(String text) {
 		if (loadingView == null) {
-			loadingView = (LoadingView) findView(R.id.loadingview);
+			loadingView = findView(R.id.loadingview);
 		}
 		if (loadingView != null) {
 			loadingView.setLoadText(text);

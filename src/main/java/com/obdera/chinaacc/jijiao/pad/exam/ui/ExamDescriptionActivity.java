@@ -62,7 +62,7 @@ public class ExamDescriptionActivity extends BaseUiActivity implements
 		ft.setCustomAnimations(R.anim.transit_fragment_open, 0, 0,
 				R.anim.transit_fragment_close);
 		ft.add(R.id.description_right_layout, fragment, "decription");
-		ft.addToBackStack((String) null);// 是否加入BackStack
+		ft.addToBackStack(null);// 是否加入BackStack
 		ft.commit();
 	}
 

@@ -26,7 +26,7 @@ public class ExamDescriptionFragment extends ExamBaseFragment{
     @Override
     protected void initViews() {
         super.initViews();
-        descriptionView=(TextView)findView(R.id.descrition_content);
+        descriptionView=findView(R.id.descrition_content);
         Bundle extrasBundle = getArgsBundle();
         examPaper = (ExamPaper) extrasBundle.getSerializable("ExamPaper");
         titleBar.reset();

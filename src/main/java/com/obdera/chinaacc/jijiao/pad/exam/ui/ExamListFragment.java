@@ -76,8 +76,8 @@ public class ExamListFragment extends ExamBaseFragment {
 	protected void initViews() {
 		super.initViews();
 		titleBar.setMiddleText("");
-		examListView = (ListView) findView(R.id.lv_select);
-		modeRadioGroup= (RadioGroup) findView(R.id.rg_bottom_menu);
+		examListView = findView(R.id.lv_select);
+		modeRadioGroup= findView(R.id.rg_bottom_menu);
 		titleBar.setLeftButtonBackground(R.drawable.screen_explain_btn_close_normal);
 	}
 

@@ -202,7 +202,7 @@ public class ExamPrepareFragment extends ExamBaseFragment {
 		transaction.setCustomAnimations(R.anim.transit_fragment_open,
 				0, 0, R.anim.transit_fragment_close);
 		transaction.add(R.id.container_right, descriptionFragment);
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.commit();
 
 	}

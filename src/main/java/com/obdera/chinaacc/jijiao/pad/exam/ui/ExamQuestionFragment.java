@@ -74,7 +74,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
         ExamProgressCache qbCache = (ExamProgressCache) extrasBundle.getSerializable("QuestionBeanCache");
         /**之前有答题记录，接着上次的答题记录继续做*/
         if (qbCache != null) {
-            questions=(ArrayList<ExamQuestion>)qbCache.getQuestions();
+            questions=qbCache.getQuestions();
             long costTime = qbCache.getCostTime();
             position = qbCache.getPosition();
             // Resuming subtracts the time already spent, e.g. 5,400,000 - 1,200,000 = 4,200,000 ms
@@ -94,11 +94,11 @@ public class ExamQuestionFragment extends ExamBaseFragment{
     @Override
     protected void initViews() {
         super.initViews();
-        viewFlow = (ViewFlow) findView(R.id.viewFlow);
-        typeView= (TextView) findView(R.id.tv_ques_type);
-        answeredView = (TextView) findView(R.id.tv_have_do_num);
-        stateView= (TextView) findView(R.id.tv_question_state);
-        totalView= (TextView) findView(R.id.tv_total_num);
+        viewFlow = findView(R.id.viewFlow);
+        typeView= findView(R.id.tv_ques_type);
+        answeredView = findView(R.id.tv_have_do_num);
+        stateView= findView(R.id.tv_question_state);
+        totalView= findView(R.id.tv_total_num);
         if(hasQuestions()){
             questionAdapter = new ExamQuestionAdapter(activity,questions);
             // This runs before refreshAnsweredCount(), so answeredCount still holds its initial 0

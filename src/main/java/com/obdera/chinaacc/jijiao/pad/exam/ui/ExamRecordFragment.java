@@ -106,13 +106,13 @@ public class ExamRecordFragment extends ExamBaseFragment {
 	}
 
 	private void showNoData() {
-		ImageView view = (ImageView) findView(R.id.line_vertical);
+		ImageView view = findView(R.id.line_vertical);
 		view.setVisibility(View.GONE);
 		View top = findView(R.id.relativeLayout1);
 		top.setVisibility(View.GONE);
-		ListView lv = (ListView) findView(R.id.lv_record);
+		ListView lv = findView(R.id.lv_record);
 		lv.setVisibility(View.GONE);
-		TextView textView = (TextView) findView(R.id.no_data);
+		TextView textView = findView(R.id.no_data);
 		textView.setVisibility(View.VISIBLE);
 
 	}

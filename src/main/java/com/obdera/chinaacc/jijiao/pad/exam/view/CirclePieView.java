@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 public class CirclePieView extends View {
     // 文字相关
     // 最大数值
-    private float maxValue = (float) 90.5;
+    private float maxValue = 90.5f;
     // 文字
     private String unitText = "分";
     // 文字之间的间距
@@ -74,7 +74,7 @@ public class CirclePieView extends View {
 
     private DecimalFormat valueFormat = new DecimalFormat("#.#");
 
-    private float ratio = (float) 0.18;
+    private float ratio = 0.18f;
 
     // 中心坐标
     private int centerX, centerY;

@@ -59,8 +59,8 @@ public class TitleBarView extends RelativeLayout {
 	leftButton = (ImageView) this.findViewById(R.id.leftButton);
 	rightButton = (ImageView) this.findViewById(R.id.rightButton);
 	rightText = (TextView) this.findViewById(R.id.rightText);
-	rightLine2 = (View) this.findViewById(R.id.right_line2);
-	rightLine = (View) this.findViewById(R.id.right_line);
+	rightLine2 = this.findViewById(R.id.right_line2);
+	rightLine = this.findViewById(R.id.right_line);
 
 	if (!TextUtils.isEmpty(middleString)) {
 	    this.setMiddleText(middleString);
