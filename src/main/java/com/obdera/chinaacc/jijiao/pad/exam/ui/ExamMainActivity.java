@@ -70,16 +70,14 @@ public class ExamMainActivity extends BaseUiActivity {
 	 * The timer's controller. The answer card uses it to jump to a question and to upload results.
 	 */
 	public ExamQuestionFragment getExamQuestionFragment() {
-		ExamQuestionFragment retFragment = timerFragment.getController();
-		return retFragment;
+		return timerFragment.getController();
 	}
 	
 	/**
 	 * Controller of the question fragment's answer card.
 	 */
 	public AnswerCardFragment getAnswerCardFragment() {
-		AnswerCardFragment answerCard = questionFragment.getController();
-		return answerCard;
+		return questionFragment.getController();
 	}
 
 	@Override

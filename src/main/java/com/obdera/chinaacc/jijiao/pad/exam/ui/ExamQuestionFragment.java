@@ -179,8 +179,7 @@ public class ExamQuestionFragment extends ExamBaseFragment{
         String hourStr=hour<10?("0"+hour):(hour+"");
         String minuteStr=minute<10?("0"+minute):(minute+"");
         String secondStr=second<10?("0"+second):(second+"");
-        String result=("00".equals(hourStr)?"":(hourStr+":"))+minuteStr+":"+secondStr;
-        return result;
+        return ("00".equals(hourStr)?"":(hourStr+":"))+minuteStr+":"+secondStr;
     }
     private void stopTimer() {
         // Does nothing when no timer exists. After this, examTimer is null for every instance.
