@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class ExamQuestionBuilder {
-	public static List<ExamQuestion> buildQuestions(Context ct,
+	public static List<ExamQuestion> buildQuestions(Context context,
 			List<String> questionIds, String examId) {
 		List<ExamQuestion> list;
 		if (questionIds != null && questionIds.size() != 0) {

@@ -47,10 +47,10 @@ public class ExamRecorder {
 
 	private ExamPaper paper;
 
-	public ExamRecorder(Context ct, String uid, String sid, String agentId,
+	public ExamRecorder(Context context, String uid, String sid, String agentId,
 			ExamPaper paper, List<ExamQuestion> questions, String costTime,
 			int type) {
-		this.context = ct;
+		this.context = context;
 		this.uid = uid;
 		this.sid = sid;
 		this.agentId = agentId;
