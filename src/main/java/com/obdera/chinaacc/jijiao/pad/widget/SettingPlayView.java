@@ -135,8 +135,8 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 	private void populateItems() {
 
 		SettingCheckItemView checkItemView = new SettingCheckItemView(context);
-		boolean isAutoPlay = AppSettings.isPlayOnlyInWifi();
-		if (isAutoPlay) {
+		boolean playOnlyInWifi = AppSettings.isPlayOnlyInWifi();
+		if (playOnlyInWifi) {
 			checkItemView.getCheckBox().setChecked(true);
 		} else {
 			checkItemView.getCheckBox().setChecked(false);
@@ -145,8 +145,8 @@ public class SettingPlayView extends ExpandableItem<Object, Object> {
 		itemContainer.addView(checkItemView.getView(), 0);
 
 		// Any value other than 0 is labelled as audio.
-		int lastPlayPosition = AppSettings.getPlayMode();
-		String playModeText = lastPlayPosition == 0 ? "视频" : "音频";
+		int playMode = AppSettings.getPlayMode();
+		String playModeText = playMode == 0 ? "视频" : "音频";
 		SettingTextItemView textItemView = new SettingTextItemView(context);
 		textItemView.getLeftText().setText("在线播放模式");
 		textItemView.getRightText().setText(playModeText);
